@@ -1,0 +1,7 @@
+package im.yifei.seeu.bean;
+
+/**
+ * Empty base type; it declares no fields or methods.
+ */
+public class BaseResult {
+}

@@ -1,0 +1,10 @@
+package im.yifei.seeu.module.mall.bean;
+
+public class ChargeOption {
+    public int amount;
+    public boolean popular;
+    /**
+     * Options start available until a caller clears this flag.
+     */
+    public boolean available = true;
+}

@@ -1,0 +1,121 @@
+package im.yifei.seeu.module.video.model;
+
+import com.avos.avoscloud.AVClassName;
+import com.avos.avoscloud.AVObject;
+
+import im.yifei.seeu.bean.User;
+
+import java.util.HashMap;
+
+/**
+ * Bound to the "ShortVideo" class. filePath, thumbPath, selected, offline, position and remark
+ * live only in this object and are never written with put().
+ */
+@AVClassName("ShortVideo")
+public class Video extends AVObject {
+
+    String filePath;
+    public String thumbPath;
+
+    public boolean selected;
+    public boolean offline = false;
+    int position = 0;
+    public String remark = "";
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int p) {
+        position = p;
+    }
+
+    public void setRemark(String text) {
+        remark = text;
+    }
+
+    public String getThumbnailId() {
+        return getString("thumbnailId");
+    }
+
+    public void setFilePath(String file) {
+        filePath = file;
+    }
+
+    public String getLargeThumbnailUrl() {
+        if (!has("thumbnail"))
+            return "";
+        //thumbnail不是AVFile时没有缩略图地址
+        if (get("thumbnail") instanceof HashMap ||
+                get("thumbnail") instanceof AVObject) {
+            return "";
+        }
+        // Returns the 200x200 thumbnail URL. It returns "" when there is no thumbnail, or when the
+        // thumbnail is a map or object rather than a file.
+        return getAVFile("thumbnail").getThumbnailUrl(false, 200, 200);
+    }
+
+    public void setThumbPath(String thumb) {
+        thumbPath = thumb;
+    }
+
+    public String getSmallThumbnailUrl() {
+        if (!has("thumbnail"))
+            return "";
+        if (get("thumbnail") instanceof HashMap ||
+                get("thumbnail") instanceof AVObject) {
+            return "";
+        }
+        // Uses the same checks as getLargeThumbnailUrl, but at 150x150.
+        return getAVFile("thumbnail").getThumbnailUrl(false, 150, 150);
+    }
+
+    public String getUserName() {
+        String author = "";
+        // Any failure while reading the user or the nickname leaves author as "" instead of
+        // throwing.
+        try {
+            author = getAVUser("user", User.class).getNickname();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return author;
+    }
+
+    public User getUser() {
+        User user = null;
+        try {
+            user = getAVUser("user", User.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            user = User.getCurrentUser();
+        }
+        return user;
+    }
+
+    public String getDescription() {
+        return has("description") ? getString("description") : "";
+    }
+
+    public String getPlayTimes() {
+        return getInt("playTimes") + "";
+    }
+
+    public String getUrl() {
+        return getString("url");
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getCheck() {
+        return has("check") ? getString("check") : "";
+    }
+
+    public String getAddress() {
+        // Never returns null; a missing address gives "".
+        return getString("address") == null ? "" : getString("address");
+    }
+
+}

@@ -1,0 +1,30 @@
+package im.yifei.seeu.module.videocall.model;
+
+import im.yifei.seeu.db.VS;
+
+import java.util.Date;
+import java.util.List;
+
+public class NoAnswerVideo extends VS {
+	public String objectId;
+	public String nickname;
+	public String avatar;
+	public Date mDate;
+
+
+	public static List<NoAnswerVideo> getAll(){
+
+		List<NoAnswerVideo> result = getSelect(NoAnswerVideo.class).c("mDate DESC").a();
+		return result;
+	}
+
+	public static NoAnswerVideo getFirst(){
+
+		List<NoAnswerVideo> result = getSelect(NoAnswerVideo.class).c("mDate DESC").b("1").a();
+		if(result != null &&  result.size() > 0){
+			return result.get(0);
+		}
+		return null;
+	}
+
+}
