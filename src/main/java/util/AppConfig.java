@@ -42,7 +42,7 @@ public class AppConfig {
 
 	public static List<String> recentIds = new LinkedList<String>();
 	
-	public static boolean isSyncing = false;
+	public static boolean isUploading = false;
 	
 	/**
 	 * Zero means not yet measured. The screen is then measured lazily through the application

@@ -55,7 +55,7 @@ public class BaseActivity extends FragmentActivity {
         if (EasyUtils.isAppRunningForeground(this)) {
             // The notification is built only while the app is in the foreground.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-            mBuilder.a(getApplicationInfo().icon);
+            mBuilder.setSmallIcon(getApplicationInfo().icon);
             String ticker = CommonUtils.getMessageSummary(message, this);
             String st = getResources().getString(R.string.expression);
             if (message.getType() == EMMessage.Type.TXT){
@@ -63,15 +63,15 @@ public class BaseActivity extends FragmentActivity {
                 // label. For example, "hi [ab]" becomes "hi " followed by that label.
                 ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
             }
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.b(true);
-            mBuilder.c(message.getFrom() + ": " + ticker);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setAutoCancel(true);
+            mBuilder.setTicker(message.getFrom() + ": " + ticker);
             Intent intent = new Intent(this, PrepareMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 11 with FLAG_ONE_SHOT, so the pending intent can be used once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 11, intent, PendingIntent.FLAG_ONE_SHOT);
-            mBuilder.a(pendingIntent);
-            Notification notification = mBuilder.a();
+            mBuilder.setContentIntent(pendingIntent);
+            Notification notification = mBuilder.build();
             // Posting and immediately cancelling id 11 shows the ticker but leaves no entry
             // behind.
             notificationManager.notify(11, notification);

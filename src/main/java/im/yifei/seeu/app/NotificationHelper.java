@@ -165,10 +165,10 @@ public class NotificationHelper {
                     title = sender;
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.a(context.getApplicationInfo().icon);
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.b(true);
-            mBuilder.b(4);
+            mBuilder.setSmallIcon(context.getApplicationInfo().icon);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setAutoCancel(true);
+            mBuilder.setDefaults(4);
 
             Intent intent = null;
             // In the foreground the chat opens directly. Otherwise the app's launch intent is
@@ -209,14 +209,14 @@ public class NotificationHelper {
                 int resId = provider.getIconResId(message);
                 // A resource id of 0 keeps the application icon.
                 if (resId != 0) {
-                    mBuilder.a(resId);
+                    mBuilder.setSmallIcon(resId);
                 }
             }
-            mBuilder.a(title);
-            mBuilder.c(contentText);
-            mBuilder.b(tickerString);
-            mBuilder.a(pendingIntent);
-            Notification notification = mBuilder.a();
+            mBuilder.setContentTitle(title);
+            mBuilder.setTicker(contentText);
+            mBuilder.setContentText(tickerString);
+            mBuilder.setContentIntent(pendingIntent);
+            Notification notification = mBuilder.build();
             // The silent path posts and cancels at once. The other path keeps one entry that each
             // new message overwrites.
             if (defaultSilence) {

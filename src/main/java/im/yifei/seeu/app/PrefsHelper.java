@@ -29,7 +29,7 @@ public class PrefsHelper extends NoOpHolder {
     }
 
     public static String getUserObjectId() {
-        return User.getCurrent() != null ? User.getCurrent().getObjectId() : "SeeU";
+        return User.getCurrentUser() != null ? User.getCurrentUser().getObjectId() : "SeeU";
     }
 
     public static String getPrefString(Context context, String key) {
@@ -74,7 +74,7 @@ public class PrefsHelper extends NoOpHolder {
     }
 
     public static void savePatNotice(Context context, String nickname, String message, String time) {
-        SharedPreferences pref = context.getSharedPreferences("patNotice"+ User.getCurrent().getObjectId(), Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("patNotice"+ User.getCurrentUser().getObjectId(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("nickname", nickname);
         editor.putString("message", message);
@@ -83,7 +83,7 @@ public class PrefsHelper extends NoOpHolder {
     }
 
     public static void savePatLikedNotice(Context context, String nickname, String message, String time, String videourl) {
-        SharedPreferences pref = context.getSharedPreferences("patLikedNotice"+ User.getCurrent().getObjectId(), Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("patLikedNotice"+ User.getCurrentUser().getObjectId(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("nickname", nickname);
         editor.putString("message", message);

@@ -89,6 +89,7 @@ public class SeeUApplication extends MultiDexApplication {
     private EMChatManager chatManager;
     private EMEventListener eventListener;
     public boolean appInited;
+    public boolean launching = true;
     public DiskCache appHelper;
 
     public static SeeUApplication getInstance() {
@@ -128,8 +129,8 @@ public class SeeUApplication extends MultiDexApplication {
      * 崩溃处理
      */
     private void initCrashHandler() {
-        CustomActivityOnCrash.a(this);
-        CustomActivityOnCrash.a(ErrorActivity.class);
+        CustomActivityOnCrash.install(this);
+        CustomActivityOnCrash.setErrorActivityClass(ErrorActivity.class);
     }
 
     /**
@@ -212,10 +213,10 @@ public class SeeUApplication extends MultiDexApplication {
      * 初始化图片缓存
      */
     private void initImageLoader() {
-        ImageLoaderConfiguration config = ImageLoaderConfiguration.a(this);
-        ImageLoader.a().a(config);
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+        ImageLoader.getInstance().init(config);
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -232,7 +233,7 @@ public class SeeUApplication extends MultiDexApplication {
         // has reached it.
         String imgPath = null;
         if (!StringUtils.isNullOrEmpty(imgUrl)) {
-            File file = DiskCacheUtils.a(imgUrl, imageLoader.c());
+            File file = DiskCacheUtils.findInCache(imgUrl, imageLoader.getDiskCache());
             if (file != null) {
                 long lastTime = file.lastModified();
                 if (NetworkUtils.getNetworkType(getApplicationContext()).equals("wifi")) {
@@ -242,10 +243,10 @@ public class SeeUApplication extends MultiDexApplication {
                     // later than its modification time. For example, a file written at 10:00 with
                     // time set to 11:00 meets the second rule.
                     if (new Date().getTime() - lastTime >= 24 * 60 * 60 * 1000) {
-                        DiskCacheUtils.b(imgUrl, imageLoader.c());
+                        DiskCacheUtils.removeFromCache(imgUrl, imageLoader.getDiskCache());
                     } else {
                         if (time > lastTime) {
-                            DiskCacheUtils.b(imgUrl, imageLoader.c());
+                            DiskCacheUtils.removeFromCache(imgUrl, imageLoader.getDiskCache());
                         }
                     }
                 } else {
@@ -264,8 +265,8 @@ public class SeeUApplication extends MultiDexApplication {
         @Override
         public void onConnected() {
             Log.e("环信连接状态", "环信处于连接状态");
-            EventBus.a()
-                    .c(true);
+            EventBus.getDefault()
+                    .post(true);
             LogUtils2.log("环信处于连接状态");
         }
 
@@ -273,8 +274,8 @@ public class SeeUApplication extends MultiDexApplication {
         public void onDisconnected(final int errorCode) {
 
             final String str = String.format("环信断开连接 [%s] %s", errorCode, ErrorMessages.getErrorMessage(errorCode));
-            EventBus.a()
-                    .c(false);
+            EventBus.getDefault()
+                    .post(false);
             LogUtils.b(str);
             LogUtils2.log(str);
             // 账号在其他设备登录
@@ -369,7 +370,7 @@ public class SeeUApplication extends MultiDexApplication {
      * initChatSDK calls setAppInited directly without setting the flag, so this method would still
      * make one more call after that.
      */
-    public synchronized void markAppInited() {
+    public synchronized void onMainReady() {
         if (!appInited) {
             EMChat.getInstance()
                     .setAppInited();

@@ -20,6 +20,7 @@ public class StatusesInfor extends AVObject {
     List<String> tags = new ArrayList<>();
     public boolean checked = false;
     public boolean expanded = false;
+    public boolean isFooter, isLoading;
 
     private String statusId;
     private ArrayList<UserImgs> imageList = new ArrayList<>();
@@ -29,6 +30,7 @@ public class StatusesInfor extends AVObject {
     boolean likeChecked = false;
     boolean liked = false;
     int likeCount = -1;
+    int pageCount = 1;
 
     public void setCommentCount(int commentCount) {
         put("commentCount", commentCount);
@@ -38,7 +40,7 @@ public class StatusesInfor extends AVObject {
         return "0";
     }
 
-    public void setSource(User source) {
+    public void setUser(User source) {
         put("source", source);
     }
 
@@ -59,7 +61,7 @@ public class StatusesInfor extends AVObject {
     }
 
     public String getStatusId() {
-        return statusId;
+        return getObjectId();
     }
 
     // Integer.parseInt throws NumberFormatException for text that is not a plain integer.
@@ -67,7 +69,15 @@ public class StatusesInfor extends AVObject {
         this.likeCount = Integer.parseInt(likeCount);
     }
 
-    public ArrayList<UserImgs> getImageList() {
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public String getPageCount() {
+        return "" + pageCount;
+    }
+
+    public ArrayList<UserImgs> getSmallImages() {
         return imageList;
     }
 
@@ -83,7 +93,7 @@ public class StatusesInfor extends AVObject {
         return !has("address") ? "" : getString("address");
     }
 
-    public User getSource() {
+    public User getUser() {
         return getAVUser("source", User.class);
     }
 
@@ -117,7 +127,7 @@ public class StatusesInfor extends AVObject {
 
     // The first call counts likesArray when setLikeCount was not used. Later calls return that
     // cached number even if the likes change.
-    public String getLikeCountText() {
+    public String getLikeCount() {
         if (likeCount == -1)
             likeCount = getLikes().size();
         return "" + likeCount;
@@ -129,7 +139,7 @@ public class StatusesInfor extends AVObject {
 
     // Appends to imageList on every call, so calling twice duplicates entries. Null files are
     // skipped; thumbnails are 200x200.
-    public void buildImageList() {
+    public void parse() {
         if (has("images")) {
             List<AVFile> files = getList("images");
 

@@ -29,6 +29,7 @@ public class User extends AVUser {
     public boolean selected;
     public SlideView slideView;
     public boolean checked = false;
+    public boolean isFooter, hasMore;
     private Integer pointsCache;
     private Integer giftCountCache;
     private Integer friendCount;
@@ -137,13 +138,25 @@ public class User extends AVUser {
         put("signature", signature);
     }
 
+    public String getSignature() {
+        return !has("signature") ? "" : getString("signature");
+    }
+
+    public void setSign(String sign) {
+        put("sign", sign);
+    }
+
+    public void setTime(String time) {
+        put("time", time);
+    }
+
     public String getCountry() {
         return !has("country") ? "" : getString("country");
     }
 
     // Removes only the first map whose objectId matches, editing the list that getList returned in
     // place.
-    public void removeShortVideo(String objectId) {
+    public void removeVideo(String objectId) {
         List shortVideoList = getList("shortVideoList");
 
         for (int i = 0; i < shortVideoList.size(); i++) {
@@ -163,11 +176,27 @@ public class User extends AVUser {
         return !has("city") ? "" : getString("city");
     }
 
-    // Returns the locally held token, not the one kept by AVUser. It is null until setSessionToken
-    // is called.
+    public String getDistrict() {
+        return !has("district") ? "" : getString("district");
+    }
+
+    public String getActiveTime() {
+        return !has("activeTime") ? "" : get("activeTime") + "";
+    }
+
+    public String getVideoTime() {
+        return !has("videoTime") ? "" : get("videoTime") + "";
+    }
+
+    public int getLikeCount() {
+        return getInt("likeMeCount");
+    }
+
+    // Returns the locally held token, or the one kept by AVUser (a restored current user) until
+    // setSessionToken is called.
     @Override
     public String getSessionToken() {
-        return sessionToken;
+        return sessionToken != null ? sessionToken : super.getSessionToken();
     }
 
     // A missing avatar triggers rebuildInstanceData first. An avatar still held as a map or
@@ -250,7 +279,7 @@ public class User extends AVUser {
 
     // Rebuilds shortVideos from scratch on each call. Every list item must be a HashMap of Video
     // fields.
-    public List<Video> loadShortVideos() {
+    public List<Video> getVideos() {
         shortVideos = new ArrayList<>();
         List shortVideoList = getList("shortVideoList");
 
@@ -269,7 +298,7 @@ public class User extends AVUser {
         return getBoolean("likeHim");
     }
 
-    public Date getLastAliveTime() {
-        return getDate("lastAliveTime");
+    public String getLastLoginTime() {
+        return getDate("lastAliveTime") == null ? "" : getDate("lastAliveTime").getTime() / 1000 + "";
     }
 }

@@ -208,8 +208,8 @@ public abstract class VS {
 
     public static void initialize(Context context) {
         // 当前用户存在时，以其objectId为库名创建数据库
-        if (User.currentUser() != null) {
-            vsHelper = new VsHelper(context, User.currentUser().getObjectId() + "",
+        if (User.getCurrentUser() != null) {
+            vsHelper = new VsHelper(context, User.getCurrentUser().getObjectId() + "",
                     null, 1);
         }
     }

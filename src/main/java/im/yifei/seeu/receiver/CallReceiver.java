@@ -67,7 +67,7 @@ public class CallReceiver extends BroadcastReceiver {
 			} else if (VideoBaseActivity.status == VideoBaseActivity.Status.NONE) {
 //				空闲状态，
 				LogUtils.log("用户在空闲状态");
-				if (User.getCurrent().getVideoCharge() == 0) {
+				if (User.getCurrentUser().getChatPoints() == 0) {
 					context.startActivity(new Intent(context, AskVideoActivity.class).putExtra("fromId", from).putExtra("isComingCall", true)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}else{

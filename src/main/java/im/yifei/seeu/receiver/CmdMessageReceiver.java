@@ -81,7 +81,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 			if(VideoBaseActivity.isMatching()){
 
 				AppConfig.lastSearchText = targetEMChat;
-				EventBus.a().c(new VideoCallActivity.CallEventMessage("call", target, message.getMsgTime()));
+				EventBus.getDefault().post(new VideoCallActivity.CallEventMessage("call", target, message.getMsgTime()));
 			}
 		}catch (EaseMobException e){
 			LogUtils.a("cmd", "error: "+e.toString());
@@ -99,7 +99,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 		try {
 			announce.mDate = new Date(message.getMsgTime());
 			announce.content = message.getStringAttribute("content");
-			announce.objectId = User.getCurrent().getObjectId();
+			announce.objectId = User.getCurrentUser().getObjectId();
 		} catch (EaseMobException e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 			if(((new Date()).getTime() - message.getMsgTime()) > 15000){
 				//已经过了电话挂断时间15秒
 			}else{
-				EventBus.a().c(new VideoCallActivity.CallEventMessage("beCall", target, message.getMsgTime()));
+				EventBus.getDefault().post(new VideoCallActivity.CallEventMessage("beCall", target, message.getMsgTime()));
 			}
 		}catch (EaseMobException e){
 			LogUtils.a("cmd", "error: "+e.toString());
@@ -151,7 +151,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(User.getCurrent() == null){
+		if(User.getCurrentUser() == null){
 			return ;
 		}
 		//透传消息
@@ -161,7 +161,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 		CmdMessageBody cmdMsgBody = (CmdMessageBody) message.getBody();
 		final String action = cmdMsgBody.action;//获取自定义action
 		com.apkfuns.logutils.LogUtils.b(cmdMsgBody);
-		if(id.equals(User.getCurrent().getChatId())){
+		if(id.equals(User.getCurrentUser().getEmchatId())){
 			return;
 		}
 		if (action.equals("call")) {
@@ -174,7 +174,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 		}  else if(action.equals("hangupCall") || action.equals("targetPending") || action.equals("pending")){
 			try {
 				DialEvent dialEvent = new DialEvent(action,message.getStringAttribute("dialId"));
-				EventBus.a().c(dialEvent);
+				EventBus.getDefault().post(dialEvent);
 			}catch (Exception e){
 			}
 		} else if (action.equals("noWantVideo")) {
@@ -192,7 +192,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 		} else if (action.equals("passivityMatch")) {
 			LogUtils.b("收到被动匹配透传");
 			if(PrefsHelper.isRandom(context)){
-				context.sendBroadcast(PassivityCallService.createBroadcastIntent(null));
+				context.sendBroadcast(PassivityCallService.createBroadcastIntent());
 			}
 		} else if (action.equals("hangupcall")) {
 			Intent ishangup = new Intent();
@@ -219,7 +219,7 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 			closefilter.setAction("closeFilter");
 			context.sendBroadcast(closefilter);
 			Analytics.trackError("收到关闭滤镜的广播","收到滤镜的广播");
-		}   else if (toId.equals(User.getCurrent().getReceiverId())) {
+		}   else if (toId.equals(User.getCurrentUser().getEmchatId())) {
 			Analytics.trackError("收到发给别人透传的广播了","-"+action+toId+"收到来自的广播"+id);
 			if (action.equals("wantVideo")){
 			}else if (action.equals("openfilter")) {

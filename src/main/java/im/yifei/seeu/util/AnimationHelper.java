@@ -89,7 +89,7 @@ public class AnimationHelper {
         secondView.startAnimation(zoomOutAnimation2);
     }
 
-    public static void rotateView(View view, int fromDegrees, int toDegrees) {
+    public static void rotate(View view, int fromDegrees, int toDegrees) {
         if (view != null) {
             RotateAnimation rotateBiggerAnimation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateBiggerAnimation.setFillAfter(true);
@@ -98,13 +98,13 @@ public class AnimationHelper {
         }
     }
 
-    public static void slideInFromTop(Context context, View view) {
+    public static void expand(Context context, View view) {
         Animation slideInFromTopAnimation = AnimationUtils.loadAnimation(context, R.anim.special_in_from_top);
         slideInFromTopAnimation.setFillAfter(true);
         view.startAnimation(slideInFromTopAnimation);
     }
 
-    public static void slideOutToTop(Context context, View view) {
+    public static void collapse(Context context, View view) {
         Animation slideOutToTopAnimation = AnimationUtils.loadAnimation(context, R.anim.normal_out_to_top);
         slideOutToTopAnimation.setFillAfter(true);
         view.startAnimation(slideOutToTopAnimation);

@@ -21,12 +21,12 @@ public class ImageLoaderHelper {
     public static void displayDrawableResource(Context context, ImageView imageview, int id) {
         if (context != null && imageview != null) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(R.drawable.iv_seeu)
-                    .a(true)
-                    .b(true)
+                    .showImageOnLoading(R.drawable.iv_seeu)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.ALPHA_8)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .a(new com.nostra13.universalimageloader.core.b.b_2(500))
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(500))
                     .build();
             ImageLoader.getInstance().displayImage("drawable://" + id, imageview, options);
         }
@@ -34,14 +34,14 @@ public class ImageLoaderHelper {
 
     public static void displayImageWithSampling(Context context, ImageView imageView, int maxSize, String originalURL) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(R.drawable.statuses_defualt)
-                .c(R.drawable.statuses_defualt)
-                .a(R.drawable.statuses_defualt)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.statuses_defualt)
+                .showImageOnFail(R.drawable.statuses_defualt)
+                .showImageOnLoading(R.drawable.statuses_defualt)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(maxSize))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(maxSize))
                 .build();
         ImageLoader.getInstance().displayImage(originalURL, imageView, options);
     }
@@ -50,8 +50,8 @@ public class ImageLoaderHelper {
         if (context != null && imageview != null) {
             try {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .a(true)
-                        .b(true)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.ALPHA_8)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                         .build();
@@ -63,33 +63,33 @@ public class ImageLoaderHelper {
 
     public static void displayImage(ImageView imageView, String originalURL) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         ImageLoader.getInstance().displayImage(originalURL, imageView, options);
     }
 
     public static void displayAskHeadImage(Context context, ImageView imageView, int maxSize, String originalURL) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(R.drawable.iv_ask_head)
-                .c(R.drawable.iv_ask_head)
-                .a(R.drawable.iv_ask_head)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.iv_ask_head)
+                .showImageOnFail(R.drawable.iv_ask_head)
+                .showImageOnLoading(R.drawable.iv_ask_head)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(maxSize))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(maxSize))
                 .build();
         ImageLoader.getInstance().displayImage(originalURL, imageView, options);
     }
 
     public static void displaySquareImage(Context context, ImageView imageView, String originalURL) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(R.drawable.statuses_square)
-                .c(R.drawable.statuses_square)
-                .a(R.drawable.statuses_square)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.statuses_square)
+                .showImageOnFail(R.drawable.statuses_square)
+                .showImageOnLoading(R.drawable.statuses_square)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
@@ -114,9 +114,9 @@ public class ImageLoaderHelper {
     public static void displayExactImage(Context context, ImageView imageView, int maxSize, String originalURL) {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(maxSize))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(maxSize))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
@@ -126,8 +126,8 @@ public class ImageLoaderHelper {
 
     public static void displayImageSimple(Context context, ImageView imageView, int maxSize, String originalURL) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .a(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
@@ -136,14 +136,14 @@ public class ImageLoaderHelper {
 
     public static void displaySquareDefaultImage(Context context, ImageView imageView, int maxsize, String originalURL) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(R.drawable.statuses_defualt_square)
-                .c(R.drawable.statuses_defualt_square)
-                .a(R.drawable.statuses_defualt_square)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.statuses_defualt_square)
+                .showImageOnFail(R.drawable.statuses_defualt_square)
+                .showImageOnLoading(R.drawable.statuses_defualt_square)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(maxsize))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(maxsize))
                 .build();
         ImageLoader.getInstance().displayImage(originalURL, imageView, options);
     }

@@ -124,7 +124,7 @@ public abstract class BaseRecyclerAdapter<M> extends RecyclerView.Adapter {
                 @Override
                 public int getSpanSize(int position) {
                     if (getItemViewType(position) == 10086) {
-                        return gridLayoutManager.b();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }

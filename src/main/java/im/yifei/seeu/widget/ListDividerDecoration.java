@@ -62,7 +62,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.HORIZONTAL) {
             drawVertical(c, parent);
         } else if (orientation == LinearLayoutManager.VERTICAL) {
@@ -74,9 +74,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Space is reserved on the leading edge (left or top) of every view except those where
-        // parent.c(view) is 0.
-        if(parent.c(view) != 0) {
-            orientation = ((LinearLayoutManager) parent.getLayoutManager()).g();
+        // parent.getChildAdapterPosition(view) is 0.
+        if(parent.getChildAdapterPosition(view) != 0) {
+            orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             if(orientation== LinearLayoutManager.HORIZONTAL) {
                 outRect.left = divider.getIntrinsicWidth();
             }else if(orientation== LinearLayoutManager.VERTICAL){

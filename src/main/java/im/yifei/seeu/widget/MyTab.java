@@ -46,10 +46,10 @@ public class MyTab extends LinearLayout {
         verticalPadding = (int) (6 * getResources().getDisplayMetrics().density);
         final PagerAdapter adapter = this.viewPager.getAdapter();
         final MyTab.TabClickListener tabClickListener = new MyTab.TabClickListener();
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View view = createTabView(getContext());
             TextView tabTitleView = (TextView) view;
-            CharSequence title = adapter.c(i);
+            CharSequence title = adapter.getPageTitle(i);
             tabTitleView.setText(title);
             view.setOnClickListener(tabClickListener);
             addView(view);
@@ -108,7 +108,7 @@ public class MyTab extends LinearLayout {
     }
 
     private boolean isLast(int index) {
-        if (index == viewPager.getAdapter().b() - 1) {
+        if (index == viewPager.getAdapter().getCount() - 1) {
             return true;
         } else {
             return false;
@@ -172,10 +172,10 @@ public class MyTab extends LinearLayout {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             scrollState = state;
             if (pageChangeListener != null) {
-                pageChangeListener.a(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
@@ -193,10 +193,10 @@ public class MyTab extends LinearLayout {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             selectTab(position);
             if (pageChangeListener != null) {
-                pageChangeListener.b(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
     }

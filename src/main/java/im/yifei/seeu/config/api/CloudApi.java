@@ -145,7 +145,7 @@ public class CloudApi {
     public static void removeLike(StatusesInfor status, final ApiCallback<String> callback) {
         ArrayList<User> users = new ArrayList<User>();
         // Only the current user is removed from likesArray, and other users' likes stay.
-        users.add(User.getCurrent());
+        users.add(User.getCurrentUser());
 
         status.removeAll("likesArray", users);
         // Makes the save refresh the object's fields from the server, so likesArray also reflects

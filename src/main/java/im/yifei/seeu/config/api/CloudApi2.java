@@ -57,7 +57,7 @@ public class CloudApi2 {
      * A non-200 response or any exception, including a parse or null error, is only printed, and
      * the old sign is kept.
      */
-    public static void fetchQcloudSign() {
+    public static void init() {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class CloudApi2 {
                         JSONObject object = JSON.parseObject(content);
                         // 获取到新的sign 设置到 User.class
                         String newSign = object.getString("sign");
-                        User.getCurrent().setSign(newSign);
+                        User.getCurrentUser().setSign(newSign);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,7 +144,7 @@ public class CloudApi2 {
                 // parse() runs on every row before the source check, including rows that are then
                 // dropped.
                 statuses.get(i).parse();
-                if (statuses.get(i).getSource() != null) {
+                if (statuses.get(i).getUser() != null) {
                     pagingList.add(statuses.get(i));
                 }
             }
@@ -332,12 +332,12 @@ public class CloudApi2 {
     }
 
     /**
-     * The compare is by reference against User.getCurrent(). For the current user the object is
+     * The compare is by reference against User.getCurrentUser(). For the current user the object is
      * fetched again, so the counts are fresh. For any other user the counts already loaded on the
      * object are read with no network call, and onSuccess runs before this method returns.
      */
     public static void getFollowCounts(User user, final ApiCallback<Counts> counts) {
-        if (user == User.getCurrent()) {
+        if (user == User.getCurrentUser()) {
             // When both user and the current user are null, neither callback is ever called.
             if (user != null) {
                 user.fetchInBackground(new GetCallback<AVObject>() {
@@ -448,7 +448,7 @@ public class CloudApi2 {
     public static void getVideoLike(Video video, final ApiCallback<AVObject> callback) {
         AVQuery<AVObject> query = new AVQuery<>("ShortVideoLike");
         query.whereEqualTo("video", video);
-        query.whereEqualTo("user", User.getCurrent());
+        query.whereEqualTo("user", User.getCurrentUser());
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
@@ -622,7 +622,7 @@ public class CloudApi2 {
                     statusQuery.include("source");
                     statusQuery.include("images");
                     statusQuery.limit(20);
-                    statusQuery.skip((page - 1));
+                    statusQuery.skip((page - 1) * 20);
                     statusQuery.orderByDescending("createdAt");
                     statusQuery.whereContainedIn("source", ids);
                     statusQuery.findInBackground(new FindCallback<StatusesInfor>() {
@@ -631,6 +631,7 @@ public class CloudApi2 {
                             if (e == null) {
                                 for (int i = 0; i < list.size(); i++) {
                                     list.get(i).parse();
+                                    list.get(i).setPageCount(list.size() < 20 ? page : page + 1);
                                 }
                                 callback.onSuccess(list);
                             } else {
@@ -650,7 +651,7 @@ public class CloudApi2 {
      */
     public static void getVideoLikeRecord(User other, final ApiCallback<AVObject> callback) {
         AVQuery<AVObject> query = new AVQuery<>("VideoLike");
-        query.whereEqualTo("user", User.getCurrent());
+        query.whereEqualTo("user", User.getCurrentUser());
         query.whereEqualTo("like", other);
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
@@ -671,7 +672,7 @@ public class CloudApi2 {
      */
     public static void getBlockList(final ApiCallback<List<BlockedUser>> callback) {
         AVQuery<AVObject> query = new AVQuery<>("Blocks");
-        query.whereEqualTo("user", User.getCurrent());
+        query.whereEqualTo("user", User.getCurrentUser());
         query.include("blockUser");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -746,7 +747,7 @@ public class CloudApi2 {
      */
     public static void getVideoLikeSelfRanking(String type, String rankType, final ApiCallback<Integer> callback) {
         Map<String, Object> map = new HashMap<>();
-        map.put("target", User.getCurrent().getObjectId());
+        map.put("target", User.getCurrentUser().getObjectId());
         map.put("rankType", rankType);
         AVCloud.callFunctionInBackground("GetVideoLikeSelfRanking", map, new FunctionCallback<Integer>() {
             @Override
@@ -885,7 +886,7 @@ public class CloudApi2 {
      */
     public static void getMyInviteInfo(final ApiCallback<MyInviteInfo> callback) {
         AVQuery<MyInviteInfo> query = new AVQuery<>("Invitation");
-        query.whereEqualTo("user", User.getCurrent());
+        query.whereEqualTo("user", User.getCurrentUser());
         query.getFirstInBackground(new GetCallback<MyInviteInfo>() {
             @Override
             public void done(MyInviteInfo avObject, AVException e) {
@@ -942,7 +943,7 @@ public class CloudApi2 {
      */
     public static void getInvitedUsers(final ApiCallback<ArrayList<UserRecord>> callback) {
         AVQuery<AVObject> query = new AVQuery<>("InviteUser");
-        query.whereEqualTo("inviter", User.getCurrent());
+        query.whereEqualTo("inviter", User.getCurrentUser());
         query.include("target");
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -992,7 +993,7 @@ public class CloudApi2 {
      */
     public static void getUserPoints(final ApiCallback<Point> callback) {
         Map<String, Object> map = new HashMap<>();
-        map.put("target", User.getCurrent().getObjectId());
+        map.put("target", User.getCurrentUser().getObjectId());
         AVCloud.callFunctionInBackground("getUserPointsStatus", map, new FunctionCallback<HashMap>() {
             @Override
             public void done(HashMap hashMap, AVException e) {

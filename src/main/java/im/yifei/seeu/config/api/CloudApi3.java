@@ -66,7 +66,7 @@ public class CloudApi3 {
             info.put("likesArray", array);
         }
         List<User> currentLikes = new ArrayList<User>();
-        User liked = User.currentUser();
+        User liked = User.getCurrentUser();
         currentLikes.add(liked);
         info.setFetchWhenSave(true);
         info.addAll("likesArray", currentLikes);
@@ -85,7 +85,7 @@ public class CloudApi3 {
 
     public static void likeVideoUser(final User targetUser, final ApiCallback<AVObject> callback) {
         final AVObject videoLike = new AVObject("VideoLike");
-        videoLike.put("user", User.currentUser());
+        videoLike.put("user", User.getCurrentUser());
         videoLike.put("like", targetUser);
         videoLike.setFetchWhenSave(true);
         videoLike.saveInBackground(new SaveCallback() {
@@ -115,7 +115,7 @@ public class CloudApi3 {
     public static void likeShortVideo(final Video video,final ApiCallback<AVObject> callback) throws AVException {
         final AVObject shortVideoLike = new AVObject("ShortVideoLike");
         Video videoTmp = AVObject.createWithoutData(Video.class, video.getObjectId());
-        shortVideoLike.put("user", User.currentUser());
+        shortVideoLike.put("user", User.getCurrentUser());
         shortVideoLike.put("video", videoTmp);
         shortVideoLike.setFetchWhenSave(true);
         shortVideoLike.saveInBackground(new SaveCallback() {
@@ -188,7 +188,7 @@ public class CloudApi3 {
 
     public static void commentStatus(String message, StatusComment replyTo, StatusesInfor status, final ApiCallback<String> callback) {
         final StatusComment comment = new StatusComment();
-        comment.setUser(User.currentUser());
+        comment.setUser(User.getCurrentUser());
         comment.setMessage(message);
         comment.setStatus(status);
         if (replyTo != null) {
@@ -208,7 +208,7 @@ public class CloudApi3 {
 
     public static void commentVideo(String message, VideoComment replyTo, Video video, final ApiCallback<Comment> callback) {
         final VideoComment comment = new VideoComment();
-        comment.setUser(User.currentUser());
+        comment.setUser(User.getCurrentUser());
         comment.setMessage(message);
         Video videoTmp = null;
         try {
@@ -301,7 +301,7 @@ public class CloudApi3 {
         feedback.put("device", device);
         feedback.put("content", content);
         feedback.put("contact", contact);
-        feedback.put("user", User.currentUser());
+        feedback.put("user", User.getCurrentUser());
         feedback.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {

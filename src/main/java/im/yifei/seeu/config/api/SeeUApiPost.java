@@ -27,7 +27,7 @@ import im.yifei.seeu.module.statuses.model.StatusComment;
 import im.yifei.seeu.module.video.model.Video;
 import im.yifei.seeu.module.video.model.VideoComment;
 import im.yifei.seeu.module.videocall.model.DialInfo;
-import im.yifei.seeu.utils.Utils;
+import util.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -78,7 +78,7 @@ public class SeeUApiPost {
         user.setMobilePhoneNumber(mAccountVal);
         user.put("gender", mSex == 1 ? "male" : "female");
         user.put("location", new AVGeoPoint(x, y));
-        user.put("network", Utils.NETWORK);
+        user.put("network", AppConfig.networkKey);
         user.put("mobilePhoneVerified", true);
         user.put("registered", true);
         if (location != null) {
@@ -451,7 +451,7 @@ public class SeeUApiPost {
                         if (hashMap == null) {
                             onApiCallBackListener.onError(new AVException(1, ""));
                         } else {
-                            DialInfo dialInfo = DialInfo.parse(hashMap);
+                            DialInfo dialInfo = DialInfo.fromAVObject(hashMap);
                             onApiCallBackListener.onResponse(dialInfo);
                         }
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class UserApi {
     public static void setMatched(int matched, final ApiCallback<String> callback) {
-        User user = User.currentUser();
+        User user = User.getCurrentUser();
         user.put("isMatched", matched == 1);
         user.saveInBackground(new SaveCallback() {
             @Override
@@ -94,7 +94,7 @@ public class UserApi {
     }
 
     public static void setNetwork(String network, final ApiCallback<String> callback) {
-        User user = User.currentUser();
+        User user = User.getCurrentUser();
         user.put("network", network);
         user.saveInBackground(new SaveCallback() {
             @Override

@@ -32,6 +32,6 @@ public class SessionState {
     }
 
     public static void notifyContactsChanged() {
-        EventBus.a().c(new StringHolder("contactsNum"));
+        EventBus.getDefault().post(new StringHolder("contactsNum"));
     }
 }

@@ -90,8 +90,8 @@ public class ChatLoginManager {
         });
     }
 
-    public void login() {
-        User currentUser = User.getCurrent();
+    public void login2() {
+        User currentUser = User.getCurrentUser();
         if (currentUser != null) {
             if (currentUsername != null) {
                 loginEmChat(currentUsername);
@@ -102,9 +102,9 @@ public class ChatLoginManager {
                         if (e != null) {
                             handleFetchError(e);
                         } else {
-                            AVObject emchat = User.getCurrent().getAVObject("emchat");
+                            AVObject emchat = User.getCurrentUser().getAVObject("emchat");
                             if (emchat == null) {
-                                String emchatId = User.getCurrent().getString("emchatId");
+                                String emchatId = User.getCurrentUser().getString("emchatId");
                                 if (emchatId != null) {
                                     loginEmChat(emchatId);
                                 } else {

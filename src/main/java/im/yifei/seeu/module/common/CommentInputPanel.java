@@ -241,7 +241,7 @@ public abstract class CommentInputPanel implements View.OnClickListener {
         return list;
     }
 
-    public void focusInput() {
+    public void open() {
         inputEditText.requestFocus();
         showKeyboard();
     }
@@ -266,6 +266,12 @@ public abstract class CommentInputPanel implements View.OnClickListener {
 
     public void clearInput() {
         inputEditText.setText("");
+    }
+
+    public void close() {
+        hideKeyboard();
+        expressionVisible = false;
+        expressionContainer.setVisibility(View.GONE);
     }
 
     @Override

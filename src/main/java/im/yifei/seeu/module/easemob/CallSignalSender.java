@@ -179,9 +179,9 @@ public class CallSignalSender {
         // Unlike the filter and broadcast senders, the receipt here is the explicit
         // toChatUsername.
         message.setReceipt(action);
-        message.setAttribute("from", User.getCurrentUser().getChatName());
+        message.setAttribute("from", User.getCurrentUser().getEmchatId());
         message.addBody(body);
-        Analytics.trackError("发送请求视频的透传", action1+User.getCurrentUser().getChatName()+"发送请求视频的透传To"+toChatUsername);
+        Analytics.trackError("发送请求视频的透传", action1+User.getCurrentUser().getEmchatId()+"发送请求视频的透传To"+toChatUsername);
 
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
             public void onSuccess() {

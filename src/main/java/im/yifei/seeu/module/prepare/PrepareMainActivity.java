@@ -135,14 +135,14 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_DONE:
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     videoAdapter.notifyDataSetChanged();
                     break;
                 case APPEND_DONE:
                     videoAdapter.notifyDataSetChanged();
                     break;
                 case REFRESH_ERR:
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     ToastUtils.showShort("");
                     break;
                 case APPEND_ERR:
@@ -163,7 +163,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
 
 
     private boolean isLoginMissing() {
-        return AVUser.getCurrentUser() == null || User.getCurrent().getSessionToken() == null;
+        return AVUser.getCurrentUser() == null || User.getCurrentUser().getSessionToken() == null;
     }
 
 
@@ -182,7 +182,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
     private void showLoading2() {
         leftLoadingView.setTag(true);
         rightLoadingView.setTag(true);
-        AnimationHelper.startLoading(this, leftLoadingView, rightLoadingView);
+        AnimationHelper.playZoomSequence(this, leftLoadingView, rightLoadingView);
     }
 
     private void hideLoading() {
@@ -199,14 +199,14 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                     /**
                      * Add installationId into user model, too
                      */
-                    User.getCurrent().put("installationId", ConfigHolder.value);
-                    User.getCurrent().saveInBackground();
+                    User.getCurrentUser().put("installationId", ConfigHolder.value);
+                    User.getCurrentUser().saveInBackground();
                 }
             }
         });
         Intent intent = new Intent(activity, PrepareMainActivity.class);
         // videos cached by the last load
-        String[] videoStrings = SeeUApplication.getInstance().cache.getString("video").split("\\$");
+        String[] videoStrings = SeeUApplication.getInstance().appHelper.getAsString("video").split("\\$");
         if (!videoStrings[0].equals("")) {
             intent.putExtra("videos", videoStrings);
         }
@@ -242,7 +242,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void checkUserInfo() {
-        if (User.getCurrent().getNickname().equals("") && PrefsHelper.getAvatar(this).equals("")) {
+        if (User.getCurrentUser().getNickname().equals("") && PrefsHelper.getAvatar(this).equals("")) {
             AddUserInforActivity.start(this);
             finish();
         }
@@ -253,8 +253,8 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         final LoadRecyclerView rv = (LoadRecyclerView) findViewById(R.id.rv);
 
         rv.setLayoutManager(new GridLayoutManager(this, 3));
-        rv.a(new GridSpacingDecoration(3, DensityUtils.dpToPx(this, 1.0F), false));
-        videoAdapter = new VideoListAdapter(rv, R.layout.item_video, getAdapterHelper());
+        rv.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dpToPx(this, 1.0F), false));
+        videoAdapter = new VideoListAdapter(rv, R.layout.item_video, getSupportFragmentManager());
         videoAdapter.setItems(videos);
         rv.setAdapter(videoAdapter);
 
@@ -266,7 +266,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         PtrFrameLayout.LayoutParams layoutParams = new PtrFrameLayout.LayoutParams(-1, -2);
         header.setLayoutParams(layoutParams);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -278,7 +278,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         }, 500);
         rv.setOnLoadListener(this);
@@ -310,7 +310,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         registerReceiver(networkReceiver, filter);
 
         findViewById(R.id.fab).setOnClickListener(this);
-        videoAdapter.setOnItemClickListener(this);
+        videoAdapter.setItemLongClickListener(this);
         leftLoadingView = findViewById(R.id.loading2);
         rightLoadingView = findViewById(R.id.loading3);
 
@@ -353,7 +353,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                CloudApi2.getVideos(null, category, page, new ApiCallback<List<Video>>() {
+                CloudApi2.getVideosByType(null, category, page, new ApiCallback<List<Video>>() {
                     @Override
                     public void onError(AVException e) {
                         if (page == 1) {
@@ -377,7 +377,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                                 if (i != model.size() - 1 || i != 14)
                                     sb.append("$");
                             }
-                            SeeUApplication.getInstance().cache.putString("video", sb.toString());
+                            SeeUApplication.getInstance().appHelper.putString("video", sb.toString());
                             videos.clear();
                             videos.add(headerItem);
                             videos.addAll(model);
@@ -512,11 +512,11 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshUnreadCount() {
-        int announceUnread = PrefsHelper.getAnnounceUnread(this);
-        int newFriendUnread = PrefsHelper.getNewFriendUnread(this);
+        int announceUnread = PrefsHelper.getAnnounceRead(this);
+        int newFriendUnread = PrefsHelper.getNewFriendRead(this);
 
-        int patUnread = PrefsHelper.getPatUnread(this);
-        int patLikedUnread = PrefsHelper.getPatLikedUnread(this);
+        int patUnread = PrefsHelper.getPatRead(this);
+        int patLikedUnread = PrefsHelper.getPatLikedRead(this);
         int unreadCount = getUnreadTotal() + newFriendUnread + announceUnread + patUnread + patLikedUnread;
 
         if (unreadCount > 0) {
@@ -537,7 +537,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
     public void onLoginSuccess() {
         LogUtils.log("登录环信成功");
         if (locationSnackbar != null)
-            locationSnackbar.c();
+            locationSnackbar.dismiss();
         showLoading2();
     }
 
@@ -552,11 +552,11 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                         chatLoginManager.login2();
                     }
                 });
-        locationSnackbar.b();
-        View bar = locationSnackbar.a();
+        locationSnackbar.show();
+        View bar = locationSnackbar.getView();
         ViewGroup.LayoutParams lp = bar.getLayoutParams();
         if (lp instanceof CoordinatorLayout.LayoutParams) {
-            ((CoordinatorLayout.LayoutParams) lp).a(null);
+            ((CoordinatorLayout.LayoutParams) lp).setBehavior(null);
         }
         // 隐藏动画
         hideLoading();
@@ -693,7 +693,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                 lastText.setClickable(false);
                 category = "";
                 page = 1;
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
                 break;
             case R.id.lastRV:
                 AnimationHelper.collapse(this, lastPanel);
@@ -708,7 +708,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                 category = "";
 
                 page = 1;
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
                 break;
             case R.id.recommendTV:
                 if (lastPanel.getVisibility() == View.VISIBLE) {
@@ -775,8 +775,8 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         checkUserInfo();
         initVideoList();
         initViews();
-        User.getCurrent().setUpdateState(false);
-        AppConfig.pendingPhone = User.getCurrent().getPhone() + "";
+        User.getCurrentUser().setMatching(false);
+        AppConfig.pendingPhone = User.getCurrentUser().getUsername() + "";
         initVideoApi();
 
         if (!PassivityCallService.isRunning()) {
@@ -787,8 +787,8 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         homeController.checkUpdate();
         getApplication().startService(new Intent(getApplicationContext(), PassivityCallService.class));
 
-        EventBus.a().a(this);
-        CloudApi2.getUserDetail(User.getCurrent().getObjectId(), new ApiCallback<User>() {
+        EventBus.getDefault().register(this);
+        CloudApi2.getUserDetail(User.getCurrentUser().getObjectId(), new ApiCallback<User>() {
             @Override
             public void onError(AVException e) {
             }
@@ -820,7 +820,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -846,7 +846,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
             reuploadText.setVisibility(View.GONE);
         }
         if (position == 101) {
-            CloudApi2.getUserDetail(User.getCurrent().getObjectId(), new ApiCallback<User>() {
+            CloudApi2.getUserDetail(User.getCurrentUser().getObjectId(), new ApiCallback<User>() {
                 @Override
                 public void onError(AVException e) {
                 }
@@ -883,7 +883,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
         }
         refreshUnreadCount();
         if (chatLoginManager.isLoggedIn()) {
-            AnimationHelper.startLoading(this, leftLoadingView, rightLoadingView);
+            AnimationHelper.playZoomSequence(this, leftLoadingView, rightLoadingView);
         }
     }
 

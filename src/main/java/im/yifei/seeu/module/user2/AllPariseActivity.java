@@ -62,7 +62,7 @@ public class AllPariseActivity extends BaseActivity implements f, LoadRecyclerVi
         CloudApi2.getLikeMeList(page, new ApiCallback<ArrayList<HashMap>>() {
             @Override
             public void onError(AVException e) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -78,7 +78,7 @@ public class AllPariseActivity extends BaseActivity implements f, LoadRecyclerVi
                     AllPariseActivity.this.rewards.addAll(rewards);
                     AllPariseActivity.this.rewards.add(footer);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 } else {
                     idle = true;
                     // New items go in at size - 1, so the footer stays last.
@@ -103,10 +103,10 @@ public class AllPariseActivity extends BaseActivity implements f, LoadRecyclerVi
         head.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         refreshLayout.setHeaderView(head);
-        refreshLayout.a(mocView);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.addPtrUIHandler(mocView);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull resets to page 1, which clears the list in onSuccess.
                 page = 1;
                 loadRewards();
@@ -157,7 +157,7 @@ public class AllPariseActivity extends BaseActivity implements f, LoadRecyclerVi
         }
 
         @Override
-        protected void convert(j helper, int position, HashMap item) {
+        protected void fillItem(j helper, int position, HashMap item) {
             // The footer is recognised by the presence of the "isFoot" key, not by its value.
             if (item.containsKey("isFoot")) {
                 if ((Boolean) item.get("hasMore")) {

@@ -192,7 +192,7 @@ public class MoreVideoActivity extends BaseActivity implements d, f, LoadRecycle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the unregister call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The placeholder is added before the adapter is built, so the list is never empty when
         // loadVideos removes the last element.
         addVideo = new Video();
@@ -216,7 +216,7 @@ public class MoreVideoActivity extends BaseActivity implements d, f, LoadRecycle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

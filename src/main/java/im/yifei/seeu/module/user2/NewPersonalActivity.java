@@ -53,7 +53,7 @@ public class NewPersonalActivity extends BaseActivity implements View.OnClickLis
                 public void onItemClick(View view, int position) {
                     // Adapter positions are offset by five from the video list, so position 5 is
                     // videos.get(0).
-                    Video video = adapter.videos.get(position - 5);
+                    Video video = adapter.mVideos.get(position - 5);
                     // Only videos whose getPosition() is 0 or 3 open the player; clicks on other
                     // items do nothing.
                     if (video.getPosition() == 0 || video.getPosition() == 3)
@@ -85,7 +85,7 @@ public class NewPersonalActivity extends BaseActivity implements View.OnClickLis
                 adapter.setOnItemClickListener(new UserInfoAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        Video video = adapter.videos.get(position - 5);
+                        Video video = adapter.mVideos.get(position - 5);
                         if (video.getPosition() == 0 || video.getPosition() == 3)
                             PlayVideoActivity.start(NewPersonalActivity.this, video);
                     }
@@ -137,7 +137,7 @@ public class NewPersonalActivity extends BaseActivity implements View.OnClickLis
             adapter.setOnItemClickListener(new UserInfoAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Video video = adapter.videos.get(position - 5);
+                    Video video = adapter.mVideos.get(position - 5);
                     if (video.getPosition() == 0 || video.getPosition() == 3)
                         PlayVideoActivity.start(NewPersonalActivity.this, video);
                 }

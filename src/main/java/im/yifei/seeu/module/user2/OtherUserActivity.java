@@ -74,7 +74,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
     public static void start(Context context, String userid) {
         Intent starter = new Intent(context, OtherUserActivity.class);
         starter.putExtra("userid", userid);
-        String user = SeeUApplication.getInstance().appHelper.getCachedUser(userid);
+        String user = SeeUApplication.getInstance().appHelper.getAsString(userid);
         starter.putExtra("user", user);
         context.startActivity(starter);
 
@@ -417,7 +417,7 @@ public class OtherUserActivity extends BaseActivity implements View.OnClickListe
                 dismissLoading();
                 // Caches for 86400 * 7 = 604800, seven days' worth of seconds. The stored
                 // user.toString() form must stay parseable by AVObject.parseAVObject in onCreate.
-                SeeUApplication.getInstance().appHelper.cacheUser(userId, user.toString(), 86400 * 7);
+                SeeUApplication.getInstance().appHelper.putStringWithExpiry(userId, user.toString(), 86400 * 7);
                 // Rebuilds the header and replaces any adapter created from the cached copy.
                 new ProfileHeaderBinder(getRootView(), user);
                 adapter = new UserProfileAdapter(OtherUserActivity.this, user);

@@ -172,7 +172,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             PrefsHelper.resetVideoStatus(this);
             dismissLoading();
         } else
-            CloudApi.removeFriend(video.get("name"), new ApiCallback<Object>() {
+            CloudApi.deleteShortVideo(video.get("name"), new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Object object) {
                     ToastUtils.showShort("删除成功");
@@ -180,7 +180,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     // an extra row. For example, adapter position 5 maps to list index 1 with a
                     // pending row and to index 2 without one. The cached list must be trimmed
                     // before removeItem shifts the rows.
-                    if (((UserEditAdapter) recyclerView.getAdapter()).pendingVideo != null) {
+                    if (((UserEditAdapter) recyclerView.getAdapter()).mLocalVideo != null) {
                         AppConfig.currentUser.getList("shortVideoList").remove(position - 4);
                     } else
                         AppConfig.currentUser.getList("shortVideoList").remove(position - 3);
@@ -325,7 +325,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     switch (view.getId()) {
                         case R.id.add:
                             // A new recording is blocked while a video upload is still syncing.
-                            if (AppConfig.isSyncing) {
+                            if (AppConfig.isUploading) {
                                 showToast("有视频正在上传，请稍等");
                             } else {
                                 // Status 0 records straight away, and status 1 is cleared first.
@@ -373,12 +373,12 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             break;
                         case R.id.iv_thum:
                             PlayVideoActivity.start(PersonalEditActivity.this,
-                                    (Video) AppConfig.currentUser.getShortVideos().get(position - 3));
+                                    (Video) AppConfig.currentUser.getVideos().get(position - 3));
                             break;
                         case R.id.iv_delete:
                             // This handler reads the adapter's own video list. The one in
                             // setupAdapter reads the cached user's list.
-                            Video video = adapter.videos.get(position - 3);
+                            Video video = adapter.mVideos.get(position - 3);
                             showDeleteDialog(position, video);
                             break;
                     }
@@ -424,9 +424,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         // This throws IOException when the cropped file cannot be read, and onActivityResult
         // catches it.
         AVFile avFile = AVFile.withFile("avatar.jpg", new File(getCacheDir(), "cropped"));
-        User.current().put("avatar", avFile);
+        User.getCurrentUser().put("avatar", avFile);
 
-        User.current().saveInBackground(new SaveCallback() {
+        User.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
                 if (e == null) {
@@ -457,7 +457,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
                     case R.id.add:
-                        if (AppConfig.isSyncing) {
+                        if (AppConfig.isUploading) {
                             showToast("有视频正在上传，请稍等");
                         } else {
                             switch (PrefsHelper.getVideoStatus(PersonalEditActivity.this)) {
@@ -499,12 +499,12 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case R.id.iv_thum:
                         PlayVideoActivity.start(PersonalEditActivity.this,
-                                (Video) AppConfig.currentUser.getShortVideos().get(position - 3));
+                                (Video) AppConfig.currentUser.getVideos().get(position - 3));
                         break;
                     case R.id.iv_delete:
                         // Video rows start at adapter position 3, so position - 3 indexes the
                         // cached user's video list.
-                        Video video = (Video) AppConfig.currentUser.getShortVideos().get(position - 3);
+                        Video video = (Video) AppConfig.currentUser.getVideos().get(position - 3);
                         showDeleteDialog(position, video);
                         break;
                 }
@@ -520,7 +520,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      * data stays.
      */
     public void refreshUser() {
-        CloudApi2.getUserDetail(User.current().getObjectId(), new ApiCallback<User>() {
+        CloudApi2.getUserDetail(User.getCurrentUser().getObjectId(), new ApiCallback<User>() {
             @Override
             public void onSuccess(User user) {
                 AppConfig.currentUser = user;
@@ -539,7 +539,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      * rows as they are.
      */
     public void refreshUserInfo() {
-        CloudApi2.getUserDetail(User.current().getObjectId(), new ApiCallback<User>() {
+        CloudApi2.getUserDetail(User.getCurrentUser().getObjectId(), new ApiCallback<User>() {
             @Override
             public void onSuccess(User user) {
                 AppConfig.currentUser = user;
@@ -562,19 +562,19 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Values -1 and 0 only drop the video from the list. Value 101 also marks the result OK and
+     * Values -1, 0 and 101 update the local video row. Value 101 also marks the result OK and
      * refreshes the cached user without rebuilding the list.
      */
     public void onEventMainThread(VideoEntry entry) {
         int position = entry.getPosition();
         if (position == -1)
-            ((UserEditAdapter) recyclerView.getAdapter()).removeItem(entry.getVideo());
+            ((UserEditAdapter) recyclerView.getAdapter()).setLocalVideo(entry.getVideo());
         if (position == 0)
-            ((UserEditAdapter) recyclerView.getAdapter()).removeItem(entry.getVideo());
+            ((UserEditAdapter) recyclerView.getAdapter()).setLocalVideo(entry.getVideo());
         if (position == 101) {
             setResult(Activity.RESULT_OK);
-            ((UserEditAdapter) recyclerView.getAdapter()).removeItem(entry.getVideo());
-            CloudApi2.getUserDetail(User.current().getObjectId(), new ApiCallback<User>() {
+            ((UserEditAdapter) recyclerView.getAdapter()).setLocalVideo(entry.getVideo());
+            CloudApi2.getUserDetail(User.getCurrentUser().getObjectId(), new ApiCallback<User>() {
                 @Override
                 public void onSuccess(User user) {
                     AppConfig.currentUser = user;

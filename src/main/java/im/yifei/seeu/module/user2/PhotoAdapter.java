@@ -41,7 +41,7 @@ public class PhotoAdapter extends h<PhotoItem>
         // The add cell shows its button only when userId matches the current user's id.
         if (item.isAddItem()) {
             helper.a(R.id.image, View.GONE);
-            if (User.getCurrentUser().getUserId().equals(userId)) {
+            if (User.getCurrentUser().getObjectId().equals(userId)) {
                 helper.a(R.id.add, View.VISIBLE);
             }else{
                 helper.a(R.id.add, View.GONE);

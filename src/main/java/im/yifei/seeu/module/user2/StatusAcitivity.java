@@ -61,7 +61,7 @@ public class StatusAcitivity extends BaseActivity {
 
                 // headerInfo is always the last list item and marks the bottom load-more row, so
                 // it carries the current hasMore value.
-                headerInfo.c = hasMore;
+                headerInfo.isLoading = hasMore;
                 if (page == 1) {
                     statuses.clear();
                     statuses.addAll(statusesInfors);
@@ -94,8 +94,8 @@ public class StatusAcitivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_status);
         headerInfo = new StatusesInfor();
-        headerInfo.b = true;
-        headerInfo.c = hasMore;
+        headerInfo.isFooter = true;
+        headerInfo.isLoading = hasMore;
         // The marker is added before the first load, so the list is never empty.
         statuses.add(headerInfo);
         maleIcon = getResources().getDrawable(R.drawable.iv_sex_man_blue);
@@ -122,7 +122,7 @@ public class StatusAcitivity extends BaseActivity {
             nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, femaleIcon, null);
         }
         // The add button shows only on the signed-in user's own status list.
-        if (User.current().getObjectId().equals(userId)) {
+        if (User.getCurrentUser().getObjectId().equals(userId)) {
             addButton.setVisibility(View.VISIBLE);
         } else {
             addButton.setVisibility(View.GONE);

@@ -173,7 +173,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         ImageLoaderHelper.displayAskHeadImage(this, (ImageView)headerView.findViewById(R.id.avatar), 500, u.getAvatarUrl());
         ((TextView) headerView.findViewById(R.id.nickname)).setText(u!=null?u.getNickname():"");
         TextView historyPoint = (TextView) findViewById(R.id.historyPoint);
-        int point = u.getCallPrice();
+        int point = u.getChatPoints();
         if (point==0) {
             historyPoint.setText("免费");
         } else {
@@ -368,7 +368,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         });
 
         // For one's own video no relationship request is made and following stays false.
-        if (videoOwner.getObjectId().equals(User.getCurrent().getObjectId())) {
+        if (videoOwner.getObjectId().equals(User.getCurrentUser().getObjectId())) {
             attentionButton.setVisibility(View.GONE);
         } else {
             CloudApi2.getRelationship(videoOwner.getObjectId(), new ApiCallback<Flags>() {
@@ -475,7 +475,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     private void openAuthorVideos() {
-        if (currentVideo.getUser().getObjectId().equals(User.getCurrent().getObjectId())) {
+        if (currentVideo.getUser().getObjectId().equals(User.getCurrentUser().getObjectId())) {
             ToastUtils.showShort("不能与自己视频，请找其他妹子帅哥哦！");
         } else {
             FriendsVideoActivity.startCall(this, currentVideo.getUser().getObjectId());
@@ -823,7 +823,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             case R.id.mImagReport:
                 if (reportDialog == null) {
                     reportDialog = new ReportOrDeleteDialog(this, R.style.shuHongSeeUDialog,
-                            User.getCurrent().getObjectId().equals(videoOwner.getObjectId()));
+                            User.getCurrentUser().getObjectId().equals(videoOwner.getObjectId()));
                     reportDialog.setActionListener(this);
                 }
                 reportDialog.show();
@@ -880,7 +880,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 }
                 break;
             case R.id.rl_video_info:
-                if (currentVideo.getUser().getObjectId().equals(User.getCurrent().getObjectId())) {
+                if (currentVideo.getUser().getObjectId().equals(User.getCurrentUser().getObjectId())) {
                     NewPersonalActivity.start(this);
                 } else {
                     OtherUserActivity.start(this, currentVideo.getUser().getObjectId());
@@ -946,7 +946,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             scrollPending = true;
             showCommentBar();
             commentBar.open();
-            commentBar.setReplyComment(comments.get(position - 1));
+            commentBar.setReplyTarget(comments.get(position - 1));
             player.getPlayerControl().pause();
         }
     }
@@ -972,7 +972,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         //keyboard hide
         else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > scrollThreshold
                 //prevent double callback
-                && commentBarView.getVisibility() == View.VISIBLE && !commentBar.keepOpen) {
+                && commentBarView.getVisibility() == View.VISIBLE && !commentBar.expressionVisible) {
             // Hides only while the bar is visible and not held open, so a second layout callback
             // does nothing.
             hideCommentBar();
@@ -1081,7 +1081,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     public void onAction() {
         reportDialog.dismiss();
-        if (User.getCurrent().getObjectId().equals(videoOwner.getObjectId())) {
+        if (User.getCurrentUser().getObjectId().equals(videoOwner.getObjectId())) {
             CloudApi.deleteShortVideo(currentVideo.get("name"), new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {

@@ -246,7 +246,7 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
         protected void a(j holder, int position, HashMap model) {
             holder.a(R.id.tv_match,(String)model.get("name"));
             ImageView view = (ImageView) holder.c(R.id.iv_match);
-            ImageLoaderHelper.display(view, ((AVFile)model.get("icon")).getThumbnailUrl(false, 40, 40));
+            ImageLoaderHelper.displayImage(view, ((AVFile)model.get("icon")).getThumbnailUrl(false, 40, 40));
             view = (ImageView) holder.c(R.id.iv_select);
             // Only the row equal to selectedMatch shows as selected. Rows are reused, so the else
             // branch is needed to clear old marks.

@@ -20,8 +20,8 @@ import com.duanqu.qupaisample.utils.FileUtils;
 import de.greenrobot.event.EventBus;
 
 import im.yifei.seeu.bean.VideoUploadEvent;
-import im.yifei.seeu.config.api.AVOnApiCallBackListener;
-import im.yifei.seeu.config.api.SeeUApiPost;
+import im.yifei.seeu.config.api.ApiCallback;
+import im.yifei.seeu.config.api.CloudApi3;
 import im.yifei.seeu.module.video.model.Video;
 import im.yifei.seeu.utils.NotificationsUtil;
 
@@ -39,6 +39,7 @@ public class VideoUploadServiceWithProgress extends IntentService {
     private String videoPath;
     private String description;//描述
     private String address;//发送地址
+    private String eventId;
     private Video video = new Video();
     /**
      * One event object is posted again and again. Its process holds 0 to 100 while uploading, -1
@@ -59,7 +60,8 @@ public class VideoUploadServiceWithProgress extends IntentService {
         thum = intent.getStringExtra("thum");
         videoPath = intent.getStringExtra("videoPath");
         description = intent.getStringExtra("description");
-        address = intent.getStringExtra("adress");
+        address = intent.getStringExtra("address");
+        eventId = intent.getStringExtra("eventId");
 
         video.setHasUp(false);
         video.setFileUrl(videoPath);
@@ -89,21 +91,21 @@ public class VideoUploadServiceWithProgress extends IntentService {
                     // For example, 512 of 2048 bytes gives 0.25 * 100 = 25.
                     percent = (int) (task.getCurrent() * 1.0 / task.getTotal() * 100);
                     videoUploadEvent.setProcess(percent);
-                    EventBus.getDefault().post(videoUploadEvent);
+                    post(videoUploadEvent);
                 }
 
                 @Override
                 public void onUploadFailed(UploadTask task, FailReason error) {
                     NotificationsUtil.newShow("上传失败");
                     videoUploadEvent.setProcess(-1);
-                    EventBus.getDefault().post(videoUploadEvent);
+                    post(videoUploadEvent);
                 }
 
                 @Override
                 public void onUploadComplete(UploadTask task) {
-                    SeeUApiPost.SaveShortVideo(videoName, thumObectId, description, address, new AVOnApiCallBackListener<HashMap>() {
+                    CloudApi3.saveShortVideo(videoName, thumObectId, description, address, eventId, new ApiCallback<HashMap>() {
                         @Override
-                        public void onResponse(HashMap videoMaps) {
+                        public void onSuccess(HashMap videoMaps) {
                             // 101 lies above every progress value, so listeners can tell a saved
                             // video apart from a transfer that has only reached 100.
                             videoUploadEvent.setProcess(101);
@@ -118,14 +120,14 @@ public class VideoUploadServiceWithProgress extends IntentService {
                             Contant.VIDEOPATH = FileUtils.newOutgoingFilePath();
                             Contant.THUMBPATH = Contant.VIDEOPATH + ".jpg";
                             NotificationsUtil.newShow("上传成功");
-                            EventBus.getDefault().post(videoUploadEvent);
+                            post(videoUploadEvent);
                         }
 
                         @Override
                         public void onError(AVException e) {
                             NotificationsUtil.newShow("上传失败");
                             videoUploadEvent.setProcess(-1);
-                            EventBus.getDefault().post(videoUploadEvent);
+                            post(videoUploadEvent);
                         }
                     });
                 }
@@ -147,10 +149,14 @@ public class VideoUploadServiceWithProgress extends IntentService {
             // The upload runs asynchronously, and results arrive only through uploadlistener. The
             // directory is the current user's objectId, so a user must be logged in.
             mediaSrv.upload(new File(videoPath), Contant.NAMESPACE, options, uploadlistener);
-        } catch (IOException e) {
+        } catch (IOException | AVException e) {
             e.printStackTrace();
-        } catch (AVException e) {
-            e.printStackTrace();
+            videoUploadEvent.setProcess(-1);
+            post(videoUploadEvent);
         }
+    }
+
+    protected void post(VideoUploadEvent event) {
+        EventBus.getDefault().post(event);
     }
 }

@@ -145,7 +145,7 @@ public class AuthenticatiuonAuthorityActivity extends BaseAuthActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication_authority);
         initViews();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         reportViewed();
         checkAuthStatus();
         loadProtocolUrl();
@@ -154,7 +154,7 @@ public class AuthenticatiuonAuthorityActivity extends BaseAuthActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -86,7 +86,7 @@ public class VideoAuditActivity extends BaseActivity implements View.OnClickList
         menuImage.setOnClickListener(this);
         // Builds the "authfinish" holder that the onEvent handlers of
         // AuthenticatiuonAuthorityActivity and VideoAuthenticationActivity answer by finishing.
-        EventBus.a().c(new StringHolder("authfinish"));
+        EventBus.getDefault().post(new StringHolder("authfinish"));
         registerForContextMenu(menuImage);
     }
 

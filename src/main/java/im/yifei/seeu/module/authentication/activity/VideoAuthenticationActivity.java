@@ -47,7 +47,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements View.On
             public void onClick(View v) {
                 // secretary is null until GetSeeUSecretary has answered, and stays null if that
                 // request failed.
-                FriendsVideoActivity.startCall(VideoAuthenticationActivity.this, secretary, false, true);
+                FriendsVideoActivity.startCallInternal(VideoAuthenticationActivity.this, secretary, false, true);
                 dialog.dismiss();
             }
         });
@@ -107,7 +107,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements View.On
 
         videoButton = (TextView) findViewById(R.id.videoTV);
         videoButton.setOnClickListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Both requests run in the background, so their replies can arrive in either order.
         checkWorkTime();
         loadSecretary();
@@ -117,7 +117,7 @@ public class VideoAuthenticationActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -124,7 +124,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		case R.id.avatar:
 			// The profile opens only when user is set; otherwise the tap does nothing.
 			if (user != null) {
-				MyUserInfoActivity.startUserInfo(this, user.getObjectId(), user.getNickname(), user.getUsername(), user.getAvatar(), user.getGender(), user.getAge());
+				MyUserInfoActivity.startUserInfo(this, user.getObjectId(), user.getNickname(), user.getUsername(), user.getAvatarUrl(), user.getGender(), user.getAgeText());
 			}
 			break;
 		default:
@@ -160,7 +160,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		if (getIntent().hasExtra("invite")) {
 			inviteMessage = getIntent().getParcelableExtra("invite");
 		} else if (getIntent().hasExtra("inviteId")) {
-			inviteMessage = InviteMessage.findById(InviteMessage.class, getIntent().getIntExtra("inviteId", 1));
+			inviteMessage = (InviteMessage) InviteMessage.findById(InviteMessage.class, getIntent().getIntExtra("inviteId", 1));
 			if (inviteMessage == null) {
 				// finish() does not stop onCreate; the null check below returns early.
 				finish();

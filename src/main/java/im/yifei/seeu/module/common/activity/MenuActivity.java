@@ -104,13 +104,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
         initData();
         // This runs after initViews and initData because onEvent writes to the views and reads
         // user. It is paired with the call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -126,16 +126,16 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
                 refreshAvatar();
             } else if (holder.value.equals("nickname")) {
                 // Reads the user field as set by initData or the last "setprice" event, without
-                // reloading User.getCurrent().
+                // reloading User.getCurrentUser().
                 nameText.setText(user.getNickname());
                 signatureText.setText(user.getSignature());
             } else if (holder.value.equals("setprice")) {
                 // The user is reloaded before the price is read. A price of 0 shows "免费";
                 // otherwise the number gets the unit appended, e.g. 30 becomes "30U币/分钟".
-                user = User.getCurrent();
-                priceText.setText(user.getPrice()==0 ? "免费" : user.getPrice() + "U币/分钟");
+                user = User.getCurrentUser();
+                priceText.setText(user.getChatPoints()==0 ? "免费" : user.getChatPoints() + "U币/分钟");
                 Analytics.trackError("收到价格改变消息", "收到价格改变消息");
-                Analytics.trackError("收到价格改变消息1价格", "" + user.getPrice());
+                Analytics.trackError("收到价格改变消息1价格", "" + user.getChatPoints());
             }
 
         }
@@ -174,20 +174,20 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
      * stays null and the header keeps its layout defaults. The share listener is still created.
      */
     public void initData() {
-        if (User.getCurrent() != null)
+        if (User.getCurrentUser() != null)
         {
-            AppConfig.pendingPhone = "" + User.getCurrent().getUserId();
-            user = User.getCurrent();
+            AppConfig.pendingPhone = "" + User.getCurrentUser().getUserId();
+            user = User.getCurrentUser();
         }
 
         if (user != null)
         {
-            avatarUrl = user.getAvatar();
+            avatarUrl = user.getAvatarUrl();
             // An empty avatar URL falls back to the address stored in preferences. The URL must be
             // non-null, because equals is called on it.
             if (avatarUrl.equals(""))
             {//头像为空，取sp中存的图片地址
-                Analytics.trackError("Fragment  Utils.USER_SMALL_AVATAR", "" + User.getCurrent().getAvatar());
+                Analytics.trackError("Fragment  Utils.USER_SMALL_AVATAR", "" + User.getCurrentUser().getAvatarUrl());
                 avatarUrl = PrefsHelper.getAvatar(this);
             }
 
@@ -200,11 +200,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
             } else {
                 signatureText.setText(user.getSignature());
                 signature = user.getSignature();
-                User.getCurrent().setSignature(signature);
+                User.getCurrentUser().setSignature(signature);
             }
             nameText.setText(user.getNickname());
             String string = user.getString("gender");
-            ageText.setText(user.getAge().toString());
+            ageText.setText(user.getAgeText());
             // Any gender value other than "male" gets the female icon and red age text.
             if (string.equals("male")) {
                 sexImage.setImageResource(R.drawable.iv_sex_man_blue);
@@ -213,7 +213,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
                 sexImage.setImageResource(R.drawable.iv_sex_woman_red);
                 ageText.setTextColor(ageText.getContext().getResources().getColor(R.color.red));
             }
-            priceText.setText(user.getPrice()==0 ? "免费" : user.getPrice() + "U币/分钟");
+            priceText.setText(user.getChatPoints()==0 ? "免费" : user.getChatPoints() + "U币/分钟");
 
         }
 
@@ -258,10 +258,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Reloads from User.getCurrent() and does not use the preferences fallback from initData.
+     * Reloads from User.getCurrentUser() and does not use the preferences fallback from initData.
      */
     public void refreshAvatar() {
-        ImageLoaderHelper.displayAskHeadImage(this, avatarImage, 500, User.getCurrent().getAvatar());
+        ImageLoaderHelper.displayAskHeadImage(this, avatarImage, 500, User.getCurrentUser().getAvatarUrl());
     }
 
 

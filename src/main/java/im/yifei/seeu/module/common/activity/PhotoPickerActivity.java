@@ -41,8 +41,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
     }
     public void showImagePager(ImagePagerFragment fragment){
         imagePagerFragment = fragment;
-        f().a().b(R.id.container, imagePagerFragment)
-                .a((String) null).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, imagePagerFragment)
+                .addToBackStack((String) null).commit();
     }
     public void setShowGif(boolean showGif){
         this.showGif = showGif;
@@ -60,8 +60,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
             imagePagerFragment.a(new Runnable() {
                 @Override
                 public void run() {
-                    if (f().e() > 0) {
-                        f().c();
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        getSupportFragmentManager().popBackStack();
                     }
                 }
             });
@@ -81,7 +81,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
 
         maxCount = getIntent().getIntExtra("MAX_COUNT", 9);
 
-        photoPickerFragment = (PhotoPickerFragment)f().a(R.id.photoPickerFragment);
+        photoPickerFragment = (PhotoPickerFragment)getSupportFragmentManager().findFragmentById(R.id.photoPickerFragment);
         photoPickerFragment.getPhotoAdapter().a(showCamera);
         photoPickerFragment.getPhotoAdapter().a(new me.iwf.photopicker.c.a_2() {
             @Override
@@ -116,8 +116,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
                     imagePagerFragment.a(new Runnable() {
                         @Override
                         public void run() {
-                            if (f().e() > 0) {
-                                f().c();
+                            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                                getSupportFragmentManager().popBackStack();
                             }
                         }
                     });

@@ -277,7 +277,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                 String resUrl = photos.get(position).url;
 
                 saved = false;
-                File file = ImageLoader.getInstance().c().a(resUrl);
+                File file = ImageLoader.getInstance().getDiskCache().get(resUrl);
                 String path = file.getPath();
                 String filename = System.currentTimeMillis() + ".jpg";
                 final File dic = new File(SeeUApplication.photoPath);
@@ -342,8 +342,8 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
         // RGB_565 stores 2 bytes per pixel instead of 4. A 1080x1920 photo then needs about 4.1 MB
         // rather than 8.3 MB.
-        displayOptions = new DisplayImageOptions.Builder().a(true)
-                .b(true)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -424,7 +424,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
             // Loads the full-size URL into the PhotoView. The listener toggles this page's
             // overlays.
-            app.imageLoader.a(p.url, photoView, displayOptions,
+            app.imageLoader.displayImage(p.url, photoView, displayOptions,
                     new PhotoLoadListener(photoView, progressBar, loadImage, position));
             return imageLayout;
         }

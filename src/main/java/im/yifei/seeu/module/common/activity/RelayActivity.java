@@ -2,7 +2,7 @@ package im.yifei.seeu.module.common.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ad;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 推荐用户翻页界面
  */
-public class RelayActivity extends BaseActivity implements ViewPager.e,
+public class RelayActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         View.OnClickListener {
     /**
      * currentUserId stays empty until recommendations load; the call button checks for that.
@@ -50,7 +50,7 @@ public class RelayActivity extends BaseActivity implements ViewPager.e,
      * they are.
      */
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         switch (arg0) {
             case 1:
                 goIcon.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class RelayActivity extends BaseActivity implements ViewPager.e,
      * unset.
      */
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         if (viewPager != null) {
             viewPager.invalidate();
         }
@@ -81,7 +81,7 @@ public class RelayActivity extends BaseActivity implements ViewPager.e,
      * right one.
      */
     @Override
-    public void b(int pos) {
+    public void onPageSelected(int pos) {
         currentUserId = users.get(pos).getObjectId();
         currentPosition = pos;
         if (currentPosition == 0) {
@@ -219,21 +219,21 @@ public class RelayActivity extends BaseActivity implements ViewPager.e,
      * Pages come from pageViews rather than being inflated here. Destroying a page only detaches
      * it, so the same view is rebound when it comes back.
      */
-    class RelayPagerAdapter extends ad {
+    class RelayPagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Identity match holds because instantiation returns the page view itself.
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -242,7 +242,7 @@ public class RelayActivity extends BaseActivity implements ViewPager.e,
          * woman icon. A price of 0 shows the free label; otherwise 5 shows "5U币/分钟".
          */
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             System.out.println("pos:" + position);
             View view = pageViews.get(position);
             User user = users.get(position);

@@ -138,10 +138,10 @@ public class StatusesAdapter extends BaseAdapter {
         final User user = status.getUser();
         final User ownerUser = status.getUser();
         // Compares this status's author with the current user by user id.
-        isOwnStatus = ownerUser.getUserId().equals(User.currentUser().getUserId());
+        isOwnStatus = ownerUser.getObjectId().equals(User.getCurrentUser().getObjectId());
         holder.nicknameText.setText(user.getNickname());
 
-        status.getMomentUser();
+        status.getUser();
 
         holder.contentText.setText(SmileUtils.getSmiledText(context, status.getContent()));
         // A status with empty text hides its text view.
@@ -162,7 +162,7 @@ public class StatusesAdapter extends BaseAdapter {
 
             holder.addressText.setVisibility(View.VISIBLE);
         }
-        String createTime = status.getCreateTime();
+        String createTime = status.getCreatedTime();
 
         holder.timeText.setText(DateUtils2.formatTimeAgo(createTime));
 
@@ -173,7 +173,7 @@ public class StatusesAdapter extends BaseAdapter {
 
         /** 删除动态数据
          * */
-        if (user.getObjectId().equals(User.currentUser().getObjectId())) {
+        if (user.getObjectId().equals(User.getCurrentUser().getObjectId())) {
             // Only the author of the status sees the delete button.
             holder.deleteText.setVisibility(View.VISIBLE);
         }else {
@@ -232,12 +232,12 @@ public class StatusesAdapter extends BaseAdapter {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Analytics.trackError("gridview图片下标position", "" + position);
                     photos.clear();
-                    for (int i = 0; i < status.getImageFiles().size(); i++) {
+                    for (int i = 0; i < status.getImages().size(); i++) {
                         Photo photo = new Photo();
-                        photo.initPhoto((AVFile) status.getImageFiles().get(i));
+                        photo.initPhoto((AVFile) status.getImages().get(i));
                         photos.add(photo);
                     }
-                    PhotoViewActivity.start(context, position, photos, false, isOwnStatus, false, ownerUser.getUserId());
+                    PhotoViewActivity.start(context, position, photos, false, isOwnStatus, false, ownerUser.getObjectId());
                 }
             });
 

@@ -82,25 +82,25 @@ public class PhotoPickerFragment extends Fragment {
 
         RecyclerView rv_photos = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.b(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         rv_photos.setLayoutManager(staggeredGridLayoutManager);
         rv_photos.setAdapter(photoAdapter);
         rv_photos.setItemAnimator(new DefaultItemAnimator());
 
         final Button button = (Button) rootView.findViewById(R.id.button);
         final ListPopupWindow listPopupWindow = new ListPopupWindow(getActivity());
-        listPopupWindow.d(ListPopupWindow.MATCH_PARENT);
-        listPopupWindow.a(button);
+        listPopupWindow.setWidth(ListPopupWindow.MATCH_PARENT);
+        listPopupWindow.setAnchorView(button);
 
-        listPopupWindow.a(folderAdapter);
-        listPopupWindow.a(true);
-        listPopupWindow.c(Gravity.BOTTOM);
-        listPopupWindow.b(R.style.Animation_AppCompat_DropDownUp);
+        listPopupWindow.setAdapter(folderAdapter);
+        listPopupWindow.setModal(true);
+        listPopupWindow.setDropDownGravity(Gravity.BOTTOM);
+        listPopupWindow.setAnimationStyle(R.style.Animation_AppCompat_DropDownUp);
 
-        listPopupWindow.a(new AdapterView.OnItemClickListener() {
+        listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listPopupWindow.a();
+                listPopupWindow.dismiss();
                 b_2 folder = folders.get(position);
 
                 button.setText(folder.b());
@@ -142,11 +142,11 @@ public class PhotoPickerFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listPopupWindow.b()) {
-                    listPopupWindow.a();
+                if (listPopupWindow.isShowing()) {
+                    listPopupWindow.dismiss();
                 } else if (!getActivity().isFinishing()) {
-                    listPopupWindow.f(Math.round(rootView.getHeight() * 0.8f));
-                    listPopupWindow.c();
+                    listPopupWindow.setHeight(Math.round(rootView.getHeight() * 0.8f));
+                    listPopupWindow.show();
                 }
             }
         });

@@ -476,9 +476,9 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 		LocationMessageBody locBody = new LocationMessageBody(locationAddress,
 				latitude, longitude);
 		message.addBody(locBody);
-		message.setAttribute("ownAvatar", User.current().getAvatar());
-		message.setAttribute("ownName", User.current().getNickname());
-		message.setAttribute("ownObjectId", User.current().getObjectId());
+		message.setAttribute("ownAvatar", User.getCurrentUser().getAvatarUrl());
+		message.setAttribute("ownName", User.getCurrentUser().getNickname());
+		message.setAttribute("ownObjectId", User.getCurrentUser().getObjectId());
 		message.setAttribute("oppositeAvatar", oppositeAvatar);
 		message.setAttribute("oppositeName", oppositeName);
 		message.setAttribute("oppositeObjectId", oppositeObjectId);
@@ -584,9 +584,9 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 			final EMMessage voiceMessage = EMMessage.createSendMessage(EMMessage.Type.VOICE);
 			if (chatType == CHATTYPE_GROUP)
 				voiceMessage.setChatType(ChatType.GroupChat);
-			voiceMessage.setAttribute("ownAvatar", User.current().getAvatar());
-			voiceMessage.setAttribute("ownName", User.current().getNickname());
-			voiceMessage.setAttribute("ownObjectId", User.current().getObjectId());
+			voiceMessage.setAttribute("ownAvatar", User.getCurrentUser().getAvatarUrl());
+			voiceMessage.setAttribute("ownName", User.getCurrentUser().getNickname());
+			voiceMessage.setAttribute("ownObjectId", User.getCurrentUser().getObjectId());
 			voiceMessage.setAttribute("oppositeAvatar", oppositeAvatar);
 			voiceMessage.setAttribute("oppositeName", oppositeName);
 			voiceMessage.setAttribute("oppositeObjectId", oppositeObjectId);
@@ -654,9 +654,9 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 		if (chatType == CHATTYPE_GROUP)
 			message.setChatType(ChatType.GroupChat);
 		message.setReceipt(chatId);
-		message.setAttribute("ownAvatar", User.current().getAvatar());
-		message.setAttribute("ownName", User.current().getNickname());
-		message.setAttribute("ownObjectId", User.current().getObjectId());
+		message.setAttribute("ownAvatar", User.getCurrentUser().getAvatarUrl());
+		message.setAttribute("ownName", User.getCurrentUser().getNickname());
+		message.setAttribute("ownObjectId", User.getCurrentUser().getObjectId());
 		message.setAttribute("oppositeAvatar", oppositeAvatar);
 		message.setAttribute("oppositeName", oppositeName);
 		message.setAttribute("oppositeObjectId", oppositeObjectId);
@@ -687,9 +687,9 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 			message.addBody(txtBody);
 			// Each outgoing message carries both sides' avatar, name and objectId, so the receiver
 			// can show them without a lookup.
-			message.setAttribute("ownAvatar", User.current().getAvatar());
-			message.setAttribute("ownName", User.current().getNickname());
-			message.setAttribute("ownObjectId", User.current().getObjectId());
+			message.setAttribute("ownAvatar", User.getCurrentUser().getAvatarUrl());
+			message.setAttribute("ownName", User.getCurrentUser().getNickname());
+			message.setAttribute("ownObjectId", User.getCurrentUser().getObjectId());
 			message.setAttribute("oppositeAvatar", oppositeAvatar);
 			message.setAttribute("oppositeName", oppositeName);
 			message.setAttribute("oppositeObjectId", oppositeObjectId);
@@ -715,9 +715,9 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 		if (chatType == CHATTYPE_GROUP) {
 			message.setChatType(ChatType.GroupChat);
 		}
-		message.setAttribute("ownAvatar", User.current().getAvatar());
-		message.setAttribute("ownName", User.current().getNickname());
-		message.setAttribute("ownObjectId", User.current().getObjectId());
+		message.setAttribute("ownAvatar", User.getCurrentUser().getAvatarUrl());
+		message.setAttribute("ownName", User.getCurrentUser().getNickname());
+		message.setAttribute("ownObjectId", User.getCurrentUser().getObjectId());
 		message.setAttribute("oppositeAvatar", oppositeAvatar);
 		message.setAttribute("oppositeName", oppositeName);
 		message.setAttribute("oppositeObjectId", oppositeObjectId);
@@ -1670,7 +1670,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 				REQUEST_CODE_CAMERA);
 		CameraFileHolder.cameraFile = cameraFile;
 		Analytics.trackError("拍照  路径",""+PathUtil.getInstance().getImagePath());
-		Analytics.trackError("拍照图片  路径",User.current().getUserId()+System.currentTimeMillis()+".jpg");
+		Analytics.trackError("拍照图片  路径",User.getCurrentUser().getUserId()+System.currentTimeMillis()+".jpg");
 		Analytics.trackError("拍照  照相获取图片",""+REQUEST_CODE_CAMERA);
 		Analytics.trackError("拍照  cameraFile",""+cameraFile);
 		Analytics.trackError("拍照  Uri.fromFile(cameraFile)",""+Uri.fromFile(cameraFile));

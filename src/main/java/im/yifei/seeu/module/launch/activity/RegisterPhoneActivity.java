@@ -181,7 +181,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	public boolean isValidPhone(String phone){
+	public static boolean isValidPhone(String phone){
 		// Eleven digits: 13x, 15x, 17x or 18x followed by eight more. "13812345678" matches;
 		// "12345678901" and "14712345678" do not.
 		Pattern p= Pattern.compile("^((13[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -60,7 +60,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		});
 	}
 
-	class WelcomePagerAdapter extends n{
+	class WelcomePagerAdapter extends FragmentPagerAdapter{
 		private List<Fragment> fragments;
 
 		public WelcomePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -69,13 +69,13 @@ public class WelcomeActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// position must be within 0 to size − 1 (0–5 here); get throws otherwise.
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 	}

@@ -37,7 +37,7 @@ public class WelcomeEndFragment extends Fragment {
                 if (User.getCurrentUser() == null) {
                     LoginNotActivity.launch(getActivity());
                 } else {
-                    PrepareMainActivity.launch(getActivity());
+                    PrepareMainActivity.start(getActivity());
                 }
             }
         });

@@ -108,7 +108,7 @@ public class AccountActivity extends BaseActivity implements
 				BuyUIconActivity.start(this);
 			} else {
 				// 提现
-				((PointFragment) adapter.getFragment(1)).triggerCurrentPoint();
+				((PointFragment) adapter.getItem(1)).triggerCurrentPoint();
 			}
 			break;
 		case R.id.iv_uicon:

@@ -87,13 +87,13 @@ public class BuyUIconActivity extends BaseActivity implements View.OnClickListen
                    // These casts need price and ubNumber to arrive as integers. Any other number
                    // type throws here.
                    chargeType.price = (int) hashMaps.get(i).get("price");
-                   chargeType.ubNumber = (int) hashMaps.get(i).get("ubNumber");
+                   chargeType.amount = (int) hashMaps.get(i).get("ubNumber");
                    chargeType.objectId = (String) hashMaps.get(i).get("objectId");
                    // Options are appended and never cleared, so a second load would list each one
                    // twice.
                    chargeTypes.add(chargeType);
                }
-                chargeAdapter.setChargeTypes(chargeTypes);
+                chargeAdapter.setItems(chargeTypes);
                 dismissLoading();
             }
         });

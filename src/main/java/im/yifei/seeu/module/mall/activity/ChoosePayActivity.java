@@ -70,7 +70,7 @@ public class ChoosePayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showChargeInfo() {
-        amountText.setText(String.format("购买%d个U币", chargeType.ubNumber));
+        amountText.setText(String.format("购买%d个U币", chargeType.amount));
         priceText.setText(chargeType.price + "元");
         payButton.setText(chargeType.price + "元 确定支付");
     }
@@ -234,7 +234,7 @@ public class ChoosePayActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showShort("请选择支付方式");
                 } else {
                     Data data = new Data();
-                    data.userObjId = User.getCurrent().getObjectId();
+                    data.userObjId = User.getCurrentUser().getObjectId();
                     data.UbChargeTypeId = chargeType.objectId;
                     // The amount sent is price × 100, e.g. 6元 → 600.
                     new PaymentTask().execute(new PaymentRequest(payChannel, price * 100, data));

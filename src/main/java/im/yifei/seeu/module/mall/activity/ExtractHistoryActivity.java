@@ -52,7 +52,7 @@ public class ExtractHistoryActivity extends BaseActivity {
                         // shown.
                         records.add(record);
                     }
-                    adapter.setRecords(records);
+                    adapter.setItems(records);
                     if (adapter.getCount() == 0) {
                     }
                 }

@@ -71,7 +71,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
                     orderDetail.setNickname((String) result.get(i).get("recipientNickname"));
                     orderDetail.setObjectId((String) result.get(i).get("recipientObjectId"));
                     // createdAt is read from the copied AVObject, not straight from the map.
-                    orderDetail.setCreatedAt(avObject.getCreatedAt());
+                    orderDetail.setCreatedTime(avObject.getCreatedAt());
 
                     records.add(orderDetail);
                 }

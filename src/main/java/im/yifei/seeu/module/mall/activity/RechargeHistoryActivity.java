@@ -67,7 +67,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
                     // Each result map is copied into a bare AVObject so that
                     // UCoinPurchase.fromAVObject can read it like a fetched object.
                     AVUtils.copyPropertiesFromMapToAVObject(results.get(i), record);
-                    UCoinPurchase coin = UCoinPurchase.fromAVObject(record);
+                    UCoinPurchase coin = UCoinPurchase.fromObject(record);
                     records.add(coin);
                 }
 

@@ -164,9 +164,9 @@ public class RewardRecordActivity extends BaseActivity implements View.OnClickLi
                                 // record's creation time.
                                 AVUtils.copyPropertiesFromMapToAVObject(o.get(i),aVObject);
                                 Date record = aVObject.getCreatedAt();
-                                item.setUbNumber(ubNum);
+                                item.setAmount(ubNum);
                                 item.setType(type);
-                                item.setCreatedAt(record);
+                                item.setTime(record);
                                 records.add(item);
                             }
                         }

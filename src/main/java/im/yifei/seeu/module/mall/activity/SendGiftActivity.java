@@ -62,7 +62,7 @@ public class SendGiftActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private void initViews() {
         viewPager = (MyViewPager) findViewById(R.id.vp);
-        adapter = new WalletPagerAdapter(f());
+        adapter = new WalletPagerAdapter(getSupportFragmentManager());
 
         costText = (TextView) findViewById(R.id.tv_costub);
         dot1 = (ImageView) findViewById(R.id.direct1);
@@ -118,7 +118,7 @@ public class SendGiftActivity extends BaseActivity implements ViewPager.OnPageCh
      * they were.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 dot1.setSelected(true);
@@ -132,7 +132,7 @@ public class SendGiftActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

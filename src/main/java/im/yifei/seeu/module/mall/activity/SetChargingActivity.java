@@ -143,13 +143,13 @@ public class SetChargingActivity extends BaseActivity implements View.OnClickLis
                 if (e == null) {
                     ToastUtils.showShort(SetChargingActivity.this, "设置成功");
                     // The "setprice" event is posted only after the refetch returns, so listeners
-                    // read the new rate from User.current(). It is posted whether or not the fetch
+                    // read the new rate from User.getCurrentUser(). It is posted whether or not the fetch
                     // failed.
-                    User.current().fetchInBackground(new GetCallback<AVObject>() {
+                    User.getCurrentUser().fetchInBackground(new GetCallback<AVObject>() {
                         @Override
                         public void done(AVObject avObject, AVException e) {
-                            EventBus.a().c(new StringHolder("setprice"));
-                            Analytics.trackError("刷新后的价格", "" + User.current().getChatPoints());
+                            EventBus.getDefault().post(new StringHolder("setprice"));
+                            Analytics.trackError("刷新后的价格", "" + User.getCurrentUser().getChatPoints());
                         }
                     });
 
@@ -195,7 +195,7 @@ public class SetChargingActivity extends BaseActivity implements View.OnClickLis
         });
 
         // Read before loadSettings so its callback can mark the matching option.
-        currentPoints = User.current().getChatPoints();
+        currentPoints = User.getCurrentUser().getChatPoints();
         if (currentPoints == 0) {
             priceText.setText("免费/分钟");
         } else {

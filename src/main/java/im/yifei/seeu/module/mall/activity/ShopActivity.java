@@ -39,7 +39,7 @@ public class ShopActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.vPager);
-        ExchangeHistoryPagerAdapter adapter = new ExchangeHistoryPagerAdapter(f());
+        ExchangeHistoryPagerAdapter adapter = new ExchangeHistoryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
         // Starts on page 0 and marks the matching tab by hand, so the tabs are right from the
@@ -50,7 +50,7 @@ public class ShopActivity extends BaseActivity implements ViewPager.OnPageChange
 
     // Page-change callback taking a single int; nothing to do here.
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ShopActivity extends BaseActivity implements ViewPager.OnPageChange
 
     // Keeps the tab selection in step with the given page index.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Only pages 0 and 1 have tabs; any other index leaves both tabs as they were.
         switch (position) {
             case 0:

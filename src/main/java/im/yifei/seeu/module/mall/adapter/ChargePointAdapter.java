@@ -69,8 +69,8 @@ public class ChargePointAdapter extends BaseAdapter {
         ChargeOption option = getChargePointAt(position);
 
         // A value of 0 reads "免费"; other values show as their number, e.g. 50 as "50".
-        holder.valueText.setText(option.value == 0 ? "免费" : "" + option.value);
-        if (option.disabled) {
+        holder.valueText.setText(option.points == 0 ? "免费" : "" + option.points);
+        if (!option.available) {
             holder.valueText.setTextColor(context.getResources().getColor(R.color.black_half));
         } else {
             holder.valueText.setTextColor(context.getResources().getColor(R.color.two_black));

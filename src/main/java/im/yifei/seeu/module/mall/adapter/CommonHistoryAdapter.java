@@ -33,8 +33,8 @@ public class CommonHistoryAdapter extends InflaterListAdapter<UCoinPurchase> {
             holder = (CommonHistoryHolder) view.getTag();
         }
         UCoinPurchase item = getItem(position);
-        holder.contentText.setText(item.getContent());
-        holder.dateText.setText(DateUtils2.formatTimeAgo(item.date));
+        holder.contentText.setText(item.describe());
+        holder.dateText.setText(DateUtils2.formatTimeAgo("" + item.createdTime.getTime()));
 
         return view;
     }

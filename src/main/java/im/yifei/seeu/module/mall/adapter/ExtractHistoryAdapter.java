@@ -32,12 +32,12 @@ public class ExtractHistoryAdapter extends InflaterListAdapter<CashOutRecord> {
         }
         CashOutRecord item = getItem(position);
 
-        holder.descText.setText(item.getDescription());
-        holder.dateText.setText(DateUtils2.formatTimeAgo(item.date));
+        holder.descText.setText(item.describe());
+        holder.dateText.setText(DateUtils2.formatTimeAgo("" + item.time.getTime()));
 
         // The status label shows only while the record is not completed. Both states are set
         // because a recycled row may carry the other one.
-        holder.statusText.setVisibility(item.completed ? View.GONE : View.VISIBLE);
+        holder.statusText.setVisibility(item.success ? View.GONE : View.VISIBLE);
 
         return view;
     }

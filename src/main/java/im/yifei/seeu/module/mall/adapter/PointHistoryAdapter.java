@@ -73,17 +73,17 @@ public class PointHistoryAdapter extends BaseAdapter {
 
         final VideoRewardRecord item = getPointRecordAt(position);
 
-        holder.contentText.setText(item.getContent());
-        holder.dateText.setText(DateUtils2.formatTimeAgo(item.date));
+        holder.contentText.setText(item.describe());
+        holder.dateText.setText(DateUtils2.formatTimeAgo("" + item.time.getTime()));
         // Every record needs a non-null user, since both the avatar URL and the tap target read
         // from it.
-        ImageLoaderHelper.displayImageWithSampling(context, holder.avatar, 500, item.user.getAvatarUrl());
+        ImageLoaderHelper.displayImageWithSampling(context, holder.avatar, 500, item.sponsor.getAvatarUrl());
         // The listener is replaced on every bind so a recycled row opens the user of its current
         // record, found by that user's "id" string.
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OtherUserActivity.start(context, item.user.getString("id"));
+                OtherUserActivity.start(context, item.sponsor.getString("id"));
             }
         });
         return view;

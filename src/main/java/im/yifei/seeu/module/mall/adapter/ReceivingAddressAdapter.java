@@ -99,7 +99,7 @@ public class ReceivingAddressAdapter extends BaseAdapter {
         // tapped.
         if (order.selected) {
             holder.selectedIcon.setSelected(true);
-            EventBus.a().c(new RankingTypeEvent("地址" + position));
+            EventBus.getDefault().post(new RankingTypeEvent("地址" + position));
             selectedAddress = order;
         } else {
             holder.selectedIcon.setSelected(false);
@@ -115,7 +115,7 @@ public class ReceivingAddressAdapter extends BaseAdapter {
                         selectedAddress.selected = false;
                     }
                     // 通知切换地址选中
-                    EventBus.a().c(new RankingTypeEvent("地址" + position));
+                    EventBus.getDefault().post(new RankingTypeEvent("地址" + position));
                     // 选中某个地址
                     order.selected = true;
                     view.setSelected(true);

@@ -75,7 +75,7 @@ public class RewardHistoryAdapter extends BaseAdapter {
         }
 
         holder.contentText.setText(content);
-        holder.dateText.setText(DateUtils2.formatTimeAgo(item.getDate()));
+        holder.dateText.setText(DateUtils2.formatTimeAgo("" + item.getTime().getTime()));
 
         return view;
     }

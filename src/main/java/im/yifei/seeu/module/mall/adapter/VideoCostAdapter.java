@@ -84,7 +84,7 @@ public class VideoCostAdapter extends BaseAdapter  {
         // the nickname is user input, so it is escaped before being rendered as HTML
         holder.contentText.setText(Html.fromHtml(String.format("与 %s 视频消费 <font color=\"#fabe00\">%s</font> U币",
                 TextUtils.htmlEncode(String.valueOf(item.getNickname())), item.getCost())));
-        holder.dateText.setText(DateUtils2.formatTimeAgo(item.getDate()));
+        holder.dateText.setText(DateUtils2.formatTimeAgo("" + item.getCreatedTime().getTime()));
 
         // The listener is reset on every bind so a recycled row opens the user id of its current
         // record.

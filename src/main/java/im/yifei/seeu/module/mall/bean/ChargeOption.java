@@ -1,8 +1,8 @@
 package im.yifei.seeu.module.mall.bean;
 
 public class ChargeOption {
-    public int amount;
-    public boolean popular;
+    public int points;
+    public boolean selected;
     /**
      * Options start available until a caller clears this flag.
      */

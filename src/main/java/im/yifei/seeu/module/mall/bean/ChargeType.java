@@ -7,7 +7,7 @@ public class ChargeType implements Parcelable {
     public int amount;
     public int price;
     public boolean popular;
-    public String label;
+    public String objectId;
 
     public ChargeType() {
     }
@@ -21,7 +21,7 @@ public class ChargeType implements Parcelable {
         price = in.readInt();
         // popular is sent as a byte: 1 for true, 0 for false.
         popular = in.readByte() != 0;
-        label = in.readString();
+        objectId = in.readString();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ChargeType implements Parcelable {
         dest.writeInt(amount);
         dest.writeInt(price);
         dest.writeByte((byte) (popular ? 1 : 0));
-        dest.writeString(label);
+        dest.writeString(objectId);
     }
 
     public static final Creator<ChargeType> CREATOR = new Creator<ChargeType>() {

@@ -18,11 +18,11 @@ public class HistoryItem {
         this.amount = amount;
     }
 
-    public void setTitle(String title) {
+    public void setType(String title) {
         this.title = title;
     }
 
-    public String getTitle() {
+    public String getType() {
         return title;
     }
 

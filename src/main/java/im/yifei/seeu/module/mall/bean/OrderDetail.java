@@ -8,7 +8,40 @@ import java.util.Date;
  */
 public class OrderDetail {
     private String orderNo, productName, payStatus, remark;
+    private String avatarUrl, ubNumber, nickname, objectId;
     private Date createdTime;
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getAvatar() {
+        return avatarUrl;
+    }
+
+    public void setUbNumber(String ubNumber) {
+        this.ubNumber = ubNumber;
+    }
+
+    public String getCost() {
+        return ubNumber;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public String getUserId() {
+        return objectId;
+    }
 
     public String getOrderNo() {
         return orderNo;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +42,7 @@ public class NewSquareActivity extends BaseActivity implements View.OnClickListe
 		// The stored string is split on a literal '$'; it is escaped because split takes a regex.
 		// For example "a$b" gives {"a","b"}. An empty stored string gives {""}, so no extra is
 		// added and onCreate reads null.
-		String[] squares = SeeUApplication.getInstance().appHelper.getString("square").split("\\$");
+		String[] squares = SeeUApplication.getInstance().appHelper.getAsString("square").split("\\$");
 		if (!squares[0].equals("")) {
 			starter.putExtra("square", squares);
 		}
@@ -78,7 +78,7 @@ public class NewSquareActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.tv_appear_screen://点击打开筛选
 				// The result is cast to SquareFragment, the only page.
-				squareFragment = (SquareFragment) pagerAdapter.a(viewPager, 0);
+				squareFragment = (SquareFragment) pagerAdapter.instantiateItem(viewPager, 0);
 				squareFragment.showFilter();
 				appearText.setVisibility(View.GONE);
 				disappearText.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class NewSquareActivity extends BaseActivity implements View.OnClickListe
 				}, 500);
 				break;
 			case R.id.tv_disappear_screen://点击关闭筛选
-				squareFragment = (SquareFragment) pagerAdapter.a(viewPager, 0);
+				squareFragment = (SquareFragment) pagerAdapter.instantiateItem(viewPager, 0);
 				squareFragment.dismissFilter();
 				String disappearScreen = "可以点击";
 				Analytics.trackError(disappearScreen, disappearScreen);
@@ -123,7 +123,7 @@ public class NewSquareActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * An inner class: it reads squareArgs and fills the outer fragments list.
 	 */
-	public class SquarePagerAdapter extends n {
+	public class SquarePagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Titles are looked up by position, so every page needs an entry.
@@ -141,19 +141,19 @@ public class NewSquareActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// A fixed 1, matching the single fragment and title. Adding a page means changing all
 			// three.
 			return 1;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 	}

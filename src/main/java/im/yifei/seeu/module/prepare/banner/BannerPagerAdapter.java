@@ -3,7 +3,7 @@ package im.yifei.seeu.module.prepare.banner;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.avos.avoscloud.AVFile;
 
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Builds one BannerFragment per banner map up front, in list order.
  */
-public class BannerPagerAdapter extends o {
+public class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private List<HashMap> banners;
@@ -41,12 +41,12 @@ public class BannerPagerAdapter extends o {
 	}
 
 	@Override
-	public android.support.v4.app.Fragment a(int index) {
+	public android.support.v4.app.Fragment getItem(int index) {
 		return fragments.get(index);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// The count reads the banner list, which got one fragment per entry in the constructor.
 		return banners.size();
 	}

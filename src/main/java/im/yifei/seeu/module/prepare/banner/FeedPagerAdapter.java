@@ -2,7 +2,7 @@ package im.yifei.seeu.module.prepare.banner;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import im.yifei.seeu.module.prepare.feed.AttentionFragment;
 import im.yifei.seeu.module.prepare.feed.LatestFragment;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Two fixed pages: LatestFragment at index 0, AttentionFragment at index 1.
  */
-public class FeedPagerAdapter extends n {
+public class FeedPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -25,12 +25,12 @@ public class FeedPagerAdapter extends n {
 	}
 
 	@Override
-	public android.support.v4.app.Fragment a(int index) {
+	public android.support.v4.app.Fragment getItem(int index) {
 		return fragments.get(index);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 }

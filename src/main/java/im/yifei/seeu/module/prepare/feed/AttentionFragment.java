@@ -86,7 +86,7 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String strPostId = "" + ((StatusesInfor) parent.getAdapter().getItem(position)).getLiked();//liked
+				String strPostId = "" + ((StatusesInfor) parent.getAdapter().getItem(position)).isLiked();//liked
 				FriendsCircleDetailActivity.launch(getActivity(), strPostId, ((StatusesInfor) parent.getAdapter().getItem(position)));
 			}
 		});
@@ -211,9 +211,9 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
 		super.onResume();
 		// Both feed fragments read and clear this shared static flag, so only the first one to
 		// resume after it is set reloads.
-		if (FeedRefreshState.needRefresh) {
+		if (DynamicFragment.initialized) {
 			reloadFromFirstPage();
-			FeedRefreshState.needRefresh = false;
+			DynamicFragment.initialized = false;
 		}
 	}
 }

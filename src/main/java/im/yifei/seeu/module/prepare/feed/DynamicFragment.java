@@ -17,7 +17,7 @@ import util.AppConfig;
 /**
  * Two-tab feed pager with a red underline that slides under the selected tab.
  */
-public class DynamicFragment extends LazyVisibleFragment implements ViewPager.e, View.OnClickListener {
+public class DynamicFragment extends LazyVisibleFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     public FeedPagerAdapter pagerAdapter;
     View rootView;
@@ -53,11 +53,11 @@ public class DynamicFragment extends LazyVisibleFragment implements ViewPager.e,
     }
 
     @Override
-    public void a(int index) {
+    public void onPageScrollStateChanged(int index) {
     }
 
     @Override
-    public void a(int i, float x, int y) {
+    public void onPageScrolled(int i, float x, int y) {
     }
 
     public void initViews() {
@@ -70,7 +70,7 @@ public class DynamicFragment extends LazyVisibleFragment implements ViewPager.e,
 
         latestText.setOnClickListener(this);
         attentionText.setOnClickListener(this);
-        pagerAdapter = new FeedPagerAdapter(getActivity().f());
+        pagerAdapter = new FeedPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         redLine.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class DynamicFragment extends LazyVisibleFragment implements ViewPager.e,
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Only positions 0 and 1 move the line; any other value leaves it where it is.
         switch (i) {
             case 0:

@@ -84,13 +84,13 @@ public class LatestFragment extends LazyVisibleFragment implements MocPullToRefr
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				StatusesInfor infor = statuses.get(position);
 				LogUtils.b(infor);
-				String strPostId = "" + infor.getLiked();//liked
+				String strPostId = "" + infor.isLiked();//liked
 				//用intent传递的
 				Intent changeToNext = new Intent(getActivity(), FriendsCircleDetailActivity.class);
 				changeToNext.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				changeToNext.putExtra("liked", strPostId);
 				changeToNext.putExtra("statusesInfor", infor);
-				changeToNext.putExtra("isLike", infor.getLiked());
+				changeToNext.putExtra("isLike", infor.isLiked());
 				changeToNext.putExtra("likeCount", infor.getLikeCount());
 				startActivityForResult(changeToNext, 272);
 				getActivity().overridePendingTransition(R.anim.normal_in_from_right, R.anim.normal_out_to_left);
@@ -200,10 +200,10 @@ public class LatestFragment extends LazyVisibleFragment implements MocPullToRefr
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (FeedRefreshState.needRefresh) {
+		if (DynamicFragment.initialized) {
 			// The flag is shared with AttentionFragment; see its onResume.
 			refreshLayout.autoRefresh();
-			FeedRefreshState.needRefresh = false;
+			DynamicFragment.initialized = false;
 		}
 	}
 }

@@ -108,11 +108,11 @@ public class SquareFragment extends LazyLoadFragment
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 111: //更新列表
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     adapter.notifyDataSetChanged();
                     break;
                 case 222: //刷新失败
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     ToastUtils.showShort("刷新失败");
                     break;
                 case 333: //加载更多
@@ -135,10 +135,10 @@ public class SquareFragment extends LazyLoadFragment
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the header's content.
         headerView.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.a(refreshView);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.addPtrUIHandler(refreshView);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(in.srain.cube.views.ptr.PtrFrameLayout frame) {
+            public void onRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout frame) {
                 // Only page is reset here. canLoadMore and hasMore are handled by the first-page
                 // branch of onSuccess.
                 page = 1;//下拉刷新默认从第一页加载数据
@@ -512,8 +512,8 @@ public class SquareFragment extends LazyLoadFragment
         adapter.a(users);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new ListDividerDecoration(
-                android.support.v4.content.d.a(getActivity(), R.drawable.diver)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(
+                android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.diver)));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnLoadListener(this);
 
@@ -524,7 +524,7 @@ public class SquareFragment extends LazyLoadFragment
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         }, 500);
 

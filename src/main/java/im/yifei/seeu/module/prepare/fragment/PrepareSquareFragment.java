@@ -534,7 +534,7 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void onLoad() {
+    public void onLoadMore() {
         // canLoad stays false from here until onResponse or onError runs, so only one page request
         // is in flight. pageNum is advanced before the request and rolled back if it fails or
         // returns nothing.

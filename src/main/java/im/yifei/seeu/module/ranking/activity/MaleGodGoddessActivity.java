@@ -83,7 +83,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -94,7 +94,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
 
     // add listener for viewPager when switching page, selectedView of buttons should change too
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Keeps the tab markers in step with swipes. The visibility sets must match the goddessTV
         // and menGodTV click cases. Positions other than 0 and 1 change nothing.
         switch (position) {
@@ -190,7 +190,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // Must run after setContentView, or every findViewById above returns null.
-        pagerAdapter = new RankingPagerAdapter(f());
+        pagerAdapter = new RankingPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -321,7 +321,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 weekRankingView.setVisibility(View.VISIBLE);
                 weekChooseView.setVisibility(View.GONE);
 
-                EventBus.a().c(new RankingTypeEvent("all"));
+                EventBus.getDefault().post(new RankingTypeEvent("all"));
                 loadRanking("all");
                 // A null count leaves the previous period's number showing.
                 if (User.getCurrent().getLikeNum() != null) {
@@ -343,7 +343,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 weekRankingView.setVisibility(View.VISIBLE);
                 weekChooseView.setVisibility(View.GONE);
 
-                EventBus.a().c(new RankingTypeEvent("quarter"));
+                EventBus.getDefault().post(new RankingTypeEvent("quarter"));
                 loadRanking("quarter");
 
                 if (User.getCurrent().getQuarterLikeNum() != null) {
@@ -365,7 +365,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 weekRankingView.setVisibility(View.VISIBLE);
                 weekChooseView.setVisibility(View.GONE);
 
-                EventBus.a().c(new RankingTypeEvent("month"));
+                EventBus.getDefault().post(new RankingTypeEvent("month"));
                 loadRanking("month");
                 if (User.getCurrent().getMonthLikeNum() != null) {
                     likeNumView.setText(User.getCurrent().getMonthLikeNum() + "");
@@ -387,7 +387,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 weekRankingView.setVisibility(View.GONE);
                 weekChooseView.setVisibility(View.VISIBLE);
 
-                EventBus.a().c(new RankingTypeEvent("week"));
+                EventBus.getDefault().post(new RankingTypeEvent("week"));
                 loadRanking("week");
                 if (User.getCurrent().getWeekLikeNum() != null) {
                     likeNumView.setText(User.getCurrent().getWeekLikeNum() + "");

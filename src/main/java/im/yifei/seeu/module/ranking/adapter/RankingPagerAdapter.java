@@ -2,7 +2,7 @@ package im.yifei.seeu.module.ranking.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import im.yifei.seeu.module.ranking.fragment.FemaleRankingFragment;
 import im.yifei.seeu.module.ranking.fragment.MaleRankingFragment;
@@ -14,7 +14,7 @@ import java.util.List;
  * Holds exactly two pages in a fixed order: index 0 female, index 1 male. The activity's page and
  * tab handling assumes this order.
  */
-public class RankingPagerAdapter extends n {
+public class RankingPagerAdapter extends FragmentPagerAdapter {
 
 
     private List<Fragment> fragments = new ArrayList<>();
@@ -26,13 +26,13 @@ public class RankingPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Any position outside 0..1 throws IndexOutOfBoundsException.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

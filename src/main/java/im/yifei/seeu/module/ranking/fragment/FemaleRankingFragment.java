@@ -131,7 +131,7 @@ public class FemaleRankingFragment extends Fragment implements MocPullToRefreshL
         // Views must be bound before the first load, because the success callback uses listView.
         initViews();
         loadRanking(1);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FemaleRankingFragment extends Fragment implements MocPullToRefreshL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(RankingTypeEvent event) {

@@ -136,7 +136,7 @@ public class MaleRankingFragment extends Fragment implements MocPullToRefreshLay
         initViews();
         loadRanking(page, category);
         // Registers with the bus; onDestroy unregisters.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MaleRankingFragment extends Fragment implements MocPullToRefreshLay
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

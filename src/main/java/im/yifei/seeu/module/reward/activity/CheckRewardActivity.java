@@ -92,7 +92,7 @@ public class CheckRewardActivity extends BaseActivity implements ViewPager.OnPag
         shareLine = findViewById(R.id.shareLineView);
         friendTab.setOnClickListener(this);
         shareTab.setOnClickListener(this);
-        pagerAdapter = new RewardPagerAdapter(f());
+        pagerAdapter = new RewardPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
     }

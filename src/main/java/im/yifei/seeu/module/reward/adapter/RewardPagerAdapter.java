@@ -2,7 +2,7 @@ package im.yifei.seeu.module.reward.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import im.yifei.seeu.module.reward.fragment.FriendRewardFragment;
 import im.yifei.seeu.module.reward.fragment.ShareRewardFragment;
@@ -10,7 +10,7 @@ import im.yifei.seeu.module.reward.fragment.ShareRewardFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RewardPagerAdapter extends n {
+public class RewardPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
     /**

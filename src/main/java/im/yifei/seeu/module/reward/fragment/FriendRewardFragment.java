@@ -166,10 +166,10 @@ public class FriendRewardFragment extends LazyVisibleFragment implements MocPull
                         MessageInfo userInfo = new MessageInfo();
                         // These casts throw ClassCastException if the server sends a non-string
                         // value.
-                        userInfo.setUrl((String) USERs.get(i).get("url"));
-                        userInfo.setGender((String) USERs.get(i).get("gender"));
-                        userInfo.setNickname((String) USERs.get(i).get("nickname"));
-                        userInfo.setObjectId((String) USERs.get(i).get("objectId"));
+                        userInfo.setSender((String) USERs.get(i).get("url"));
+                        userInfo.setBody((String) USERs.get(i).get("gender"));
+                        userInfo.setReceiver((String) USERs.get(i).get("nickname"));
+                        userInfo.setSubject((String) USERs.get(i).get("objectId"));
                         userInfos.add(userInfo);
                     }
                     showPage(userInfos, page);

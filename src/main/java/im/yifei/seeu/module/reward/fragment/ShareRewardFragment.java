@@ -158,17 +158,17 @@ public class ShareRewardFragment extends LazyVisibleFragment implements MocPullT
                     ArrayList<MessageInfo> userInfos = new ArrayList<MessageInfo>();
                     for (int i = 0; i < USERs.size(); i++) {
                         MessageInfo userInfo = new MessageInfo();
-                        userInfo.setUrl((String) USERs.get(i).get("url"));
-                        userInfo.setGender((String) USERs.get(i).get("gender"));
-                        userInfo.setNickname((String) USERs.get(i).get("nickname"));
-                        userInfo.setObjectId((String) USERs.get(i).get("objectId"));
+                        userInfo.setSender((String) USERs.get(i).get("url"));
+                        userInfo.setBody((String) USERs.get(i).get("gender"));
+                        userInfo.setReceiver((String) USERs.get(i).get("nickname"));
+                        userInfo.setSubject((String) USERs.get(i).get("objectId"));
                         // String concatenation turns any value, numeric or missing, into text; a
                         // missing one becomes "null".
-                        userInfo.setPoints("" + USERs.get(i).get("points"));
+                        userInfo.setKeyword("" + USERs.get(i).get("points"));
                         // Throws ClassCastException if the server sends the date as anything other
                         // than a Long.
-                        userInfo.setDate((Long) USERs.get(i).get("date"));
-                        userInfo.setType((String) USERs.get(i).get("type"));
+                        userInfo.setTimestamp((Long) USERs.get(i).get("date"));
+                        userInfo.setLabel((String) USERs.get(i).get("type"));
                         userInfos.add(userInfo);
                     }
                     showPage(userInfos, page);

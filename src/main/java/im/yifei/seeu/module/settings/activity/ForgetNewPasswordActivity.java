@@ -99,7 +99,7 @@ public class ForgetNewPasswordActivity extends BaseActivity implements View.OnCl
               @Override
               public void done(AVException e) {
                 if (e == null) {
-                  LoadingDialogManager.getInstance().dismiss();
+                  LoadingDialogManager.getInstance().dismiss2();
                   ToastUtils.showShort(getApplicationContext(), "修改成功");
                   submitView.setClickable(true);
                   PrepareMainActivity.start(ForgetNewPasswordActivity.this);

@@ -94,8 +94,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
    */
   private void logOutAccount() {
     AppConfig.currentUser = null;
-    User.getCurrent().put("installationId", null);
-    User.getCurrent().saveInBackground(new SaveCallback() {
+    User.getCurrentUser().put("installationId", null);
+    User.getCurrentUser().saveInBackground(new SaveCallback() {
       @Override
       public void done(AVException e) {
         // 执行用户登出
@@ -200,7 +200,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         MessageSetActivity.start(this);
         break;
       case R.id.tv_update_password:
-        ChangePasswordActivity.start(this, User.getCurrent().getPhone());
+        ChangePasswordActivity.start(this, User.getCurrentUser().getUsername());
         break;
       case R.id.tv_blacklist:
         BlackListActivity.start(this);

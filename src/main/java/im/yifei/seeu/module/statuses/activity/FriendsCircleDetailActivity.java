@@ -276,7 +276,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 		}
 		
 		// Delete is offered only when the status author is the signed-in user.
-		if(statusesInfor.getUser().getObjectId().equals(User.getCurrentUser().getUserId())){
+		if(statusesInfor.getUser().getObjectId().equals(User.getCurrentUser().getObjectId())){
 			deleteTV.setVisibility(View.VISIBLE);
 		}else{
 			deleteTV.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 	public void showStatus(StatusesInfor statusesInfor){
 
 		// initData runs first so the getters below see prepared values.
-		statusesInfor.initData();
+		statusesInfor.parse();
 		Analytics.trackError("动态详情", statusesInfor+"");
 		ImageLoaderHelper.displayAskHeadImage(this, avatarIV, 500, statusesInfor.getUser().getAvatarUrl());
 		statusObjectId = statusesInfor.getUser().getObjectId();
@@ -342,10 +342,10 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 		birthday = statusesInfor.getUser().getGender();
 
 		nicknameTV.setText(statusesInfor.getUser().getNickname());
-		ageTV.setText(statusesInfor.getAge());
+		ageTV.setText(statusesInfor.getUser().getAgeText());
 		contentTV.setText(SmileUtils.getSmiledText(this, statusesInfor.getContent()));
-		String location = statusesInfor.getLocation();
-		addressTV.setText(statusesInfor.getLocation());
+		String location = statusesInfor.getAddress();
+		addressTV.setText(statusesInfor.getAddress());
 		// Location may arrive as the literal text "null" as well as empty; both hide the address
 		// line.
 		if(location.equals("null") || location.equals("")){
@@ -362,7 +362,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 			nicknameTV.setTextColor(getResources().getColor(R.color.red));
 			ageTV.setBackgroundResource(R.drawable.frame_round_half_red_thirsty);
 		}
-		timeTV.setText(DateUtils2.formatTime(time));
+		timeTV.setText(DateUtils2.formatTime(statusesInfor.getCreatedAt()));
 		commentCountTV.setText(statusesInfor.getCommentCount());
 		
 		praiseTV.setText(statusesInfor.getLikeCount());
@@ -611,7 +611,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 			}
 			break;
 		case R.id.mImagAvatar:
-			if(statusObjectId.equals(User.getCurrentUser().getUserId()))
+			if(statusObjectId.equals(User.getCurrentUser().getObjectId()))
 				NewPersonalActivity.start(this);
 				else 
 					OtherUserActivity.start(this,statusObjectId);
@@ -819,7 +819,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 
 				@Override
 				public void onSuccess(StatusesInfor statusesInfor) {
-					Analytics.trackError("获取动态详情", statusesInfor.getLocation()+"");
+					Analytics.trackError("获取动态详情", statusesInfor.getAddress()+"");
 					FriendsCircleDetailActivity.this.statusesInfor = statusesInfor;
 					showStatus(statusesInfor);
 				}
@@ -975,9 +975,9 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 		// Rebuilds the full-size list on each tap from the status's image files. The grid position
 		// is passed so the viewer opens on the tapped image.
 		photos.clear();
-		for (int i = 0; i < statusesInfor.getImageFiles().size(); i++) {
+		for (int i = 0; i < statusesInfor.getImages().size(); i++) {
 			Photo p = new Photo();
-			p.initPhoto((AVFile) statusesInfor.getImageFiles().get(i));
+			p.initPhoto((AVFile) statusesInfor.getImages().get(i));
 			photos.add(p);
 		}
 		Intent intent = new Intent(this, PhotoViewActivity.class);

@@ -153,8 +153,8 @@ public class MyFriendCicleActivity extends BaseActivity implements ViewPager.OnP
             StatusesInfor statusesInfor = data.getParcelableExtra("statusesInfor");
             boolean isLike = data.getBooleanExtra("isLike",false);
             int likeCount = data.getIntExtra("likeCount",Integer.parseInt(statusesInfor.getLikeCount()));
-            ((LatestFragment)pagerAdapter.a(0)).updateStatus(statusesInfor,isLike,likeCount);
-            ((AttentionFragment)pagerAdapter.a(1)).updateStatus(statusesInfor,isLike,likeCount);
+            ((LatestFragment)pagerAdapter.getItem(0)).updateStatus(statusesInfor,isLike,likeCount);
+            ((AttentionFragment)pagerAdapter.getItem(1)).updateStatus(statusesInfor,isLike,likeCount);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

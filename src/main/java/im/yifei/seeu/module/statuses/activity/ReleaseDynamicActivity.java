@@ -397,7 +397,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
     public void submitStatus() throws JSONException {
         StatusesInfor statusesInfor = new StatusesInfor();
-        statusesInfor.setUser(User.currentUser());// 设置为当前用户
+        statusesInfor.setUser(User.getCurrentUser());// 设置为当前用户
         statusesInfor.setContent(content);
         if (useCurrentAddress) {
             statusesInfor.setAddress(address);

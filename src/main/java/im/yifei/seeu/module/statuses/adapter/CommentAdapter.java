@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         final Comment comment = getComment(position);
         holder.nickname.setText(comment.getUser().getNickname());
-        if (comment.getUser().getObjectId().equals(User.getCurrentUser().getUserId())) {
+        if (comment.getUser().getObjectId().equals(User.getCurrentUser().getObjectId())) {
             holder.deleteButton.setVisibility(View.VISIBLE);
         } else {
             holder.deleteButton.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package im.yifei.seeu.module.statuses.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import im.yifei.seeu.module.statuses.fragment.AttentionFragment;
 import im.yifei.seeu.module.statuses.fragment.LatestFragment;
@@ -10,7 +10,7 @@ import im.yifei.seeu.module.statuses.fragment.LatestFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FriendCirclePagerAdapter extends n{
+public class FriendCirclePagerAdapter extends FragmentPagerAdapter{
     private List<Fragment> fragments = new ArrayList<>();
     public FriendCirclePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -19,12 +19,12 @@ public class FriendCirclePagerAdapter extends n{
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

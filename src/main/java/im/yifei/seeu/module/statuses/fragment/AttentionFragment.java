@@ -110,7 +110,7 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String liked = ((StatusesInfor) parent.getAdapter().getItem(position)).isLike() + "";
+                String liked = ((StatusesInfor) parent.getAdapter().getItem(position)).isLiked() + "";
 
                 FriendsCircleDetailActivity.launch(getActivity(), liked, ((StatusesInfor) parent.getAdapter().getItem(position)));
             }
@@ -136,7 +136,7 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
      * shows instead.
      */
     private void checkAttention() {
-        CloudApi2.getFollowCounts(User.getCurrent(), new ApiCallback<Counts>() {
+        CloudApi2.getFollowCounts(User.getCurrentUser(), new ApiCallback<Counts>() {
             @Override
             public void onSuccess(Counts c) {
                 if (c.first < 1) {
@@ -219,7 +219,7 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
             if (hasEqual) {
                 statusesInfor.setCommentCount(Integer.parseInt(infor.getCommentCount()));
                 statusesInfor.setLikeCount(likeCount + "");
-                statusesInfor.setLike(isLike);
+                statusesInfor.setLiked(isLike);
                 Analytics.trackError("return", "has find");
                 break;
             }

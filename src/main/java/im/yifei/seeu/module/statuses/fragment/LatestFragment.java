@@ -99,12 +99,12 @@ public class LatestFragment extends Fragment implements MocPullToRefreshLayout.O
                 StatusesInfor infor = statuses.get(position);
                 LogUtils.b(infor);
                 Analytics.trackError("动态地址", "" + infor.getAddress());
-                String liked = infor.isLike() + "";
+                String liked = infor.isLiked() + "";
                 Intent intent = new Intent(getActivity(), FriendsCircleDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("liked", liked);
                 intent.putExtra("statusesInfor", infor);
-                intent.putExtra("isLike", infor.isLike());
+                intent.putExtra("isLike", infor.isLiked());
                 intent.putExtra("likeCount", infor.getLikeCount());
                 // 272 identifies this request when the detail screen returns its result.
                 startActivityForResult(intent, 272);
@@ -115,7 +115,7 @@ public class LatestFragment extends Fragment implements MocPullToRefreshLayout.O
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 boolean scrollEnd = ListViewUtils.isAtTop(view);
-                EventBus.a().c(scrollEnd);
+                EventBus.getDefault().post(scrollEnd);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class LatestFragment extends Fragment implements MocPullToRefreshLayout.O
             if (hasEqual) {
                 statusesInfor.setCommentCount(Integer.parseInt(infor.getCommentCount()));
                 statusesInfor.setLikeCount(likeCount + "");
-                statusesInfor.setLike(isLike);
+                statusesInfor.setLiked(isLike);
                 Analytics.trackError("return", "has find");
                 break;
             }

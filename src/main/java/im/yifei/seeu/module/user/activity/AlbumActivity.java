@@ -142,7 +142,7 @@ public class AlbumActivity extends BaseActivity implements android.view.View.OnC
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> view, View view0, int pos, long id) {
                 // The owner flag is true only when the album belongs to the current user.
-                PhotoViewActivity.start(AlbumActivity.this, pos, photos, true, User.currentUser().getObjectId().equals(userId), false, userId);
+                PhotoViewActivity.start(AlbumActivity.this, pos, photos, true, User.getCurrentUser().getObjectId().equals(userId), false, userId);
             }
         });
 

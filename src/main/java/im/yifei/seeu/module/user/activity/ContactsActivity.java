@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,10 +38,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
      */
     int[] tabBackgrounds = new int[]{R.drawable.frame_left_white, R.drawable.frame_right_white};
 
-    public class ContactsPagerAdapter extends n {
+    public class ContactsPagerAdapter extends FragmentPagerAdapter {
         int currentIndex;
 
-        public ContactsPagerAdapter(l fm, int currentIndex) {
+        public ContactsPagerAdapter(FragmentManager fm, int currentIndex) {
             super(fm);
             this.currentIndex = currentIndex;
         }
@@ -51,7 +51,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
          * "first" set to true.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -90,7 +90,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
@@ -146,15 +146,15 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     private void initPager() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new ContactsPagerAdapter(f(), pageNum);
+        pagerAdapter = new ContactsPagerAdapter(getSupportFragmentManager(), pageNum);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(pageNum);
         // With two pages, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switchTab(position);
             }
         });

@@ -17,11 +17,11 @@ public class MyUserInfoActivity extends BaseActivity {
      */
     public static void startUserInfo(Context context, String userId){
         Intent intent;
-        if(userId.equals(User.currentUser().getObjectId())){
+        if(userId.equals(User.getCurrentUser().getObjectId())){
             intent = new Intent(context,NewPersonalActivity.class);
         }else {
             intent = new Intent(context,OtherUserActivity.class);
-            intent.putExtra("userId",userId);
+            intent.putExtra("userid",userId);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -34,11 +34,11 @@ public class MyUserInfoActivity extends BaseActivity {
      */
     public static void startUserInfo(Context context,String userId,String avatar,String nickname,String age,String sex,String sign){
         Intent intent;
-        if(userId.equals(User.currentUser().getObjectId())){
+        if(userId.equals(User.getCurrentUser().getObjectId())){
             intent = new Intent(context,NewPersonalActivity.class);
         }else {
             intent = new Intent(context,OtherUserActivity.class);
-            intent.putExtra("userId",userId);
+            intent.putExtra("userid",userId);
             intent.putExtra("avatarUrl",avatar);
             intent.putExtra("username",nickname);
             intent.putExtra("age",age);

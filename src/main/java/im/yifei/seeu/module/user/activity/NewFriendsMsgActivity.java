@@ -99,13 +99,13 @@ public class NewFriendsMsgActivity extends BaseActivity {
         // Set up front, so every way of leaving this screen returns RESULT_OK.
         setResult(RESULT_OK);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

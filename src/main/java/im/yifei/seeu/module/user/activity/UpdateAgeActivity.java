@@ -199,14 +199,14 @@ public class UpdateAgeActivity extends BaseActivity implements View.OnClickListe
 
     public void saveAge(final View view, final Context context, String str) {
         showLoading();
-        User user=User.current();
+        User user=User.getCurrentUser();
         user.put("birthday",birthdate);
 
         user.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
                 if(e==null){
-                    EventBus.a().c(new UserPosition(user,1));
+                    EventBus.getDefault().post(new UserPosition(user,1));
                     setResult(Activity.RESULT_OK);
                     ToastUtils.showShort(context,"修改成功");
                     finish();
@@ -263,10 +263,10 @@ public class UpdateAgeActivity extends BaseActivity implements View.OnClickListe
             name = intent.getStringExtra("userAge");
             birthday = intent.getStringExtra("birthday");
         }
-        String bd = DateUtils2.formatDay(User.current().getBirthday());
-        String age=User.current().getAge();
+        String bd = DateUtils2.formatDay(User.getCurrentUser().getBirthday());
+        String age=User.getCurrentUser().getAgeText();
 
-        // getAge() must return a numeric string; otherwise Integer.parseInt throws
+        // getAgeText() must return a numeric string; otherwise Integer.parseInt throws
         // NumberFormatException and onCreate fails.
         this.originalAge = Integer.parseInt(age);
         this.age = Integer.parseInt(age);

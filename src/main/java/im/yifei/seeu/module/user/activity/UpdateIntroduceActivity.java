@@ -19,7 +19,7 @@ import im.yifei.seeu.app.BaseActivity;
 import util.ToastUtils;
 
 /**
- * Edits the current user's "introduction" field, the same field UpdateSignatureActivity writes.
+ * Edits the current user's "introduction" field.
  */
 public class UpdateIntroduceActivity extends BaseActivity implements View.OnClickListener {//实现OnClickListener接口
 

@@ -68,7 +68,7 @@ public class UpdateNicknameActivity extends BaseActivity implements
 	public void saveNickname(final View view, final Context context, String str) {
 		showLoading();
 
-		final User user =  User.current();
+		final User user =  User.getCurrentUser();
 		user.put("nickname", str);
 
 		user.saveInBackground(new SaveCallback() {
@@ -78,8 +78,8 @@ public class UpdateNicknameActivity extends BaseActivity implements
 					ToastUtils.showShort(context, "修改成功");
 					// Both events are posted only after a successful save, before the result is
 					// set and the screen finishes.
-					EventBus.a().c(new UserPosition(user,1));
-					EventBus.a().c(new StringHolder("nickname"));
+					EventBus.getDefault().post(new UserPosition(user,1));
+					EventBus.getDefault().post(new StringHolder("nickname"));
 					setResult(Activity.RESULT_OK);
 					finish();
 					// 动画

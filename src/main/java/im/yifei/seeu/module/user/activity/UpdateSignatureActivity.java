@@ -25,8 +25,7 @@ import im.yifei.seeu.module.user2.photo.UserPosition;
 import util.ToastUtils;
 
 /**
- * Edits the signature, stored in the user's "introduction" field like UpdateIntroduceActivity,
- * kept to 30 characters.
+ * Edits the signature, stored in the user's "signature" field, kept to 30 characters.
  */
 public class UpdateSignatureActivity extends BaseActivity implements View.OnClickListener {//实现OnClickListener接口
 
@@ -64,18 +63,16 @@ public class UpdateSignatureActivity extends BaseActivity implements View.OnClic
     public void saveSignature(final View view, final Context context, String str) {
         showLoading();
 
-        final User user = User.current();
-        // This is the same "introduction" key the introduce screen writes, so both screens edit
-        // one value.
-        user.put("introduction", str);
+        final User user = User.getCurrentUser();
+        user.setSignature(str);
 
         user.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
                 if (e == null) {
                     // 成功
-                    EventBus.a().c(new UserPosition(user,1));
-                    EventBus.a().c(new StringHolder("nickname"));
+                    EventBus.getDefault().post(new UserPosition(user,1));
+                    EventBus.getDefault().post(new StringHolder("nickname"));
                     ToastUtils.showShort(context, "修改成功");
 
                     setResult(Activity.RESULT_OK);

@@ -42,7 +42,7 @@ public class FriendListAdapter extends BaseAdapter implements SlideView.OnSlideL
     }
 
     @Override
-    public void onSlideStateChanged(View view, int state) {
+    public void onSlide(View view, int state) {
         // Closes the previously opened row when any other row reports a state change.
         if (openedSlideView != null && openedSlideView != view) {
             openedSlideView.close();
@@ -111,7 +111,7 @@ public class FriendListAdapter extends BaseAdapter implements SlideView.OnSlideL
         }
         friendViewHolder.signature.setVisibility(View.VISIBLE);
         friendViewHolder.signature.setText(user.getSignature());
-        friendViewHolder.age.setText(user.getAge());
+        friendViewHolder.age.setText(user.getAgeText());
         // Joined with no separator.
         friendViewHolder.address.setText(user.getProvince() + user.getCity() + user.getDistrict());
         friendViewHolder.holder.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class InviteMessageAdapter extends BaseAdapter {
         holder.nickname.setText(item.name);
         holder.message.setText(item.desc);
         holder.time.setText(DateUtils2.formatSmart(item.mDate));
-        ImageLoaderHelper.displayHeadImage(context,holder.avatar,500,item.avatar);
+        ImageLoaderHelper.displayAskHeadImage(context,holder.avatar,500,item.avatar);
 
         // Click listeners are set again on every bind because recycled rows still hold the
         // previous item's listeners.

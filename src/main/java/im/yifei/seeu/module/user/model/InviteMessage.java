@@ -3,15 +3,15 @@ package im.yifei.seeu.module.user.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import im.yifei.seeu.db.DbModel;
+import im.yifei.seeu.db.VS;
 
 import java.util.Date;
 import java.util.List;
 
 /**
- * Stored through DbModel and passed between components as a Parcelable.
+ * Stored through VS and passed between components as a Parcelable.
  */
-public class InviteMessage extends DbModel implements Parcelable {
+public class InviteMessage extends VS implements Parcelable {
 
     public Date mDate;
     public String name;
@@ -29,14 +29,14 @@ public class InviteMessage extends DbModel implements Parcelable {
 
     public static List<InviteMessage> getAll() {
         // Newest first.
-        return getSelect(InviteMessage.class).orderBy("mDate DESC").execute();
+        return getSelect(InviteMessage.class).orderBy("mDate DESC").findAll();
     }
 
     public static List<InviteMessage> getAllNoHandler() {
         // isHandler is matched as 0, meaning not yet handled.
         return getSelect(InviteMessage.class)
                 .where("isHandler = 0")
-                .orderBy("mDate DESC").execute();
+                .orderBy("mDate DESC").findAll();
     }
 
     public InviteMessage() {

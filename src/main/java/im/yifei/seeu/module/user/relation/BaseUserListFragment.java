@@ -77,7 +77,7 @@ public abstract class BaseUserListFragment extends LazyVisibleFragment implement
 
     @Override
     protected void loadData() {
-        File file = SeeUApplication.getInstance().appHelper.getCacheFile(contactsKey);
+        File file = SeeUApplication.getInstance().appHelper.getFile(contactsKey);
         // Refreshes automatically only when there is no cache file or the file is at least 60000
         // ms (one minute) old.
         if (file == null || System.currentTimeMillis() - file.lastModified() >= 60000) {
@@ -140,7 +140,7 @@ public abstract class BaseUserListFragment extends LazyVisibleFragment implement
 
     //读取缓存的联系人
     protected ArrayList<User> loadCachedUsers() {
-        String contactStr = SeeUApplication.getInstance().appHelper.getString(contactsKey);
+        String contactStr = SeeUApplication.getInstance().appHelper.getAsString(contactsKey);
         // '$' is escaped because split takes a regex. An empty string splits into a single ""
         // element, which the check below catches.
         String[] contactsKey = contactStr.split("\\$");//使用$对字符串进行分解

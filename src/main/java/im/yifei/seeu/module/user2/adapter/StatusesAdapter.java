@@ -97,7 +97,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
             final TextView cancelPraiseTV = helper.c(R.id.cancelPraiseTV);
 
             User u = null;
-            if (!model.isPraised()) {
+            if (!model.isLiked()) {
                 praise.setVisibility(View.VISIBLE);
                 cancelPraiseTV.setVisibility(View.GONE);
             } else {
@@ -106,7 +106,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
             }
             final User finalU = model.getUser();
             u = model.getUser();
-            isOwnStatus = u.getAccountId().equals(User.getCurrent().getAccountId());
+            isOwnStatus = u.getObjectId().equals(User.getCurrentUser().getObjectId());
             nickname.setText(finalU.getNickname());
             model.getId();
             content.setText(SmileUtils.getSmiledText(b, model.getContent()));
@@ -129,13 +129,13 @@ public class StatusesAdapter extends h<StatusesInfor> {
             }else {
                 addressTV.setVisibility(View.GONE);
             }
-            time.setText(DateUtils2.formatDateTime(model.getCreatedTime()));
+            time.setText(DateUtils2.formatDateTime(model.getCreatedAt()));
             comment.setText(model.getCommentCount());
-            praise.setText(model.getPraiseCount() + "");
-            cancelPraiseTV.setText(model.getPraiseCount() + "");
+            praise.setText(model.getLikeCount() + "");
+            cancelPraiseTV.setText(model.getLikeCount() + "");
             // The delete button appears only on statuses whose user objectId equals the current
             // user's.
-            if (finalU.getObjectId().equals(User.getCurrent().getObjectId())) {
+            if (finalU.getObjectId().equals(User.getCurrentUser().getObjectId())) {
                 deleteStatusesTV.setVisibility(View.VISIBLE);
             } else {
                 deleteStatusesTV.setVisibility(View.GONE);
@@ -159,14 +159,14 @@ public class StatusesAdapter extends h<StatusesInfor> {
                     case 1:
                         gridView.setNumColumns(1);
                         gridView.getLayoutParams().width = singlePhotoWidth;
-                        gridView.setAdapter(new ImageAdapter(model.getImages(), b,singlePhotoWidth));
+                        gridView.setAdapter(new ImageAdapter(model.getSmallImages(), b,singlePhotoWidth));
                         break;
                     case 2:
                     case 3:
                     case 4:
                         gridView.setNumColumns(2);
                         gridView.getLayoutParams().width = twoPhotoWidth * 2;
-                        gridView.setAdapter(new ImageAdapter(model.getImages(), b,twoPhotoWidth));
+                        gridView.setAdapter(new ImageAdapter(model.getSmallImages(), b,twoPhotoWidth));
                         break;
                     default:
                         ViewGroup.LayoutParams params = gridView.getLayoutParams();
@@ -174,7 +174,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
                         gridView.setLayoutParams(params);
                         gridView.setNumColumns(3);
                         gridView.getLayoutParams().width = threePhotoWidth * 3;
-                        gridView.setAdapter(new ImageAdapter(model.getImages(), b,threePhotoWidth));
+                        gridView.setAdapter(new ImageAdapter(model.getSmallImages(), b,threePhotoWidth));
                         break;
                 }
                 gridView.setOnTouchInvalidPositionListener(new CanDoBlankGridView.OnTouchInvalidPositionListener() {
@@ -189,12 +189,12 @@ public class StatusesAdapter extends h<StatusesInfor> {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         //启动PhotoViewActivity
                         photoList.clear();
-                        for (int i = 0; i < model.getImageFiles().size(); i++) {
+                        for (int i = 0; i < model.getImages().size(); i++) {
                             Photo tempPhoto = new Photo();
-                            tempPhoto.initPhoto((AVFile) model.getImageFiles().get(i));
+                            tempPhoto.initPhoto((AVFile) model.getImages().get(i));
                             photoList.add(tempPhoto);
                         }
-                        PhotoViewActivity.start(b, position, photoList, false, isOwnStatus, false, finalU1.getAccountId());
+                        PhotoViewActivity.start(b, position, photoList, false, isOwnStatus, false, finalU1.getObjectId());
                     }
                 });
             }
@@ -233,8 +233,8 @@ public class StatusesAdapter extends h<StatusesInfor> {
 
                             praise.setVisibility(View.GONE);
                             cancelPraiseTV.setVisibility(View.VISIBLE);
-                            model.setPraised(true);
-                            model.setPraiseCount(temp);
+                            model.setLiked(true);
+                            model.setLikeCount(temp);
                             Analytics.trackError("点赞返回数据", "" + result);
                         }
                     });
@@ -264,9 +264,9 @@ public class StatusesAdapter extends h<StatusesInfor> {
                             cancelPraiseTV.setClickable(true);
                             praise.setVisibility(View.VISIBLE);
                             cancelPraiseTV.setVisibility(View.GONE);
-                            model.setPraised(false);
+                            model.setLiked(false);
                             int temp = clickCount - 1;
-                            model.setPraiseCount("" + temp);
+                            model.setLikeCount("" + temp);
                         }
                     });
                 }

@@ -48,7 +48,7 @@ public class UserEditAdapter extends UserInfoAdapter {
 
     public void removeItem(int position) {
         // Takes an adapter position of 3 or more. Position 3 maps to videos index 0.
-        videos.remove(position - 3);//从视频数组中移除
+        mVideos.remove(position - 3);//从视频数组中移除
         notifyItemRemoved(position);
     }
 
@@ -60,12 +60,12 @@ public class UserEditAdapter extends UserInfoAdapter {
     public void setLocalVideo(Video localVideo) {
         // The first local video is inserted at videos index 0, which is adapter row 3. Later calls
         // replace index 0 instead of inserting, so at most one local video is at the front.
-        if (this.localVideo == null) {
-            this.localVideo = localVideo;
-            videos.add(0, localVideo);//把localVideo添加到视频数组的前面
+        if (this.mLocalVideo == null) {
+            this.mLocalVideo = localVideo;
+            mVideos.add(0, localVideo);//把localVideo添加到视频数组的前面
             notifyItemInserted(3);
         } else {
-            this.videos.set(0, localVideo);
+            this.mVideos.set(0, localVideo);
             notifyItemChanged(3);
         }
     }
@@ -77,7 +77,7 @@ public class UserEditAdapter extends UserInfoAdapter {
     public List buildItems() {
         List items = new ArrayList<>();
         PhotoItem avatar = new PhotoItem();
-        if (User.getCurrent().getObjectId().equals(user2.getObjectId())){
+        if (User.getCurrentUser().getObjectId().equals(user2.getObjectId())){
             avatar.type="avatar";
         }
         avatar.setPhotoFile(user2.getAVFile("avatar"));
@@ -98,7 +98,7 @@ public class UserEditAdapter extends UserInfoAdapter {
     @Override
     public int getItemCount() {
         // Two videos give 2 + 2 + 1 = 5 rows.
-        return getFixedItemCount() + videos.size() + 1;//加1为添加视频按钮
+        return getFixedItemCount() + mVideos.size() + 1;//加1为添加视频按钮
     }
 
     @Override
@@ -117,13 +117,13 @@ public class UserEditAdapter extends UserInfoAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The photo row rebuilds its items on each bind. The info row binds User.getCurrent()
+        // The photo row rebuilds its items on each bind. The info row binds User.getCurrentUser()
         // rather than user2.
         if (position == 0) {
             ((PhotoEditHolder) holder).bindPhotos(buildItems(),true);
         }
         if (position == 1) {
-            ((ProfileBasicHolder) holder).bindUser(User.getCurrent());
+            ((ProfileBasicHolder) holder).bindUser(User.getCurrentUser());
         }
         if (position >= getFixedItemCount()) {
             ImageView thumb = ((ThumbViewHolder) holder).thumbImage;
@@ -131,31 +131,31 @@ public class UserEditAdapter extends UserInfoAdapter {
             ((ThumbViewHolder) holder).container.getLayoutParams().height = itemSize;
             if (position == getFixedItemCount()) {
                 //显示添加视频按钮
-                ((ThumbViewHolder) holder).addVideoView.setVisibility(View.VISIBLE);
-                ((ThumbViewHolder) holder).videoInfoView.setVisibility(View.GONE);
+                ((ThumbViewHolder) holder).addButton.setVisibility(View.VISIBLE);
+                ((ThumbViewHolder) holder).deleteButton.setVisibility(View.GONE);
             } else {
-                ((ThumbViewHolder) holder).addVideoView.setVisibility(View.GONE);
+                ((ThumbViewHolder) holder).addButton.setVisibility(View.GONE);
                 // Subtracts the fixed rows and the add button, so row 3 maps to video 0.
                 int realPosition = position - getFixedItemCount() - 1;
-                int status = videos.get(realPosition).getPosition();
+                int status = mVideos.get(realPosition).getPosition();
                 if (status==0){
                     //已上传
-                    ImageLoaderHelper.displaySquareImage(null,thumb,videos.get(realPosition).getThumbUrl());
+                    ImageLoaderHelper.displaySquareImage(null,thumb,mVideos.get(realPosition).getLargeThumbnailUrl());
 
-                    ((ThumbViewHolder) holder).uploadStateView.setVisibility(View.GONE);
+                    ((ThumbViewHolder) holder).progressBackground.setVisibility(View.GONE);
                 }else if (status==1){
                     //上传中
-                    ImageLoaderHelper.displaySquareImage(null,thumb,"file://"+videos.get(realPosition).getLocalPath());
-                    ((ThumbViewHolder) holder).uploadStateView.setVisibility(View.VISIBLE);
-                    ((ThumbViewHolder) holder).retryView.setVisibility(View.GONE);
-                    ((ThumbViewHolder) holder).uploadingView.setVisibility(View.VISIBLE);
+                    ImageLoaderHelper.displaySquareImage(null,thumb,"file://"+mVideos.get(realPosition).getFilePath());
+                    ((ThumbViewHolder) holder).progressBackground.setVisibility(View.VISIBLE);
+                    ((ThumbViewHolder) holder).reuploadText.setVisibility(View.GONE);
+                    ((ThumbViewHolder) holder).uploadingText.setVisibility(View.VISIBLE);
                 }else if (status==2){
                     //上传失败，点击重新上传
-                    ImageLoaderHelper.displaySquareImage(null,thumb,"file://"+videos.get(realPosition).getLocalPath());
-                    ((ThumbViewHolder) holder).uploadStateView.setVisibility(View.VISIBLE);
-                    ((ThumbViewHolder) holder).retryView.setVisibility(View.VISIBLE);
-                    ((ThumbViewHolder) holder).uploadingView.setVisibility(View.GONE);
-                    ((ThumbViewHolder) holder).retryView.setOnClickListener(new View.OnClickListener() {
+                    ImageLoaderHelper.displaySquareImage(null,thumb,"file://"+mVideos.get(realPosition).getFilePath());
+                    ((ThumbViewHolder) holder).progressBackground.setVisibility(View.VISIBLE);
+                    ((ThumbViewHolder) holder).reuploadText.setVisibility(View.VISIBLE);
+                    ((ThumbViewHolder) holder).uploadingText.setVisibility(View.GONE);
+                    ((ThumbViewHolder) holder).reuploadText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -171,30 +171,30 @@ public class UserEditAdapter extends UserInfoAdapter {
                             intent.putExtra("address", (String) draftParams.get("address"));
                             intent.putExtra("eventId", (String) draftParams.get("eventId"));
                             VideoUploadService.start(v.getContext(), intent);
-                            videos.get(0).setPosition(1);
+                            mVideos.get(0).setPosition(1);
                             notifyItemChanged(3);
                         }
                     });
                 }else if (status==3){
                     //未上传
-                    ImageLoaderHelper.displaySquareImage(null,thumb,"file://"+videos.get(realPosition).getLocalPath());
-                    ((ThumbViewHolder) holder).uploadStateView.setVisibility(View.GONE);
+                    ImageLoaderHelper.displaySquareImage(null,thumb,"file://"+mVideos.get(realPosition).getFilePath());
+                    ((ThumbViewHolder) holder).progressBackground.setVisibility(View.GONE);
                 }
-                ((ThumbViewHolder) holder).timeText.setText(DateUtils2.formatRelativeTime(videos.get(realPosition).getCreatedAt()));
-                ((ThumbViewHolder) holder).addressText.setText(videos.get(realPosition).getAddress());
+                ((ThumbViewHolder) holder).timeText.setText(DateUtils2.formatRelativeTime(mVideos.get(realPosition).getCreatedAt()));
+                ((ThumbViewHolder) holder).addressText.setText(mVideos.get(realPosition).getAddress());
                 // Only these three statuses show a badge. Any other status hides it, which resets
                 // recycled views.
-                if (videos.get(realPosition).getStatus().equals("已推荐")){
-                    ((ThumbViewHolder) holder).statusImage.setImageResource(R.drawable.iv_pat_recommend);
-                    ((ThumbViewHolder) holder).statusImage.setVisibility(View.VISIBLE);
-                }else if (videos.get(realPosition).getStatus().equals("审核中")){
-                    ((ThumbViewHolder) holder).statusImage.setImageResource(R.drawable.iv_pat_auditing);
-                    ((ThumbViewHolder) holder).statusImage.setVisibility(View.VISIBLE);
-                }else if (videos.get(realPosition).getStatus().equals("已和谐")){
-                    ((ThumbViewHolder) holder).statusImage.setImageResource(R.drawable.iv_pat_harmonious);
-                    ((ThumbViewHolder) holder).statusImage.setVisibility(View.VISIBLE);
+                if (mVideos.get(realPosition).getCheck().equals("已推荐")){
+                    ((ThumbViewHolder) holder).checkImage.setImageResource(R.drawable.iv_pat_recommend);
+                    ((ThumbViewHolder) holder).checkImage.setVisibility(View.VISIBLE);
+                }else if (mVideos.get(realPosition).getCheck().equals("审核中")){
+                    ((ThumbViewHolder) holder).checkImage.setImageResource(R.drawable.iv_pat_auditing);
+                    ((ThumbViewHolder) holder).checkImage.setVisibility(View.VISIBLE);
+                }else if (mVideos.get(realPosition).getCheck().equals("已和谐")){
+                    ((ThumbViewHolder) holder).checkImage.setImageResource(R.drawable.iv_pat_harmonious);
+                    ((ThumbViewHolder) holder).checkImage.setVisibility(View.VISIBLE);
                 }else {
-                    ((ThumbViewHolder) holder).statusImage.setVisibility(View.GONE);
+                    ((ThumbViewHolder) holder).checkImage.setVisibility(View.GONE);
                 }
             }
         }
@@ -206,13 +206,13 @@ public class UserEditAdapter extends UserInfoAdapter {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
-                holder = new PhotoEditHolder(inflater.inflate(R.layout.include_user_photo_edit, parent, false), photoItems, user2, true);
+                holder = new PhotoEditHolder(mInflater.inflate(R.layout.include_user_photo_edit, parent, false), mPhotoItems, user2, true);
                 break;
             case 3:
-                holder = new ProfileBasicHolder(inflater.inflate(R.layout.include_user_base_info_edit, parent, false), user2);
+                holder = new ProfileBasicHolder(mInflater.inflate(R.layout.include_user_base_info_edit, parent, false), user2);
                 break;
             case 6:
-                holder = new ThumbViewHolder(inflater.inflate(R.layout.new_item_video,parent,false),listener,true);
+                holder = new ThumbViewHolder(mInflater.inflate(R.layout.new_item_video,parent,false),listener,true);
                 break;
             default:
                 break;

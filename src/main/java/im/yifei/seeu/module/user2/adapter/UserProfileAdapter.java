@@ -68,7 +68,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter {
     public List buildItems() {
         List items = new ArrayList<>();
         PhotoItem avatar = new PhotoItem();
-        if (User.getCurrent().getObjectId().equals(user.getObjectId())){
+        if (User.getCurrentUser().getObjectId().equals(user.getObjectId())){
             avatar.type="avatar";
         }
         avatar.setPhotoFile(user.getAVFile("avatar"));
@@ -133,7 +133,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter {
                 public int getSpanSize(int position) {
                     // 视频以外的条目占满整行
                     boolean isHeader = getItemViewType(position) < viewTypeVideo;
-                    return isHeader ? gridManager.b() : 1;
+                    return isHeader ? gridManager.getSpanCount() : 1;
                 }
             });
         }
@@ -146,14 +146,14 @@ public class UserProfileAdapter extends RecyclerView.Adapter {
         if (position>=5){
             ImageView thumb = ((VideoHolder) holder).thumbImage;
             ImageView staus = ((VideoHolder) holder).statusImage;
-            ImageLoaderHelper.displaySquareImage(null,thumb,videos.get(position - 5).getThumbUrl());
+            ImageLoaderHelper.displaySquareImage(null,thumb,videos.get(position - 5).getLargeThumbnailUrl());
             ((VideoHolder) holder).container.getLayoutParams().width = photoSize;
             ((VideoHolder) holder).container.getLayoutParams().height = photoSize;
             ((VideoHolder) holder).timeText.setText(DateUtils2.formatRelativeTime(videos.get(position - 5).getCreatedAt()));
             ((VideoHolder) holder).addressText.setText(videos.get(position - 5).getAddress());
             // Only the "已推荐" status shows the badge. Every other status hides it, so a recycled
             // view never keeps a stale badge.
-            if (videos.get(position - 5).getStatus().equals("已推荐")){
+            if (videos.get(position - 5).getCheck().equals("已推荐")){
                 staus.setImageResource(R.drawable.iv_pat_recommend);
                 staus.setVisibility(View.VISIBLE);
             }else {

@@ -32,12 +32,12 @@ public class VideoAdapter extends BaseRecyclerAdapter<Video> {
         this.showDelete=showDelete;
     }
     @Override
-    protected void a(j helper) {
+    protected void initItemView(j helper) {
         helper.b(R.id.iv_delete);//下面做显隐处理。
     }
 
     @Override
-    protected void a(j holder, int position, Video item) {
+    protected void fillItem(j holder, int position, Video item) {
         // A selected item stands for the footer row, not a video.
         if (!item.selected) {
             ImageView thumb = (ImageView) holder.c(R.id.iv_thum);

@@ -46,13 +46,13 @@ public class TabComponent implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.videoCall:
-                FriendsVideoActivity.launch(context, user.getObjectId());
+                FriendsVideoActivity.startCall(context, user.getObjectId());
                 break;
             case R.id.addFriend:
                 sendAddFriendRequest();
                 break;
             case R.id.chat:
-                ChatActivity.launch(context, user.getEmchatId(), user.getSmallAvatarUrl(), user.getNickname(), user.getObjectId());
+                ChatActivity.start3(context, user.getEmchatId(), user.getSmallAvatarUrl(), user.getNickname(), user.getObjectId());
                 break;
 
         }

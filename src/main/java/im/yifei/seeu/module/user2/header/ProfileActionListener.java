@@ -42,8 +42,8 @@ public class ProfileActionListener implements View.OnClickListener {
                 // Chat needs the chat id as well as the object id, with avatar and nickname for
                 // display.
                 ChatActivity.start3(context,
-                        user.getChatId(),
-                        user.getAvatar(),
+                        user.getEmchatId(),
+                        user.getAvatarUrl(),
                         user.getNickname(),
                         user.getObjectId());
                 break;

@@ -20,15 +20,15 @@ public class ProfileHeaderBinder {
 
         // For the signed-in user's own profile, show the current user object instead of the passed
         // one.
-        user = User.getCurrent().getObjectId().equals(user.getObjectId())
-                ? User.getCurrent()
+        user = User.getCurrentUser().getObjectId().equals(user.getObjectId())
+                ? User.getCurrentUser()
                 : user;
 
         TextView nickNameView = (TextView) view.findViewById(R.id.nickname);
         nickNameView.setText(user.getNickname());
 
         ImageView avatarView = (ImageView) view.findViewById(R.id.avatar);
-        ImageLoaderHelper.displayImage(avatarView, user.getAvatar());
+        ImageLoaderHelper.displayImage(avatarView, user.getAvatarUrl());
     }
 
 }

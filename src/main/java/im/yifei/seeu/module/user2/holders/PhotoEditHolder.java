@@ -134,8 +134,8 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder
 
         photoAdapter = new PhotoAdapter(recyclerView, R.layout.new_item_photo, hasMine,user.getObjectId());
         photoAdapter.setOnDeleteListener(this);
-        photoAdapter.setOnItemChildClickListener(this);
-        photoAdapter.setData(datas);
+        photoAdapter.a(this);
+        photoAdapter.setDatas(datas);
         recyclerView.setAdapter(photoAdapter);
     }
 

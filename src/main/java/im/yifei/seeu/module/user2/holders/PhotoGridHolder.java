@@ -45,10 +45,10 @@ public class PhotoGridHolder extends RecyclerView.ViewHolder implements cn.bingo
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 4));
         photoAdapter = new PhotoAdapter(recyclerView, R.layout.new_item_photo, false,userId);
 
-        photoAdapter.setData(datas);
+        photoAdapter.setDatas(datas);
         recyclerView.setAdapter(photoAdapter);
         //点击查看大图/相册跳转
-        photoAdapter.setOnItemChildClickListener(this);
+        photoAdapter.a(this);
     }
 
 
@@ -63,7 +63,7 @@ public class PhotoGridHolder extends RecyclerView.ViewHolder implements cn.bingo
             // The photo list is built in the same order as the grid data, so pos indexes the same
             // photo.
             PhotoViewActivity.start(view.getContext(), pos, photos, true,
-                    User.getCurrent().getObjectId().equals(userId), true, userId);
+                    User.getCurrentUser().getObjectId().equals(userId), true, userId);
         }
     }
 

@@ -46,10 +46,10 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
         // text back to a number.
         praiseCount.setText("" + user.getInt("likeMeCount"));
         attentionCount.setText("" + user.getInt("followerCount"));
-        praiseIcon.setSelected(user.isLiked());
+        praiseIcon.setSelected(user.isLikeHim());
 
         // When viewing someone else, the context must be an OtherUserActivity, or the cast throws.
-        isSelf = user.getObjectId().equals(User.getCurrent().getObjectId());
+        isSelf = user.getObjectId().equals(User.getCurrentUser().getObjectId());
         if (!isSelf) {
             otherUserActivity = (OtherUserActivity) view.getContext();
         }

@@ -43,8 +43,8 @@ public class ProfileBasicHolder extends RecyclerView.ViewHolder implements View.
             videoMoreView.setClickable(false);
         }
         // Same own-profile swap as the other holders.
-        user = (user.getObjectId().equals(User.getCurrent().getObjectId())
-                ? User.getCurrent()
+        user = (user.getObjectId().equals(User.getCurrentUser().getObjectId())
+                ? User.getCurrentUser()
                 : user);
 
         // load basic fields and setup listener
@@ -72,16 +72,16 @@ public class ProfileBasicHolder extends RecyclerView.ViewHolder implements View.
         switch (view.getId()) {
             case R.id.nicknameArea:
                 // Each editor starts with the current user's value, whichever profile is shown.
-                UpdateNicknameActivity.start(context, User.getCurrent().getNickname());
+                UpdateNicknameActivity.start(context, User.getCurrentUser().getNickname());
                 break;
             case R.id.birthdayArea:
                 UpdateAgeActivity.start(context);
                 break;
             case R.id.signatureArea:
-                UpdateSignatureActivity.start(context, User.getCurrent().getSignature());
+                UpdateSignatureActivity.start(context, User.getCurrentUser().getSignature());
                 break;
             case R.id.videoMore:
-                MoreVideoActivity.start(context, User.getCurrent(), true);
+                MoreVideoActivity.start(context, User.getCurrentUser(), true);
                 break;
         }
     }

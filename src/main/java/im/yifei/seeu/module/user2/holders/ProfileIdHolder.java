@@ -12,8 +12,8 @@ public class ProfileIdHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // Same own-profile swap as the other holders.
-        user = user.getObjectId().equals(User.getCurrent().getObjectId())
-                ? User.getCurrent()
+        user = user.getObjectId().equals(User.getCurrentUser().getObjectId())
+                ? User.getCurrentUser()
                 : user;
 
         TextView userIdView = (TextView) view.findViewById(R.id.userId);

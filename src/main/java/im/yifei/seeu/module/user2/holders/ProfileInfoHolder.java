@@ -20,8 +20,8 @@ public class ProfileInfoHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // Same own-profile swap as the other holders, so the current user object is shown.
-        user = User.getCurrent().getObjectId().equals(user.getObjectId())
-                ? User.getCurrent()
+        user = User.getCurrentUser().getObjectId().equals(user.getObjectId())
+                ? User.getCurrentUser()
                 : user;
 
         TextView ageTV = (TextView) view.findViewById(R.id.ageTV);
@@ -34,7 +34,7 @@ public class ProfileInfoHolder extends RecyclerView.ViewHolder {
 
         horoscopeTV.setText(ConstellationUtils.getConstellation(user.getBirthday()));
         // A price of 0 shows the free label; any other value shows as price per minute.
-        priceTV.setText(user.getPrice() == 0 ? "免费" : user.getPrice() + "u币/分钟");
+        priceTV.setText(user.getChatPoints() == 0 ? "免费" : user.getChatPoints() + "u币/分钟");
         // Province and city are joined with no separator; a null part becomes the text "null".
         addressTV.setText(user.getProvince() + user.getCity());
         lastLoginTV.setText(DateUtils2.formatUnixTime(user.getLastLoginTime()));
@@ -67,7 +67,7 @@ public class ProfileInfoHolder extends RecyclerView.ViewHolder {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             ageTV.setCompoundDrawables(drawable, null, null, null);
         }
-        ageTV.setText(user.getAge());
+        ageTV.setText(user.getAgeText());
         ageTV.setPadding(ps[0], ps[1], ps[2], ps[3]);
     }
 

@@ -35,7 +35,7 @@ public class VideoEmptyHolder extends RecyclerView.ViewHolder implements View.On
                 noVideoLayout.setVisibility(View.VISIBLE);
 
                 // Own profile and other profiles get different texts.
-                if (user.getObjectId().equals(User.getCurrent().getObjectId())) {
+                if (user.getObjectId().equals(User.getCurrentUser().getObjectId())) {
                     noVideoText.setText(view.getResources().getString(R.string.self_no_video));
                 } else {
                     noVideoText.setText(view.getResources().getString(R.string.other_no_video));

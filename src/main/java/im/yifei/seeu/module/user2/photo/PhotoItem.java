@@ -39,7 +39,7 @@ public class PhotoItem {
         return type.equals("more");
     }
 
-    public boolean isAdd() {
+    public boolean isAddItem() {
         return type.equals("add");
     }
 }

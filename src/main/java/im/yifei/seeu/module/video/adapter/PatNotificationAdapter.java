@@ -53,7 +53,7 @@ public class PatNotificationAdapter extends BaseAdapter {
     public int getCount() {
         // The preferences file is per user ("patLikedNotice" plus the object id). A "time" of "0",
         // which is also the default, means no stored notice.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("patLikedNotice" + User.current().getObjectId(), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("patLikedNotice" + User.getCurrentUser().getObjectId(), Context.MODE_PRIVATE);
         String time = sharedPreferences.getString("time", "0");
         if (time.equals("0")) {
             patLiked = false;
@@ -90,7 +90,7 @@ public class PatNotificationAdapter extends BaseAdapter {
 
         if (patLiked) {
             if (position == 0) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("patLikedNotice" + User.current().getObjectId(), Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("patLikedNotice" + User.getCurrentUser().getObjectId(), Context.MODE_PRIVATE);
                 // The stored time string is shown as it is, not passed through formatTimeAgo.
                 String time = sharedPreferences.getString("time", "0");
                 patLiked=true;
@@ -130,7 +130,7 @@ public class PatNotificationAdapter extends BaseAdapter {
                     holder.nicknameView.setText(videoDetail.getTitle());
                 }
 
-                String time = DateUtils2.formatTimeAgo(videoDetail.getDate());
+                String time = DateUtils2.formatTimeAgo("" + videoDetail.getDate().getTime());
                 Analytics.trackError("动态通知时间time", "" + time);
                 holder.timeView.setText(time);
 
@@ -150,7 +150,7 @@ public class PatNotificationAdapter extends BaseAdapter {
                 holder.nicknameView.setText(videoDetail.getTitle());
             }
 
-            String time = DateUtils2.formatTimeAgo(videoDetail.getDate());
+            String time = DateUtils2.formatTimeAgo("" + videoDetail.getDate().getTime());
             Analytics.trackError("动态通知时间time", "" + time);
             holder.timeView.setText(time);
 

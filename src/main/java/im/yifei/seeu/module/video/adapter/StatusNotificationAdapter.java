@@ -81,7 +81,7 @@ public class StatusNotificationAdapter extends BaseAdapter {
             holder.nicknameView.setText(videoDetail.getTitle());
         }
 
-        String time = DateUtils2.formatTimeAgo(videoDetail.getDate());
+        String time = DateUtils2.formatTimeAgo("" + videoDetail.getDate().getTime());
         Analytics.trackError("动态通知时间time", "" + time);
         holder.timeView.setText(time);
 

@@ -42,7 +42,7 @@ public class VideoCommentAdapter extends a_2<VideoComment> {
 
         // The delete button appears only on comments whose author id matches the current user's
         // id.
-        if (User.current().getUserId().equals(comment.getUser().getObjectId())) {
+        if (User.getCurrentUser().getObjectId().equals(comment.getUser().getObjectId())) {
             deleteButton.setVisibility(View.VISIBLE);
         } else {
             deleteButton.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class VideoCommentAdapter extends a_2<VideoComment> {
             nickname.setTextColor(b.getResources().getColor(R.color.red));
         }
 
-        ImageLoaderHelper.displayImageWithSampling(b, avatar, 500, comment.getUser().getAvatar());
+        ImageLoaderHelper.displayImageWithSampling(b, avatar, 500, comment.getUser().getAvatarUrl());
 
     }
 

@@ -1,7 +1,7 @@
 package im.yifei.seeu.module.video.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,16 +35,16 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
     private boolean pagerLoaded = false;
 
     private ArrayList<HashMap> pagerItems;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public VideoListAdapter(RecyclerView recyclerView, int layoutId, l fragmentManager) {
+    public VideoListAdapter(RecyclerView recyclerView, int layoutId, FragmentManager fragmentManager) {
         super(recyclerView, layoutId);
         context3 = recyclerView.getContext();
         this.fragmentManager = fragmentManager;
     }
 
     @Override
-    public void convert(j viewHolder, int position, Video model) {
+    public void fillItem(j viewHolder, int position, Video model) {
         // Position 0 is always the banner header, view type 10087.
         if (position == 0) {
             headerPager = (ViewPager) viewHolder.c(R.id.vPager);

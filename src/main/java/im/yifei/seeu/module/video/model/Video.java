@@ -19,6 +19,7 @@ public class Video extends AVObject {
 
     public boolean selected;
     public boolean offline = false;
+    public boolean hasMore, isFooter;
     int position = 0;
     public String remark = "";
 
@@ -40,6 +41,30 @@ public class Video extends AVObject {
 
     public void setFilePath(String file) {
         filePath = file;
+    }
+
+    // The local copy of a recording: its video file, its thumbnail and whether it is uploaded.
+    private String fileUrl, localUrl;
+    private boolean hasUp;
+
+    public void setFileUrl(String file) {
+        fileUrl = file;
+    }
+
+    public void setLocalUrl(String thumb) {
+        localUrl = thumb;
+    }
+
+    public String getLocalUrl() {
+        return localUrl;
+    }
+
+    public void setHasUp(boolean up) {
+        hasUp = up;
+    }
+
+    public boolean getHasUp() {
+        return hasUp;
     }
 
     public String getLargeThumbnailUrl() {

@@ -24,7 +24,7 @@ public class VideoDB extends VS {
     }
 
     public static List<VideoDB> getAll() {
-        return VS.getSelect(VideoDB.class).execute();
+        return VS.getSelect(VideoDB.class).findAll();
     }
 
     /**
@@ -34,7 +34,7 @@ public class VideoDB extends VS {
         List<VideoDB> videos = VS.getSelect(VideoDB.class)
                 .orderBy("mDate DESC")
                 .limit("1")
-                .execute();
+                .findAll();
         if (videos != null && videos.size() > 0)
             return videos.get(0);
         else

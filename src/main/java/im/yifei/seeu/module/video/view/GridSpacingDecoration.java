@@ -25,7 +25,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Subtracting one maps a returned 0 to -1, which gets no offsets. The items after it are
         // counted from column 0.
-        int position = parent.c(view) - 1; // item position
+        int position = parent.getChildAdapterPosition(view) - 1; // item position
         // 第0项不设置间距
         if (position != -1) {
             int column = position % spanCount; // item column

@@ -156,7 +156,7 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
               @Override public void run() {
                 AskVideoActivity.this.callState = CallingState.CANCED;
                 loadPeer(peerId, true);
-                EventBus.a().c(new PassivityCallService.CallStateEvent(true));
+                EventBus.getDefault().post(new PassivityCallService.CallStateEvent(true));
                 finish();
               }
             });
@@ -235,7 +235,7 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_ask_video);
     callStarted = true;
-    EventBus.a().c(new PassivityCallService.CallStateEvent(false));
+    EventBus.getDefault().post(new PassivityCallService.CallStateEvent(false));
     // 设置通话界面不自动锁屏
     getWindow().addFlags(
         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD

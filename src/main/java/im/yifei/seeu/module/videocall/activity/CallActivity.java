@@ -90,9 +90,9 @@ public class CallActivity extends BaseActivity {
 
     callMsg.setAttribute("is_video_call", true);
 
-    callMsg.setAttribute("ownAvatar", User.current().getAvatarUrl());
-    callMsg.setAttribute("ownName", User.current().getNickname());
-    callMsg.setAttribute("ownObjectId", User.current().getObjectId());
+    callMsg.setAttribute("ownAvatar", User.getCurrentUser().getAvatarUrl());
+    callMsg.setAttribute("ownName", User.getCurrentUser().getNickname());
+    callMsg.setAttribute("ownObjectId", User.getCurrentUser().getObjectId());
     // Peer fields are only present if the peer lookup has succeeded.
     if (peerUser != null) {
       callMsg.setAttribute("oppositeAvatar", peerUser.getAvatarUrl());

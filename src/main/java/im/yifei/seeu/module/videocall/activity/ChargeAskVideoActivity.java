@@ -87,7 +87,7 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
             }
 
             // The price shown is the current user's call price, not the peer's.
-            priceView.setText(User.current().getCallPrice() + "积分/每分钟");
+            priceView.setText(User.getCurrentUser().getChatPoints() + "积分/每分钟");
             // Shown as "province.city". A missing part prints as "null".
             addressView.setText(user.getProvince() + "." + user.getCity());
 
@@ -163,7 +163,7 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
               @Override public void run() {
                 ChargeAskVideoActivity.this.callState = CallingState.CANCED;
                 loadPeer(peerId, true);
-                EventBus.a().c(new PassivityCallService.CallStateEvent(true));
+                EventBus.getDefault().post(new PassivityCallService.CallStateEvent(true));
                 finish();
               }
             });
@@ -240,7 +240,7 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_charge_ask_video);
     callStarted = true;
-    EventBus.a().c(new PassivityCallService.CallStateEvent(false));
+    EventBus.getDefault().post(new PassivityCallService.CallStateEvent(false));
     // 设置通话界面不自动锁屏
     getWindow().addFlags(
         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD

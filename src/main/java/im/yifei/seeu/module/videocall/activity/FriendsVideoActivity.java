@@ -519,13 +519,13 @@ public class FriendsVideoActivity extends VideoBaseActivity {
 
                         // Per-account folders under external storage hold the "ease" and "report"
                         // files. mkdirs also creates missing parent folders.
-                        easeDir = path + "/seeU/" + User.current().getAccountId() + "/ease/";
+                        easeDir = path + "/seeU/" + User.getCurrentUser().getObjectId() + "/ease/";
                         File folder = new File(easeDir);
                         folder.mkdirs();
                         if (!folder.exists()) {
                         }
 
-                        reportDir = path + "/seeU/" + User.current().getAccountId() + "/report/";
+                        reportDir = path + "/seeU/" + User.getCurrentUser().getObjectId() + "/report/";
                         File folderReport = new File(reportDir);
                         folderReport.mkdirs();
                         if (!folderReport.exists()) {
@@ -546,7 +546,7 @@ public class FriendsVideoActivity extends VideoBaseActivity {
 
                         @Override
                         public void onSuccess(User user) {
-                            summaryText.setText(user.getProfileSummary());
+                            summaryText.setText(user.getIntroduction());
                             nicknameText.setText(user.getString("nickname"));
                             if (user.getString("gender").equals("male")) {
                                 genderIcon.setImageResource(R.drawable.iv_sex_man_icon);
@@ -559,8 +559,8 @@ public class FriendsVideoActivity extends VideoBaseActivity {
                             ImageLoaderHelper.displayImageWithSampling(getBaseContext(), avatarBackground, 500, user.getAvatarUrl());
                             oppositeUsername = user.getUsername();
                             oppositeAvatarUrl = user.getAvatarUrl();
-                            easemobUsername = user.getEasemobUsername();
-                            callingNameText.setText(user.getDisplayName());
+                            easemobUsername = user.getEmchatId();
+                            callingNameText.setText(user.getNickname());
                             LogUtils.a("拨打电话对象username", easemobUsername + "");
                             // 开启视频电话
                             startVideoCall();
@@ -573,7 +573,7 @@ public class FriendsVideoActivity extends VideoBaseActivity {
 
                             setReportUser(oppositeUser);
                             ImageLoaderHelper.displayImage((ImageView) findViewById(R.id.callingAvatar), user.getAvatarUrl());
-                            ((TextView) findViewById(R.id.callingNickname)).setText(user.getDisplayName());
+                            ((TextView) findViewById(R.id.callingNickname)).setText(user.getNickname());
 
                         }
                     });

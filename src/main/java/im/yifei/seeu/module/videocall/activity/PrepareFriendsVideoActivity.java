@@ -509,7 +509,7 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 		LogUtils.b("发起 dialEnd 请求");
 		LogHelper.log("发起 dialEnd 请求, dialId：" + dialId);
 		final Activity activity = this;
-		CloudApi3.login(dialId, callerId, new ApiCallback<DialInfo>() {
+		CloudApi3.finishDial(dialId, new ApiCallback<DialInfo>() {
 			@Override
 			public void onError(AVException e) {
 				LogHelper.log("获取dialInfo失败, error message: " + e.getMessage());
@@ -601,7 +601,7 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 
 			@Override
 			public void onSuccess(User user) {
-				nameText.setText(user.getName());
+				nameText.setText(user.getNickname());
 				nicknameText.setText(user.getString("nickname"));
 				// Any gender value other than "male" gets the woman icon.
 				if (user.getString("gender").equals("male")) {
@@ -610,7 +610,7 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 					genderIcon.setImageResource(R.drawable.iv_sex_woman_icon);
 				}
 
-				ageText.setText(user.getAge());
+				ageText.setText(user.getAgeText());
 				locationText.setText(user.getLocation());
 				locationText.setVisibility(View.VISIBLE);
 

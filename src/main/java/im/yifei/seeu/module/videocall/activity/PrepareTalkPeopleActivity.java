@@ -71,7 +71,7 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
 
     public static void start(Context context) {
 
-        String[] tempvideos = SeeUApplication.getInstance().appHelper.getString("talkpeople").split("\\$");
+        String[] tempvideos = SeeUApplication.getInstance().appHelper.getAsString("talkpeople").split("\\$");
         Intent intent = new Intent(context, PrepareTalkPeopleActivity.class);
         if (!tempvideos[0].equals("")) {
             intent.putExtra("talkpeople", tempvideos);
@@ -110,7 +110,7 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
                     if (selectedIndex >= 0 && talkedList.size() > 0) {
                         bindPeople(talkedList.get(selectedIndex));
                         talkedAdapter.notifyDataSetChanged();
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
 
 
@@ -212,7 +212,7 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
                             talkedList.add(people);
                         }
                         talkedAdapter.notifyDataSetChanged();
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                         bindPeople(talkedList.get(selectedIndex));
                     }
                 }
@@ -276,12 +276,12 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
         viewPager.setAdapter(pagerAdapter);
         talkedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         talkedRecyclerView.setAdapter(talkedAdapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectedIndex = position;
-                talkedRecyclerView.a(selectedIndex);
+                talkedRecyclerView.scrollToPosition(selectedIndex);
                 talkedAdapter.notifyDataSetChanged();
                 bindPeople(talkedList.get(selectedIndex));
             }
@@ -360,7 +360,7 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
     class ImagePagerAdapter extends RecyclingPagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return talkedList.size();
         }
 

@@ -2,8 +2,8 @@ package im.yifei.seeu.module.videocall.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -251,14 +251,14 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
 
         // The adapter holds the same histories list object. Clearing and refilling it in
         // loadHistories changes what the pager serves without creating a new adapter.
-        pagerAdapter = new HistoryPagerAdapter(f(), histories);
+        pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager(), histories);
         viewPager.setAdapter(pagerAdapter);
         // Swiping routes the new page position to selectPage, so the list and details follow the
         // pager.
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectPage(position);
             }
         });
@@ -296,7 +296,7 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
         } else {
             hasTalkedLayout.setVisibility(View.VISIBLE);
             hasNoTalkedLayout.setVisibility(View.GONE);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -304,22 +304,22 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
      * Creates one HistoryImageFragment per history, built from its image path. The page count is
      * the current size of the shared list.
      */
-    class HistoryPagerAdapter extends n {
+    class HistoryPagerAdapter extends FragmentPagerAdapter {
 
         List<TalkHistory> histories;
 
-        public HistoryPagerAdapter(l fm, List<TalkHistory> histories) {
+        public HistoryPagerAdapter(FragmentManager fm, List<TalkHistory> histories) {
             super(fm);
             this.histories = histories;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return HistoryImageFragment.newInstance(histories.get(position).imgPath);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return histories.size();
         }
     }

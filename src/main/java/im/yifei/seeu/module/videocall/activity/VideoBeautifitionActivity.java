@@ -103,7 +103,7 @@ public class VideoBeautifitionActivity extends BaseActivity implements View.OnCl
         saveButton.setOnClickListener(this);
 
         filterAdapter = new FilterAdapter(this);
-        filterAdapter.loadItems();
+        filterAdapter.loadFilters();
         filterListView.setAdapter(filterAdapter);
 
     }

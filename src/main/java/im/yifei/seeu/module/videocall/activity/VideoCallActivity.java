@@ -130,7 +130,7 @@ public class VideoCallActivity extends VideoBaseActivity {
         new DecimalFormat("#.00");
         videoChatRecord = new AVObject("VideoChats");
         videoChatRecord.put("matchTime", matchTime);
-        videoChatRecord.put("sponsor", User.getCurrent());
+        videoChatRecord.put("sponsor", User.getCurrentUser());
         try {
             videoChatRecord.put("recipient", AVObject.createWithoutData(User.class, peerObjectId));
         } catch (AVException e) {
@@ -304,13 +304,13 @@ public class VideoCallActivity extends VideoBaseActivity {
             showFirstTimeGuide();
             if (CommonUtils.isExternalStorageMounted()) {
                 String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                talkedPath = externalPath + "/seeU/" + User.getCurrent().getAccountId() + "/ease/";
+                talkedPath = externalPath + "/seeU/" + User.getCurrentUser().getObjectId() + "/ease/";
                 File nickNameFolder = new File(talkedPath);
                 nickNameFolder.mkdirs();
                 if (nickNameFolder.exists() != true) {
                     ToastUtils.showShort(this, "新建文件夹失败，无法存储聊过的人");
                 }
-                reportPath = externalPath + "/seeU/" + User.getCurrent().getAccountId() + "report/";
+                reportPath = externalPath + "/seeU/" + User.getCurrentUser().getObjectId() + "report/";
                 File reportFolder = new File(reportPath);
                 reportFolder.mkdirs();
                 if (reportFolder.exists() != true) {
@@ -845,7 +845,7 @@ public class VideoCallActivity extends VideoBaseActivity {
                 onCallConnected();
                 break;
             case 6:
-                onCallAccepted();
+                onVideoAccepted();
                 break;
             case 7:
                 endCallUi();
@@ -1003,7 +1003,7 @@ public class VideoCallActivity extends VideoBaseActivity {
                 try {
                     if (callStartTime != null) {
                         String durationTime = DateUtils2.formatTimeDiff(finishtime,
-                                callStartTime);
+                                DateUtils2.formatUnixTime(callStartTime / 1000 + ""));
                         Analytics.trackError("通话结束时间戳durationTime", durationTime + "");
                         UserDao.updateTalkedDuration(this, AppConfig.lastSearchText,
                                 durationTime);
@@ -1059,7 +1059,7 @@ public class VideoCallActivity extends VideoBaseActivity {
         callStateText.setText(st1);
     }
 
-    private void onCallAccepted() {
+    private void onVideoAccepted() {
         enterCallState();
         LogUtils.b("开始记录" + dialId);
         CloudApi3.startDial(dialId, null);
@@ -1136,7 +1136,7 @@ public class VideoCallActivity extends VideoBaseActivity {
                 ImageLoaderHelper.displayImage(avatarView, object.getAvatarUrl());
                 ImageLoaderHelper.displayAskHeadImage(getBaseContext(), peerAvatarImage, 100, object.getAvatarUrl());
                 nicknameText.setText(object.getNickname());
-                peerIntroText.setText(object.getIntro());
+                peerIntroText.setText(object.getIntroduction());
                 peerNameText.setText(object.getNickname());
                 String temp = object.getString("gender");
                 if (temp.equals("male")) {
@@ -1146,8 +1146,8 @@ public class VideoCallActivity extends VideoBaseActivity {
                 }
                 AppConfig.lastKeyword = temp;
                 genderIcon.setVisibility(View.VISIBLE);
-                peerDetailText.setText(object.getDetail());
-                peerTagText.setText(object.getTagline());
+                peerDetailText.setText(object.getAgeText());
+                peerTagText.setText(object.getSignature());
                 peerTagText.setVisibility(View.VISIBLE);
 
                 peerUser = object;
@@ -1207,7 +1207,7 @@ public class VideoCallActivity extends VideoBaseActivity {
         isIdle = true;
 
         if (audioSwitchCount % 2 == 1) {
-            AnimationHelper.rotateView(switchIcon, 405, 0);
+            AnimationHelper.rotate(switchIcon, 405, 0);
             audioSwitchCount++;
         }
         hangUp();

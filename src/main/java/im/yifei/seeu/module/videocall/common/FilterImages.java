@@ -41,7 +41,7 @@ public class FilterImages {
      * refilled on each call, so lists returned earlier change too.
      */
     public static List<Integer> getFilterIdsForUser() {
-        if (User.currentUser().getGender().equals("male")) {
+        if (User.getCurrentUser().getGender().equals("male")) {
             userFilters.clear();
             for (int i = 0; i < maleFilterIds.length; i++) {
                 userFilters.add(maleFilterIds[i]);

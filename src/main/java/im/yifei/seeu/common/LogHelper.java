@@ -1,0 +1,8 @@
+package im.yifei.seeu.common;
+
+public class LogHelper {
+
+    public static void log(String data) {
+        util.LogUtils.log(data);
+    }
+}

@@ -1,0 +1,8 @@
+package im.yifei.seeu.tools;
+
+public class LogUtils2 {
+
+    public static void log(String data) {
+        util.LogUtils.log(data);
+    }
+}

@@ -1,0 +1,439 @@
+// Stand-in for the Easemob SDK 2.x chat manager: a plain sign-in, an in-memory message store, and one
+// peer that answers video calls. Callbacks, events and broadcasts come from one SDK worker thread.
+//
+// Internal entry points for the back-end stand-in (what arrives from the server or the peer):
+//   receiveMessage(String from, EMMessage message)  a message (built with createSendMessage) reaches the
+//       signed-in user: stored unread in its conversation (CMD messages are not stored), then
+//       EventNewMessage / EventNewCMDMessage to the EMEventListeners, and the broadcast
+//       getNewMessageBroadcastAction (ordered; extras msgid, from) or, only while no EMEventListener is
+//       registered (the app's own listener forwards CMD messages), getCmdMessageBroadcastAction (extras
+//       msgid, message).
+//   receiveReadAck(String from, String msgId)  the peer has read a sent message: EventReadAck and the
+//       ordered getAckMessageBroadcastAction (extras msgid, from). Delivery acks follow every sent chat
+//       message by themselves (EventDeliveryAck, ordered getDeliveryAckMessageBroadcastAction).
+//   setMessageSink(Consumer<EMMessage> sink)  gets every message sent successfully (on the worker thread).
+//   receiveIncomingCall(String from)  a peer calls: getIncomingCallBroadcastAction (extras from, to,
+//       type "video"); false when signed out or already in a call.
+//   endCallByPeer(CallError error)  the peer ends the current call (error null = plain hang-up).
+//   notifyDisconnected(int errorCode)  the connection is lost, e.g. -1014 = signed in on another device.
+// An outgoing call goes CONNECTING, CONNECTED, then ACCEPTED when the peer answers after RING_MS.
+package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMCallStateChangeListener.CallError;
+import com.easemob.chat.EMCallStateChangeListener.CallState;
+import com.easemob.exceptions.EMNetworkUnconnectedException;
+import com.easemob.exceptions.EMNoActiveCallException;
+import com.easemob.exceptions.EMServiceNotReadyException;
+import com.easemob.exceptions.EaseMobException;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+public class EMChatManager {
+    private static final String TAG = "EMChatManager";
+    public static final long RING_MS = 1000;
+    private static final EMChatManager instance = new EMChatManager();
+
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "easemob-worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    private final List<EMEventListener> eventListeners = new CopyOnWriteArrayList<EMEventListener>();
+    private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
+    private final List<EMCallStateChangeListener> callListeners = new CopyOnWriteArrayList<EMCallStateChangeListener>();
+    private EMChatOptions chatOptions = new EMChatOptions();
+    private volatile Consumer<EMMessage> messageSink;
+
+    volatile String currentUser;
+    private String callPeer;
+    private boolean callIncoming;
+    private int callSerial;
+    volatile long callAcceptedAt;
+
+    public static EMChatManager getInstance() {
+        return instance;
+    }
+
+    private void post(final Runnable task, long delayMs) {
+        worker.schedule(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "callback failed", e);
+            }
+        }, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    private String action(String name) {
+        Context context = EMChat.getInstance().appContext;
+        return "easemob." + name + "." + (context == null ? "" : context.getPackageName());
+    }
+
+    private void broadcast(Intent intent, boolean ordered) {
+        Context context = EMChat.getInstance().appContext;
+        if (context == null) {
+            return;
+        }
+        if (ordered) {
+            context.sendOrderedBroadcast(intent, null);
+        } else {
+            context.sendBroadcast(intent);
+        }
+    }
+
+    private void notifyEvent(EMNotifierEvent.Event event, EMMessage message) {
+        for (EMEventListener listener : eventListeners) {
+            listener.onEvent(new EMNotifierEvent(event, message));
+        }
+    }
+
+    public void login(final String username, String password, final EMCallBack callback) {
+        post(() -> {
+            if (username == null || username.isEmpty()) {
+                callback.onError(-1, "invalid user name");
+                return;
+            }
+            currentUser = username;
+            callback.onSuccess();
+            for (EMConnectionListener listener : connectionListeners) {
+                listener.onConnected();
+            }
+        }, 0);
+    }
+
+    public void logout() {
+        endCall();
+        currentUser = null;
+        conversations.clear();
+        EMContactManager.getInstance().blackList.clear();
+    }
+
+    public void activityResumed() {
+    }
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        connectionListeners.add(listener);
+    }
+
+    public void notifyDisconnected(final int errorCode) {
+        post(() -> {
+            for (EMConnectionListener listener : connectionListeners) {
+                listener.onDisconnected(errorCode);
+            }
+        }, 0);
+    }
+
+    public EMChatOptions getChatOptions() {
+        return chatOptions;
+    }
+
+    public void setChatOptions(EMChatOptions options) {
+        chatOptions = options;
+    }
+
+    public void registerEventListener(EMEventListener listener) {
+        eventListeners.add(listener);
+    }
+
+    public String getNewMessageBroadcastAction() {
+        return action("newmsg");
+    }
+
+    public String getCmdMessageBroadcastAction() {
+        return action("cmdmsg");
+    }
+
+    public String getAckMessageBroadcastAction() {
+        return action("ackmsg");
+    }
+
+    public String getDeliveryAckMessageBroadcastAction() {
+        return action("deliverymsg");
+    }
+
+    public String getIncomingCallBroadcastAction() {
+        return action("incomingcall");
+    }
+
+    public EMConversation getConversation(String username) {
+        synchronized (conversations) {
+            EMConversation conversation = conversations.get(username);
+            if (conversation == null) {
+                conversation = new EMConversation(username);
+                conversations.put(username, conversation);
+            }
+            return conversation;
+        }
+    }
+
+    public Hashtable<String, EMConversation> getAllConversations() {
+        return conversations;
+    }
+
+    private static String peerOf(EMMessage message) {
+        return message.direct == EMMessage.Direct.RECEIVE && message.chatType == EMMessage.ChatType.Chat
+                ? message.from : message.to;
+    }
+
+    public EMMessage getMessage(String msgId) {
+        for (EMConversation conversation : conversations.values()) {
+            EMMessage message = conversation.getMessage(msgId);
+            if (message != null) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    public boolean clearConversation(String username) {
+        EMConversation conversation = conversations.get(username);
+        if (conversation == null) {
+            return false;
+        }
+        conversation.clear();
+        return true;
+    }
+
+    public int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : conversations.values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
+    /**
+     * Stores a message that is not sent (e.g. a call record) as done. With no database the conversation
+     * is the store, so the message is kept there whatever the flag says.
+     */
+    public void saveMessage(EMMessage message, boolean addToConversation) {
+        if (message.msgId == null) {
+            message.msgId = UUID.randomUUID().toString();
+        }
+        if (message.status == EMMessage.Status.CREATE) {
+            message.status = EMMessage.Status.SUCCESS;
+        }
+        getConversation(peerOf(message)).addMessage(message);
+    }
+
+    public void sendMessage(final EMMessage message, final EMCallBack callback) {
+        final boolean cmd = message.type == EMMessage.Type.CMD;
+        message.direct = EMMessage.Direct.SEND;
+        message.from = currentUser;
+        message.status = EMMessage.Status.INPROGRESS;
+        if (!cmd && message.to != null) {
+            getConversation(message.to).addMessage(message);
+        }
+        post(() -> {
+            if (currentUser == null || message.to == null) {
+                message.status = EMMessage.Status.FAIL;
+                if (callback != null) {
+                    callback.onError(-1, currentUser == null ? "not logged in" : "no receiver");
+                }
+                return;
+            }
+            message.status = EMMessage.Status.SUCCESS;
+            if (callback != null) {
+                callback.onSuccess();
+            }
+            Consumer<EMMessage> sink = messageSink;
+            if (sink != null) {
+                sink.accept(message);
+            }
+            if (!cmd) {
+                message.isDelivered = true;
+                notifyEvent(EMNotifierEvent.Event.EventDeliveryAck, message);
+                broadcast(new Intent(getDeliveryAckMessageBroadcastAction())
+                        .putExtra("msgid", message.msgId).putExtra("from", message.to), true);
+            }
+        }, 0);
+    }
+
+    public void setMessageSink(Consumer<EMMessage> sink) {
+        messageSink = sink;
+    }
+
+    public void receiveMessage(String from, final EMMessage message) {
+        String me = currentUser;
+        if (me == null || EMContactManager.getInstance().blackList.contains(from)) {
+            return;
+        }
+        final boolean cmd = message.type == EMMessage.Type.CMD;
+        message.direct = EMMessage.Direct.RECEIVE;
+        message.from = from;
+        if (message.chatType == EMMessage.ChatType.Chat) {
+            message.to = me;
+        }
+        message.status = EMMessage.Status.SUCCESS;
+        message.unread = true;
+        if (!cmd) {
+            getConversation(peerOf(message)).addMessage(message);
+        }
+        post(() -> {
+            if (cmd) {
+                boolean forwarded = !eventListeners.isEmpty();
+                notifyEvent(EMNotifierEvent.Event.EventNewCMDMessage, message);
+                if (!forwarded) {
+                    broadcast(new Intent(getCmdMessageBroadcastAction())
+                            .putExtra("msgid", message.msgId).putExtra("message", message), false);
+                }
+            } else {
+                notifyEvent(EMNotifierEvent.Event.EventNewMessage, message);
+                broadcast(new Intent(getNewMessageBroadcastAction())
+                        .putExtra("msgid", message.msgId).putExtra("from", message.from), true);
+            }
+        }, 0);
+    }
+
+    public void receiveReadAck(final String from, String msgId) {
+        EMConversation conversation = conversations.get(from);
+        final EMMessage message = conversation == null ? null : conversation.getMessage(msgId);
+        if (message == null) {
+            return;
+        }
+        message.isAcked = true;
+        message.unread = false;
+        post(() -> {
+            notifyEvent(EMNotifierEvent.Event.EventReadAck, message);
+            broadcast(new Intent(getAckMessageBroadcastAction())
+                    .putExtra("msgid", message.msgId).putExtra("from", from), true);
+        }, 0);
+    }
+
+    /** Marks a received message as read by this user (the ack itself goes nowhere in the stand-in). */
+    public void ackMessageRead(String username, String msgId) throws EaseMobException {
+        if (currentUser == null) {
+            throw new EaseMobException("not logged in");
+        }
+        EMConversation conversation = conversations.get(username);
+        EMMessage message = conversation == null ? null : conversation.getMessage(msgId);
+        if (message != null) {
+            message.isAcked = true;
+        }
+    }
+
+    public void setMessageListened(EMMessage message) {
+        message.listened = true;
+    }
+
+    /** Attachments are local files here: a received message is complete once its file exists. */
+    public void asyncFetchMessage(EMMessage message) {
+        boolean present = !(message.body instanceof FileMessageBody)
+                || new File(((FileMessageBody) message.body).getLocalUrl()).exists();
+        message.status = present ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
+    }
+
+    public boolean isSlientMessage(EMMessage message) {
+        return message.getBooleanAttribute("em_ignore_notification", false);
+    }
+
+    public void addCallStateChangeListener(EMCallStateChangeListener listener) {
+        callListeners.add(listener);
+    }
+
+    public void addVoiceCallStateChangeListener(EMCallStateChangeListener listener) {
+        callListeners.add(listener);
+    }
+
+    public void removeCallStateChangeListener(EMCallStateChangeListener listener) {
+        callListeners.remove(listener);
+    }
+
+    private void notifyCall(final CallState state, final CallError error) {
+        post(() -> {
+            for (EMCallStateChangeListener listener : callListeners) {
+                listener.onCallStateChanged(state, error);
+            }
+        }, 0);
+    }
+
+    public synchronized void makeVideoCall(String username) throws EMServiceNotReadyException {
+        if (currentUser == null) {
+            throw new EMServiceNotReadyException("not logged in");
+        }
+        if (callPeer != null) {
+            throw new EMServiceNotReadyException("a call is in progress");
+        }
+        callPeer = username;
+        callIncoming = false;
+        final int serial = ++callSerial;
+        notifyCall(CallState.CONNECTING, null);
+        notifyCall(CallState.CONNECTED, null);
+        post(() -> {
+            synchronized (EMChatManager.this) {
+                if (serial != callSerial || callPeer == null) {
+                    return;
+                }
+                callAcceptedAt = System.currentTimeMillis();
+                notifyCall(CallState.ACCEPTED, null);
+            }
+        }, RING_MS);
+    }
+
+    public synchronized boolean receiveIncomingCall(String from) {
+        if (currentUser == null || callPeer != null) {
+            return false;
+        }
+        callPeer = from;
+        callIncoming = true;
+        callSerial++;
+        final Intent intent = new Intent(getIncomingCallBroadcastAction())
+                .putExtra("from", from).putExtra("to", currentUser).putExtra("type", "video");
+        post(() -> broadcast(intent, false), 0);
+        return true;
+    }
+
+    public synchronized void answerCall() throws EMNoActiveCallException, EMNetworkUnconnectedException {
+        if (callPeer == null || !callIncoming || callAcceptedAt != 0) {
+            throw new EMNoActiveCallException("no incoming call");
+        }
+        if (currentUser == null) {
+            throw new EMNetworkUnconnectedException("not connected");
+        }
+        callAcceptedAt = System.currentTimeMillis();
+        notifyCall(CallState.ACCEPTED, null);
+    }
+
+    public synchronized void rejectCall() throws EMNoActiveCallException {
+        if (callPeer == null || !callIncoming || callAcceptedAt != 0) {
+            throw new EMNoActiveCallException("no incoming call");
+        }
+        disconnect(null);
+    }
+
+    public synchronized void endCall() {
+        if (callPeer != null) {
+            disconnect(null);
+        }
+    }
+
+    public synchronized void endCallByPeer(CallError error) {
+        if (callPeer != null) {
+            disconnect(error);
+        }
+    }
+
+    private void disconnect(CallError error) {
+        callPeer = null;
+        callAcceptedAt = 0;
+        callSerial++;
+        notifyCall(CallState.DISCONNNECTED, error);
+    }
+}
