@@ -33,6 +33,14 @@ public class AVOSCloud {
         // fastjson leaves ASM off on a device; on a desktop JVM its ASM serializers can't reach the SDK's package members
         SerializeConfig.getGlobalInstance().setAsmEnable(false);
         ParserConfig.getGlobalInstance().setAsmEnable(false);
+        try {
+            // on a device each start is a new process; a host that starts the app again in one JVM needs a fresh set-up
+            java.lang.reflect.Field instance = InternalConfigurationController.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         new InternalConfigurationController.Builder()
                 .setInternalCallback(new MainThreadCallback())
                 .setInternalPersistence(new AppPersistence(applicationContext))

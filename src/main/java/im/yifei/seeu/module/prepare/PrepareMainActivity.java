@@ -236,8 +236,8 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
             }
         }
         footerItem = new Video();
-        footerItem.hasMore = hasMore;
-        footerItem.isFooter = true;
+        footerItem.offline = hasMore;
+        footerItem.selected = true;
         videos.add(footerItem);
     }
 
@@ -369,7 +369,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(List<Video> model) {
                         if (page == 1) {
                             hasMore = true;
-                            footerItem.hasMore = hasMore;
+                            footerItem.offline = hasMore;
                             // Cache up to 15 videos for the next launch
                             StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < model.size() && i < 15; i++) {
@@ -387,7 +387,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             canLoadMore = true;
                             hasMore = model.size() >= 21;
-                            footerItem.hasMore = hasMore;
+                            footerItem.offline = hasMore;
                             videos.addAll(videos.size() - 1, model);
                             handler.sendEmptyMessage(APPEND_DONE);
                         }

@@ -19,7 +19,6 @@ public class Video extends AVObject {
 
     public boolean selected;
     public boolean offline = false;
-    public boolean hasMore, isFooter;
     int position = 0;
     public String remark = "";
 

@@ -1,0 +1,78 @@
+package im.yifei.seeu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import im.yifei.seeu.app.PrefsHelper;
+import im.yifei.seeu.bean.User;
+
+/** What the tests and the start class do as the host: start screens, let time pass, sign in. */
+public class AppTest {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Lets ms of time pass as on a device: the main looper runs what falls due while the clock moves
+     * on in small steps (a task that posts itself again runs once a step), and worker threads run.
+     */
+    public static void idle(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + ms;
+        do {
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The next screen that the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the screen that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).create();
+        // a screen that finishes in onCreate is not started or resumed, as on a device
+        if (!screen.get().isFinishing()) {
+            screen.start().postCreate(null).resume().visible();
+        }
+        return screen.get();
+    }
+
+    /** A returning user: not the first run, and a signed-in user kept by the cloud SDK. */
+    public static User signedIn(String objectId, String nickname) throws Exception {
+        PrefsHelper.saveOption(app(), "LOGO 1.4", "false");
+        User user = AVObject.createWithoutData(User.class, objectId);
+        user.put("nickname", nickname);
+        user.put("gender", "male");
+        user.setSessionToken("session-" + objectId);
+        AVUser.changeCurrentUser(user, true);
+        return user;
+    }
+}

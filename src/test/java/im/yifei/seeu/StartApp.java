@@ -1,0 +1,74 @@
+package im.yifei.seeu;
+
+import static im.yifei.seeu.AppTest.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import im.yifei.seeu.module.launch.activity.LogoActivity;
+
+/**
+ * The start: Robolectric creates the app from the manifest, the launcher starts LogoActivity, and
+ * each screen it opens is followed and saved as a picture under target/start/.
+ * Run with: mvn -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void newInstall() throws Exception {
+        follow("new-install");
+    }
+
+    @Test
+    public void signedOut() throws Exception {
+        im.yifei.seeu.app.PrefsHelper.saveOption(app(), "LOGO 1.4", "false");
+        follow("signed-out");
+    }
+
+    @Test
+    public void signedIn() throws Exception {
+        AppTest.signedIn("u1", "Alice");
+        follow("signed-in");
+    }
+
+    private void follow(String name) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), LogoActivity.class.getName());
+        for (int i = 1; intent != null && i <= 4; i++) {
+            Activity screen = launch(intent);
+            idle(300);
+            save(screen, name + "-" + i + "-" + screen.getClass().getSimpleName());
+            idle(1500);
+            intent = nextStarted();
+        }
+    }
+
+    private static void save(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            return; // finished in onCreate: never shown
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/start/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
