@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +23,22 @@ import java.time.Duration;
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 
-/** What the tests and the start class do as the host: start screens, let time pass, sign in. */
-public class AppTest {
+import cloudserver.CloudServer;
+
+/**
+ * What the tests and the start class do as the host: run the back-end stand-in, start screens,
+ * let time pass.
+ */
+public abstract class AppTest {
+
+    /** The back-end stand-in in this JVM, with fresh data, where the app will look for it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = CloudServer.start(0);
+        CloudServer.reset();
+        CloudServer.loadSeed();
+        System.setProperty(AVOSCloud.SERVER_URL_PROPERTY, "http://localhost:" + port);
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -53,16 +69,36 @@ public class AppTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Starts the screen that an intent names, as the system would. */
+    /**
+     * Starts the screen that an intent names, as the system would. Time goes on while it starts, as
+     * on a device, so that an animation running on an earlier screen comes to its end.
+     */
     @SuppressWarnings("unchecked")
-    public static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).create();
-        // a screen that finishes in onCreate is not started or resumed, as on a device
-        if (!screen.get().isFinishing()) {
-            screen.start().postCreate(null).resume().visible();
+        Thread clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        try {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).create();
+            // a screen that finishes in onCreate is not started or resumed, as on a device
+            if (!screen.get().isFinishing()) {
+                screen.start().postCreate(null).resume().visible();
+            }
+            return screen.get();
+        } finally {
+            clock.interrupt();
+            clock.join();
         }
-        return screen.get();
     }
 
     /** A returning user: not the first run, and a signed-in user kept by the cloud SDK. */

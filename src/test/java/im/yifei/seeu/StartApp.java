@@ -26,7 +26,7 @@ import im.yifei.seeu.module.launch.activity.LogoActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
     public void newInstall() throws Exception {
@@ -41,7 +41,7 @@ public class StartApp {
 
     @Test
     public void signedIn() throws Exception {
-        AppTest.signedIn("u1", "Alice");
+        signedIn("u1", "Alice");
         follow("signed-in");
     }
 
