@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import org.junit.Test;
@@ -60,7 +61,11 @@ public class StartApp extends AppTest {
     private static void save(Activity screen, String name) throws Exception {
         View root = screen.getWindow().getDecorView();
         if (root.getWidth() == 0) {
-            return; // finished in onCreate: never shown
+            // left in onCreate: drawn as it stood, at the screen's size
+            DisplayMetrics size = screen.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, size.widthPixels, size.heightPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
