@@ -110,10 +110,14 @@ public class EMChatManager {
                 callback.onError(-1, "invalid user name");
                 return;
             }
+            // a log-in on the open connection of this user does not connect again
+            boolean connected = username.equals(currentUser);
             currentUser = username;
             callback.onSuccess();
-            for (EMConnectionListener listener : connectionListeners) {
-                listener.onConnected();
+            if (!connected) {
+                for (EMConnectionListener listener : connectionListeners) {
+                    listener.onConnected();
+                }
             }
         }, 0);
     }

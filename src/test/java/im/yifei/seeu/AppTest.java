@@ -7,21 +7,27 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SaveCallback;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.config.api.ApiCallback;
+import im.yifei.seeu.config.api.CloudApi3;
 
 import cloudserver.CloudServer;
 
@@ -38,6 +44,25 @@ public abstract class AppTest {
         CloudServer.reset();
         CloudServer.loadSeed();
         System.setProperty(AVOSCloud.SERVER_URL_PROPERTY, "http://localhost:" + port);
+    }
+
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * The app's process ends with the test, as on a device: its screens are destroyed, so that none
+     * of them (registered on the JVM-wide EventBus and Easemob stand-in) acts in the next test.
+     */
+    @After
+    public void endProcess() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                screen.destroy();
+            } catch (RuntimeException e) {
+                // a screen that its own code left half set up
+            }
+        }
+        screens.clear();
+        idle(300);
     }
 
     public static Application app() {
@@ -76,6 +101,9 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // frames come as time goes on, as on a device, not all at once: an endless animation (the
+        // main screen's) would otherwise keep the looper busy for ever
+        ShadowChoreographer.setPaused(true);
         Thread clock = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(1));
@@ -89,7 +117,9 @@ public abstract class AppTest {
         clock.setDaemon(true);
         clock.start();
         try {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).create();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent);
+            screens.add(screen);
+            screen.create();
             // a screen that finishes in onCreate is not started or resumed, as on a device
             if (!screen.get().isFinishing()) {
                 screen.start().postCreate(null).resume().visible();
@@ -101,14 +131,65 @@ public abstract class AppTest {
         }
     }
 
-    /** A returning user: not the first run, and a signed-in user kept by the cloud SDK. */
-    public static User signedIn(String objectId, String nickname) throws Exception {
+    /** The password of the users that signedIn makes. */
+    public static final String PASSWORD = "secret1";
+
+    /**
+     * A returning user, not on the first run: registered on the back-end stand-in as the sign-up
+     * does it (once a test class), signed in through the app's own log-in, with a nickname saved.
+     */
+    public static User signedIn(final String phone, final String nickname) throws Exception {
         PrefsHelper.saveOption(app(), "LOGO 1.4", "false");
-        User user = AVObject.createWithoutData(User.class, objectId);
-        user.put("nickname", nickname);
-        user.put("gender", "male");
-        user.setSessionToken("session-" + objectId);
-        AVUser.changeCurrentUser(user, true);
-        return user;
+        final Object[] answer = new Object[1];
+        final ApiCallback<User> login = new ApiCallback<User>() {
+            public void onSuccess(final User user) {
+                user.put("nickname", nickname);
+                user.saveInBackground(new SaveCallback() {
+                    public void done(AVException e) {
+                        answer[0] = e == null ? user : e;
+                    }
+                });
+            }
+
+            public void onError(AVException e) {
+                answer[0] = e;
+            }
+        };
+        // registered already (202): logs in all the same
+        CloudApi3.register(phone, PASSWORD, 0, 0, 1, null, new ApiCallback<Object>() {
+            public void onSuccess(Object id) {
+                CloudApi3.login(phone, PASSWORD, login);
+            }
+
+            public void onError(AVException e) {
+                CloudApi3.login(phone, PASSWORD, login);
+            }
+        });
+        for (int i = 0; answer[0] == null && i < 200; i++) {
+            idle(50);
+        }
+        if (!(answer[0] instanceof User)) {
+            throw new AssertionError("not signed in: " + answer[0]);
+        }
+        return (User) answer[0];
+    }
+
+    /** The next screen that the app asked to start, which must be the given one. */
+    public static Intent nextStarted(Class<? extends Activity> screen) {
+        Intent intent = nextStarted();
+        org.junit.Assert.assertNotNull("no screen started, expected " + screen.getSimpleName(), intent);
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * The test's process ends: the screens that it left open drop out of the JVM-wide EventBus, so
+     * that no later test's events reach them (on a device they die with their process).
+     */
+    @org.junit.After
+    public void processEnds() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }

@@ -1,6 +1,7 @@
 package im.yifei.seeu;
 
 import static im.yifei.seeu.AppTest.*;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import im.yifei.seeu.module.launch.activity.LogoActivity;
+import im.yifei.seeu.module.prepare.PrepareMainActivity;
 
 /**
  * The start: Robolectric creates the app from the manifest, the launcher starts LogoActivity, and
@@ -42,20 +44,23 @@ public class StartApp extends AppTest {
 
     @Test
     public void signedIn() throws Exception {
-        signedIn("u1", "Alice");
-        follow("signed-in");
+        signedIn("13800000001", "Alice");
+        Activity main = follow("signed-in");
+        assertTrue(main instanceof PrepareMainActivity && !main.isFinishing());
     }
 
-    private void follow(String name) throws Exception {
+    private Activity follow(String name) throws Exception {
+        Activity screen = null;
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), LogoActivity.class.getName());
         for (int i = 1; intent != null && i <= 4; i++) {
-            Activity screen = launch(intent);
+            screen = launch(intent);
             idle(300);
             save(screen, name + "-" + i + "-" + screen.getClass().getSimpleName());
             idle(1500);
             intent = nextStarted();
         }
+        return screen;
     }
 
     private static void save(Activity screen, String name) throws Exception {

@@ -8,7 +8,7 @@ import util.AppConfig;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
     public DatabaseHelper(Context context) {
-        super(context, "", null, 1);
+        super(context, DbHelper.DATABASE_NAME, null, 1);
     }
 
     @Override

@@ -61,7 +61,7 @@ public abstract class VS {
                     + "(_id integer primary key autoincrement";
             Field[] fields = getAllField(clazz);
             for (Field field : fields) {
-                if (!"".equals(field.getName())
+                if (field.getDeclaringClass() != VS.class
                         && (field.getModifiers() & Modifier.STATIC) <= 0) {
                     sql += ("," + field.getName());
                 }
@@ -209,6 +209,7 @@ public abstract class VS {
     public static void initialize(Context context) {
         // 当前用户存在时，以其objectId为库名创建数据库
         if (User.getCurrentUser() != null) {
+            hadCreate.clear();
             vsHelper = new VsHelper(context, User.getCurrentUser().getObjectId() + "",
                     null, 1);
         }
@@ -292,7 +293,7 @@ public abstract class VS {
             try {
                 Cursor c = db.rawQuery("select last_insert_rowid() from "
                         + getClass().getSimpleName(), null);
-                if (c.moveToFirst()) {
+                if (temp > 0 && c.moveToFirst()) {
                     _id = c.getInt(0);
                 }
             } catch (Exception e) {

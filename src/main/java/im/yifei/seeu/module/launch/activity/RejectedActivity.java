@@ -55,7 +55,7 @@ public class RejectedActivity extends BaseActivity implements View.OnClickListen
 				PrepareMainActivity.start(RejectedActivity.this);
 				break;
 			case R.id.iv_find_someone:
-				findSomeone(User.getInstance().getUserId());
+				findSomeone(User.getCurrentUser().getUserId() + "");
 				break;
 		}
 	}
