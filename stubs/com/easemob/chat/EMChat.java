@@ -15,6 +15,7 @@ public class EMChat {
     }
 
     public void init(Context context) {
+        EMChatManager.getInstance().reset();
         appContext = context.getApplicationContext();
     }
 

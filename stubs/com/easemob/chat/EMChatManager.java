@@ -71,6 +71,20 @@ public class EMChatManager {
         return instance;
     }
 
+    /** A new start of the app is a new process on a device: nothing of an earlier one is left. */
+    void reset() {
+        conversations.clear();
+        eventListeners.clear();
+        connectionListeners.clear();
+        callListeners.clear();
+        EMContactManager.getInstance().blackList.clear();
+        chatOptions = new EMChatOptions();
+        messageSink = null;
+        currentUser = null;
+        callPeer = null;
+        callIncoming = false;
+    }
+
     private void post(final Runnable task, long delayMs) {
         worker.schedule(() -> {
             try {

@@ -53,7 +53,7 @@ public abstract class AppTest {
      * of them (registered on the JVM-wide EventBus and Easemob stand-in) acts in the next test.
      */
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         for (ActivityController<? extends Activity> screen : screens) {
             try {
                 screen.destroy();
@@ -63,6 +63,10 @@ public abstract class AppTest {
         }
         screens.clear();
         idle(300);
+        // nor does a screen's EventBus registration outlive the process
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     public static Application app() {
@@ -180,16 +184,5 @@ public abstract class AppTest {
         org.junit.Assert.assertNotNull("no screen started, expected " + screen.getSimpleName(), intent);
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /**
-     * The test's process ends: the screens that it left open drop out of the JVM-wide EventBus, so
-     * that no later test's events reach them (on a device they die with their process).
-     */
-    @org.junit.After
-    public void processEnds() throws Exception {
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 }
