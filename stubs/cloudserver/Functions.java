@@ -18,7 +18,7 @@ class Functions {
         Object call(JSONObject params, JSONObject me);
     }
 
-    private static final Map<String, Handler> REGISTRY = new LinkedHashMap<>();
+    static final Map<String, Handler> REGISTRY = new LinkedHashMap<>();
 
     static {
         REGISTRY.put("IsMobilePhoneRegistered", Functions::isMobilePhoneRegistered);
@@ -30,7 +30,7 @@ class Functions {
         REGISTRY.put("SetUserLocationAndGeo", Functions::setLocation);
     }
 
-    private static final Store store = CloudServer.store;
+    static final Store store = CloudServer.store;
 
     static Object call(String name, JSONObject params, JSONObject me) {
         Handler handler = REGISTRY.get(name);
@@ -47,16 +47,16 @@ class Functions {
         return user != null ? user : store.first("_User", "mobilePhoneNumber", name);
     }
 
-    private static JSONObject requireUser(JSONObject me) {
+    static JSONObject requireUser(JSONObject me) {
         if (me == null) throw new CloudError(206, "session 丢失，请重新登陆");
         return me;
     }
 
-    private static int count(String className, String field, String userId) {
+    static int count(String className, String field, String userId) {
         return where(className, field, userId, null, null).size();
     }
 
-    private static List<JSONObject> where(String className, String field, String userId, String field2, String userId2) {
+    static List<JSONObject> where(String className, String field, String userId, String field2, String userId2) {
         Map<String, Object> where = new HashMap<>();
         where.put(field, Store.pointer("_User", userId));
         if (field2 != null) where.put(field2, Store.pointer("_User", userId2));
