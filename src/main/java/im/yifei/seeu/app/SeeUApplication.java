@@ -78,6 +78,8 @@ public class SeeUApplication extends MultiDexApplication {
             .getAbsolutePath() + "/seeU/Camera/";
     public static String photoPath = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/seeU/PHOTO/";
+    // the avatar picture that the older profile screens take and crop
+    public static final String HEAD_FILE_LOCATION = photoPath + "head.jpg";
     private static final X500Principal debugCertPrincipal = new X500Principal("CN=Android Debug,O=Android,C=US");
     private static SeeUApplication instance;
 

@@ -176,6 +176,18 @@ public class User extends AVUser {
         return !has("city") ? "" : getString("city");
     }
 
+    public void setCountry(String country) {
+        put("country", country);
+    }
+
+    public void setProvince(String province) {
+        put("province", province);
+    }
+
+    public void setCity(String city) {
+        put("city", city);
+    }
+
     public String getDistrict() {
         return !has("district") ? "" : getString("district");
     }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.module.common.model.Comment;
-import im.yifei.seeu.module.easemob.adapter.ExpressionPagerAdapter;
-import im.yifei.seeu.module.easemob.adapter.PrepareExpressionAdapter;
+import im.yifei.seeu.module.easemob.adapter.ViewPagerAdapter;
+import im.yifei.seeu.module.easemob.adapter.ExpressionAdapter;
 import im.yifei.seeu.module.easemob.utils.SmileUtils;
 import im.yifei.seeu.tool.AppLog;
 import im.yifei.seeu.utils.NotificationsUtil;
@@ -114,7 +114,7 @@ public abstract class CommentComponent implements View.OnClickListener {
         views.add(gv4);
         views.add(gv5);
         views.add(gv6);
-        expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
+        expressionViewpager.setAdapter(new ViewPagerAdapter(views));
     }
 
     public List<String> getExpressionRes(int getSum) {
@@ -244,7 +244,7 @@ public abstract class CommentComponent implements View.OnClickListener {
 
         list.add("delete_expression");
         listTV.add("删除");
-        final PrepareExpressionAdapter prepareExpressionAdapter = new PrepareExpressionAdapter(context, 1, list, listTV);
+        final ExpressionAdapter prepareExpressionAdapter = new ExpressionAdapter(context, 1, list, listTV);
         gridview.setAdapter(prepareExpressionAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -40,7 +40,7 @@ public class PhotoAdapter extends BaseAdapter {
     Context context;
     private ArrayList<Photo> photos;
     boolean editable = false;
-    private OnEmptyListener emptyListener;
+    private onListSizeIsZeroListener emptyListener;
 
     /**
      * The empty callback runs before the list redraws, on every refresh while the list is empty,
@@ -50,7 +50,7 @@ public class PhotoAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         if(photos.size()==0){
             if(emptyListener!=null){
-                emptyListener.onEmpty();
+                emptyListener.onListSizeIsZero();
             }
         }
         super.notifyDataSetChanged();
@@ -62,8 +62,16 @@ public class PhotoAdapter extends BaseAdapter {
     
     OnPhotoDeleteListener listener;
 
-    public interface OnEmptyListener {
-        void onEmpty();
+    public interface onListSizeIsZeroListener {
+        void onListSizeIsZero();
+    }
+
+    public void setOnListSizeIsZeroListener(onListSizeIsZeroListener emptyListener) {
+        this.emptyListener = emptyListener;
+    }
+
+    public void setAppearFlag(boolean editable) {
+        this.editable = editable;
     }
 
     public PhotoAdapter(Context context, ArrayList<Photo> photos, boolean editable) {

@@ -41,7 +41,7 @@ public class SquareAdapter extends BGARecyclerViewAdapter<User> {
 
     @Override
     public int getItemViewType(int position) {
-        if (getItem(position).isFoot) {
+        if (getItem(position).isFooter) {
             return 10086;
         } else {
             return super.getItemViewType(position);
@@ -50,7 +50,7 @@ public class SquareAdapter extends BGARecyclerViewAdapter<User> {
 
     @Override
     protected void fillData(BGAViewHolderHelper bgaViewHolderHelper, int i, User user) {
-        if(!user.isFoot){
+        if(!user.isFooter){
             ImageView mImagHead = bgaViewHolderHelper.getView(R.id.avatar);
             ImageView mImagMan = bgaViewHolderHelper.getView(R.id.iv_sex_man);
             ImageView mImagWoman = bgaViewHolderHelper.getView(R.id.iv_sex_woman);
@@ -58,7 +58,7 @@ public class SquareAdapter extends BGARecyclerViewAdapter<User> {
             TextView videoTimeTV = bgaViewHolderHelper.getView(R.id.tv_time);
             TextView ageTV = bgaViewHolderHelper.getView(R.id.tv_age);
             TextView signatureTV = bgaViewHolderHelper.getView(R.id.tv_signature);
-            ModifiedPictures.myUrlAvatar(mImagHead.getContext(),mImagHead, 500, user.getSmallAvatarUrl());
+            ModifiedPictures.myUrlAvatar(mImagHead.getContext(),mImagHead, 500, user.getAvatarThumbnailUrl());
             nicknameTV.setText(user.getString("nickname"));
             // Any gender value other than "male" shows the female icon and red age text.
             if(user.getString("gender").equals("male")){
@@ -77,7 +77,7 @@ public class SquareAdapter extends BGARecyclerViewAdapter<User> {
                 signatureTV.setText(user.getString("signature"));
             }
             if(user.has("birthday")){
-                ageTV.setText(user.getAge());
+                ageTV.setText(user.getAgeText());
             }
             // The four paddings are captured here and written back unchanged after the text is
             // set.

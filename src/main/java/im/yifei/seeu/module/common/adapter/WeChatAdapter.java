@@ -83,7 +83,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 			holder=(ViewHolder)convertView.getTag();
 		}
 		final StatusesInfor status=getItem(position);
-		if(!status.isLikes()){
+		if(!status.isLiked()){
 			holder.praiseTV.setVisibility(View.VISIBLE);
 			holder.cancelPraiseTV.setVisibility(View.GONE);
 		}else{
@@ -102,26 +102,26 @@ public void setData(ArrayList<StatusesInfor> _list){
 		// remember ownership of this row for its click listener
 		final boolean ownStatus = isOwn;
 		holder.nicknameTV.setText(user.getNickname());
-		status.getStatuses_id();
-		holder.contentTV.setText(SmileUtils.getSmiledText(mContext, status.getStatuses_content()));
-		if(status.getStatuses_content().equals("")){
+		status.getStatusId();
+		holder.contentTV.setText(SmileUtils.getSmiledText(mContext, status.getContent()));
+		if(status.getContent().equals("")){
 			holder.contentTV.setVisibility(View.GONE);
 		}else{
 			holder.contentTV.setVisibility(View.VISIBLE);
 		}
-		holder.addressTV.setText(status.getStatuses_address());
-		AppLog.e("适配器动态地址",status.getStatuses_address()+"");
+		holder.addressTV.setText(status.getAddress());
+		AppLog.e("适配器动态地址",status.getAddress()+"");
 		// The address is hidden when it is empty or is the literal text "null".
-		if(status.getStatuses_address().equals("null") || status.getStatuses_address().equals("")){
+		if(status.getAddress().equals("null") || status.getAddress().equals("")){
 			holder.addressTV.setVisibility(View.GONE);
 		}else{
 			holder.addressTV.setVisibility(View.VISIBLE);
 		}
-		String time=status.getCreated_time();
+		String time=status.getCreatedTime();
 		holder.timeTV.setText(DateUtils.getStandardDate(time));
 		holder.commentTV.setText(status.getCommentCount());
-		holder.praiseTV.setText(status.getLike_count()+"");
-		holder.cancelPraiseTV.setText(status.getLike_count()+"");
+		holder.praiseTV.setText(status.getLikeCount()+"");
+		holder.cancelPraiseTV.setText(status.getLikeCount()+"");
 		ViewHolder vHolder = holder;
 		// Delete is offered only on statuses whose user is the current user.
 		if(user.getObjectId().equals(User.getCurrentUser().getObjectId())){
@@ -134,24 +134,24 @@ public void setData(ArrayList<StatusesInfor> _list){
 		}else{
 			holder.nicknameTV.setTextColor(mContext.getResources().getColor(R.color.red));
 		}
-		ModifiedPictures.myUrlAvatar(mContext,holder.friendCircleAvatar, 500, user.getSmallAvatarUrl());
+		ModifiedPictures.myUrlAvatar(mContext,holder.friendCircleAvatar, 500, user.getAvatarThumbnailUrl());
 		if (mList != null && mList.size() > 0) {
 			holder.gridView.setVisibility(View.VISIBLE);
-			int imgSize=mList.get(position).getUi().size();
+			int imgSize=mList.get(position).getSmallImages().size();
 			// The grid shape follows the image count. One image gives one big cell, 2 to 4 give
 			// two columns of normal cells, and 0 or 5 and more give three columns of small cells.
 			switch(imgSize){
 				case 1:
 					holder.gridView.setNumColumns(1);
 					holder.gridView.getLayoutParams().width=bigLength;
-					holder.gridView.setAdapter(new MyGridAdapter(status.getUi(), mContext,bigLength));
+					holder.gridView.setAdapter(new ImageAdapter(status.getSmallImages(), mContext,bigLength));
 					break;
 				case 2:
 				case 3:
 				case 4:
 					holder.gridView.setNumColumns(2);
 					holder.gridView.getLayoutParams().width=normalLength*2;
-					holder.gridView.setAdapter(new MyGridAdapter(status.getUi(), mContext,normalLength));
+					holder.gridView.setAdapter(new ImageAdapter(status.getSmallImages(), mContext,normalLength));
 					break;
 				default:
 					ViewGroup.LayoutParams params= holder.gridView.getLayoutParams();
@@ -159,7 +159,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 					holder.gridView.setLayoutParams(params);
 					holder.gridView.setNumColumns(3);
 					holder.gridView.getLayoutParams().width=smallLength*3;
-					holder.gridView.setAdapter(new MyGridAdapter(status.getUi(), mContext,smallLength));
+					holder.gridView.setAdapter(new ImageAdapter(status.getSmallImages(), mContext,smallLength));
 			}
 			final StatusesInfor statusesImag = status;
 			holder.gridView.setOnTouchInvalidPositionListener(new CanDoBlankGridView.OnTouchInvalidPositionListener() {
@@ -180,7 +180,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 						photo.initPhoto((AVFile)statusesImag.getImages().get(i));
 						photoLVAT.add(photo);
 					}
-					PhotoViewActivity.launch(mContext, position, photoLVAT, false,ownStatus,false,owner.getId());
+					PhotoViewActivity.start(mContext, position, photoLVAT, false,ownStatus,false,owner.getId());
 				}
 			});
 		}
@@ -211,7 +211,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 						vHolder.praiseTV.setVisibility(View.GONE);
 						vHolder.cancelPraiseTV.setVisibility(View.VISIBLE);
 						status.setLiked(true);
-						status.setLike_count(like_count);
+						status.setLikeCount(like_count);
 						AppLog.e("点赞返回数据",s+"");
 					}
 
@@ -240,7 +240,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 						vHolder.praiseTV.setVisibility(View.VISIBLE);
 						vHolder.cancelPraiseTV.setVisibility(View.GONE);
 						status.setLiked(false);
-						status.setLike_count((likeCount-1)+"");
+						status.setLikeCount((likeCount-1)+"");
 					}
 
 					@Override

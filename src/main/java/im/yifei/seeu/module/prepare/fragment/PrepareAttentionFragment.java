@@ -99,7 +99,7 @@ public class PrepareAttentionFragment extends DelayFragment implements MocPullTo
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 StatusesInfor status = (StatusesInfor) parent.getAdapter().getItem(position);
-                String liked = "" + status.isLikes();
+                String liked = "" + status.isLiked();
                 FriendsCircleDetailActivity.launch(getActivity(), liked, (StatusesInfor) parent.getAdapter().getItem(position));
             }
         });
@@ -221,11 +221,11 @@ public class PrepareAttentionFragment extends DelayFragment implements MocPullTo
         AppLog.e("return", "finding...");
         for (int i = 0; i < statuesInforList.size(); i++) {
             StatusesInfor sInfor = statuesInforList.get(i);
-            if (statusesInfor.getStatuses_id().equals(sInfor.getStatuses_id())) {
+            if (statusesInfor.getStatusId().equals(sInfor.getStatusId())) {
                 // Integer.parseInt throws NumberFormatException if the comment count is not a
                 // decimal integer.
                 sInfor.setCommentCount(Integer.parseInt(statusesInfor.getCommentCount()));
-                sInfor.setLike_count(likeCount + "");
+                sInfor.setLikeCount(likeCount + "");
                 sInfor.setLiked(isLike);
                 AppLog.e("return", "has find");
                 break;

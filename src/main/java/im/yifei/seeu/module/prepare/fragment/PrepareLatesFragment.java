@@ -103,13 +103,13 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
                 // has no header rows.
                 StatusesInfor statuses = statuesInforList.get(position);
                 LogUtils.e(statuses);
-                String liked = "" + statuses.isLikes();
+                String liked = "" + statuses.isLiked();
                 Intent intent = new Intent(getActivity(), FriendsCircleDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("liked", liked);
                 intent.putExtra("statusesInfor", statuses);
-                intent.putExtra("isLike", statuses.isLikes());
-                intent.putExtra("likeCount", statuses.getLike_count());
+                intent.putExtra("isLike", statuses.isLiked());
+                intent.putExtra("likeCount", statuses.getLikeCount());
                 startActivityForResult(intent, 272);
                 getActivity().overridePendingTransition(R.anim.normal_in_from_right, R.anim.normal_out_to_left);
             }
@@ -214,9 +214,9 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
         LogUtils.e("return", "finding...");
         for (int i = 0; i < statuesInforList.size(); i++) {
             StatusesInfor sInfor = statuesInforList.get(i);
-            if (statusesInfor.getStatuses_id().equals(sInfor.getStatuses_id())) {
+            if (statusesInfor.getStatusId().equals(sInfor.getStatusId())) {
                 sInfor.setCommentCount(Integer.parseInt(statusesInfor.getCommentCount()));
-                sInfor.setLike_count(likeCount + "");
+                sInfor.setLikeCount(likeCount + "");
                 sInfor.setLiked(isLike);
                 AppLog.e("return", "has find");
                 break;

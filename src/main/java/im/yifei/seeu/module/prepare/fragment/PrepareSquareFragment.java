@@ -92,7 +92,7 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_square, container, false);
         footUser = new User();
-        footUser.isFoot = true;
+        footUser.isFooter = true;
         // The "square" string array must be present in the arguments (getArguments() is
         // dereferenced directly). Each entry is parsed as a serialized User, and footUser is
         // appended only after every entry parses; if one throws, the users parsed before it stay
@@ -225,7 +225,7 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
                                         sb.append("$");
                                     }
                                 }
-                                SeeUApplication.getInstance().acache.put("square", sb.toString());
+                                SeeUApplication.getInstance().appHelper.putString("square", sb.toString());
                                 firstIn = false;
                             }
                             // Page 1 replaces the whole list, and footUser is re-appended so the
@@ -284,7 +284,7 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
         screenLinear.startAnimation(amHint);
         screenFrame.setVisibility(View.GONE);
         screenLinear.setVisibility(View.GONE);
-        squareActivity.showFilter();//显示活动筛选入口
+        squareActivity.showAppearScreen();//显示活动筛选入口
         new Handler().postDelayed(new Runnable() {
                                       @Override
                                       public void run() {
@@ -444,7 +444,7 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
             case R.id.sureTV://确定筛选
                 AppLog.e("可以点击", "可以点击");
                 pushOutAnim();
-                squareActivity.showFilter();
+                squareActivity.showAppearScreen();
                 if (CommonUtils.isNetWorkConnected(getActivity())) {
                         // This fetch does not go through autoRefresh, but a success still posts
                         // 111, which calls refreshComplete.
@@ -552,9 +552,9 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
         if(position != -1){
             String userId = lvUser.get(position).getObjectId();
             if (userId.equals(AVUser.getCurrentUser().getObjectId())) {
-                NewPersonalActivity.launch(getActivity());
+                NewPersonalActivity.start(getActivity());
             } else {
-                OtherUserActivity.launch(getActivity(), userId);
+                OtherUserActivity.start(getActivity(), userId);
             }
         }
     }

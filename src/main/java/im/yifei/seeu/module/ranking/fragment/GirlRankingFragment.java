@@ -18,7 +18,7 @@ import im.yifei.seeu.R;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.config.api.AVOnApiCallBackListener;
 import im.yifei.seeu.config.api.SeeUApiGet;
-import im.yifei.seeu.module.ranking.activity.FirstEvent;
+import im.yifei.seeu.module.ranking.activity.RankingTypeEvent;
 import im.yifei.seeu.module.ranking.adapter.RankingAdapter;
 import im.yifei.seeu.module.user2.OtherUserActivity;
 import im.yifei.seeu.widget.MocPullToRefreshLayout;
@@ -163,8 +163,8 @@ public class GirlRankingFragment extends Fragment implements MocPullToRefreshLay
 
     //EVentBus 作为接收者使用
 
-    public void onEventMainThread(FirstEvent event) {
-        String msg = event.getMsg();
+    public void onEventMainThread(RankingTypeEvent event) {
+        String msg = event.getType();
         if (msg.equals("all") || msg.equals("quarter") || msg.equals("month") || msg.equals("week")) {
             this.sortStr = msg;
             page = 1;

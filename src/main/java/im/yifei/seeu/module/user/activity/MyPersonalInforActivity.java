@@ -232,7 +232,7 @@ public class MyPersonalInforActivity extends BaseActivity implements
 
 		uploadPicTV.setVisibility(View.GONE);
 		uploadVideoTV.setVisibility(View.GONE);
-		String strAvatar = User.getCurrentUser().getSmallAvatarUrl();
+		String strAvatar = User.getCurrentUser().getAvatarThumbnailUrl();
 
 		// 假如说，url 地址是空的话，就用默认的头像。
 		if (strAvatar == null) {
@@ -243,9 +243,9 @@ public class MyPersonalInforActivity extends BaseActivity implements
 				500, strAvatar);
 
 		// The large image falls back to the small avatar URL when there is no large one.
-		String strBigAvatar = User.getCurrentUser().getBigAvatarUrl() == null ? User
-				.getCurrentUser().getSmallAvatarUrl() : User.getCurrentUser()
-				.getBigAvatarUrl();
+		String strBigAvatar = User.getCurrentUser().getAvatarUrl() == null ? User
+				.getCurrentUser().getAvatarThumbnailUrl() : User.getCurrentUser()
+				.getAvatarUrl();
 		ModifiedPictures.urlAvatarNo(mImagBigAvatar, strBigAvatar, null);
 
 		vp.setCurrentItem(1); // 默认显示资料
@@ -304,7 +304,7 @@ public class MyPersonalInforActivity extends BaseActivity implements
 			// Creates the photo folder and the head file before the camera or crop writes to
 			// HEAD_FILE_LOCATION. If createNewFile fails, the error is only printed and the
 			// chooser still opens.
-			dir = new File(SeeUApplication.PHOTO_PATH); // 本地照片存放文件夹
+			dir = new File(SeeUApplication.photoPath); // 本地照片存放文件夹
 			if (!dir.exists() || !dir.isDirectory()) {// 目录不存在或不是文件夹类型
 				dir.mkdirs();
 			}
@@ -426,28 +426,28 @@ public class MyPersonalInforActivity extends BaseActivity implements
 			break;
 
 		case R.id.chargingTV: // 收费设置
-			SetChargingActivity.launch(MyPersonalInforActivity.this);
+			SetChargingActivity.start(MyPersonalInforActivity.this);
 			break;
 		case R.id.myCounTV: // 我的金额
-			AccountActivity.launch(MyPersonalInforActivity.this, 0);
+			AccountActivity.start(MyPersonalInforActivity.this, 0);
 			break;
 
 		case R.id.iv_infor_friend:
-			ContactsActivity.launch(MyPersonalInforActivity.this, 0); // 0代表好友状态；
+			ContactsActivity.start(MyPersonalInforActivity.this, 0); // 0代表好友状态；
 																		// 1
 																		// 代表关注状态
 																		// ;2代表粉丝数量
 			break;
 
 		case R.id.iv_infor_attention:
-			ContactsActivity.launch(MyPersonalInforActivity.this, 1); // 0代表好友状态；
+			ContactsActivity.start(MyPersonalInforActivity.this, 1); // 0代表好友状态；
 																		// 1
 																		// 代表关注状态
 																		// ;2代表粉丝数量
 			break;
 
 		case R.id.iv_infor_fans:
-			ContactsActivity.launch(MyPersonalInforActivity.this, 2); // 0代表好友状态；
+			ContactsActivity.start(MyPersonalInforActivity.this, 2); // 0代表好友状态；
 																		// 1
 																		// 代表关注状态
 																		// ;2代表粉丝数量
@@ -680,10 +680,10 @@ public class MyPersonalInforActivity extends BaseActivity implements
 
 				ModifiedPictures.urlAvatar(MyPersonalInforActivity.this,
 						mHeadImage, 500, User.getCurrentUser()
-								.getSmallAvatarUrl());
+								.getAvatarThumbnailUrl());
 
 				ModifiedPictures.urlAvatarNo(mImagBigAvatar, User
-						.getCurrentUser().getBigAvatarUrl(), null);
+						.getCurrentUser().getAvatarUrl(), null);
 
 				// 通知媒体库扫描头像文件
 				Intent intent = new Intent(
@@ -921,7 +921,7 @@ public class MyPersonalInforActivity extends BaseActivity implements
 	 * both outcomes. Unlike message 1, this only refreshes the large image.
 	 */
 	public void uploadHead(String imagePath) throws JSONException, IOException {
-		loadingProgressDialog.show();
+		showLoading();
 		final AVUser user = AVUser.getCurrentUser();
 		AVFile file = AVFile.withAbsoluteLocalPath(AVUser.getCurrentUser()
 				.getUsername() + ".jpg", imagePath);
@@ -936,12 +936,12 @@ public class MyPersonalInforActivity extends BaseActivity implements
 					avatarSucess = true;
 
 					ModifiedPictures.urlAvatarNo(mImagBigAvatar, User
-							.getCurrentUser().getBigAvatarUrl(), null);
+							.getCurrentUser().getAvatarUrl(), null);
 
 				} else {
-					showToast(e);
+					showError(e);
 				}
-				loadingProgressDialog.dismiss();
+				dismissLoading();
 			}
 		});
 	}
@@ -953,7 +953,7 @@ public class MyPersonalInforActivity extends BaseActivity implements
 	 */
 	public void uploadQiniuAvatarFile(String path) throws IOException {
 
-		showProgress("正在上传");
+		showLoadingWithMessage("正在上传");
 
 		AVFile file = AVFile.withAbsoluteLocalPath("avatar.jpg", path);
 		AVUser user = AVUser.getCurrentUser();
@@ -964,12 +964,12 @@ public class MyPersonalInforActivity extends BaseActivity implements
 				if (e == null) {
 					SeeUPreferences.saveUserAvatar(
 							MyPersonalInforActivity.this, User
-									.getCurrentUser().getSmallAvatarUrl());
+									.getCurrentUser().getAvatarThumbnailUrl());
 					myHandler.sendEmptyMessage(1);
 				} else {
-					showToast(e);
+					showError(e);
 				}
-				dismissProgress();
+				dismissLoading();
 			}
 		});
 	}

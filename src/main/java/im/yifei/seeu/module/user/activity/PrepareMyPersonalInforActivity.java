@@ -134,9 +134,9 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
                                                        avatarSucess = true;
                                                        ModifiedPictures.urlAvatar(PrepareMyPersonalInforActivity.this
                                                                , PrepareMyPersonalInforActivity.this.mHeadImage
-                                                               , 500, User.getCurrentUser().getSmallAvatarUrl());
+                                                               , 500, User.getCurrentUser().getAvatarThumbnailUrl());
                                                        ModifiedPictures.urlAvatarNo(PrepareMyPersonalInforActivity.this.mImagBigAvatar,
-                                                               User.getCurrentUser().getBigAvatarUrl(), null);
+                                                               User.getCurrentUser().getAvatarUrl(), null);
                                                        // Asks the media scanner to index the new head file
                                                        // so galleries see the updated image.
                                                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -267,7 +267,7 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
         uploadVideoTV.setVisibility(View.GONE);
 
 
-        String strAvatar = User.getCurrentUser().getSmallAvatarUrl();
+        String strAvatar = User.getCurrentUser().getAvatarThumbnailUrl();
 
         if (strAvatar == null) {
             ModifiedPictures.avatar(this, mHeadImage, R.drawable.avatar_default);
@@ -275,8 +275,8 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
         ModifiedPictures.myUrlAvatar(this, mHeadImage, 500, strAvatar);
         // The large avatar falls back to the small URL when no large one is set.
         ModifiedPictures.urlAvatarNo(mImagBigAvatar,
-                User.getCurrentUser().getBigAvatarUrl() == null ?
-                        User.getCurrentUser().getSmallAvatarUrl() : User.getCurrentUser().getBigAvatarUrl(), null);
+                User.getCurrentUser().getAvatarUrl() == null ?
+                        User.getCurrentUser().getAvatarThumbnailUrl() : User.getCurrentUser().getAvatarUrl(), null);
 
 
         // The screen opens on the profile tab.
@@ -334,7 +334,7 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
 
                 // Creates the photo directory and an empty head file before the chooser opens, so
                 // the crop step has an existing file to write over.
-                dir = new File(SeeUApplication.PHOTO_PATH);
+                dir = new File(SeeUApplication.photoPath);
                 if (!dir.exists() || !dir.isDirectory()) {
                     dir.mkdirs();
                 }
@@ -438,19 +438,19 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
                 screenRV.setVisibility(View.GONE);
                 break;
             case R.id.chargingTV:
-                SetChargingActivity.launch(this);
+                SetChargingActivity.start(this);
                 break;
             case R.id.myCounTV:
-                AccountActivity.launch(this, 0);
+                AccountActivity.start(this, 0);
                 break;
             case R.id.iv_infor_friend://好友列表
-                ContactsActivity.launch(this, 0);
+                ContactsActivity.start(this, 0);
                 break;
             case R.id.iv_infor_attention://关注 列表
-                ContactsActivity.launch(this, 1);
+                ContactsActivity.start(this, 1);
                 break;
             case R.id.iv_infor_fans://粉丝列表
-                ContactsActivity.launch(this, 2);
+                ContactsActivity.start(this, 2);
                 break;
 
             case R.id.iv_no_choose_photo://相册
@@ -734,7 +734,7 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
     public void uploadHead(String imagePath) throws JSONException, IOException {
         // The dialog is dismissed in the callback on both success and failure. The file is stored
         // under the user name plus ".jpg" in the user's "avatar" field.
-        loadingProgressDialog.show();
+        showLoading();
         AVUser user = AVUser.getCurrentUser();
         AVFile file = AVFile.withAbsoluteLocalPath(AVUser.getCurrentUser().getUsername() + ".jpg", imagePath);
         user.put("avatar", file);
@@ -746,11 +746,11 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
                     hooseAvatarRV.setVisibility(View.GONE);
                     avatarSucess = true;
                     ModifiedPictures.urlAvatarNo(mImagBigAvatar,
-                            User.getCurrentUser().getBigAvatarUrl(), null);
+                            User.getCurrentUser().getAvatarUrl(), null);
                 } else {
-                    showToast(e);
+                    showError(e);
                 }
-                loadingProgressDialog.dismiss();
+                dismissLoading();
             }
         });
     }
@@ -851,7 +851,7 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
 
         // Progress is shown before the save and dismissed in the callback on both outcomes. On
         // failure the error goes to showToast and the chooser stays open.
-        showProgress("正在上传");
+        showLoadingWithMessage("正在上传");
         AVFile file = AVFile.withAbsoluteLocalPath("avatar.jpg", path);
 
         AVUser user = AVUser.getCurrentUser();
@@ -861,12 +861,12 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
             public void done(AVException e) {
                 if (e == null) {
                     //更新缓存头像
-                    SeeUPreferences.saveUserAvatar(PrepareMyPersonalInforActivity.this, User.getCurrentUser().getSmallAvatarUrl());
+                    SeeUPreferences.saveUserAvatar(PrepareMyPersonalInforActivity.this, User.getCurrentUser().getAvatarThumbnailUrl());
                     myHandler.sendEmptyMessage(1);
                 } else {
-                    showToast(e);
+                    showError(e);
                 }
-                dismissProgress();
+                dismissLoading();
             }
         });
     }

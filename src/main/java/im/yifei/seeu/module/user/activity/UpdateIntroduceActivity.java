@@ -28,6 +28,12 @@ public class UpdateIntroduceActivity extends BaseActivity implements View.OnClic
     private EditText introduceEdit;
     private InputMethodManager inputMethodManager;
 
+    public static void launch(Context context, String oldIntroduce) {
+        Intent intent = new Intent(context, UpdateIntroduceActivity.class);
+        intent.putExtra("userIntroduce", oldIntroduce);
+        context.startActivity(intent);
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);//ID要加R.id;
         saveButton = (ImageView) findViewById(R.id.iv_save);

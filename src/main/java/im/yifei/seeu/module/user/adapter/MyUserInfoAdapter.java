@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import im.yifei.seeu.module.user.fragment.MyDynamicFragment;
 import im.yifei.seeu.module.user.fragment.MyPhotoFragment;
-import im.yifei.seeu.module.user.fragment.MyProfileFragment;
+import im.yifei.seeu.module.user.fragment.PersonalProfileFragment;
 import im.yifei.seeu.module.user.fragment.MyVideoFragment;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MyUserInfoAdapter extends FragmentStatePagerAdapter {
             fragments.add(fragment);
         }
         //个人资料
-        MyProfileFragment fragmentProfile = new MyProfileFragment();
+        PersonalProfileFragment fragmentProfile = new PersonalProfileFragment();
         // The profile page is always added and gets no arguments, so getCount is at least 1.
         fragments.add(fragmentProfile);
 

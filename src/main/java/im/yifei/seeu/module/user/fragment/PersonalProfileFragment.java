@@ -156,7 +156,7 @@ public class PersonalProfileFragment extends Fragment implements AbsListView.OnS
                     // isFlag is read when the click happens, so a later setEditFlag changes what a
                     // click does without rebinding.
                     if (isFlag)
-                        UpdateNicknameActivity.launch(getActivity(), nicknameTV.getText().toString());
+                        UpdateNicknameActivity.start(getActivity(), nicknameTV.getText().toString());
                 }
             });
             //年龄
@@ -164,7 +164,7 @@ public class PersonalProfileFragment extends Fragment implements AbsListView.OnS
                 @Override
                 public void onClick(View v) {
                     if (isFlag)
-                        UpdateAgeActivity.launch(getActivity(), ageTV.getText().toString(), DateUtils.formatDate(User.getCurrentUser().getBirthday()));
+                        UpdateAgeActivity.start(getActivity());
                 }
             });
             //个性签名
@@ -172,7 +172,7 @@ public class PersonalProfileFragment extends Fragment implements AbsListView.OnS
                 @Override
                 public void onClick(View v) {
                     if (isFlag)
-                        UpdateSignatureActivity.launch(getActivity(), signatureTV.getText().toString());
+                        UpdateSignatureActivity.start(getActivity(), signatureTV.getText().toString());
                 }
             });
             //自我介绍
@@ -191,10 +191,10 @@ public class PersonalProfileFragment extends Fragment implements AbsListView.OnS
         public void update() {
             User user = User.getCurrentUser();
             nicknameTV.setText(user.getNickname());
-            ageTV.setText(user.getAge());
-            adressTV.setText(user.getAddress());
+            ageTV.setText(user.getAgeText());
+            adressTV.setText(user.getFullLocation());
             signatureTV.setText(user.getSignature());
-            introduceTV.setText(user.getIntroduce());
+            introduceTV.setText(user.getIntroduction());
         }
 
     }

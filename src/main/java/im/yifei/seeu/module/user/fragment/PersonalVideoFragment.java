@@ -107,7 +107,7 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
                 // Only items whose getHasUp() is true open the player. Taps on other items are
                 // ignored.
                 if (((VideoAdapter) arg0.getAdapter()).getItem(position).getHasUp()) {
-                    PlayVideoActivity.launch(getActivity(), ((VideoAdapter) arg0.getAdapter()).getItem(position));
+                    PlayVideoActivity.start(getActivity(), ((VideoAdapter) arg0.getAdapter()).getItem(position));
                 }
             }
         });

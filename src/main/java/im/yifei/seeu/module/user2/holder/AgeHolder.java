@@ -64,7 +64,7 @@ public class AgeHolder extends RecyclerView.ViewHolder {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mAge.setCompoundDrawables(drawable, null, null, null);
         }
-        mAge.setText(user.getAge());
+        mAge.setText(user.getAgeText());
         mAge.setPadding(normalPaddis[0], normalPaddis[1], normalPaddis[2], normalPaddis[3]);
     }
 

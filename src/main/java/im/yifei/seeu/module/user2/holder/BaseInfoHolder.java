@@ -52,18 +52,18 @@ public class BaseInfoHolder extends RecyclerView.ViewHolder implements View.OnCl
         switch (v.getId()) {
             case R.id.nicknameArea:
                 // 用户名修改
-                UpdateNicknameActivity.launch(context, User.getCurrentUser().getNickname());
+                UpdateNicknameActivity.start(context, User.getCurrentUser().getNickname());
                 break;
             case R.id.birthdayArea:
                 //年龄修改
-                UpdateAgeActivity.launch(context);
+                UpdateAgeActivity.start(context);
                 break;
             case R.id.signatureArea:
                 //签名档修改
-                UpdateSignatureActivity.launch(context, User.getCurrentUser().getSignature());
+                UpdateSignatureActivity.start(context, User.getCurrentUser().getSignature());
                 break;
             case R.id.videoMore:
-                MoreVideoActivity.launch(context, User.getCurrentUser(), true);
+                MoreVideoActivity.start(context, User.getCurrentUser(), true);
                 break;
         }
     }

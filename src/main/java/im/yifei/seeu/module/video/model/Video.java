@@ -133,6 +133,16 @@ public class Video extends AVObject {
         return filePath;
     }
 
+    // the thumbnail the older video lists show
+    public String getImageUrl() {
+        return getSmallThumbnailUrl();
+    }
+
+    // review state of the older video lists; null while the video has none
+    public String getStatuse() {
+        return has("check") ? getString("check") : null;
+    }
+
     public String getCheck() {
         return has("check") ? getString("check") : "";
     }
