@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -18,9 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cloudserver.CloudServer;
+import im.yifei.seeu.bean.StatusesInfor;
+import im.yifei.seeu.module.prepare.fragment.PrepareStatuesFragment;
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.module.user.activity.ContactsActivity;
+import im.yifei.seeu.module.user.activity.PrepareMyPersonalInforActivity;
 import im.yifei.seeu.module.user.activity.MyPersonalInforActivity;
 
 /** The older screens of the first commit (issue 15), through their own code, against the back-end stand-in. */
@@ -48,6 +58,73 @@ public class OlderScreensTest extends AppTest {
         assertEquals(0, tabs.getCurrentItem());
         AbsListView photos = (AbsListView) profile.findViewById(R.id.gv);
         until(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void u13_olderOwnProfileStatuses() throws Exception {
+        User bo = signedIn("13800000152", "Bo");
+        save(status(bo, "first"));
+        save(status(bo, "second"));
+        Activity profile = launch(new Intent(app(), PrepareMyPersonalInforActivity.class));
+        profile.findViewById(R.id.iv_no_choose_dongtai).performClick();
+        idle(200);
+        ViewPager tabs = (ViewPager) profile.findViewById(R.id.view_pager);
+        assertEquals(2, tabs.getCurrentItem());
+        Fragment page = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2);
+        AbsListView rows = (AbsListView) page.getView().findViewById(R.id.lv);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertEquals("second", ((StatusesInfor) rows.getAdapter().getItem(0)).getContent());
+        profile.findViewById(R.id.iv_infor_fans).performClick();
+        assertEquals(2, nextStarted(ContactsActivity.class).getIntExtra("pageNum", -1));
+    }
+
+    @Test
+    public void f6_olderFeed() throws Exception {
+        User dee = signedIn("13800000153", "Dee");
+        save(status(dee, "dee one"));
+        save(status(dee, "dee two"));
+        User cy = signedIn("13800000154", "Cy");
+        save(status(cy, "cy one"));
+        follow(cy.getObjectId(), dee.getObjectId());
+        cy.put("followeeCount", 1);
+        save(cy);
+        FragmentActivity host = (FragmentActivity) launch(new Intent(app(), FragmentActivity.class));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PrepareStatuesFragment()).commitNow();
+        idle(300);
+        ViewPager pages = (ViewPager) host.findViewById(R.id.vp);
+        Fragment latest = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0);
+        AbsListView rows = (AbsListView) latest.getView().findViewById(R.id.lv);
+        until(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("cy one", ((StatusesInfor) rows.getAdapter().getItem(0)).getContent());
+        host.findViewById(R.id.attentionTV).performClick();
+        idle(200);
+        Fragment attention = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1);
+        AbsListView followed = (AbsListView) attention.getView().findViewById(R.id.lv);
+        until(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 2);
+        assertEquals("dee two", ((StatusesInfor) followed.getAdapter().getItem(0)).getContent());
+    }
+
+    private static void follow(String user, String followee) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("user", pointer(user));
+        row.put("followee", pointer(followee));
+        CloudServer.save("_Followee", row);
+    }
+
+    private static Map<String, Object> pointer(String id) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("__type", "Pointer");
+        p.put("className", "_User");
+        p.put("objectId", id);
+        return p;
+    }
+
+    private static AVObject status(User source, String content) {
+        AVObject status = new AVObject("Status");
+        status.put("source", source);
+        status.put("content", content);
+        status.put("commentCount", 0);
+        return status;
     }
 
     private static AVObject photo(User owner) {
