@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.StatusesInfor;
+import im.yifei.seeu.module.common.adapter.SquareAdapter;
+import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
+import im.yifei.seeu.module.prepare.fragment.PrepareSquareFragment;
 import im.yifei.seeu.module.prepare.fragment.PrepareStatuesFragment;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
@@ -102,6 +107,33 @@ public class OlderScreensTest extends AppTest {
         AbsListView followed = (AbsListView) attention.getView().findViewById(R.id.lv);
         until(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 2);
         assertEquals("dee two", ((StatusesInfor) followed.getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
+    public void f6_olderSquare() throws Exception {
+        User eve = signedIn("13800000155", "Eve");
+        eve.put("gender", "female");
+        save(eve);
+        signedIn("13800000156", "Gus");
+        FragmentActivity square = (FragmentActivity) launch(new Intent(app(), NewSquareActivity.class));
+        Fragment older = new PrepareSquareFragment();
+        older.setArguments(new Bundle());
+        square.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        RecyclerView rows = (RecyclerView) older.getView().findViewById(R.id.rv);
+        until(() -> names(rows).contains("Eve") && names(rows).contains("Gus"));
+        older.getView().findViewById(R.id.womanTV).performClick();
+        older.getView().findViewById(R.id.sureTV).performClick();
+        until(() -> !names(rows).contains("Gus"));
+        assertTrue(names(rows).contains("Eve"));
+    }
+
+    /** The nicknames of the users a square list shows. */
+    private static java.util.List<String> names(RecyclerView rows) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (User user : ((SquareAdapter) rows.getAdapter()).getDatas()) {
+            if (!user.isFooter) names.add(user.getNickname());
+        }
+        return names;
     }
 
     private static void follow(String user, String followee) {
