@@ -2,6 +2,7 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
@@ -35,6 +38,7 @@ import im.yifei.seeu.module.prepare.fragment.PrepareSquareFragment;
 import im.yifei.seeu.module.prepare.fragment.PrepareStatuesFragment;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
+import im.yifei.seeu.popuwindow.VersionPopu;
 import im.yifei.seeu.module.user.activity.PrepareMyPersonalInforActivity;
 import im.yifei.seeu.module.user.activity.MyPersonalInforActivity;
 
@@ -125,6 +129,40 @@ public class OlderScreensTest extends AppTest {
         older.getView().findViewById(R.id.sureTV).performClick();
         until(() -> !names(rows).contains("Gus"));
         assertTrue(names(rows).contains("Eve"));
+    }
+
+    @Test
+    public void versionPopup_offersTheNewVersionAndItsPatch() throws Exception {
+        signedIn("13800000157", "Hal");
+        Map<String, Object> version = new HashMap<>();
+        version.put("versionCode", 30);
+        version.put("name", "1.3.0");
+        version.put("desc", "faster calls");
+        version.put("url", "http://localhost/seeu-1.3.0.apk");
+        CloudServer.save("Version", version);
+        AVObject patch = new AVObject("SmartUpdatePatch");
+        patch.put("oldVersion", 22);
+        patch.put("newVersion", 30);
+        patch.put("file", new AVFile("22-30.patch", new byte[3 * 1024 * 1024]));
+        patch.put("md5", "d41d8cd9");
+        save(patch);
+        Activity screen = launch(new Intent(app(), FragmentActivity.class));
+        new VersionPopu(screen).checkVersion(22);
+        until(() -> popup() != null && popup().getContentView().findViewById(R.id.smartTV).getVisibility() == View.VISIBLE);
+        assertTrue(popupText(R.id.tv_version_message).startsWith("版本号:1.3.0"));
+        assertEquals("faster calls", popupText(R.id.tv_version_content));
+        assertEquals("增量更新（3.00 MB）", popupText(R.id.smartTV));
+        popup().getContentView().findViewById(R.id.okTV).performClick();
+        Intent update = shadowOf(app()).getNextStartedService();
+        assertEquals("http://localhost/seeu-1.3.0.apk", update.getStringExtra("downloadUrl"));
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    private static String popupText(int id) {
+        return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
     }
 
     /** The nicknames of the users a square list shows. */
