@@ -108,7 +108,7 @@ public class BoyRankingFragment extends Fragment implements MocPullToRefreshLayo
         plv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-                OtherUserActivity.launch(getActivity(), lvRanking.get(position).getId());
+                OtherUserActivity.start(getActivity(), lvRanking.get(position).getId());
 
             }
         });

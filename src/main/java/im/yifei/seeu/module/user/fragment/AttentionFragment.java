@@ -36,7 +36,7 @@ public class AttentionFragment extends ContactsFragment {
                             stringBuilder.append("$");
                         }
                     }
-                    SeeUApplication.getInstance().acache.put("attentions",stringBuilder.toString());
+                    SeeUApplication.getInstance().appHelper.putString("attentions",stringBuilder.toString());
                     userList.clear();
                 }
                 userList.addAll(result);

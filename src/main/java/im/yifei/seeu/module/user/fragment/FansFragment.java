@@ -32,7 +32,7 @@ public class FansFragment extends ContactsFragment {
                             stringBuilder.append("$");
                         }
                     }
-                    SeeUApplication.getInstance().acache.put("fans", stringBuilder.toString());
+                    SeeUApplication.getInstance().appHelper.putString("fans", stringBuilder.toString());
                     userList.clear();
                 }
                 userList.addAll(result);

@@ -35,7 +35,7 @@ public class FriendsFragment extends ContactsFragment {
                             stringBuilder.append("$");
                         }
                     }
-                    SeeUApplication.getInstance().acache.put("friends", stringBuilder.toString());
+                    SeeUApplication.getInstance().appHelper.putString("friends", stringBuilder.toString());
                     userList.clear();
                 }
                 userList.addAll(result);

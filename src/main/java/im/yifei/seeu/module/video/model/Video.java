@@ -19,6 +19,8 @@ public class Video extends AVObject {
 
     public boolean selected;
     public boolean offline = false;
+    // the footer row of the older video grids, and whether more pages follow it
+    public boolean isFoot, hasMore;
     int position = 0;
     public String remark = "";
 
