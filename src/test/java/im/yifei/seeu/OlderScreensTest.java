@@ -75,11 +75,12 @@ public class OlderScreensTest extends AppTest {
         save(status(bo, "first"));
         save(status(bo, "second"));
         Activity profile = launch(new Intent(app(), PrepareMyPersonalInforActivity.class));
+        ViewPager tabs = (ViewPager) profile.findViewById(R.id.view_pager);
+        Fragment page = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2);
+        until(page::isVisible);
         profile.findViewById(R.id.iv_no_choose_dongtai).performClick();
         idle(200);
-        ViewPager tabs = (ViewPager) profile.findViewById(R.id.view_pager);
         assertEquals(2, tabs.getCurrentItem());
-        Fragment page = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2);
         AbsListView rows = (AbsListView) page.getView().findViewById(R.id.lv);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         assertEquals("second", ((StatusesInfor) rows.getAdapter().getItem(0)).getContent());
