@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.apkfuns.logutils.LogUtils;
+import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.okhttp.MediaType;
 import com.avos.avoscloud.okhttp.OkHttpClient;
 import com.avos.avoscloud.okhttp.Request;
@@ -156,7 +157,7 @@ public class ChoosePayActivity extends BaseActivity implements View.OnClickListe
             // Any exception leaves rs null, and onPostExecute reports that as an error alert.
             String rs = null;
             try {
-                rs = postJson("https://payments.example/pay/", data);
+                rs = postJson(System.getProperty(AVOSCloud.SERVER_URL_PROPERTY, AVOSCloud.DEFAULT_SERVER_URL) + "/pay/", data);
                 LogUtils.b(rs);
             } catch (Exception e) {
                 e.printStackTrace();

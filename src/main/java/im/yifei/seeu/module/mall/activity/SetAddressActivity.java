@@ -331,9 +331,9 @@ public class SetAddressActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Object aObject) {
                 ToastUtils.showShort(SetAddressActivity.this, "设置成功");
                 SetAddressActivity.this.finish();
-                // Refetches the current user so that later reads of User.current() reflect the
+                // Refetches the current user so that later reads of User.getCurrentUser() reflect the
                 // saved address.
-                User.current().fetchInBackground(null);
+                User.getCurrentUser().fetchInBackground(null);
             }
         });
     }

@@ -101,7 +101,7 @@ public class ExchangeHistoryAdapter extends BaseAdapter {
         holder.giftName.setText(String.format("成功兑换（%s）一台", item.getGiftName()));
         // Points follow the "消耗积分：" label, e.g. 200 gives "消耗积分：200".
         holder.pointText.setText("消耗积分：" + item.getPoints());
-        holder.exchangeDateText.setText(DateUtils2.formatTimeAgo(item.getDate()));
+        holder.exchangeDateText.setText(DateUtils2.formatTimeAgo("" + item.getTime().getTime()));
         setExchangeStatus(item.isSuccess(), holder.statusText);
         ImageLoaderHelper.displayImageWithSampling(context, holder.giftImage, 16, item.getImageUrl());
 

@@ -84,15 +84,15 @@ public class ReceivingAddressAdapter extends BaseAdapter {
 
         // Rows are numbered from 1, so position 0 shows "收货地址1".
         holder.numText.setText("收货地址" + (position + 1));
-        holder.nameText.setText(order.getName());
+        holder.nameText.setText(order.getReceiver());
         holder.phoneText.setText(order.getPhone());
 
         // An area of null or the literal text "null" is left out. Otherwise the area goes directly
         // in front of the address with no separator.
-        if (order.getArea() == null || order.getArea().equals("null")) {
+        if (order.getPca() == null || order.getPca().equals("null")) {
             holder.addressText.setText(order.getAddress());
         } else {
-            holder.addressText.setText(order.getArea() + order.getAddress());
+            holder.addressText.setText(order.getPca() + order.getAddress());
         }
 
         // A selected row posts its "地址" + position event each time it is drawn, not only when

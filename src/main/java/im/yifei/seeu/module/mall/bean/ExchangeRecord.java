@@ -13,12 +13,17 @@ public class ExchangeRecord {
     private Date time;
     private boolean done;
     private String remark;
+    private String objectId;
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
 
     public String getGiftName() {
         return giftName;
     }
 
-    public void setGiftName(String giftName) {
+    public void setName(String giftName) {
         this.giftName = giftName;
     }
 
@@ -38,7 +43,7 @@ public class ExchangeRecord {
         return imageUrl;
     }
 
-    public void setTime(Date time) {
+    public void setExchangeTime(Date time) {
         this.time = time;
     }
 
@@ -46,11 +51,11 @@ public class ExchangeRecord {
         return time;
     }
 
-    public void setDone(boolean done) {
+    public void setSuccess(boolean done) {
         this.done = done;
     }
 
-    public boolean isDone() {
+    public boolean isSuccess() {
         return done;
     }
 

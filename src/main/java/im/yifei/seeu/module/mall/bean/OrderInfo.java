@@ -1,26 +1,26 @@
 package im.yifei.seeu.module.mall.bean;
 
 /**
- * Holder for an order. price and status are strings, and paid is a separate public field that
- * nothing here keeps in step with status.
+ * Holder for a delivery address. postcode and pca are strings, and selected is a separate public
+ * field that marks the address picked in the list.
  */
 public class OrderInfo {
-    private String orderNo, payChannel, address, price, receiver, status;
-    public boolean paid;
-    public String getOrderNo() {
-        return orderNo;
+    private String objectId, phone, address, postcode, receiver, pca;
+    public boolean selected;
+    public String getObjectId() {
+        return objectId;
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
 
-    public String getPayChannel() {
-        return payChannel;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setPayChannel(String payChannel) {
-        this.payChannel = payChannel;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getAddress() {
@@ -31,12 +31,12 @@ public class OrderInfo {
         this.address = address;
     }
 
-    public String getPrice() {
-        return price;
+    public String getPostcode() {
+        return postcode;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
     }
 
     public String getReceiver() {
@@ -47,11 +47,11 @@ public class OrderInfo {
         this.receiver = receiver;
     }
 
-    public String getStatus() {
-        return status;
+    public String getPca() {
+        return pca;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setPca(String pca) {
+        this.pca = pca;
     }
 }
