@@ -59,6 +59,7 @@ class WalletFunctions {
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        java.util.Collections.reverse(rows); // rows made in the same millisecond: the later first
         rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
         return rows;
     }

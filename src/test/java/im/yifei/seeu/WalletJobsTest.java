@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -32,7 +36,15 @@ import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
 import im.yifei.seeu.module.mall.activity.ChoosePayActivity;
+import im.yifei.seeu.module.mall.activity.ExtractActivity;
+import im.yifei.seeu.module.mall.activity.ExtractHistoryActivity;
+import im.yifei.seeu.module.mall.activity.PointHistoryActivity;
+import im.yifei.seeu.module.mall.activity.PurchaseHistoryActivity;
+import im.yifei.seeu.module.mall.activity.RechargeHistoryActivity;
+import im.yifei.seeu.module.mall.activity.RewardRecordActivity;
 import im.yifei.seeu.module.mall.bean.ChargeType;
+import im.yifei.seeu.module.user2.OtherUserActivity;
+import im.yifei.seeu.widget.MocPullToRefreshLayout;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
 import im.yifei.seeu.wxapi.WXPayEntryActivity;
 
@@ -44,8 +56,8 @@ public class WalletJobsTest extends AppTest {
     public void m1_wallet() throws Exception {
         User me = signedIn("13900000001", "Ann");
         String bob = user("Bob");
-        save("UbPresent", "user", me, "ubNumber", 50, "type", "邀请奖励");
-        save("UbPresent", "user", me, "ubNumber", 20, "type", "活动奖励", "expiredAt", "2020-01-01T00:00:00.000Z");
+        save("UbPresent", "user", me, "ubNumber", 50, "type", "inviteUser");
+        save("UbPresent", "user", me, "ubNumber", 20, "type", "present", "expiredAt", "2020-01-01T00:00:00.000Z");
         save("Dial", "sponsor", me, "recipient", bob, "cost", 10, "earned", 0);
         save("Dial", "sponsor", bob, "recipient", me, "cost", 30, "earned", 300);
 
@@ -108,6 +120,113 @@ public class WalletJobsTest extends AppTest {
         assertEquals("+0", ub(me));
     }
 
+    @Test
+    public void m4_recharges() throws Exception {
+        User me = signedIn("13900000005", "Fay");
+        Activity history = launch(link(0, R.id.chargeRecord, RechargeHistoryActivity.class));
+        idle(500);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+
+        Payments.pay(save("Charge", "user", me, "price", 6, "ubNumber", 60, "channel", "wx", "amount", 600));
+        Payments.pay(save("Charge", "user", me, "price", 30, "ubNumber", 320, "channel", "alipay", "amount", 3000));
+        save("Charge", "user", me, "price", 98, "ubNumber", 1100, "channel", "wx", "amount", 9800);
+        ListView list = launch(new Intent(app(), RechargeHistoryActivity.class)).findViewById(R.id.listView);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("成功充值30元购买320个U币", text(row(list, 0), R.id.history_content));
+        assertEquals("成功充值6元购买60个U币", text(row(list, 1), R.id.history_content));
+    }
+
+    @Test
+    public void m5_callCosts() throws Exception {
+        User me = signedIn("13900000006", "Gus");
+        String hal = user("Hal");
+        save("Dial", "sponsor", me, "recipient", user("Ida"), "cost", 5);
+        save("Dial", "sponsor", me, "recipient", hal, "cost", 8);
+        ListView list = launch(link(0, R.id.buyRecord, PurchaseHistoryActivity.class)).findViewById(R.id.listView);
+        until(() -> list.getAdapter().getCount() == 2);
+        View row = row(list, 0);
+        assertTrue(text(row, R.id.history_content).contains("Hal"));
+        assertTrue(text(row, R.id.history_content).contains("8"));
+        row.findViewById(R.id.mImagAvatar).performClick();
+        assertEquals(hal, opened(OtherUserActivity.class).getStringExtra("userid"));
+    }
+
+    @Test
+    public void m6_rewards() throws Exception {
+        User me = signedIn("13900000007", "Jon");
+        save("UbPresent", "user", me, "ubNumber", 50, "type", "present");
+        save("UbPresent", "user", me, "ubNumber", 10, "type", "inviteUser");
+        Activity rewards = launch(link(0, R.id.inviteRewardRecordTV, RewardRecordActivity.class));
+        ListView list = rewards.findViewById(R.id.lv);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("邀请好友获得10U币", text(row(list, 0), R.id.history_content));
+
+        save("UbPresent", "user", me, "ubNumber", 5, "type", "present");
+        ((MocPullToRefreshLayout) rewards.findViewById(R.id.refresh_view)).autoRefresh();
+        until(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void m7_withdraw() throws Exception {
+        User me = signedIn("13900000008", "Kim");
+        save("Dial", "sponsor", user("Lea"), "recipient", me, "cost", 50, "earned", 500);
+        Activity extract = launch(link(1, R.id.currentPoint, ExtractActivity.class));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(3);
+        picker.findViewById(R.id.submit).performClick();
+        idle(100);
+        assertEquals("300积分", text(extract, R.id.extractPoint));
+        assertEquals("30 yuan", text(extract, R.id.extractMoney));
+
+        click(extract, R.id.submit);
+        assertEquals("请输入支付宝账号", ShadowToast.getTextOfLatestToast());
+        ((EditText) extract.findViewById(R.id.payAccount)).setText("kim@example.com");
+        click(extract, R.id.submit);
+        until(extract::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(extract).getResultCode());
+        Map<String, Object> cash = CloudServer.objects("CashRecord").get(0);
+        assertEquals(300, ((Number) cash.get("points")).intValue());
+        assertEquals(30, ((Number) cash.get("cash")).intValue());
+
+        Activity account = launch(new Intent(app(), AccountActivity.class).putExtra("position", 1));
+        click(account, R.id.iv_point);
+        until(() -> "200".equals(text(account, R.id.currentPoint)));
+        click(account, R.id.tv_charge);
+        assertEquals("这周你已经申请提现过了,耐心等待下次吧!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void m8_withdrawals() throws Exception {
+        User me = signedIn("13900000009", "Max");
+        save("CashRecord", "user", me, "points", 200, "cash", 20, "isSuccess", true);
+        save("CashRecord", "user", me, "points", 100, "cash", 10, "isSuccess", false);
+        ListView list = launch(link(1, R.id.historyPoint, ExtractHistoryActivity.class)).findViewById(R.id.listView);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("兑换100积分失败,详情请咨询SeeU小秘书", text(row(list, 0), R.id.extractDesc));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.extractStatus).getVisibility());
+        assertEquals("兑换了200积分,成功提现了20元", text(row(list, 1), R.id.extractDesc));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.extractStatus).getVisibility());
+    }
+
+    @Test
+    public void m9_pointHistory() throws Exception {
+        User me = signedIn("13900000010", "Ned");
+        Activity history = launch(link(1, R.id.giftToPointRecord, PointHistoryActivity.class));
+        ListView list = history.findViewById(R.id.listView);
+        until(() -> "暂无记录".equals(((TextView) list.getEmptyView()).getText().toString()));
+
+        String ola = user("Ola");
+        save("Dial", "sponsor", user("Pam"), "recipient", me, "cost", 20, "earned", 200);
+        save("Dial", "sponsor", ola, "recipient", me, "cost", 10, "earned", 100);
+        list.getEmptyView().performClick();
+        until(() -> list.getAdapter().getCount() == 3); // two rows and the state footer
+        View row = row(list, 0);
+        assertTrue(text(row, R.id.point_history_content).startsWith("与 Ola 视频获得 100"));
+        row.findViewById(R.id.point_history_avatar).performClick();
+        assertEquals(ola, opened(OtherUserActivity.class).getStringExtra("userid"));
+    }
+
     /** Only a payment provider (here a test) makes a charge paid; then the app opens the wallet, credited. */
     @Test
     public void rule_paidChargeCredits() throws Exception {
@@ -126,6 +245,19 @@ public class WalletJobsTest extends AppTest {
     }
 
     // --- helpers
+
+    /** Opens the wallet on a tab and follows one of its links. */
+    private static Intent link(int tab, int id, Class<? extends Activity> screen) throws Exception {
+        Activity account = launch(new Intent(app(), AccountActivity.class).putExtra("position", tab));
+        if (tab == 1) click(account, R.id.iv_point);
+        until(() -> account.findViewById(id) != null && (tab == 0 || text(account, R.id.historyPoint).startsWith("总积分")));
+        click(account, id);
+        return opened(screen);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
 
     private static Intent choosePay(int index) {
         List<Map<String, Object>> types = CloudServer.objects("UbChargeType");
