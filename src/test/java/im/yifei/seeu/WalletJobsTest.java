@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.avos.avoscloud.AVOSCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +40,15 @@ import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
 import im.yifei.seeu.module.mall.activity.ChoosePayActivity;
+import im.yifei.seeu.module.mall.activity.ExchangeGiftActivity;
 import im.yifei.seeu.module.mall.activity.ExtractActivity;
+import im.yifei.seeu.module.mall.activity.GiftActivity;
+import im.yifei.seeu.module.mall.activity.GiftExHistoryActivity;
+import im.yifei.seeu.module.mall.activity.ReceivingAddressActivity;
+import im.yifei.seeu.module.mall.activity.SetAddressActivity;
+import im.yifei.seeu.module.mall.activity.ShopActivity;
+import im.yifei.seeu.module.mall.bean.ExchangeGift;
+import im.yifei.seeu.module.mall.dialog2.NoPointDialog;
 import im.yifei.seeu.module.mall.activity.ExtractHistoryActivity;
 import im.yifei.seeu.module.mall.activity.PointHistoryActivity;
 import im.yifei.seeu.module.mall.activity.PurchaseHistoryActivity;
@@ -107,7 +119,7 @@ public class WalletJobsTest extends AppTest {
         click(pay, R.id.ll_weixin);
         click(pay, R.id.pay);
         Intent charge = opened(WXPayEntryActivity.class);
-        Map<String, Object> stored = CloudServer.objects("Charge").get(0);
+        Map<String, Object> stored = mine("Charge", me).get(0);
         assertEquals(600, ((Number) stored.get("amount")).intValue());
         assertEquals("wx", stored.get("channel"));
 
@@ -171,6 +183,7 @@ public class WalletJobsTest extends AppTest {
         User me = signedIn("13900000008", "Kim");
         save("Dial", "sponsor", user("Lea"), "recipient", me, "cost", 50, "earned", 500);
         Activity extract = launch(link(1, R.id.currentPoint, ExtractActivity.class));
+        idle(200);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(3);
         picker.findViewById(R.id.submit).performClick();
@@ -184,7 +197,7 @@ public class WalletJobsTest extends AppTest {
         click(extract, R.id.submit);
         until(extract::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(extract).getResultCode());
-        Map<String, Object> cash = CloudServer.objects("CashRecord").get(0);
+        Map<String, Object> cash = mine("CashRecord", me).get(0);
         assertEquals(300, ((Number) cash.get("points")).intValue());
         assertEquals(30, ((Number) cash.get("cash")).intValue());
 
@@ -227,6 +240,147 @@ public class WalletJobsTest extends AppTest {
         assertEquals(ola, opened(OtherUserActivity.class).getStringExtra("userid"));
     }
 
+    @Test
+    public void m10_giftMall() throws Exception {
+        User me = signedIn("13900000011", "Oli");
+        save("Dial", "sponsor", user("Pia"), "recipient", me, "cost", 30, "earned", 300);
+        present("相框", 200);
+        present("相机", 5000);
+        Activity shop = launch(new Intent(app(), ShopActivity.class));
+        click(shop, R.id.iv_equal);
+        until(() -> shop.findViewById(R.id.item_list) != null && gift((ListView) shop.findViewById(R.id.item_list), "相机") >= 0);
+        ListView list = shop.findViewById(R.id.item_list);
+        until(() -> text(shop, R.id.tv_exchange_my_point).contains("300"));
+
+        row(list, gift(list, "相机")).findViewById(R.id.btn_exchange).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof NoPointDialog);
+        row(list, gift(list, "相框")).findViewById(R.id.btn_exchange).performClick();
+        assertEquals("相框", ((ExchangeGift) opened(ReceivingAddressActivity.class).getParcelableExtra("gift")).name);
+        list.performItemClick(row(list, gift(list, "相机")), gift(list, "相机"), 0);
+        assertEquals("相机", ((ExchangeGift) opened(GiftActivity.class).getParcelableExtra("gift")).name);
+    }
+
+    @Test
+    public void m11_vipOffers() throws Exception {
+        signedIn("13900000012", "Quin");
+        Activity shop = launch(new Intent(app(), ShopActivity.class));
+        until(() -> shop.findViewById(R.id.month_12) != null);
+        assertTrue(shop.findViewById(R.id.iv_vip).isSelected());
+        click(shop, R.id.month_1);
+        assertNull(nextStarted());
+        click(shop, R.id.tv_charge);
+        opened(BuyUIconActivity.class);
+    }
+
+    @Test
+    public void m12_gift() throws Exception {
+        User me = signedIn("13900000013", "Rex");
+        save("Dial", "sponsor", user("Sue"), "recipient", me, "cost", 10, "earned", 100);
+        Activity gift = launch(giftIntent(present("耳机", 150), GiftActivity.class));
+        assertEquals("所需积分：150", text(gift, R.id.gift_point));
+        click(gift, R.id.btn_exchange);
+        until(() -> ShadowDialog.getLatestDialog() instanceof NoPointDialog);
+
+        save("Dial", "sponsor", user("Tim"), "recipient", me, "cost", 10, "earned", 100);
+        click(gift, R.id.btn_exchange);
+        opened(ReceivingAddressActivity.class);
+    }
+
+    @Test
+    public void m13_addressAndConfirm() throws Exception {
+        User me = signedIn("13900000014", "Uma");
+        save("Dial", "sponsor", user("Vic"), "recipient", me, "cost", 30, "earned", 300);
+        save("Address", "user", me, "receiver", "Uma", "phone", "13900000014", "address", "天河路1号", "postcode", "510000", "pca", "广东广州天河区", "isDefault", true);
+        String office = save("Address", "user", me, "receiver", "Uma Li", "phone", "13900000015", "address", "南京路2号", "postcode", "200000", "pca", "上海直辖市黄浦区", "isDefault", false);
+        String vase = present("花瓶", 200);
+        Activity confirm = launch(giftIntent(vase, ReceivingAddressActivity.class));
+        ListView list = confirm.findViewById(R.id.addressLV);
+        until(() -> list.getAdapter().getCount() == 2);
+        click(confirm, R.id.sureChargeTV);
+        assertEquals("请先设置地址", ShadowToast.getTextOfLatestToast());
+
+        row(list, 1).findViewById(R.id.mImagHasChoose).performClick();
+        idle(100);
+        click(confirm, R.id.sureChargeTV);
+        until(() -> mine("PresentExchange", me).size() == 1);
+        Map<String, Object> exchange = mine("PresentExchange", me).get(0);
+        assertEquals("上海直辖市黄浦区南京路2号", exchange.get("address"));
+        assertEquals("Uma Li", exchange.get("receiver"));
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        until(() -> popup != null && popup.isShowing());
+        assertEquals("-200", text(popup.getContentView(), R.id.costNumTV));
+        until(() -> Boolean.TRUE.equals(stored("Address", office).get("isDefault")));
+        assertEquals("100", points(me));
+    }
+
+    @Test
+    public void m13_deleteAddress() throws Exception {
+        User me = signedIn("13900000016", "Val");
+        save("Address", "user", me, "receiver", "Val", "phone", "1", "address", "a", "postcode", "1", "pca", "北京直辖市东城区");
+        save("Address", "user", me, "receiver", "Wes", "phone", "2", "address", "b", "postcode", "2", "pca", "北京直辖市西城区");
+        Activity addresses = launch(new Intent(app(), ReceivingAddressActivity.class));
+        ListView list = addresses.findViewById(R.id.addressLV);
+        until(() -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.tv_ok).performClick();
+        until(() -> list.getAdapter().getCount() == 1 && mine("Address", me).size() == 1);
+        assertEquals("Wes", mine("Address", me).get(0).get("receiver"));
+    }
+
+    @Test
+    public void m14_setAddress() throws Exception {
+        User me = signedIn("13900000017", "Xia");
+        Activity addresses = launch(new Intent(app(), ReceivingAddressActivity.class));
+        click(addresses, R.id.setNewAdreaRV);
+        Activity form = launch(opened(SetAddressActivity.class));
+        click(form, R.id.mImagSave);
+        assertEquals("收件人姓名不能为空", ((EditText) form.findViewById(R.id.nameET)).getError().toString());
+
+        type(form, R.id.nameET, "Xia");
+        type(form, R.id.phoneET, "13900000017");
+        type(form, R.id.detailedAddressET, "长安街3号");
+        type(form, R.id.postalCodeET, "100000");
+        click(form, R.id.cityTV);
+        PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
+        ((ViewGroup) picker.getContentView()).getChildAt(0).performClick();
+        assertEquals("北京直辖市东城区", text(form, R.id.cityTV));
+        click(form, R.id.mImagSave);
+        until(form::isFinishing);
+        Map<String, Object> address = mine("Address", me).get(0);
+        assertEquals("北京直辖市东城区", address.get("pca"));
+        assertEquals("长安街3号", address.get("address"));
+
+        ListView list = launch(new Intent(app(), ReceivingAddressActivity.class)).findViewById(R.id.addressLV);
+        until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity edit = launch(opened(SetAddressActivity.class));
+        type(edit, R.id.phoneET, "13900000018");
+        click(edit, R.id.mImagSave);
+        until(() -> "13900000018".equals(mine("Address", me).get(0).get("phone")));
+        assertEquals(1, mine("Address", me).size());
+    }
+
+    @Test
+    public void m17_myExchanges() throws Exception {
+        User me = signedIn("13900000018", "Yan");
+        save("PresentExchange", "user", me, "present", pointer("Present", present("花瓶", 200)), "presentName", "花瓶", "points", 200, "exchangeStatus", "success");
+        save("PresentExchange", "user", me, "present", pointer("Present", present("台灯", 100)), "presentName", "台灯", "points", 100, "exchangeStatus", "sent");
+        ListView list = launch(new Intent(app(), GiftExHistoryActivity.class)).findViewById(R.id.listView);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("成功兑换（台灯）一台", text(row(list, 0), R.id.gift_name));
+        assertEquals("兑换失败", text(row(list, 0), R.id.gift_exchange_statuses));
+        assertEquals("消耗积分：200", text(row(list, 1), R.id.gift_point));
+        assertEquals("兑换成功", text(row(list, 1), R.id.gift_exchange_statuses));
+    }
+
+    @Test
+    public void m18_olderExchangeScreen() throws Exception {
+        signedIn("13900000019", "Zed");
+        click(launch(new Intent(app(), ExchangeGiftActivity.class)), R.id.tv_charge);
+        opened(BuyUIconActivity.class);
+    }
+
     /** Only a payment provider (here a test) makes a charge paid; then the app opens the wallet, credited. */
     @Test
     public void rule_paidChargeCredits() throws Exception {
@@ -257,6 +411,62 @@ public class WalletJobsTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A present in the mall, with its picture. */
+    private static String present(String name, int points) {
+        Map<String, Object> image = new HashMap<>();
+        image.put("__type", "File");
+        image.put("name", "present.png");
+        image.put("url", System.getProperty(AVOSCloud.SERVER_URL_PROPERTY) + "/files/present.png");
+        return save("Present", "name", name, "points", points, "describe", name + "，包邮", "image", image);
+    }
+
+    /** A screen opened with a present of the mall, as the mall opens it. */
+    private static Intent giftIntent(String presentId, Class<? extends Activity> screen) {
+        ExchangeGift gift = new ExchangeGift();
+        Map<String, Object> stored = stored("Present", presentId);
+        gift.objectId = presentId;
+        gift.name = (String) stored.get("name");
+        gift.points = ((Number) stored.get("points")).intValue();
+        gift.description = (String) stored.get("describe");
+        gift.imageUrl = (String) ((Map<?, ?>) stored.get("image")).get("url");
+        return new Intent(app(), screen).putExtra("gift", gift);
+    }
+
+    private static Map<String, Object> stored(String className, String id) {
+        for (Map<String, Object> o : CloudServer.objects(className)) if (id.equals(o.get("objectId"))) return o;
+        return null;
+    }
+
+    /** The points that the mall shows. */
+    private static String points(User me) throws Exception {
+        Activity shop = launch(new Intent(app(), ShopActivity.class));
+        click(shop, R.id.iv_equal);
+        until(() -> text(shop, R.id.tv_exchange_my_point).matches(".*\\d.*"));
+        idle(500); // the mall asks twice for the points
+        return text(shop, R.id.tv_exchange_my_point).replaceAll("\\D", "");
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The stored rows of a class that belong to the user. */
+    private static List<Map<String, Object>> mine(String className, User me) {
+        List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (Map<String, Object> o : CloudServer.objects(className)) {
+            if (o.get("user") instanceof Map && me.getObjectId().equals(((Map<?, ?>) o.get("user")).get("objectId"))) rows.add(o);
+        }
+        return rows;
+    }
+
+    /** Where the mall's list shows a present. */
+    private static int gift(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((ExchangeGift) list.getAdapter().getItem(i)).name)) return i;
+        }
+        return -1;
     }
 
     private static Intent choosePay(int index) {
