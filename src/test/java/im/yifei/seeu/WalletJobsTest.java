@@ -10,16 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.FunctionCallback;
+import com.easemob.chat.EMChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,12 +47,15 @@ import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
 import im.yifei.seeu.module.mall.activity.ChoosePayActivity;
+import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.mall.activity.ExchangeGiftActivity;
 import im.yifei.seeu.module.mall.activity.ExtractActivity;
 import im.yifei.seeu.module.mall.activity.GiftActivity;
 import im.yifei.seeu.module.mall.activity.GiftExHistoryActivity;
 import im.yifei.seeu.module.mall.activity.ReceivingAddressActivity;
 import im.yifei.seeu.module.mall.activity.SetAddressActivity;
+import im.yifei.seeu.module.mall.activity.SendGiftActivity;
+import im.yifei.seeu.module.mall.activity.SetChargingActivity;
 import im.yifei.seeu.module.mall.activity.ShopActivity;
 import im.yifei.seeu.module.mall.bean.ExchangeGift;
 import im.yifei.seeu.module.mall.dialog2.NoPointDialog;
@@ -381,6 +391,105 @@ public class WalletJobsTest extends AppTest {
         opened(BuyUIconActivity.class);
     }
 
+    @Test
+    public void m15_myPrice() throws Exception {
+        User me = signedIn("13900000020", "Abe");
+        Activity menu = launch(new Intent(app(), MenuActivity.class));
+        assertEquals("免费", text(menu, R.id.myPriceTV));
+        click(menu, R.id.priceLT);
+        Activity set = launch(opened(SetChargingActivity.class));
+        GridView grid = set.findViewById(R.id.charingGV);
+        until(() -> grid.getAdapter().getCount() == 4);
+        grid.getOnItemClickListener().onItemClick(grid, null, 2, 2); // 10 U-coins: for the certified
+        assertEquals("免费/分钟", text(set, R.id.priceTV));
+        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+        assertEquals("5U币/分钟", text(set, R.id.priceTV));
+
+        click(set, R.id.mImagSave);
+        until(() -> "5U币/分钟".equals(text(menu, R.id.myPriceTV)));
+        assertTrue(set.isFinishing());
+        assertEquals(5, ((Number) stored("_User", me.getObjectId()).get("chatPoints")).intValue());
+    }
+
+    @Test
+    public void m16_pickGiftInChat() throws Exception {
+        signedIn("13900000021", "Bea");
+        String amy = user("Amy");
+        launch(new Intent(app(), PrepareMainActivity.class)); // signs in to chat
+        until(() -> EMChat.getInstance().isLoggedIn());
+        Activity chat = launch(new Intent(app(), ChatActivity.class).putExtra("chatType", ChatActivity.CHATTYPE_SINGLE)
+                .putExtra("userId", amy.toLowerCase()).putExtra("oppositeName", "Amy").putExtra("objectId", amy));
+        click(chat, R.id.gift);
+        Activity gifts = launch(opened(SendGiftActivity.class));
+        until(() -> gifts.findViewById(R.id.gv) != null);
+        GridView grid = gifts.findViewById(R.id.gv);
+        grid.getOnItemClickListener().onItemClick(grid, row(grid, 0), 0, 0);
+        grid.getOnItemClickListener().onItemClick(grid, row(grid, 1), 1, 1);
+        assertEquals("-" + (price(grid, 0) + price(grid, 1)), text(gifts, R.id.tv_costub));
+        ((ViewPager) gifts.findViewById(R.id.vp)).setCurrentItem(1);
+        idle(200);
+        assertTrue(gifts.findViewById(R.id.direct2).isSelected());
+    }
+
+    /** Withdrawal: the picker stops at the points left; the server keeps to 100-2000 in steps of 100, the points left, an account and once a week. */
+    @Test
+    public void rule_withdrawal() throws Exception {
+        User me = signedIn("13900000022", "Cal");
+        save("Dial", "sponsor", user("Dee"), "recipient", me, "cost", 25, "earned", 250);
+        Activity extract = launch(link(1, R.id.currentPoint, ExtractActivity.class));
+        idle(200);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker wheel = picker.findViewById(R.id.numberPicker);
+        Method scroll = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        scroll.setAccessible(true);
+        scroll.invoke(wheel, 3, true);
+        assertFalse(picker.findViewById(R.id.submit).isClickable());
+        scroll.invoke(wheel, 2, true);
+        assertTrue(picker.findViewById(R.id.submit).isClickable());
+
+        assertEquals(1403, cloud("applyForCash", "points", 150, "alipay", "cal@example.com"));
+        assertEquals(1403, cloud("applyForCash", "points", 2100, "alipay", "cal@example.com"));
+        assertEquals(1404, cloud("applyForCash", "points", 300, "alipay", "cal@example.com"));
+        assertEquals(1405, cloud("applyForCash", "points", 200, "alipay", ""));
+        assertEquals(0, cloud("applyForCash", "points", 200, "alipay", "cal@example.com"));
+        assertEquals(1402, cloud("applyForCash", "points", 0 + 100, "alipay", "cal@example.com"));
+        assertEquals(1, mine("CashRecord", me).size());
+    }
+
+    /** Prices above the free ones are for certified users; the server takes only a price that the user may choose. */
+    @Test
+    public void rule_priceFollowsCertification() throws Exception {
+        User me = signedIn("13900000023", "Dot");
+        assertEquals(1407, cloud("SetChatPonits", "chatPonits", 10));
+        assertEquals(1407, cloud("SetChatPonits", "chatPonits", 7));
+
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("username", "13900000024");
+        fields.put("password", PASSWORD);
+        fields.put("isCertified", true);
+        CloudServer.save("_User", fields);
+        User certified = signedIn("13900000024", "Eli");
+        Activity set = launch(new Intent(app(), SetChargingActivity.class));
+        GridView grid = set.findViewById(R.id.charingGV);
+        until(() -> grid.getAdapter().getCount() == 4);
+        grid.getOnItemClickListener().onItemClick(grid, null, 3, 3);
+        click(set, R.id.mImagSave);
+        until(() -> Integer.valueOf(20).equals(stored("_User", certified.getObjectId()).get("chatPoints")));
+        assertNull(stored("_User", me.getObjectId()).get("chatPoints"));
+    }
+
+    /** An exchange takes points that the user has; without them the server answers 1401 and stores nothing. */
+    @Test
+    public void rule_exchangeNeedsPoints() throws Exception {
+        User me = signedIn("13900000025", "Fox");
+        save("Dial", "sponsor", user("Gil"), "recipient", me, "cost", 10, "earned", 100);
+        String lamp = present("台灯", 100);
+        assertEquals(0, cloud("ExchangePresent", "presentId", lamp, "address", "北京直辖市东城区长安街1号", "phone", "1", "postcode", "100000", "receiver", "Fox"));
+        assertEquals(1401, cloud("requestExchangePresent", "presentId", lamp));
+        assertEquals(1401, cloud("ExchangePresent", "presentId", lamp, "address", "北京直辖市东城区长安街1号", "phone", "1", "postcode", "100000", "receiver", "Fox"));
+        assertEquals(1, mine("PresentExchange", me).size());
+    }
+
     /** Only a payment provider (here a test) makes a charge paid; then the app opens the wallet, credited. */
     @Test
     public void rule_paidChargeCredits() throws Exception {
@@ -469,6 +578,24 @@ public class WalletJobsTest extends AppTest {
         return -1;
     }
 
+    /** Calls a cloud function as the app does; the error code, or 0. */
+    private static int cloud(String name, Object... keyValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        final Object[] answer = new Object[1];
+        AVCloud.callFunctionInBackground(name, params, new FunctionCallback<Object>() {
+            public void done(Object result, AVException e) {
+                answer[0] = e == null ? (Object) 0 : (Object) e.getCode();
+            }
+        });
+        until(() -> answer[0] != null);
+        return (Integer) answer[0];
+    }
+
+    private static int price(GridView grid, int position) {
+        return Integer.parseInt(text(row(grid, position), R.id.price).replaceAll("\\D", ""));
+    }
+
     private static Intent choosePay(int index) {
         List<Map<String, Object>> types = CloudServer.objects("UbChargeType");
         types.sort((a, b) -> ((Number) a.get("price")).intValue() - ((Number) b.get("price")).intValue());
@@ -522,7 +649,7 @@ public class WalletJobsTest extends AppTest {
         return CloudServer.save(className, fields);
     }
 
-    private static View row(ListView list, int position) {
+    private static View row(android.widget.AbsListView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list.getAdapter().getView(position, null, list);
