@@ -199,7 +199,7 @@ public class WalletJobsTest extends AppTest {
         picker.findViewById(R.id.submit).performClick();
         idle(100);
         assertEquals("300积分", text(extract, R.id.extractPoint));
-        assertEquals("30 yuan", text(extract, R.id.extractMoney));
+        assertEquals("30元", text(extract, R.id.extractMoney));
 
         click(extract, R.id.submit);
         assertEquals("请输入支付宝账号", ShadowToast.getTextOfLatestToast());
