@@ -452,7 +452,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals(1404, cloud("applyForCash", "points", 300, "alipay", "cal@example.com"));
         assertEquals(1405, cloud("applyForCash", "points", 200, "alipay", ""));
         assertEquals(0, cloud("applyForCash", "points", 200, "alipay", "cal@example.com"));
-        assertEquals(1402, cloud("applyForCash", "points", 0 + 100, "alipay", "cal@example.com"));
+        assertEquals(1402, cloud("applyForCash", "points", 100, "alipay", "cal@example.com"));
         assertEquals(1, mine("CashRecord", me).size());
     }
 
