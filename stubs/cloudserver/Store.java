@@ -36,6 +36,18 @@ class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final Map<String, LinkedHashMap<String, JSONObject>> tables = new HashMap<>();
 
+    /** What the server does after an object of a class is saved or deleted (the cloud's hooks): before is null on create, after null on delete. */
+    interface Hook {
+        void changed(JSONObject before, JSONObject after);
+    }
+
+    static final Map<String, Hook> HOOKS = new HashMap<>();
+
+    private void hook(String className, JSONObject before, JSONObject after) {
+        Hook hook = HOOKS.get(className);
+        if (hook != null) hook.changed(before, after);
+    }
+
     synchronized void clear() {
         tables.clear();
     }
@@ -77,19 +89,24 @@ class Store {
         if ("_User".equals(className)) o.put("_session", token(16));
         apply(className, o, fields);
         table(className).put(o.getString("objectId"), o);
+        hook(className, null, o);
         return o;
     }
 
     synchronized JSONObject update(String className, String objectId, Map<String, ?> fields) {
         JSONObject o = get(className, objectId);
         if (o == null) throw new CloudServer.CloudError(101, "Object not found.");
+        JSONObject before = (JSONObject) o.clone();
         apply(className, o, fields);
         o.put("updatedAt", now());
+        hook(className, before, o);
         return o;
     }
 
     synchronized JSONObject delete(String className, String objectId) {
-        return table(className).remove(objectId);
+        JSONObject gone = table(className).remove(objectId);
+        if (gone != null) hook(className, gone, null);
+        return gone;
     }
 
     private void apply(String className, JSONObject o, Map<String, ?> fields) {

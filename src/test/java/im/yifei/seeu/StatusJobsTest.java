@@ -1,0 +1,343 @@
+package im.yifei.seeu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVOSCloud;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import cloudserver.CloudServer;
+import im.yifei.seeu.bean.User;
+import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
+import im.yifei.seeu.module.launch.activity.LogoActivity;
+import im.yifei.seeu.module.prepare.PrepareMainActivity;
+import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
+import im.yifei.seeu.module.statuses.activity.FriendsCircleDetailActivity;
+import me.iwf.photopicker.PhotoPagerActivity;
+import im.yifei.seeu.module.statuses.activity.MyFriendCicleActivity;
+import im.yifei.seeu.module.statuses.activity.ReleaseDynamicActivity;
+import im.yifei.seeu.module.statuses.activity.StatusesNotificationsActivity;
+
+/** Section F of the jobs (the friend circle), through the screens, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusJobsTest extends AppTest {
+
+    /** Each job starts from the stored data that it makes. */
+    @Before
+    public void freshData() throws Exception {
+        CloudServer.reset();
+        CloudServer.loadSeed();
+    }
+
+    @Test
+    public void f4_friendCircle() throws Exception {
+        User bob = signedIn("13900000041", "Bob");
+        User cat = signedIn("13900000042", "Cat");
+        User ann = signedIn("13900000043", "Ann");
+        follow(ann, bob);
+        status(bob, "Sunny day");
+        idle(20);
+        status(cat, "Rainy day");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        idle(500);
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.leadRL).getVisibility());
+        click(circle, R.id.mImagLeadAddStatues);
+        assertEquals(View.GONE, circle.findViewById(R.id.leadRL).getVisibility());
+        until(() -> rows(circle, 0).equals(Arrays.asList("Rainy day", "Sunny day")));
+        click(circle, R.id.attentirl);
+        until(() -> rows(circle, 1).equals(Arrays.asList("Sunny day")));
+
+        click(circle, R.id.mAddIV);
+        opened(ReleaseDynamicActivity.class);
+        click(circle, R.id.mMenuIV);
+        opened(StatusesNotificationsActivity.class);
+    }
+
+    @Test
+    public void f1_status() throws Exception {
+        User bob = signedIn("13900000011", "Bob");
+        User ann = signedIn("13900000012", "Ann");
+        String id = status(bob, "Sunny day");
+        idle(20);
+        status(ann, "Rainy day");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        until(() -> rows(circle, 0).size() == 2);
+        ListView list = list(circle, 0);
+        list.performItemClick(null, 1, 1);
+        Activity detail = launch(opened(FriendsCircleDetailActivity.class));
+        assertEquals("Sunny day", text(detail, R.id.statuesContentTV));
+        assertEquals(View.GONE, detail.findViewById(R.id.deleteStatusesTV).getVisibility());
+
+        click(detail, R.id.mImagSend);
+        toast("评论内容不能为空");
+        type(detail, R.id.et_sendmessage, "Nice");
+        click(detail, R.id.mImagSend);
+        toast("发表成功");
+        until(() -> comments(detail).equals(Arrays.asList("Nice")));
+        ListView commentList = detail.findViewById(R.id.lvComment);
+        commentList.performItemClick(null, 1, 1);
+        assertEquals("@Ann:", text(detail, R.id.et_sendmessage));
+        type(detail, R.id.et_sendmessage, "@Ann:and warm");
+        click(detail, R.id.mImagSend);
+        until(() -> comments(detail).size() == 2);
+        assertEquals(2, ((Number) stored("Status", id).get("commentCount")).intValue());
+        Map<String, Object> reply = stored("Comments").stream().filter(c -> c.get("target") != null).findFirst().get();
+        assertEquals("@Ann:and warm", reply.get("message"));
+
+        click(detail, R.id.praiseTV);
+        until(() -> stored("Status", id).get("likesArray").toString().contains(ann.getObjectId()));
+        assertEquals("1", text(detail, R.id.cancelPraiseTV));
+        click(detail, R.id.cancelPraiseTV);
+        until(() -> !stored("Status", id).get("likesArray").toString().contains(ann.getObjectId()));
+        assertEquals("0", text(detail, R.id.praiseTV));
+        assertTrue(stored("Notification").stream().anyMatch(n -> "赞了你的动态".equals(n.get("message"))));
+
+        commentList.getAdapter().getView(1, null, commentList).findViewById(R.id.deleteCommentTV).performClick();
+        until(() -> stored("Comments").size() == 1);
+        click(detail, R.id.mImagReport);
+        opened(im.yifei.seeu.module.common.activity.ReportActivity.class);
+        ((android.widget.GridView) detail.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        opened(im.yifei.seeu.module.common.activity.PhotoViewActivity.class);
+
+        // my own status: deleted after the question
+        list.performItemClick(null, 0, 0);
+        Activity mine = launch(opened(FriendsCircleDetailActivity.class));
+        click(mine, R.id.deleteStatusesTV);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_positive).performClick();
+        until(mine::isFinishing);
+        assertEquals(1, stored("Status").size());
+    }
+
+    @Test
+    public void f3_notifications() throws Exception {
+        User bob = signedIn("13900000031", "Bob");
+        User cat = signedIn("13900000032", "Cat");
+        User ann = signedIn("13900000033", "Ann");
+        String id = status(ann, "Rainy day");
+        comment(bob, id, "Take an umbrella");
+        idle(20);
+        comment(cat, id, "Stay in");
+        comment(ann, id, "Thanks");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        app().sendBroadcast(new Intent("statusesComment"));
+        idle(100);
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.redCircle).getVisibility());
+        click(circle, R.id.mMenuIV);
+        assertEquals(View.GONE, circle.findViewById(R.id.redCircle).getVisibility());
+        Activity notices = launch(opened(StatusesNotificationsActivity.class));
+        ListView list = notices.findViewById(R.id.notificationLV);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Cat", ((TextView) first.findViewById(R.id.nicknameTV)).getText().toString());
+        assertEquals("Stay in", ((TextView) first.findViewById(R.id.messageTV)).getText().toString());
+
+        list.performItemClick(null, 1, 1);
+        Activity detail = launch(opened(FriendsCircleDetailActivity.class));
+        until(() -> "Rainy day".equals(text(detail, R.id.statuesContentTV)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.deleteStatusesTV).getVisibility());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Stay in", stored("Notification").get(0).get("message"));
+        assertEquals(1, stored("Notification").size());
+    }
+
+    @Test
+    public void f2_post() throws Exception {
+        User ann = signedIn("13900000021", "Ann");
+        launch(new Intent(app(), LogoActivity.class));
+        idle(1100);
+        Activity main = launch(opened(PrepareMainActivity.class));
+        click(main, R.id.mImagSquare);
+        Activity square = launch(opened(NewSquareActivity.class));
+        click(square, R.id.mAddIV);
+        Activity post = launch(opened(ReleaseDynamicActivity.class));
+
+        type(post, R.id.et_sendmessage, "Two views");
+        click(post, R.id.mReleaseIV);
+        toast("请先选择动态图片");
+        GridView grid = post.findViewById(R.id.mPicGV);
+        grid.performItemClick(null, 0, 0);
+        IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(9, picker.intent.getIntExtra("MAX_COUNT", 0));
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "a"), photo(post, "b")))));
+        until(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 1);
+        IntentForResult preview = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(PhotoPagerActivity.class.getName(), preview.intent.getComponent().getClassName());
+        assertEquals(2, preview.intent.getStringArrayListExtra("photos").size());
+
+        click(post, R.id.mBackIV);
+        PopupWindow discard = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(discard.isShowing());
+        discard.getContentView().findViewById(R.id.tv_cancel).performClick();
+        assertFalse(post.isFinishing());
+
+        until(() -> stored("_File").size() == 2);
+        idle(500);
+        click(post, R.id.mReleaseIV);
+        until(post::isFinishing);
+        Map<String, Object> status = stored("Status").get(0);
+        assertEquals("Two views", status.get("content"));
+        assertEquals(ann.getObjectId(), ((Map<?, ?>) status.get("source")).get("objectId"));
+        assertEquals(2, ((List<?>) status.get("images")).size());
+        assertEquals(0, ((Number) status.get("commentCount")).intValue());
+    }
+
+    /** A picture in the phone's gallery. */
+    private static String photo(Activity screen, String name) throws Exception {
+        File file = new File(screen.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void comment(User user, String status, String message) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("user", pointer(user));
+        row.put("message", message);
+        Map<String, Object> p = new HashMap<>(pointer(user));
+        p.put("className", "Status");
+        p.put("objectId", status);
+        row.put("status", p);
+        CloudServer.save("Comments", row);
+    }
+
+    private static void follow(User user, User followee) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("user", pointer(user));
+        row.put("followee", pointer(followee));
+        CloudServer.save("_Followee", row);
+    }
+
+    /** A status as the post stores it: its source, text and one uploaded image. */
+    private static String status(User source, String content) {
+        Map<String, Object> file = new HashMap<>();
+        file.put("name", "photo.jpg");
+        file.put("url", System.getProperty(AVOSCloud.SERVER_URL_PROPERTY) + "/files/photo.jpg");
+        Map<String, Object> image = new HashMap<>();
+        image.put("__type", "File");
+        image.put("objectId", CloudServer.save("_File", file));
+        Map<String, Object> row = new HashMap<>();
+        row.put("source", pointer(source));
+        row.put("content", content);
+        row.put("images", Arrays.asList(image));
+        return CloudServer.save("Status", row);
+    }
+
+    private static Map<String, Object> pointer(User user) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("__type", "Pointer");
+        p.put("className", "_User");
+        p.put("objectId", user.getObjectId());
+        return p;
+    }
+
+    private static ListView list(Activity circle, int page) {
+        return ((MyFriendCicleActivity) circle).pagerAdapter.getItem(page).getView().findViewById(R.id.lv);
+    }
+
+    /** The texts of the rows that a page of the friend circle shows. */
+    private static List<String> rows(Activity circle, int page) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (((MyFriendCicleActivity) circle).pagerAdapter.getItem(page).getView() == null) return texts;
+        ListView list = list(circle, page);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(R.id.contentTV)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The comments that the status screen lists. */
+    private static List<String> comments(Activity detail) {
+        ListView list = detail.findViewById(R.id.lvComment);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - 2; i++) {
+            View row = list.getAdapter().getView(i + 1, null, list);
+            texts.add(((TextView) row.findViewById(R.id.contentTV)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, Object> stored(String className, String id) {
+        return stored(className).stream().filter(o -> id.equals(o.get("objectId"))).findFirst().orElse(null);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("waited in vain", i < 200);
+            idle(50);
+        }
+    }
+
+    private static void toast(String text) {
+        until(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The next screen the app starts, waiting for the back end's answer that leads to it. */
+    private static Intent opened(Class<? extends Activity> screen) {
+        Intent intent = nextStarted();
+        for (int i = 0; intent == null && i < 200; i++) {
+            idle(50);
+            intent = nextStarted();
+        }
+        assertNotNull(screen.getSimpleName() + " not opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static List<Map<String, Object>> stored(String className) {
+        return CloudServer.objects(className);
+    }
+}
