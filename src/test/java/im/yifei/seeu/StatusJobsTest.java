@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +49,7 @@ import me.iwf.photopicker.PhotoPagerActivity;
 import im.yifei.seeu.module.statuses.activity.MyFriendCicleActivity;
 import im.yifei.seeu.module.statuses.activity.ReleaseDynamicActivity;
 import im.yifei.seeu.module.statuses.activity.StatusesNotificationsActivity;
+import im.yifei.seeu.module.user2.StatusAcitivity;
 
 /** Section F of the jobs (the friend circle), through the screens, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +128,9 @@ public class StatusJobsTest extends AppTest {
         assertTrue(stored("Notification").stream().anyMatch(n -> "赞了你的动态".equals(n.get("message"))));
 
         commentList.getAdapter().getView(1, null, commentList).findViewById(R.id.deleteCommentTV).performClick();
-        until(() -> stored("Comments").size() == 1);
+        until(() -> comments(detail).size() == 1);
+        assertEquals(1, stored("Comments").size());
+        idle(100);
         click(detail, R.id.mImagReport);
         opened(im.yifei.seeu.module.common.activity.ReportActivity.class);
         ((android.widget.GridView) detail.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
@@ -134,7 +140,7 @@ public class StatusJobsTest extends AppTest {
         list.performItemClick(null, 0, 0);
         Activity mine = launch(opened(FriendsCircleDetailActivity.class));
         click(mine, R.id.deleteStatusesTV);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.bt_positive).performClick();
         until(mine::isFinishing);
         assertEquals(1, stored("Status").size());
@@ -218,6 +224,43 @@ public class StatusJobsTest extends AppTest {
         assertEquals(ann.getObjectId(), ((Map<?, ?>) status.get("source")).get("objectId"));
         assertEquals(2, ((List<?>) status.get("images")).size());
         assertEquals(0, ((Number) status.get("commentCount")).intValue());
+    }
+
+    @Test
+    public void f5_userStatuses() throws Exception {
+        User bob = signedIn("13900000051", "Bob");
+        User ann = signedIn("13900000052", "Ann");
+        status(bob, "Bob's walk");
+        status(ann, "Morning run");
+        idle(20);
+        String id = status(ann, "Evening swim");
+
+        Activity mine = launch(new Intent(app(), StatusAcitivity.class).putExtra("userid", ann.getObjectId())
+                .putExtra("username", "Ann").putExtra("gender", "male"));
+        RecyclerView list = (RecyclerView) ((ViewGroup) mine.findViewById(R.id.fl)).getChildAt(0);
+        until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        View first = list.getChildAt(0);
+        assertEquals("Evening swim", ((TextView) first.findViewById(R.id.contentTV)).getText().toString());
+        assertEquals("Morning run", ((TextView) list.getChildAt(1).findViewById(R.id.contentTV)).getText().toString());
+
+        first.findViewById(R.id.praiseTV).performClick();
+        until(() -> String.valueOf(stored("Status", id).get("likesArray")).contains(ann.getObjectId()));
+        until(() -> first.findViewById(R.id.cancelPraiseTV).getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.cancelPraiseTV).performClick();
+        until(() -> !String.valueOf(stored("Status", id).get("likesArray")).contains(ann.getObjectId()));
+
+        first.findViewById(R.id.deleteStatusesTV).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        until(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(null, stored("Status", id));
+        assertEquals(2, stored("Status").size());
+
+        Activity bobs = launch(new Intent(app(), StatusAcitivity.class).putExtra("userid", bob.getObjectId())
+                .putExtra("username", "Bob").putExtra("gender", "male"));
+        RecyclerView other = (RecyclerView) ((ViewGroup) bobs.findViewById(R.id.fl)).getChildAt(0);
+        until(() -> other.getChildCount() == 2);
+        assertEquals(View.GONE, other.getChildAt(0).findViewById(R.id.deleteStatusesTV).getVisibility());
+        assertEquals(View.GONE, bobs.findViewById(R.id.mAddIV).getVisibility());
     }
 
     /** A picture in the phone's gallery. */

@@ -2,6 +2,8 @@ package im.yifei.seeu.module.user2;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -107,6 +109,12 @@ public class StatusAcitivity extends BaseActivity {
         userId = getIntent().getStringExtra("userid");
 
         contentLayout = (FrameLayout) findViewById(R.id.fl);
+        RecyclerView listView = new RecyclerView(this);
+        listView.setLayoutManager(new LinearLayoutManager(this));
+        contentLayout.addView(listView);
+        adapter = new StatusesAdapter(listView);
+        adapter.setDatas(statuses);
+        listView.setAdapter(adapter);
         overlayView = findViewById(R.id.overlay);
         avatarView = (ImageView) findViewById(R.id.iv_avatar);
         nameView = (TextView) findViewById(R.id.name);

@@ -358,7 +358,8 @@ public class StatusesAdapter extends h<StatusesInfor> {
         return a(parent,viewType);
     }
 
-    protected StatusesAdapter() {
-        super(null, 0);
+    public StatusesAdapter(RecyclerView recyclerView) {
+        super(recyclerView, R.layout.friends_circle_item);
+        this.recyclerView = recyclerView;
     }
 }
