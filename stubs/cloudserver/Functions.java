@@ -29,6 +29,7 @@ class Functions {
         REGISTRY.put("GetUserDetail", Functions::userDetail);
         REGISTRY.put("SetUserLocationAndGeo", Functions::setLocation);
         StatusFunctions.register(REGISTRY);
+        SettingsFunctions.register(REGISTRY);
     }
 
     static final Store store = CloudServer.store;

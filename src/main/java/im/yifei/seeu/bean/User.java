@@ -301,4 +301,21 @@ public class User extends AVUser {
     public String getLastLoginTime() {
         return getDate("lastAliveTime") == null ? "" : getDate("lastAliveTime").getTime() / 1000 + "";
     }
+
+    /** Video likes in all time, the quarter, the month and the week, as the like rankings give them (null elsewhere). */
+    public Integer getLikeNum() {
+        return has("likeNum") ? getInt("likeNum") : null;
+    }
+
+    public Integer getQuarterLikeNum() {
+        return has("quarterLikeNum") ? getInt("quarterLikeNum") : null;
+    }
+
+    public Integer getMonthLikeNum() {
+        return has("monthLikeNum") ? getInt("monthLikeNum") : null;
+    }
+
+    public Integer getWeekLikeNum() {
+        return has("weekLikeNum") ? getInt("weekLikeNum") : null;
+    }
 }

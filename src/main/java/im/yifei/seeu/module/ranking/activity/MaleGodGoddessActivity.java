@@ -118,11 +118,11 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
     }
 
     /**
-     * Fetches the current user's rank for the given period into rankingView. User.getCurrent()
+     * Fetches the current user's rank for the given period into rankingView. User.getCurrentUser()
      * must be non-null.
      */
     public void loadRanking(String type) {
-        CloudApi2.getUserRanking(User.getCurrent().getObjectId(), type, new ApiCallback<Integer>() {
+        CloudApi2.getVideoLikeSelfRanking(User.getCurrentUser().getObjectId(), type, new ApiCallback<Integer>() {
             @Override
             public void onError(AVException e) {
                 LogUtils.b(e);
@@ -217,15 +217,15 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
     public void loadUserInfo() {
 
         ImageLoaderHelper.displayImageWithSampling
-                (this, avatarImage, 500, User.getCurrent().getAvatarUrl());
-        nickNameView.setText(User.getCurrent().getNickname());
-        ageView.setText(User.getCurrent().getAge());
-        addressView.setText(User.getCurrent().getProvince() + User.getCurrent().getCity());
+                (this, avatarImage, 500, User.getCurrentUser().getAvatarUrl());
+        nickNameView.setText(User.getCurrentUser().getNickname());
+        ageView.setText(User.getCurrentUser().getAgeText());
+        addressView.setText(User.getCurrentUser().getProvince() + User.getCurrentUser().getCity());
 
 
         // Same gender rule as the list rows: anything other than "male" gets female styling, and
         // null throws.
-        if (User.getCurrent().getGender().equals("male")) {
+        if (User.getCurrentUser().getGender().equals("male")) {
             sexImage.setImageResource(R.drawable.iv_sex_man_blue);
             ageView.setTextColor(getResources().getColor(R.color.green));
             heartImage.setImageResource(R.drawable.iv_heart_blue);
@@ -324,8 +324,8 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 EventBus.getDefault().post(new RankingTypeEvent("all"));
                 loadRanking("all");
                 // A null count leaves the previous period's number showing.
-                if (User.getCurrent().getLikeNum() != null) {
-                    likeNumView.setText(User.getCurrent().getLikeNum() + "");
+                if (User.getCurrentUser().getLikeNum() != null) {
+                    likeNumView.setText(User.getCurrentUser().getLikeNum() + "");
                 }
                 break;
 
@@ -346,8 +346,8 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 EventBus.getDefault().post(new RankingTypeEvent("quarter"));
                 loadRanking("quarter");
 
-                if (User.getCurrent().getQuarterLikeNum() != null) {
-                    likeNumView.setText(User.getCurrent().getQuarterLikeNum() + "");
+                if (User.getCurrentUser().getQuarterLikeNum() != null) {
+                    likeNumView.setText(User.getCurrentUser().getQuarterLikeNum() + "");
                 }
                 break;
 
@@ -367,8 +367,8 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
 
                 EventBus.getDefault().post(new RankingTypeEvent("month"));
                 loadRanking("month");
-                if (User.getCurrent().getMonthLikeNum() != null) {
-                    likeNumView.setText(User.getCurrent().getMonthLikeNum() + "");
+                if (User.getCurrentUser().getMonthLikeNum() != null) {
+                    likeNumView.setText(User.getCurrentUser().getMonthLikeNum() + "");
                 }
 
                 break;
@@ -389,8 +389,8 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
 
                 EventBus.getDefault().post(new RankingTypeEvent("week"));
                 loadRanking("week");
-                if (User.getCurrent().getWeekLikeNum() != null) {
-                    likeNumView.setText(User.getCurrent().getWeekLikeNum() + "");
+                if (User.getCurrentUser().getWeekLikeNum() != null) {
+                    likeNumView.setText(User.getCurrentUser().getWeekLikeNum() + "");
                 }
                 break;
         }

@@ -112,7 +112,7 @@ public class RankingAdapter extends BaseAdapter {
         // String concatenation turns a null province or city into the text "null", e.g.
         // "null.Hangzhou".
         holder.addressView.setText(user.getProvince() + "." + user.getCity());
-        holder.ageView.setText("" + user.getAge());
+        holder.ageView.setText("" + user.getAgeText());
 
         // Accepts only "all", "quarter", "month" or "week", the same strings the activity uses.
         // Any other value leaves the count from the row this view last showed. A null count

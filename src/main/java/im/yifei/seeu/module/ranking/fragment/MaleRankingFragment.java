@@ -79,7 +79,7 @@ public class MaleRankingFragment extends Fragment implements MocPullToRefreshLay
                 // position indexes users directly. The adapter holds this same list object, so the
                 // rows and the entries stay aligned.
                 User user = users.get(position);
-                OtherUserActivity.start(getActivity(), user.getUserId());
+                OtherUserActivity.start(getActivity(), user.getObjectId());
             }
         });
     }
