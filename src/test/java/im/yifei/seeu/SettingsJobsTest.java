@@ -243,7 +243,8 @@ public class SettingsJobsTest extends AppTest {
         Activity ranking = launch(new Intent(app(), MaleGodGoddessActivity.class));
         ListView women = ranking(ranking, FemaleRankingFragment.class);
         until(() -> rows(women).equals(Arrays.asList("Bea 3", "Ann 2", "Cat 1")));
-        until(() -> "2".equals(text(ranking, R.id.rankingTV)));
+        TextView mine = ranking.findViewById(R.id.myRankRV).findViewById(R.id.rankingTV);
+        until(() -> "2".equals(mine.getText().toString()));
         assertEquals(View.VISIBLE, ranking.findViewById(R.id.myRankRV).getVisibility());
         until(() -> rows(ranking(ranking, MaleRankingFragment.class)).equals(Arrays.asList("Dan 2")));
 
