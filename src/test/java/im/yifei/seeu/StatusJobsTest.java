@@ -99,6 +99,7 @@ public class StatusJobsTest extends AppTest {
         until(() -> rows(circle, 0).size() == 2);
         ListView list = list(circle, 0);
         list.performItemClick(null, 1, 1);
+        IntentForResult opening = shadowOf(circle).getNextStartedActivityForResult();
         Activity detail = launch(opened(FriendsCircleDetailActivity.class));
         assertEquals("Sunny day", text(detail, R.id.statuesContentTV));
         assertEquals(View.GONE, detail.findViewById(R.id.deleteStatusesTV).getVisibility());
@@ -122,6 +123,11 @@ public class StatusJobsTest extends AppTest {
         click(detail, R.id.praiseTV);
         until(() -> stored("Status", id).get("likesArray").toString().contains(ann.getObjectId()));
         assertEquals("1", text(detail, R.id.cancelPraiseTV));
+        // the circle's row follows the status's result
+        shadowOf(circle).receiveResult(opening.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cancelPraiseTV).getVisibility());
+        assertEquals("1", ((TextView) row.findViewById(R.id.cancelPraiseTV)).getText().toString());
         click(detail, R.id.cancelPraiseTV);
         until(() -> !stored("Status", id).get("likesArray").toString().contains(ann.getObjectId()));
         assertEquals("0", text(detail, R.id.praiseTV));
@@ -261,6 +267,22 @@ public class StatusJobsTest extends AppTest {
         until(() -> other.getChildCount() == 2);
         assertEquals(View.GONE, other.getChildAt(0).findViewById(R.id.deleteStatusesTV).getVisibility());
         assertEquals(View.GONE, bobs.findViewById(R.id.mAddIV).getVisibility());
+    }
+
+    @Test
+    public void f2_nineAtMost() throws Exception {
+        signedIn("13900000022", "Ann");
+        Activity post = launch(new Intent(app(), ReleaseDynamicActivity.class));
+        GridView grid = post.findViewById(R.id.mPicGV);
+        grid.performItemClick(null, 0, 0);
+        IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
+        ArrayList<String> nine = new ArrayList<>();
+        for (int i = 0; i < 9; i++) nine.add(photo(post, "p" + i));
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", nine));
+        until(() -> grid.getAdapter().getCount() == 10);
+        grid.performItemClick(null, 9, 9);
+        toast("已经上传9张了，无法再上传");
+        assertEquals(null, shadowOf(post).getNextStartedActivityForResult());
     }
 
     /** A picture in the phone's gallery. */
