@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -46,8 +48,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import util.AppConfig;
+
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.db.DatabaseHelper;
 import im.yifei.seeu.module.auth.activity.AuthStatusActivity;
 import im.yifei.seeu.module.auth.activity.AuthSubmitActivity;
 import im.yifei.seeu.module.authentication.activity.AuthenticationAgreementActivity;
@@ -94,11 +99,20 @@ public class SettingsJobsTest extends AppTest {
         try (RandomAccessFile f = new RandomAccessFile(cache, "rw")) {
             f.setLength(2 * 1024 * 1024 + 5);
         }
+        ContentValues met = new ContentValues();
+        met.put("user_id", "u1");
+        met.put("nickname", "Bob");
+        try (DatabaseHelper db = new DatabaseHelper(app())) {
+            db.getWritableDatabase().insert(AppConfig.userInfoKey, null, met);
+        }
         Activity set = settings();
         assertEquals("清理缓存 (2M)", text(set, R.id.tv_clean_cache));
         click(set, R.id.tv_clean_cache);
         toast("成功清理2M内存");
         assertFalse(cache.exists());
+        try (DatabaseHelper db = new DatabaseHelper(app())) {
+            assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), AppConfig.userInfoKey));
+        }
         assertEquals("清理缓存 (0M)", text(set, R.id.tv_clean_cache));
 
         click(set, R.id.tv_rank);
@@ -407,6 +421,13 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(app().getString(R.string.auth_status_not_pass_title), text(notPass, R.id.title));
         click(notPass, R.id.ok);
         opened(AuthSubmitActivity.class);
+        // each later status to its result
+        AuthStatusActivity.AuthStatus[] shown = {AuthStatusActivity.AuthStatus.submit, AuthStatusActivity.AuthStatus.auth, AuthStatusActivity.AuthStatus.notPass};
+        for (int status = 6; status <= 8; status++) {
+            certify(signedIn("1370000071" + status, "Ann"), status);
+            launch(new Intent(app(), AuthenticatiuonAuthorityActivity.class));
+            assertEquals(shown[status - 6], opened(AuthStatusActivity.class).getSerializableExtra("status"));
+        }
         Activity done = launch(new Intent(app(), AuthStatusActivity.class).putExtra("status", AuthStatusActivity.AuthStatus.auth));
         assertEquals("已认证", text(done, R.id.action_bar_title));
         assertEquals(View.GONE, done.findViewById(R.id.more).getVisibility());
