@@ -255,6 +255,8 @@ public class StatusJobsTest extends AppTest {
         first.findViewById(R.id.cancelPraiseTV).performClick();
         until(() -> !String.valueOf(stored("Status", id).get("likesArray")).contains(ann.getObjectId()));
 
+        ((GridView) first.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        opened(im.yifei.seeu.module.common.activity.PhotoViewActivity.class);
         first.findViewById(R.id.deleteStatusesTV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         until(() -> list.getAdapter().getItemCount() == 2);

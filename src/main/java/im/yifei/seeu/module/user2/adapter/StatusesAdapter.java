@@ -44,7 +44,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
      * Lists and shows friends' statuses; a row is either a status or a footer, chosen by
      * StatusesInfor.isFooter.
      */
-    ArrayList<Photo> photoList;
+    ArrayList<Photo> photoList = new ArrayList<>();
     private boolean isOwnStatus;
     RecyclerView recyclerView;
 
