@@ -29,6 +29,8 @@ class Functions {
         REGISTRY.put("GetUserDetail", Functions::userDetail);
         REGISTRY.put("SetUserLocationAndGeo", Functions::setLocation);
         WalletFunctions.register(REGISTRY);
+        StatusFunctions.register(REGISTRY);
+        SettingsFunctions.register(REGISTRY);
         OlderFunctions.register(REGISTRY);
     }
 

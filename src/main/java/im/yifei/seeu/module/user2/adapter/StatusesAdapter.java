@@ -44,7 +44,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
      * Lists and shows friends' statuses; a row is either a status or a footer, chosen by
      * StatusesInfor.isFooter.
      */
-    ArrayList<Photo> photoList;
+    ArrayList<Photo> photoList = new ArrayList<>();
     private boolean isOwnStatus;
     RecyclerView recyclerView;
 
@@ -358,7 +358,8 @@ public class StatusesAdapter extends h<StatusesInfor> {
         return a(parent,viewType);
     }
 
-    protected StatusesAdapter() {
-        super(null, 0);
+    public StatusesAdapter(RecyclerView recyclerView) {
+        super(recyclerView, R.layout.friends_circle_item);
+        this.recyclerView = recyclerView;
     }
 }
