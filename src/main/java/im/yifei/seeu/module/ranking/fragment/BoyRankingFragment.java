@@ -88,7 +88,7 @@ public class BoyRankingFragment extends Fragment implements MocPullToRefreshLayo
                         } else {
                             myHandler.sendEmptyMessage(333);// 加载成功
                             lvRanking.addAll(result);
-                            adapter.setData(lvRanking);
+                            adapter.setUsers(lvRanking);
                             adapter.notifyDataSetChanged();
                         }
                     }

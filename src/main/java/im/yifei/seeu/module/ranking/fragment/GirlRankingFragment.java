@@ -101,7 +101,7 @@ public class GirlRankingFragment extends Fragment implements MocPullToRefreshLay
                         } else {
                             myHandler.sendEmptyMessage(333);// 加载成功
                             lvRanking.addAll(result);
-                            adapter.setData(lvRanking);
+                            adapter.setUsers(lvRanking);
                             adapter.notifyDataSetChanged();
                         }
                     }
