@@ -6,6 +6,7 @@ import com.apkfuns.logutils.LogUtils;
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
@@ -64,7 +65,7 @@ public class CloudApi2 {
                 super.run();
                 try {
                     // AppConfig.pendingPhone is appended to the path exactly as it stands.
-                    URL url = new URL("https://api.videoapp.example/v1/qcloud/sign/" + AppConfig.pendingPhone);
+                    URL url = new URL(System.getProperty(AVOSCloud.SERVER_URL_PROPERTY, AVOSCloud.DEFAULT_SERVER_URL) + "/v1/qcloud/sign/" + AppConfig.pendingPhone);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     // Only the connect timeout is set, to 5000 ms.

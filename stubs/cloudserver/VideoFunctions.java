@@ -1,0 +1,279 @@
+// Part of the stand-in for the app's LeanCloud back end: the short-video and follow cloud functions, and the sign the app fetches at start, each worked out from the stored data.
+package cloudserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import cloudserver.CloudServer.CloudError;
+
+class VideoFunctions {
+    private static final Store store = CloudServer.store;
+    /** The server's own secret for signs; a new one each run. */
+    private static final byte[] SECRET = Store.token(32).getBytes(StandardCharsets.UTF_8);
+
+    static void register(Map<String, Functions.Handler> r) {
+        r.put("GetShortVideoList", VideoFunctions::list);
+        r.put("PlayShortVideo", VideoFunctions::play);
+        r.put("SaveShortVideo", VideoFunctions::save);
+        r.put("DeleteShortVideo", VideoFunctions::delete);
+        r.put("GetEventList", VideoFunctions::events);
+        r.put("GetShortVideoNotifications", VideoFunctions::commentNotices);
+        r.put("DeleteShortVideoNotifications", VideoFunctions::deleteCommentNotice);
+        r.put("GetShortVideoLikeNotifications", VideoFunctions::likeNotices);
+        r.put("DeleteShortVideoLikeNotifications", VideoFunctions::deleteLikeNotice);
+        r.put("getRelationship", VideoFunctions::relationship);
+        r.put("follow", VideoFunctions::follow);
+        r.put("unfollow", VideoFunctions::unfollow);
+    }
+
+    /** GET /v1/qcloud/sign/<phone>: {sign} for a registered phone, an HMAC of phone and time; null for another. */
+    static JSONObject qcloudSign(String phone) {
+        if (Functions.findUser(phone) == null) return null;
+        String time = Long.toString(System.currentTimeMillis() / 1000);
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(SECRET, "HmacSHA1"));
+            byte[] digest = mac.doFinal((phone + "&" + time).getBytes(StandardCharsets.UTF_8));
+            JSONObject reply = new JSONObject();
+            reply.put("sign", Base64.getEncoder().encodeToString(digest) + ":" + time);
+            return reply;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String id(Object pointer) {
+        return pointer == null ? null : String.valueOf(Store.key(pointer));
+    }
+
+    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
+        return rows;
+    }
+
+    private static JSONArray page(List<JSONObject> rows, JSONObject p) {
+        int skip = Math.min(rows.size(), p.getIntValue("skip"));
+        int limit = p.containsKey("limit") ? p.getIntValue("limit") : 20;
+        return new JSONArray(new ArrayList<>(rows.subList(skip, Math.min(rows.size(), skip + limit))));
+    }
+
+    private static Object file(Object value) {
+        return value instanceof Map ? store.file((Map<?, ?>) value) : null;
+    }
+
+    /** The caller's video, or 101 (gone) / 403 (another's). */
+    private static JSONObject myVideo(String field, Object value, JSONObject me) {
+        JSONObject video = store.first("ShortVideo", field, value);
+        if (video == null) throw new CloudError(101, "该视频已被删除");
+        if (!me.getString("objectId").equals(id(video.get("user")))) throw new CloudError(403, "只能删除自己的视频");
+        return video;
+    }
+
+    /** Videos newest first, each with its user; only the target's with a target. */
+    private static Object list(JSONObject p, JSONObject me) {
+        Map<String, Object> where = new HashMap<>();
+        if (p.getString("target") != null) where.put("user", Store.pointer("_User", p.getString("target")));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject video : newestFirst(store.find("ShortVideo", where))) {
+            JSONObject row = store.out("ShortVideo", video, null, null);
+            JSONObject user = store.get("_User", id(video.get("user")));
+            row.put("user", user == null ? new JSONObject() : store.out("_User", user, null, null));
+            rows.add(row);
+        }
+        return page(rows, p);
+    }
+
+    private static Object play(JSONObject p, JSONObject me) {
+        JSONObject video = store.get("ShortVideo", p.getString("videoId"));
+        if (video == null) throw new CloudError(101, "该视频已被删除");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("playTimes", video.getLongValue("playTimes") + 1);
+        store.update("ShortVideo", video.getString("objectId"), fields);
+        return null;
+    }
+
+    /** A new ShortVideo of the caller: its url is that of the media file uploaded under the name into the caller's folder. */
+    private static Object save(JSONObject p, JSONObject me) {
+        String userId = Functions.requireUser(me).getString("objectId");
+        String name = p.getString("name");
+        JSONObject media = null;
+        for (JSONObject f : store.find("_File", null)) {
+            Object meta = f.get("metaData");
+            if (f.getString("name") != null && f.getString("name").equals(name) && meta instanceof Map
+                    && userId.equals(((Map<?, ?>) meta).get("dir"))) media = f;
+        }
+        if (media == null) throw new CloudError(1, "视频文件未上传");
+        if (store.get("_File", p.getString("thumbnail")) == null) throw new CloudError(1, "封面未上传");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("user", Store.pointer("_User", userId));
+        fields.put("name", name);
+        fields.put("url", media.get("url"));
+        JSONObject thumbnail = new JSONObject();
+        thumbnail.put("__type", "File");
+        thumbnail.put("objectId", p.getString("thumbnail"));
+        fields.put("thumbnail", thumbnail);
+        fields.put("thumbnailId", p.getString("thumbnail"));
+        fields.put("description", p.getString("description") == null ? "" : p.getString("description"));
+        fields.put("address", p.getString("address"));
+        fields.put("playTimes", 0);
+        String eventId = p.getString("eventId");
+        if (eventId != null && !eventId.isEmpty()) {
+            if (store.get("Event", eventId) == null) throw new CloudError(101, "活动不存在");
+            fields.put("event", Store.pointer("Event", eventId));
+        }
+        JSONObject video = store.create("ShortVideo", fields);
+        return store.out("ShortVideo", video, null, null);
+    }
+
+    /** Deletes the caller's video by its name, with its likes and comments. */
+    private static Object delete(JSONObject p, JSONObject me) {
+        JSONObject video = myVideo("name", p.getString("name"), Functions.requireUser(me));
+        String id = video.getString("objectId");
+        for (JSONObject like : store.find("ShortVideoLike", null)) {
+            if (id.equals(id(like.get("video")))) store.delete("ShortVideoLike", like.getString("objectId"));
+        }
+        for (JSONObject comment : store.find("VideoComments", null)) {
+            if (id.equals(id(comment.get("shortVideo")))) store.delete("VideoComments", comment.getString("objectId"));
+        }
+        store.delete("ShortVideo", id);
+        return null;
+    }
+
+    private static Object events(JSONObject p, JSONObject me) {
+        JSONArray events = new JSONArray();
+        for (JSONObject event : newestFirst(store.find("Event", null))) {
+            JSONObject row = new JSONObject();
+            row.put("objectId", event.get("objectId"));
+            row.put("name", event.get("name"));
+            row.put("icon", file(event.get("icon")));
+            events.add(row);
+        }
+        return events;
+    }
+
+    /** The caller's videos by id. */
+    private static Map<String, JSONObject> myVideos(JSONObject me) {
+        Map<String, JSONObject> videos = new HashMap<>();
+        for (JSONObject v : Functions.where("ShortVideo", "user", Functions.requireUser(me).getString("objectId"), null, null)) {
+            videos.put(v.getString("objectId"), v);
+        }
+        return videos;
+    }
+
+    /** Comments by others on the caller's videos, newest first, less those the caller deleted from the list. */
+    private static Object commentNotices(JSONObject p, JSONObject me) {
+        Map<String, JSONObject> videos = myVideos(me);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject comment : newestFirst(store.find("VideoComments", null))) {
+            JSONObject video = videos.get(id(comment.get("shortVideo")));
+            JSONObject source = store.get("_User", id(comment.get("user")));
+            if (video == null || source == null || source == me || comment.getBooleanValue("noticeDeleted")) continue;
+            JSONObject row = new JSONObject();
+            row.put("objectId", comment.get("objectId"));
+            row.put("createdAt", comment.get("createdAt"));
+            row.put("sourceNickname", source.get("nickname"));
+            row.put("sourceAvatar", file(source.get("avatar")));
+            row.put("shortVideoObjId", video.get("objectId"));
+            row.put("shortVideoThumbnail", file(video.get("thumbnail")));
+            row.put("message", comment.get("message"));
+            rows.add(row);
+        }
+        return page(rows, p);
+    }
+
+    private static Object deleteCommentNotice(JSONObject p, JSONObject me) {
+        JSONObject comment = store.get("VideoComments", p.getString("notificationId"));
+        if (comment == null || !myVideos(me).containsKey(id(comment.get("shortVideo")))) throw new CloudError(101, "该通知不存在");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("noticeDeleted", true);
+        store.update("VideoComments", comment.getString("objectId"), fields);
+        return null;
+    }
+
+    /** Likes by others of the caller's videos, newest first, less those the caller deleted from the list. */
+    private static Object likeNotices(JSONObject p, JSONObject me) {
+        Map<String, JSONObject> videos = myVideos(me);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject like : newestFirst(store.find("ShortVideoLike", null))) {
+            JSONObject video = videos.get(id(like.get("video")));
+            JSONObject source = store.get("_User", id(like.get("user")));
+            if (video == null || source == null || source == me || like.getBooleanValue("noticeDeleted")) continue;
+            JSONObject row = new JSONObject();
+            row.put("objectId", like.get("objectId"));
+            row.put("createdAt", like.get("createdAt"));
+            row.put("userNickname", source.get("nickname"));
+            row.put("userAvatar", file(source.get("avatar")));
+            row.put("shortVideoid", video.get("objectId"));
+            row.put("shortVideoThumbnail", file(video.get("thumbnail")));
+            rows.add(row);
+        }
+        return page(rows, p);
+    }
+
+    private static Object deleteLikeNotice(JSONObject p, JSONObject me) {
+        JSONObject like = store.get("ShortVideoLike", p.getString("target"));
+        if (like == null || !myVideos(me).containsKey(id(like.get("video")))) throw new CloudError(101, "该通知不存在");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("noticeDeleted", true);
+        store.update("ShortVideoLike", like.getString("objectId"), fields);
+        return null;
+    }
+
+    private static String target(JSONObject p, JSONObject me) {
+        Functions.requireUser(me);
+        String target = p.getString("target");
+        if (store.get("_User", target) == null) throw new CloudError(211, "该用户不存在");
+        return target;
+    }
+
+    private static boolean follows(String user, String followee) {
+        return !Functions.where("_Followee", "user", user, "followee", followee).isEmpty();
+    }
+
+    /** Only the keys that hold: isFollowee (I follow), isFollower, isFriends, isBlock (I block), isBlockMe. */
+    private static Object relationship(JSONObject p, JSONObject me) {
+        String target = target(p, me);
+        String mine = me.getString("objectId");
+        JSONObject flags = new JSONObject();
+        boolean followee = follows(mine, target), follower = follows(target, mine);
+        if (followee) flags.put("isFollowee", true);
+        if (follower) flags.put("isFollower", true);
+        if (followee && follower) flags.put("isFriends", true);
+        if (!Functions.where("Blocks", "user", mine, "blockUser", target).isEmpty()) flags.put("isBlock", true);
+        if (!Functions.where("Blocks", "user", target, "blockUser", mine).isEmpty()) flags.put("isBlockMe", true);
+        return flags;
+    }
+
+    private static Object follow(JSONObject p, JSONObject me) {
+        String target = target(p, me);
+        String mine = me.getString("objectId");
+        if (target.equals(mine)) throw new CloudError(1, "不能关注自己");
+        if (!follows(mine, target)) {
+            Map<String, Object> fields = new HashMap<>();
+            fields.put("user", Store.pointer("_User", mine));
+            fields.put("followee", Store.pointer("_User", target));
+            store.create("_Followee", fields);
+        }
+        return "ok";
+    }
+
+    private static Object unfollow(JSONObject p, JSONObject me) {
+        String target = target(p, me);
+        for (JSONObject row : Functions.where("_Followee", "user", me.getString("objectId"), "followee", target)) {
+            store.delete("_Followee", row.getString("objectId"));
+        }
+        return "ok";
+    }
+}
