@@ -3,18 +3,35 @@ package im.yifei.seeu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.SaveCallback;
+import com.duanqu.qupai.sdk.android.RecordPageActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +47,8 @@ import im.yifei.seeu.module.prepare.PrepareMainActivity;
 import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
 import im.yifei.seeu.module.video.PlayVideoActivity;
+import im.yifei.seeu.module.video.ThumBigViewActivity;
+import im.yifei.seeu.module.video.VideoUploadService;
 import im.yifei.seeu.module.video.model.Video;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
 
@@ -69,6 +88,62 @@ public class HomeJobsTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void h3h4_recordEditAndPublish() throws Exception {
+        User amy = signedIn("13800000203", "Amy");
+        String summer = event("Summer", "summer.png");
+        event("Winter", "winter.png");
+        Activity main = mainScreen();
+        main.findViewById(R.id.fab).performClick();
+        IntentForResult record = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RecordPageActivity.class.getName(), record.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(record.intent, Activity.RESULT_OK, shadowOf(launch(record.intent)).getResultIntent());
+        IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        Activity editor = launch(edit.intent);
+        ListView events = editor.findViewById(R.id.lv_match);
+        until(() -> events.getAdapter().getCount() == 2);
+        assertEquals("Winter", ((Map<?, ?>) events.getAdapter().getItem(0)).get("name"));
+        events.performItemClick(null, 1, 1);
+
+        Gallery covers = editor.findViewById(R.id.fancyCoverFlow);
+        covers.performItemClick(covers.getSelectedView(), 1000, 1000);
+        IntentForResult big = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ThumBigViewActivity.class.getName(), big.intent.getComponent().getClassName());
+        shadowOf(editor).receiveResult(big.intent, 333, new Intent().putExtra("position", 2));
+        assertEquals(1002, covers.getSelectedItemPosition());
+
+        EditText description = editor.findViewById(R.id.et);
+        description.setText("a very long description that goes on and on");
+        editor.findViewById(R.id.tv_submit).performClick();
+        assertEquals("亲，超字数了哦，千言万语不如在视频中表达吧~", ShadowToast.getTextOfLatestToast());
+        description.setText("beach day");
+        editor.findViewById(R.id.tv_submit).performClick();
+        assertTrue(editor.isFinishing());
+
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        Intent upload = started(VideoUploadService.class);
+        byte[] clip = Files.readAllBytes(new File(upload.getStringExtra("videoPath")).toPath());
+        Robolectric.buildService(VideoUploadService.class, upload).create().startCommand(0, 1);
+        until(() -> !CloudServer.objects("ShortVideo").isEmpty() && PrefsHelper.getVideoStatus(main) == 0);
+        Map<String, Object> video = CloudServer.objects("ShortVideo").get(0);
+        assertEquals("beach day", video.get("description"));
+        assertEquals(amy.getObjectId(), ((Map<?, ?>) video.get("user")).get("objectId"));
+        assertEquals(summer, ((Map<?, ?>) video.get("event")).get("objectId"));
+        try (InputStream in = new URL((String) video.get("url")).openStream()) {
+            assertTrue(Arrays.equals(clip, in.readAllBytes()));
+        }
+    }
+
+    /** The last start of the given service. */
+    private static Intent started(Class<?> service) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) last = i;
+        }
+        assertNotNull(service.getSimpleName() + " not started", last);
+        return last;
+    }
+
     /** The main screen as a signed-in user reaches it from the start. */
     private static Activity mainScreen() throws Exception {
         launch(new Intent(app(), LogoActivity.class));
@@ -86,6 +161,37 @@ public class HomeJobsTest extends AppTest {
         String id = CloudServer.save("ShortVideo", fields);
         Thread.sleep(5); // the next one is newer
         return id;
+    }
+
+    /** An event that a video can join, with its icon. */
+    private static String event(String name, String icon) throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("name", name);
+        fields.put("icon", ref(file(icon)));
+        String id = CloudServer.save("Event", fields);
+        Thread.sleep(5);
+        return id;
+    }
+
+    /** A file stored on the back-end stand-in as the app's uploads store one. */
+    private static AVFile file(String name) {
+        AVFile file = new AVFile(name, new byte[]{1, 2, 3});
+        final Object[] done = new Object[1];
+        file.saveInBackground(new SaveCallback() {
+            public void done(AVException e) {
+                done[0] = e == null ? "saved" : e;
+            }
+        });
+        until(() -> done[0] != null);
+        assertEquals("saved", done[0]);
+        return file;
+    }
+
+    private static Map<String, Object> ref(AVFile file) {
+        Map<String, Object> ref = new HashMap<>();
+        ref.put("__type", "File");
+        ref.put("objectId", file.getObjectId());
+        return ref;
     }
 
     private static Map<String, Object> pointer(String userId) {
