@@ -128,6 +128,7 @@ class VideoFunctions {
         fields.put("description", p.getString("description") == null ? "" : p.getString("description"));
         fields.put("address", p.getString("address"));
         fields.put("playTimes", 0);
+        fields.put("check", "审核中"); // shared once the review has published it
         String eventId = p.getString("eventId");
         if (eventId != null && !eventId.isEmpty()) {
             if (store.get("Event", eventId) == null) throw new CloudError(101, "活动不存在");

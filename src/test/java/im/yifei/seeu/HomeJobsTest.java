@@ -134,6 +134,46 @@ public class HomeJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void h6_watchLikeAndComment() throws Exception {
+        User bob = signedIn("13800000204", "Bob");
+        String clip = video(bob, "clip");
+        comment(bob, clip, "my first words");
+        User amy = signedIn("13800000205", "Amy");
+        Activity play = playFromGrid();
+        ListView list = play.findViewById(R.id.lvComment);
+        until(() -> list.getAdapter().getCount() == 3);
+        until(() -> ((Number) CloudServer.objects("ShortVideo").get(0).get("playTimes")).intValue() == 1);
+
+        View like = play.findViewById(R.id.likeTab);
+        until(() -> like.getTag() != null);
+        like.performClick();
+        until(() -> CloudServer.objects("ShortVideoLike").size() == 1);
+        assertEquals("1", text(play.getWindow().getDecorView(), R.id.likeCount));
+        like.performClick();
+        until(() -> CloudServer.objects("ShortVideoLike").isEmpty());
+
+        play.findViewById(R.id.commentTab).performClick();
+        play.findViewById(R.id.mImagSend).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        EditText input = play.findViewById(R.id.et_sendmessage);
+        input.setText("nice view");
+        play.findViewById(R.id.mImagSend).performClick();
+        until(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // a reply to Bob's comment
+        assertEquals("@Bob:", input.getText().toString());
+        input.append("thanks");
+        play.findViewById(R.id.mImagSend).performClick();
+        until(() -> CloudServer.objects("VideoComments").size() == 3);
+        Map<String, Object> reply = CloudServer.objects("VideoComments").get(2);
+        assertEquals("@Bob:thanks", reply.get("message"));
+        assertNotNull(reply.get("target"));
+        assertEquals(amy.getObjectId(), ((Map<?, ?>) reply.get("user")).get("objectId"));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.deleteCommentTV).performClick();
+        until(() -> CloudServer.objects("VideoComments").size() == 2);
+    }
+
     /** The last start of the given service. */
     private static Intent started(Class<?> service) {
         Intent last = null;
@@ -158,8 +198,34 @@ public class HomeJobsTest extends AppTest {
         fields.put("name", "v" + System.nanoTime());
         fields.put("description", description);
         fields.put("playTimes", 0);
+        fields.put("check", "已发布");
+        fields.put("url", file("clip.mp4").getUrl());
+        fields.put("thumbnail", ref(file("clip.jpg")));
         String id = CloudServer.save("ShortVideo", fields);
         Thread.sleep(5); // the next one is newer
+        return id;
+    }
+
+    /** Signed in, from the start to the main screen, a tap on the newest video of the grid. */
+    private static Activity playFromGrid() throws Exception {
+        Activity main = mainScreen();
+        RecyclerView grid = main.findViewById(R.id.rv);
+        until(() -> grid.getAdapter().getItemCount() > 2);
+        idle(300);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return launch(opened(PlayVideoActivity.class));
+    }
+
+    /** A comment of the user on the video, as the app saves one. */
+    private static String comment(User user, String videoId, String message) throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("user", pointer(user.getObjectId()));
+        Map<String, Object> video = pointer(videoId);
+        video.put("className", "ShortVideo");
+        fields.put("shortVideo", video);
+        fields.put("message", message);
+        String id = CloudServer.save("VideoComments", fields);
+        Thread.sleep(5);
         return id;
     }
 
