@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,9 @@ import cloudserver.CloudServer;
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.common.activity.ReportActivity;
+import im.yifei.seeu.module.user2.OtherUserActivity;
+import im.yifei.seeu.module.common.dialog.DeleteDialog;
 import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
@@ -172,6 +176,49 @@ public class HomeJobsTest extends AppTest {
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.deleteCommentTV).performClick();
         until(() -> CloudServer.objects("VideoComments").size() == 2);
+    }
+
+    @Test
+    public void h6_followCallReportShare() throws Exception {
+        User bob = signedIn("13800000206", "Bob");
+        video(bob, "clip");
+        signedIn("13800000207", "Amy");
+        Activity play = playFromGrid();
+        TextView follow = play.findViewById(R.id.tv_attention);
+        until(() -> "关注Ta".equals(follow.getText().toString()));
+        follow.performClick();
+        until(() -> "取消关注".equals(follow.getText().toString()));
+        assertEquals(1, CloudServer.objects("_Followee").size());
+        follow.performClick();
+        until(() -> "关注Ta".equals(follow.getText().toString()));
+        assertTrue(CloudServer.objects("_Followee").isEmpty());
+
+        play.findViewById(R.id.rl_video_info).performClick();
+        assertEquals(bob.getObjectId(), opened(OtherUserActivity.class).getStringExtra("userid"));
+        play.findViewById(R.id.mImagReport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reportOrdelete).performClick();
+        assertEquals(bob.getObjectId(), opened(ReportActivity.class).getStringExtra("userId"));
+        play.findViewById(R.id.shareTab).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_sms).performClick();
+        until(() -> "ShortMessage client is not installed".equals(ShadowToast.getTextOfLatestToast()));
+        play.findViewById(R.id.videoTab).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof DeleteDialog);
+    }
+
+    @Test
+    public void h6_deleteMyOwnVideo() throws Exception {
+        User bob = signedIn("13800000208", "Bob");
+        String clip = video(bob, "clip");
+        comment(bob, clip, "my own words");
+        Activity play = playFromGrid();
+        play.findViewById(R.id.videoTab).performClick();
+        assertEquals("不能与自己视频，请找其他妹子帅哥哦！", ShadowToast.getTextOfLatestToast());
+        play.findViewById(R.id.mImagReport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reportOrdelete).performClick();
+        until(play::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(CloudServer.objects("ShortVideo").isEmpty());
+        assertTrue(CloudServer.objects("VideoComments").isEmpty());
     }
 
     /** The last start of the given service. */
