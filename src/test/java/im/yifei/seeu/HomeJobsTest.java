@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVQuery;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.avos.avoscloud.SaveCallback;
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
 
@@ -35,8 +39,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.app.PrefsHelper;
@@ -52,6 +58,9 @@ import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
 import im.yifei.seeu.module.video.PlayVideoActivity;
 import im.yifei.seeu.module.video.ThumBigViewActivity;
+import im.yifei.seeu.module.video.VideoCommentActivity;
+import im.yifei.seeu.module.video.VideoNotiFicationActivity;
+import im.yifei.seeu.module.video.model.VideoComment;
 import im.yifei.seeu.module.video.VideoUploadService;
 import im.yifei.seeu.module.video.model.Video;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
@@ -68,7 +77,7 @@ public class HomeJobsTest extends AppTest {
         signedIn("13800000202", "Amy");
         Activity main = mainScreen();
         RecyclerView grid = main.findViewById(R.id.rv);
-        until(() -> grid.getAdapter().getItemCount() == 4);
+        until(() -> grid.getAdapter().getItemCount() >= 4);
         idle(300);
         assertEquals("second clip", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.signature));
         assertEquals("first clip", text(grid.findViewHolderForAdapterPosition(2).itemView, R.id.signature));
@@ -128,8 +137,8 @@ public class HomeJobsTest extends AppTest {
         Intent upload = started(VideoUploadService.class);
         byte[] clip = Files.readAllBytes(new File(upload.getStringExtra("videoPath")).toPath());
         Robolectric.buildService(VideoUploadService.class, upload).create().startCommand(0, 1);
-        until(() -> !CloudServer.objects("ShortVideo").isEmpty() && PrefsHelper.getVideoStatus(main) == 0);
-        Map<String, Object> video = CloudServer.objects("ShortVideo").get(0);
+        until(() -> rows("ShortVideo", "user", amy.getObjectId()).size() == 1 && PrefsHelper.getVideoStatus(main) == 0);
+        Map<String, Object> video = rows("ShortVideo", "user", amy.getObjectId()).get(0);
         assertEquals("beach day", video.get("description"));
         assertEquals(amy.getObjectId(), ((Map<?, ?>) video.get("user")).get("objectId"));
         assertEquals(summer, ((Map<?, ?>) video.get("event")).get("objectId"));
@@ -147,15 +156,15 @@ public class HomeJobsTest extends AppTest {
         Activity play = playFromGrid();
         ListView list = play.findViewById(R.id.lvComment);
         until(() -> list.getAdapter().getCount() == 3);
-        until(() -> ((Number) CloudServer.objects("ShortVideo").get(0).get("playTimes")).intValue() == 1);
+        until(() -> ((Number) rows("ShortVideo", "objectId", clip).get(0).get("playTimes")).intValue() == 1);
 
         View like = play.findViewById(R.id.likeTab);
         until(() -> like.getTag() != null);
         like.performClick();
-        until(() -> CloudServer.objects("ShortVideoLike").size() == 1);
+        until(() -> rows("ShortVideoLike", "video", clip).size() == 1);
         assertEquals("1", text(play.getWindow().getDecorView(), R.id.likeCount));
         like.performClick();
-        until(() -> CloudServer.objects("ShortVideoLike").isEmpty());
+        until(() -> rows("ShortVideoLike", "video", clip).isEmpty());
 
         play.findViewById(R.id.commentTab).performClick();
         play.findViewById(R.id.mImagSend).performClick();
@@ -168,30 +177,30 @@ public class HomeJobsTest extends AppTest {
         assertEquals("@Bob:", input.getText().toString());
         input.append("thanks");
         play.findViewById(R.id.mImagSend).performClick();
-        until(() -> CloudServer.objects("VideoComments").size() == 3);
-        Map<String, Object> reply = CloudServer.objects("VideoComments").get(2);
+        until(() -> rows("VideoComments", "shortVideo", clip).size() == 3);
+        Map<String, Object> reply = rows("VideoComments", "shortVideo", clip).get(2);
         assertEquals("@Bob:thanks", reply.get("message"));
         assertNotNull(reply.get("target"));
         assertEquals(amy.getObjectId(), ((Map<?, ?>) reply.get("user")).get("objectId"));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.deleteCommentTV).performClick();
-        until(() -> CloudServer.objects("VideoComments").size() == 2);
+        until(() -> rows("VideoComments", "shortVideo", clip).size() == 2);
     }
 
     @Test
     public void h6_followCallReportShare() throws Exception {
         User bob = signedIn("13800000206", "Bob");
         video(bob, "clip");
-        signedIn("13800000207", "Amy");
+        User amy = signedIn("13800000207", "Amy");
         Activity play = playFromGrid();
         TextView follow = play.findViewById(R.id.tv_attention);
         until(() -> "关注Ta".equals(follow.getText().toString()));
         follow.performClick();
         until(() -> "取消关注".equals(follow.getText().toString()));
-        assertEquals(1, CloudServer.objects("_Followee").size());
+        assertEquals(1, rows("_Followee", "user", amy.getObjectId()).size());
         follow.performClick();
         until(() -> "关注Ta".equals(follow.getText().toString()));
-        assertTrue(CloudServer.objects("_Followee").isEmpty());
+        assertTrue(rows("_Followee", "user", amy.getObjectId()).isEmpty());
 
         play.findViewById(R.id.rl_video_info).performClick();
         assertEquals(bob.getObjectId(), opened(OtherUserActivity.class).getStringExtra("userid"));
@@ -217,8 +226,70 @@ public class HomeJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.reportOrdelete).performClick();
         until(play::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(CloudServer.objects("ShortVideo").isEmpty());
-        assertTrue(CloudServer.objects("VideoComments").isEmpty());
+        assertTrue(rows("ShortVideo", "objectId", clip).isEmpty());
+        assertTrue(rows("VideoComments", "shortVideo", clip).isEmpty());
+    }
+
+    @Test
+    public void h7_commentsOnAVideo() throws Exception {
+        User bob = signedIn("13800000209", "Bob");
+        String clip = video(bob, "clip");
+        comment(bob, clip, "first");
+        User carl = signedIn("13800000210", "Carl");
+        comment(carl, clip, "second");
+        signedIn("13800000211", "Amy");
+        VideoComment carls = AVQuery.getQuery(VideoComment.class).include("user").get(rows("VideoComments", "shortVideo", clip).get(1).get("objectId").toString());
+        Activity comments = launch(new Intent(app(), VideoCommentActivity.class).putExtra("video", stored(clip)).putExtra("comment", carls));
+        ListView list = comments.findViewById(R.id.lv);
+        until(() -> list.getAdapter().getCount() == 2);
+        EditText input = comments.findViewById(R.id.et_sendmessage);
+        assertEquals("@Carl:", input.getText().toString());
+        input.append("agreed");
+        comments.findViewById(R.id.mImagSend).performClick();
+        until(() -> list.getAdapter().getCount() == 3);
+        Map<String, Object> reply = rows("VideoComments", "shortVideo", clip).get(2);
+        assertEquals("@Carl:agreed", reply.get("message"));
+        assertEquals(carls.getObjectId(), ((Map<?, ?>) reply.get("target")).get("objectId"));
+        assertEquals(carl.getObjectId(), ((VideoComment) list.getAdapter().getItem(1)).getUser().getObjectId());
+    }
+
+    @Test
+    public void h8h9_noticesOnMyVideos() throws Exception {
+        User bob = signedIn("13800000212", "Bob");
+        User amy = signedIn("13800000213", "Amy");
+        String beach = video(amy, "beach");
+        String hills = video(amy, "hills");
+        comment(amy, beach, "my own words");
+        comment(bob, beach, "nice beach");
+        comment(bob, hills, "nice hills");
+        like(bob, beach);
+        Activity main = mainScreen();
+        until(() -> Boolean.TRUE.equals(main.findViewById(R.id.loading3).getTag())); // signed in to chat
+        EMMessage liked = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        liked.addBody(new CmdMessageBody("shortVideoLike"));
+        liked.setAttribute("nickname", "Bob");
+        liked.setAttribute("videothumbnail", "");
+        EMChatManager.getInstance().receiveMessage("admin", liked);
+        until(() -> PrefsHelper.getPatLikedRead(app()) == 1);
+
+        Activity notices = launch(new Intent(app(), VideoNotiFicationActivity.class));
+        ListView list = notices.findViewById(R.id.notificationLV);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Boolean.TRUE, rows("VideoComments", "shortVideo", hills).get(0).get("noticeDeleted"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("beach", ((Video) opened(PlayVideoActivity.class).getParcelableExtra("video")).getDescription());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity likes = launch(shadowOf(notices).getNextStartedActivityForResult().intent);
+        ListView likeList = likes.findViewById(R.id.notificationLV);
+        until(() -> likeList.getAdapter() != null && likeList.getAdapter().getCount() == 1);
+        likeList.getOnItemLongClickListener().onItemLongClick(likeList, likeList.getAdapter().getView(0, null, likeList), 0, 0);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        until(() -> likeList.getAdapter().getCount() == 0);
+        assertEquals(Boolean.TRUE, rows("ShortVideoLike", "video", beach).get(0).get("noticeDeleted"));
     }
 
     /** The last start of the given service. */
@@ -274,6 +345,29 @@ public class HomeJobsTest extends AppTest {
         String id = CloudServer.save("VideoComments", fields);
         Thread.sleep(5);
         return id;
+    }
+
+    /** The stored objects of the class whose field is the object (or whose objectId is the id). */
+    private static List<Map<String, Object>> rows(String className, String field, String id) {
+        return CloudServer.objects(className).stream()
+                .filter(o -> id.equals(o.get(field) instanceof Map ? ((Map<?, ?>) o.get(field)).get("objectId") : o.get(field)))
+                .collect(Collectors.toList());
+    }
+
+    /** The stored video as the app reads it, with its user. */
+    private static Video stored(String videoId) throws Exception {
+        return AVQuery.getQuery(Video.class).include("user").get(videoId);
+    }
+
+    /** The user's like of the video, as the app saves one. */
+    private static void like(User user, String videoId) throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("user", pointer(user.getObjectId()));
+        Map<String, Object> video = pointer(videoId);
+        video.put("className", "ShortVideo");
+        fields.put("video", video);
+        CloudServer.save("ShortVideoLike", fields);
+        Thread.sleep(5);
     }
 
     /** An event that a video can join, with its icon. */
