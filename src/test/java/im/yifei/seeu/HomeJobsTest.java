@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.util.HashMap;
@@ -47,7 +49,12 @@ import java.util.stream.Collectors;
 import cloudserver.CloudServer;
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
+import de.greenrobot.event.EventBus;
+import im.yifei.seeu.bean.VideoUploadEvent;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.common.activity.VersionWebViewActivity;
+import im.yifei.seeu.module.prepare.BanarDetailActivity;
+import im.yifei.seeu.module.video.VideoUploadServiceWithProgress;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.user2.OtherUserActivity;
 import im.yifei.seeu.module.common.dialog.DeleteDialog;
@@ -290,6 +297,66 @@ public class HomeJobsTest extends AppTest {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
         until(() -> likeList.getAdapter().getCount() == 0);
         assertEquals(Boolean.TRUE, rows("ShortVideoLike", "video", beach).get(0).get("noticeDeleted"));
+    }
+
+    @Test
+    public void h2_bannerPage() throws Exception {
+        signedIn("13800000214", "Amy");
+        RecyclerView grid = mainScreen().findViewById(R.id.rv);
+        until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vPager).getVisibility());
+
+        String page = file("summer.html").getUrl();
+        Activity banner = launch(new Intent(app(), BanarDetailActivity.class).putExtra("webUrl", page));
+        WebView web = banner.findViewById(R.id.webView);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Summer event");
+        assertEquals("Summer event", text(banner.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void h5_uploadWithProgress() throws Exception {
+        User amy = signedIn("13800000215", "Amy");
+        File clip = new File(app().getFilesDir(), "clip.mp4");
+        File thumb = new File(app().getFilesDir(), "clip.jpg");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Files.write(thumb.toPath(), new byte[]{1, 2, 3});
+        List<Integer> progress = new UploadProgress().seen;
+        Intent upload = new Intent(app(), VideoUploadServiceWithProgress.class).putExtra("thum", thumb.getPath())
+                .putExtra("videoPath", clip.getPath()).putExtra("description", "hills").putExtra("address", "Hangzhou");
+        Robolectric.buildService(VideoUploadServiceWithProgress.class, upload).create().startCommand(0, 1);
+        until(() -> progress.contains(101));
+        assertTrue(progress.contains(100));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> video = rows("ShortVideo", "user", amy.getObjectId()).get(0);
+        assertEquals("Hangzhou", video.get("address"));
+        try (InputStream in = new URL((String) video.get("url")).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void h10_downloadPage() throws Exception {
+        Activity download = launch(new Intent(app(), VersionWebViewActivity.class));
+        WebView web = download.findViewById(R.id.wb_version);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/dashboard"));
+        shadowOf(web).getDownloadListener().onDownloadStart("https://download.example/seeu.apk", "", "", "application/vnd.android.package-archive", 10);
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://download.example/seeu.apk", open.getDataString());
+    }
+
+    /** The upload's progress as a screen hears it on the EventBus. */
+    public static class UploadProgress {
+        final List<Integer> seen = new ArrayList<>();
+
+        UploadProgress() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(VideoUploadEvent event) {
+            seen.add(event.getProcess());
+        }
     }
 
     /** The last start of the given service. */
