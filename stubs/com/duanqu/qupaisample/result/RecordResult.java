@@ -2,6 +2,7 @@
 package com.duanqu.qupaisample.result;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
 
@@ -13,10 +14,12 @@ public class RecordResult {
     }
 
     public String getPath() {
-        return data.getStringExtra(RecordPageActivity.PATH);
+        Bundle result = data.getBundleExtra(RecordPageActivity.RESULT);
+        return result == null ? null : result.getString(RecordPageActivity.PATH);
     }
 
     public String[] getThumbnail() {
-        return data.getStringArrayExtra(RecordPageActivity.THUMBNAILS);
+        Bundle result = data.getBundleExtra(RecordPageActivity.RESULT);
+        return result == null ? null : result.getStringArray(RecordPageActivity.THUMBNAILS);
     }
 }

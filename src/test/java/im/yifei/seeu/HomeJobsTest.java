@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -24,6 +26,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.avos.avoscloud.SaveCallback;
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
+import com.duanqu.qupaisample.result.RecordResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,7 @@ import im.yifei.seeu.module.common.activity.VersionWebViewActivity;
 import im.yifei.seeu.module.prepare.BanarDetailActivity;
 import im.yifei.seeu.module.video.VideoUploadServiceWithProgress;
 import im.yifei.seeu.module.common.activity.ReportActivity;
+import im.yifei.seeu.module.user2.NewPersonalActivity;
 import im.yifei.seeu.module.user2.OtherUserActivity;
 import im.yifei.seeu.module.common.dialog.DeleteDialog;
 import im.yifei.seeu.module.common.activity.MessageActivity;
@@ -66,6 +70,7 @@ import im.yifei.seeu.module.user.activity.ContactsActivity;
 import im.yifei.seeu.module.video.PlayVideoActivity;
 import im.yifei.seeu.module.video.ThumBigViewActivity;
 import im.yifei.seeu.module.video.VideoCommentActivity;
+import im.yifei.seeu.module.video.VideoEditor;
 import im.yifei.seeu.module.video.VideoNotiFicationActivity;
 import im.yifei.seeu.module.video.model.VideoComment;
 import im.yifei.seeu.module.video.VideoUploadService;
@@ -167,6 +172,7 @@ public class HomeJobsTest extends AppTest {
 
         View like = play.findViewById(R.id.likeTab);
         until(() -> like.getTag() != null);
+        idle(500); // the like count has come too
         like.performClick();
         until(() -> rows("ShortVideoLike", "video", clip).size() == 1);
         assertEquals("1", text(play.getWindow().getDecorView(), R.id.likeCount));
@@ -346,6 +352,87 @@ public class HomeJobsTest extends AppTest {
         assertEquals("https://download.example/seeu.apk", open.getDataString());
     }
 
+    @Test
+    public void rule_gridPagesOf21NewestFirst() throws Exception {
+        User bob = signedIn("13800000216", "Bob");
+        for (int i = 1; i <= 22; i++) {
+            Map<String, Object> fields = new HashMap<>();
+            fields.put("user", pointer(bob.getObjectId()));
+            fields.put("description", "clip " + i);
+            CloudServer.save("ShortVideo", fields);
+            Thread.sleep(2);
+        }
+        signedIn("13800000217", "Amy");
+        RecyclerView grid = mainScreen().findViewById(R.id.rv);
+        until(() -> grid.getAdapter().getItemCount() == 23);
+        idle(300);
+        assertEquals("clip 22", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.signature));
+        int stored = CloudServer.objects("ShortVideo").size();
+        for (int i = 0; i < 50 && grid.getAdapter().getItemCount() < stored + 2; i++) {
+            grid.scrollBy(0, 2000);
+            idle(100);
+        }
+        assertEquals(stored + 2, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(stored + 1);
+        idle(300);
+        assertEquals("暂无更多", text(grid.findViewHolderForAdapterPosition(stored + 1).itemView, R.id.xlistview_footer_hint_textview));
+    }
+
+    @Test
+    public void rule_aFailedUploadOffersReupload() throws Exception {
+        signedIn("13800000218", "Amy");
+        Activity main = mainScreen();
+        Intent upload = new Intent().putExtra("thum", "/missing.jpg").putExtra("videoPath", "/missing.mp4").putExtra("description", "lost");
+        VideoUploadService.start(main, upload);
+        Robolectric.buildService(VideoUploadService.class, started(VideoUploadService.class)).create().startCommand(0, 1);
+        View reupload = main.findViewById(R.id.tv_video_reupload);
+        until(() -> reupload.getVisibility() == View.VISIBLE);
+        assertEquals(1, PrefsHelper.getVideoStatus(main));
+        assertEquals("lost", PrefsHelper.getVideoUploadInfo(main).get("description"));
+        reupload.performClick();
+        opened(NewPersonalActivity.class);
+    }
+
+    @Test
+    public void rule_aDraftIsOfferedAgainOnReturn() throws Exception {
+        signedIn("13800000219", "Amy");
+        Activity main = mainScreen();
+        main.findViewById(R.id.fab).performClick();
+        IntentForResult record = shadowOf(main).getNextStartedActivityForResult();
+        Intent recorded = shadowOf(launch(record.intent)).getResultIntent();
+        shadowOf(main).receiveResult(record.intent, Activity.RESULT_OK, recorded);
+        assertEquals(VideoEditor.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(RecordPageActivity.class);
+        endProcess(); // the app ends while the editor is open
+
+        Activity again = mainScreen();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("继续编辑", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent edit = nextStarted(VideoEditor.class);
+        Bundle draft = ((Intent) edit.getParcelableExtra("data")).getBundleExtra("qupai.edit.result");
+        assertEquals(new RecordResult(recorded).getPath(), draft.getString("path"));
+    }
+
+    @Test
+    public void rule_onlyAPublishedVideoIsShared() throws Exception {
+        User bob = signedIn("13800000220", "Bob");
+        video(bob, "clip", "审核中");
+        Activity play = playFromGrid();
+        play.findViewById(R.id.shareTab).performClick();
+        assertEquals("你的视频正在审核之中，暂时无法分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rule_theSignComesFromTheBackEnd() throws Exception {
+        signedIn("13800000221", "Amy");
+        mainScreen();
+        until(() -> User.getCurrentUser().getString("sign") != null);
+        assertTrue(User.getCurrentUser().getString("sign").matches("[A-Za-z0-9+/=]+:\\d+"));
+    }
+
     /** The upload's progress as a screen hears it on the EventBus. */
     public static class UploadProgress {
         final List<Integer> seen = new ArrayList<>();
@@ -378,12 +465,16 @@ public class HomeJobsTest extends AppTest {
 
     /** A short video of the user, stored as SaveShortVideo stores one. */
     private static String video(User user, String description) throws Exception {
+        return video(user, description, "已发布");
+    }
+
+    private static String video(User user, String description, String check) throws Exception {
         Map<String, Object> fields = new HashMap<>();
         fields.put("user", pointer(user.getObjectId()));
         fields.put("name", "v" + System.nanoTime());
         fields.put("description", description);
         fields.put("playTimes", 0);
-        fields.put("check", "已发布");
+        fields.put("check", check);
         fields.put("url", file("clip.mp4").getUrl());
         fields.put("thumbnail", ref(file("clip.jpg")));
         String id = CloudServer.save("ShortVideo", fields);

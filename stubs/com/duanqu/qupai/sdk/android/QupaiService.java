@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.alibaba.sdk.android.callback.FailureCallback;
 import com.duanqu.qupai.engine.session.VideoSessionCreateInfo;
+import com.duanqu.qupaisample.result.RecordResult;
 
 import java.io.File;
 
@@ -32,9 +33,10 @@ public class QupaiService {
     /** Removes the clip and thumbnails of a recorder result that are still in the draft folder. */
     public void deleteDraft(Context context, Intent data) {
         if (data == null) return;
-        String path = data.getStringExtra(RecordPageActivity.PATH);
+        RecordResult result = new RecordResult(data);
+        String path = result.getPath();
         if (path != null) new File(path).delete();
-        String[] thumbnails = data.getStringArrayExtra(RecordPageActivity.THUMBNAILS);
+        String[] thumbnails = result.getThumbnail();
         if (thumbnails != null) {
             for (String thumbnail : thumbnails) new File(thumbnail).delete();
         }

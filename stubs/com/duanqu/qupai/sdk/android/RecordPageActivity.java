@@ -1,4 +1,4 @@
-// Stand-in for the Qupai recorder screen (a device): writes a small clip file and three thumbnails, then returns them.
+// Stand-in for the Qupai recorder screen (a device): writes a small clip file and three thumbnails, then returns them in the bundle "qupai.edit.result" {path, thumbnail}, the form the app rebuilds for a draft.
 package com.duanqu.qupai.sdk.android;
 
 import android.app.Activity;
@@ -12,8 +12,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class RecordPageActivity extends Activity {
-    public static final String PATH = "qupai.result.path";
-    public static final String THUMBNAILS = "qupai.result.thumbnails";
+    public static final String RESULT = "qupai.edit.result";
+    public static final String PATH = "path";
+    public static final String THUMBNAILS = "thumbnail";
 
     /** An ISO media file header: an 'ftyp' box, brand isom, compatible isom and mp41. */
     private static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
@@ -41,7 +42,10 @@ public class RecordPageActivity extends Activity {
                 bitmap.recycle();
                 thumbnails[i] = thumbnail.getPath();
             }
-            setResult(RESULT_OK, new Intent().putExtra(PATH, clip.getPath()).putExtra(THUMBNAILS, thumbnails));
+            Bundle result = new Bundle();
+            result.putString(PATH, clip.getPath());
+            result.putStringArray(THUMBNAILS, thumbnails);
+            setResult(RESULT_OK, new Intent().putExtra(RESULT, result));
         } catch (IOException e) {
             setResult(RESULT_CANCELED);
         }

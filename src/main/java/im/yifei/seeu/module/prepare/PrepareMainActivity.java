@@ -408,7 +408,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
             case 2:
                 new AlertDialog.Builder(this)
                         .setTitle("发现之前一个视频编辑异常")
-                        .setPositiveButton("", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("继续编辑", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent resultIntent = new Intent();
@@ -421,7 +421,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                                 VideoEditor.launch(PrepareMainActivity.this, resultIntent);
                             }
                         })
-                        .setNegativeButton("", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("放弃", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PrefsHelper.resetVideoStatus(PrepareMainActivity.this);
@@ -650,7 +650,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                     case 2:
                         new AlertDialog.Builder(this)
                                 .setTitle("发现之前一个视频编辑异常")
-                                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                                .setPositiveButton("继续编辑", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent resultIntent = new Intent();
@@ -663,7 +663,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                                         VideoEditor.launch(PrepareMainActivity.this, resultIntent);
                                     }
                                 })
-                                .setNegativeButton("", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("放弃", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         PrefsHelper.resetVideoStatus(PrepareMainActivity.this);
