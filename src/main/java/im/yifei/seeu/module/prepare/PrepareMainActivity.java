@@ -368,7 +368,7 @@ public class PrepareMainActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(List<Video> model) {
                         if (page == 1) {
-                            hasMore = true;
+                            hasMore = model.size() >= 21;
                             footerItem.offline = hasMore;
                             // Cache up to 15 videos for the next launch
                             StringBuilder sb = new StringBuilder();
