@@ -103,6 +103,12 @@ public class HomeJobsTest extends AppTest {
             assertEquals(screens[i].getName(), opened(null).getComponent().getClassName());
         }
 
+        main.findViewById(R.id.recommendTV).performClick(); // the header offers "latest"
+        main.findViewById(R.id.lastRV).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lastTV).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.recommendTV).getVisibility());
+        until(() -> grid.getAdapter().getItemCount() >= 4);
+
         PrefsHelper.incrementPatRead(main);
         main.sendBroadcast(new Intent("patComment"));
         idle(100);
@@ -431,6 +437,25 @@ public class HomeJobsTest extends AppTest {
         mainScreen();
         until(() -> User.getCurrentUser().getString("sign") != null);
         assertTrue(User.getCurrentUser().getString("sign").matches("[A-Za-z0-9+/=]+:\\d+"));
+    }
+
+    @Test
+    public void rule_theNextStartShowsTheLastGridAtOnce() throws Exception {
+        User bob = signedIn("13800000222", "Bob");
+        video(bob, "kept clip");
+        signedIn("13800000223", "Amy");
+        RecyclerView grid = mainScreen().findViewById(R.id.rv);
+        until(() -> grid.getAdapter().getItemCount() > 2);
+        idle(300);
+        endProcess();
+
+        launch(new Intent(app(), LogoActivity.class));
+        idle(1100);
+        Intent main = opened(PrepareMainActivity.class);
+        assertTrue(main.getStringArrayExtra("videos")[0].contains("kept clip"));
+        Activity again = launch(main);
+        RecyclerView shown = again.findViewById(R.id.rv);
+        assertTrue(shown.getAdapter().getItemCount() > 2); // before the back end has answered
     }
 
     /** The upload's progress as a screen hears it on the EventBus. */
