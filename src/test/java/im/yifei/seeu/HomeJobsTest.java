@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
@@ -52,6 +53,7 @@ import java.util.stream.Collectors;
 import cloudserver.CloudServer;
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
+import util.AppConfig;
 import de.greenrobot.event.EventBus;
 import im.yifei.seeu.bean.VideoUploadEvent;
 import im.yifei.seeu.module.common.activity.MenuActivity;
@@ -160,6 +162,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("beach day", video.get("description"));
         assertEquals(amy.getObjectId(), ((Map<?, ?>) video.get("user")).get("objectId"));
         assertEquals(summer, ((Map<?, ?>) video.get("event")).get("objectId"));
+        until(() -> AppConfig.currentUser != null && AppConfig.currentUser.getVideos().size() == 1); // my profile's videos
         try (InputStream in = new URL((String) video.get("url")).openStream()) {
             assertTrue(Arrays.equals(clip, in.readAllBytes()));
         }
@@ -456,6 +459,21 @@ public class HomeJobsTest extends AppTest {
         Activity again = launch(main);
         RecyclerView shown = again.findViewById(R.id.rv);
         assertTrue(shown.getAdapter().getItemCount() > 2); // before the back end has answered
+    }
+
+    @Test
+    public void rule_aNoticeGoneMeanwhileStays() throws Exception {
+        User bob = signedIn("13800000224", "Bob");
+        User amy = signedIn("13800000225", "Amy");
+        String comment = comment(bob, video(amy, "dunes"), "nice dunes");
+        Activity notices = launch(new Intent(app(), VideoNotiFicationActivity.class));
+        ListView list = notices.findViewById(R.id.notificationLV);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        AVObject.createWithoutData("VideoComments", comment).delete(); // the comment is taken back meanwhile
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        until(() -> "该通知不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** The upload's progress as a screen hears it on the EventBus. */
