@@ -184,7 +184,7 @@ public class HomeJobsTest extends AppTest {
         idle(500); // the like count has come too
         like.performClick();
         until(() -> rows("ShortVideoLike", "video", clip).size() == 1);
-        assertEquals("1", text(play.getWindow().getDecorView(), R.id.likeCount));
+        until(() -> "1".equals(text(play.getWindow().getDecorView(), R.id.likeCount)));
         like.performClick();
         until(() -> rows("ShortVideoLike", "video", clip).isEmpty());
 
