@@ -175,60 +175,50 @@ class VideoFunctions {
 
     /** Comments by others on the caller's videos, newest first, less those the caller deleted from the list. */
     private static Object commentNotices(JSONObject p, JSONObject me) {
-        Map<String, JSONObject> videos = myVideos(me);
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject comment : newestFirst(store.find("VideoComments", null))) {
-            JSONObject video = videos.get(id(comment.get("shortVideo")));
-            JSONObject source = store.get("_User", id(comment.get("user")));
-            if (video == null || source == null || source == me || comment.getBooleanValue("noticeDeleted")) continue;
-            JSONObject row = new JSONObject();
-            row.put("objectId", comment.get("objectId"));
-            row.put("createdAt", comment.get("createdAt"));
-            row.put("sourceNickname", source.get("nickname"));
-            row.put("sourceAvatar", file(source.get("avatar")));
-            row.put("shortVideoObjId", video.get("objectId"));
-            row.put("shortVideoThumbnail", file(video.get("thumbnail")));
-            row.put("message", comment.get("message"));
-            rows.add(row);
-        }
-        return page(rows, p);
+        return page(notices(me, "VideoComments", "shortVideo", "source", "shortVideoObjId"), p);
     }
 
     private static Object deleteCommentNotice(JSONObject p, JSONObject me) {
-        JSONObject comment = store.get("VideoComments", p.getString("notificationId"));
-        if (comment == null || !myVideos(me).containsKey(id(comment.get("shortVideo")))) throw new CloudError(101, "该通知不存在");
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("noticeDeleted", true);
-        store.update("VideoComments", comment.getString("objectId"), fields);
-        return null;
+        return hide(me, "VideoComments", "shortVideo", p.getString("notificationId"));
     }
 
     /** Likes by others of the caller's videos, newest first, less those the caller deleted from the list. */
     private static Object likeNotices(JSONObject p, JSONObject me) {
-        Map<String, JSONObject> videos = myVideos(me);
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject like : newestFirst(store.find("ShortVideoLike", null))) {
-            JSONObject video = videos.get(id(like.get("video")));
-            JSONObject source = store.get("_User", id(like.get("user")));
-            if (video == null || source == null || source == me || like.getBooleanValue("noticeDeleted")) continue;
-            JSONObject row = new JSONObject();
-            row.put("objectId", like.get("objectId"));
-            row.put("createdAt", like.get("createdAt"));
-            row.put("userNickname", source.get("nickname"));
-            row.put("userAvatar", file(source.get("avatar")));
-            row.put("shortVideoid", video.get("objectId"));
-            row.put("shortVideoThumbnail", file(video.get("thumbnail")));
-            rows.add(row);
-        }
-        return page(rows, p);
+        return page(notices(me, "ShortVideoLike", "video", "user", "shortVideoid"), p);
     }
 
     private static Object deleteLikeNotice(JSONObject p, JSONObject me) {
-        JSONObject like = store.get("ShortVideoLike", p.getString("target"));
-        if (like == null || !myVideos(me).containsKey(id(like.get("video")))) throw new CloudError(101, "该通知不存在");
+        return hide(me, "ShortVideoLike", "video", p.getString("target"));
+    }
+
+    /** Rows of others about the caller's videos, as notices: who (source + Nickname/Avatar), which video, the message. */
+    private static List<JSONObject> notices(JSONObject me, String className, String videoField, String source, String videoKey) {
+        Map<String, JSONObject> videos = myVideos(me);
+        List<JSONObject> notices = new ArrayList<>();
+        for (JSONObject row : newestFirst(store.find(className, null))) {
+            JSONObject video = videos.get(id(row.get(videoField)));
+            JSONObject user = store.get("_User", id(row.get("user")));
+            if (video == null || user == null || user == me || row.getBooleanValue("noticeDeleted")) continue;
+            JSONObject notice = new JSONObject();
+            notice.put("objectId", row.get("objectId"));
+            notice.put("createdAt", row.get("createdAt"));
+            notice.put(source + "Nickname", user.get("nickname"));
+            notice.put(source + "Avatar", file(user.get("avatar")));
+            notice.put(videoKey, video.get("objectId"));
+            notice.put("shortVideoThumbnail", file(video.get("thumbnail")));
+            if (row.containsKey("message")) notice.put("message", row.get("message"));
+            notices.add(notice);
+        }
+        return notices;
+    }
+
+    /** Takes a row about one of the caller's videos off the caller's notices, or 101 when it is gone. */
+    private static Object hide(JSONObject me, String className, String videoField, String id) {
+        JSONObject row = store.get(className, id);
+        if (row == null || !myVideos(me).containsKey(id(row.get(videoField)))) throw new CloudError(101, "该通知不存在");
         Map<String, Object> fields = new HashMap<>();
         fields.put("noticeDeleted", true);
-        store.update("ShortVideoLike", like.getString("objectId"), fields);
+        store.update(className, id, fields);
         return null;
     }
 

@@ -537,15 +537,7 @@ public class HomeJobsTest extends AppTest {
 
     /** A comment of the user on the video, as the app saves one. */
     private static String comment(User user, String videoId, String message) throws Exception {
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("user", pointer(user.getObjectId()));
-        Map<String, Object> video = pointer(videoId);
-        video.put("className", "ShortVideo");
-        fields.put("shortVideo", video);
-        fields.put("message", message);
-        String id = CloudServer.save("VideoComments", fields);
-        Thread.sleep(5);
-        return id;
+        return about("VideoComments", user, "shortVideo", videoId, message);
     }
 
     /** The stored objects of the class whose field is the object (or whose objectId is the id). */
@@ -562,13 +554,20 @@ public class HomeJobsTest extends AppTest {
 
     /** The user's like of the video, as the app saves one. */
     private static void like(User user, String videoId) throws Exception {
+        about("ShortVideoLike", user, "video", videoId, null);
+    }
+
+    /** A row of the user about the video (a comment or a like). */
+    private static String about(String className, User user, String field, String videoId, String message) throws Exception {
         Map<String, Object> fields = new HashMap<>();
         fields.put("user", pointer(user.getObjectId()));
         Map<String, Object> video = pointer(videoId);
         video.put("className", "ShortVideo");
-        fields.put("video", video);
-        CloudServer.save("ShortVideoLike", fields);
+        fields.put(field, video);
+        if (message != null) fields.put("message", message);
+        String id = CloudServer.save(className, fields);
         Thread.sleep(5);
+        return id;
     }
 
     /** An event that a video can join, with its icon. */
