@@ -31,6 +31,7 @@ class Functions {
         WalletFunctions.register(REGISTRY);
         StatusFunctions.register(REGISTRY);
         SettingsFunctions.register(REGISTRY);
+        VideoFunctions.register(REGISTRY);
         OlderFunctions.register(REGISTRY);
     }
 
