@@ -217,6 +217,11 @@ public class User extends AVUser {
         return getObjectId();
     }
 
+    /** The id a missed random call is returned to. */
+    public String getCallId() {
+        return getObjectId();
+    }
+
     public String getGender() {
         // A missing gender reads as male, so isMale is true for such users.
         return !has("gender") ? "male" : getString("gender");
@@ -300,5 +305,10 @@ public class User extends AVUser {
 
     public String getLastLoginTime() {
         return getDate("lastAliveTime") == null ? "" : getDate("lastAliveTime").getTime() / 1000 + "";
+    }
+
+    /** When a missed random match happened, as its list shows it ("yyyy年MM月dd日  HH:mm:ss"). */
+    public String getEncounterTime() {
+        return getString("encounterTime");
     }
 }

@@ -1,7 +1,7 @@
 package im.yifei.seeu.config;
 
 import im.yifei.seeu.R;
-import im.yifei.seeu.bean.RightMenuItem;
+import im.yifei.seeu.bean.RightMenu;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class SettingsMenu {
     private static SettingsMenu instance;
-    private ArrayList<RightMenuItem> items;
+    private ArrayList<RightMenu> items;
 
     public static SettingsMenu getInstance() {
         if (instance == null) {
@@ -25,17 +25,17 @@ public class SettingsMenu {
      * Entries with an empty title carry -1 as the third value. Every titled entry has its own
      * distinct number.
      */
-    private ArrayList<RightMenuItem> createItems() {
-        ArrayList<RightMenuItem> list = new ArrayList<RightMenuItem>();
-        list.add(new RightMenuItem("", R.drawable.iv_set_date, -1));
-        list.add(new RightMenuItem("个人资料", R.drawable.iv_set_profile, 0));
-        list.add(new RightMenuItem("聊过的人", R.drawable.iv_set_talked_people, 2));
-        list.add(new RightMenuItem("价格设置", R.drawable.iv_set_price, 12));
-        list.add(new RightMenuItem("我的账户", R.drawable.iv_set_mycount, 13));
-        list.add(new RightMenuItem("", R.drawable.iv_set_video_beautification, -1));
-        list.add(new RightMenuItem("推荐好友", R.drawable.iv_set_share_friend, 7));
-        list.add(new RightMenuItem("设置", R.drawable.iv_fragment_set, 10));
-        list.add(new RightMenuItem("帮助", R.drawable.iv_set_help, 14));
+    private ArrayList<RightMenu> createItems() {
+        ArrayList<RightMenu> list = new ArrayList<RightMenu>();
+        list.add(new RightMenu("", R.drawable.iv_set_date, -1));
+        list.add(new RightMenu("个人资料", R.drawable.iv_set_profile, 0));
+        list.add(new RightMenu("聊过的人", R.drawable.iv_set_talked_people, 2));
+        list.add(new RightMenu("价格设置", R.drawable.iv_set_price, 12));
+        list.add(new RightMenu("我的账户", R.drawable.iv_set_mycount, 13));
+        list.add(new RightMenu("", R.drawable.iv_set_video_beautification, -1));
+        list.add(new RightMenu("推荐好友", R.drawable.iv_set_share_friend, 7));
+        list.add(new RightMenu("设置", R.drawable.iv_fragment_set, 10));
+        list.add(new RightMenu("帮助", R.drawable.iv_set_help, 14));
 
         return list;
     }
@@ -43,7 +43,7 @@ public class SettingsMenu {
     /**
      * Returns the same list object every time, so a caller's edits show up in later calls.
      */
-    public ArrayList<RightMenuItem> getItems() {
+    public ArrayList<RightMenu> getItems() {
         if (items == null) {
             items = createItems();
         }

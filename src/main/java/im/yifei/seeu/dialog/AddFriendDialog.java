@@ -70,7 +70,7 @@ public class AddFriendDialog extends BaseActivity implements View.OnClickListene
         cancel.setOnClickListener(this);
         // The current user's avatar goes on the sender side and the extra's avatar on the receiver
         // side. Both are loaded with the same sampling value, 500.
-        ImageLoaderHelper.displayImageWithSampling(AddFriendDialog.this, avatar_from, 500, User.getCurrentUser().getAvatar());
+        ImageLoaderHelper.displayImageWithSampling(AddFriendDialog.this, avatar_from, 500, User.getCurrentUser().getAvatarUrl());
         ImageLoaderHelper.displayImageWithSampling(AddFriendDialog.this, avatar_to, 500, avatar);
     }
 }

@@ -148,7 +148,7 @@ public class PassivityCallPassActivity extends Activity
 
         ((TextView) findViewById(R.id.tv_pass)).setText("你已经错过了 " + adapter.getFemaleCount() + "个美女  " + adapter.getMaleCount() + "个帅哥");
         // Requires a current user; getAvatar is called on it without a check.
-        ImageLoaderHelper.displayImageWithSampling(this, (ImageView) findViewById(R.id.iv_send_avatar), 500, User.getCurrent().getAvatar());
+        ImageLoaderHelper.displayImageWithSampling(this, (ImageView) findViewById(R.id.iv_send_avatar), 500, User.getCurrentUser().getAvatarUrl());
 
         findViewById(R.id.iv_goon).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -172,9 +172,9 @@ public class ReceiveFriendAwardActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(MyInviteInfo info) {
                 if (info != null) {
-                    inviteNumberView.setText(info.getInviteNumber());
-                    hadMoneyView.setText(info.getHadMoney());
-                    balanceView.setText(info.getBalance());
+                    inviteNumberView.setText(info.getRegistrationText());
+                    hadMoneyView.setText(info.getCashText());
+                    balanceView.setText(info.getBalanceText());
                 }
             }
         });

@@ -260,12 +260,12 @@ public class RelayActivity extends BaseActivity implements ViewPager.OnPageChang
             else
                 mImagSex.setImageResource(R.drawable.iv_sex_woman_icon);
             nicknameTV.setText(user.getNickname());
-            ageTV.setText(user.getAge());
+            ageTV.setText(user.getAgeText());
             signatureTV.setText(user.getSignature());
-            if (user.getPrice() == 0)
+            if (user.getChatPoints() == 0)
                 priceTV.setText("免费");
             else
-                priceTV.setText(user.getPrice() + "U币/分钟");
+                priceTV.setText(user.getChatPoints() + "U币/分钟");
             // The view must be in the container before it is returned, so the identity check can
             // match it.
             container.addView(view);

@@ -104,7 +104,7 @@ public class MissHistoryAdapter extends BaseAdapter {
 		tvName.setText(user.getUsername());
 		// 年龄
 		TextView tvAge = (TextView) convertView.findViewById(R.id.tv_age);
-		tvAge.setText(user.getAge());
+		tvAge.setText(user.getAgeText());
 		// 遇到时间
 		TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
 		try {

@@ -62,7 +62,7 @@ public class RewardAdapter extends BaseAdapter
             holder = (RewardViewHolder) convertView.getTag();
         }
         
-        ImageLoaderHelper.displayAskHeadImage(context, holder.avatar, 500, rewards.get(i).user.getHeadImageUrl());
+        ImageLoaderHelper.displayAskHeadImage(context, holder.avatar, 500, rewards.get(i).user.getAvatarUrl());
         holder.nickname.setText(rewards.get(i).user.getUsername());
         // The creation time is passed to formatTimeAgo as a millisecond string. Both user and
         // createdAt must be non-null.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.ArrayListAdapter;
-import im.yifei.seeu.bean.RightMenuItem;
+import im.yifei.seeu.bean.RightMenu;
 
 import java.util.ArrayList;
 
@@ -15,15 +15,15 @@ import java.util.ArrayList;
  * Adapter for the right-side menu; each row shows either a text entry or a divider line, chosen by
  * the item's type.
  */
-public class RightMenuAdapter extends ArrayListAdapter<RightMenuItem> {
-    public RightMenuAdapter(Activity activity, ArrayList<RightMenuItem> models) {
+public class RightMenuAdapter extends ArrayListAdapter<RightMenu> {
+    public RightMenuAdapter(Activity activity, ArrayList<RightMenu> models) {
         super(activity, models);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MenuViewHolder menuViewHolder = null;
-        RightMenuItem model = getItem(position);
+        RightMenu model = getItem(position);
         // Rows are recycled, so the holder is kept in the view's tag. Both branches below set both
         // views because a reused row may last have shown the other kind.
         if (convertView == null) {
@@ -37,7 +37,7 @@ public class RightMenuAdapter extends ArrayListAdapter<RightMenuItem> {
         }
 
         // 类型为 -1 的条目只显示分隔线
-        if (model.getType() == -1) {
+        if (model.getTag() == -1) {
             menuViewHolder.lineView.setVisibility(View.VISIBLE);
             menuViewHolder.contentText.setVisibility(View.GONE);
         } else {
@@ -45,9 +45,9 @@ public class RightMenuAdapter extends ArrayListAdapter<RightMenuItem> {
             menuViewHolder.contentText.setVisibility(View.VISIBLE);
         }
 
-        menuViewHolder.contentText.setText(model.getTitle());
+        menuViewHolder.contentText.setText(model.getName());
         // The left icon comes from the item; the right-hand drawable is the same on every row.
-        menuViewHolder.contentText.setCompoundDrawablesWithIntrinsicBounds(model.getIconRes(), 0, R.drawable.iv_fragment_back, 0);
+        menuViewHolder.contentText.setCompoundDrawablesWithIntrinsicBounds(model.getIcon(), 0, R.drawable.iv_fragment_back, 0);
         return convertView;
     }
 
