@@ -1,15 +1,27 @@
 package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.SaveCallback;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +37,17 @@ import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.app.SeeUApplication;
+import de.greenrobot.event.EventBus;
+import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActivity;
+import im.yifei.seeu.module.common.activity.QrCodeActivity;
+import im.yifei.seeu.module.mall.activity.AccountActivity;
+import im.yifei.seeu.module.mall.activity.SetChargingActivity;
+import im.yifei.seeu.module.reward.activity.CheckRewardActivity;
+import im.yifei.seeu.module.settings.activity.HelpActivity;
+import im.yifei.seeu.module.settings.activity.SetActivity;
+import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
 import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.module.common.adapter.UserListAdapter;
 import im.yifei.seeu.module.launch.activity.LogoActivity;
@@ -51,6 +73,8 @@ public class SocialJobsTest extends AppTest {
         assertEquals("Amy", rows(square).get(0));
         assertEquals(Arrays.asList("Ann", "Ben", "Cat"), rows(square).subList(rows(square).size() - 3, rows(square).size()));
         assertTrue(SeeUApplication.getInstance().appHelper.getAsString("square").contains("Ben"));
+        list(square).findViewHolderForAdapterPosition(0).itemView.performClick();
+        opened(NewPersonalActivity.class);
 
         click(square, R.id.tv_appear_screen);
         click(square, R.id.womanTV);
@@ -61,8 +85,6 @@ public class SocialJobsTest extends AppTest {
         int row = rows(square).indexOf("Ann");
         list(square).findViewHolderForAdapterPosition(row).itemView.performClick();
         assertEquals(ann, opened(OtherUserActivity.class).getStringExtra("userid"));
-        list(square).findViewHolderForAdapterPosition(0).itemView.performClick();
-        opened(NewPersonalActivity.class);
         click(square, R.id.mAddIV);
         opened(ReleaseDynamicActivity.class);
     }
@@ -70,8 +92,63 @@ public class SocialJobsTest extends AppTest {
     @Test
     public void q2_menu() throws Exception {
         User me = signedIn("13800000302", "Dora");
+        me.put("signature", "你好");
+        me.put("gender", "female");
+        me.put("chatPoints", 30);
+        save(me);
         Activity menu = launch(opened(fromMain(R.id.mImagInfor), MenuActivity.class));
         assertEquals("Dora", text(menu, R.id.name_tv));
+        assertEquals("你好", text(menu, R.id.signature_tv));
+        assertEquals("30U币/分钟", text(menu, R.id.myPriceTV));
+
+        me.put("nickname", "Dolly");
+        me.put("chatPoints", 0);
+        EventBus.getDefault().post(new StringHolder("nickname"));
+        EventBus.getDefault().post(new StringHolder("setprice"));
+        assertEquals("Dolly", text(menu, R.id.name_tv));
+        assertEquals("免费", text(menu, R.id.myPriceTV));
+
+        int[] entries = {R.id.inforLT, R.id.myCounTV, R.id.priceLT, R.id.authenticationTV, R.id.talkedTV, R.id.setTV, R.id.helpTV};
+        Class<?>[] screens = {NewPersonalActivity.class, AccountActivity.class, SetChargingActivity.class,
+                AuthenticatiuonAuthorityActivity.class, PrepareTalkPeopleActivity.class, SetActivity.class, HelpActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(menu, entries[i]);
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void q3_shareAndInvite() throws Exception {
+        signedIn("13800000303", "Eva");
+        Activity menu = launch(opened(fromMain(R.id.mImagInfor), MenuActivity.class));
+        click(menu, R.id.shareTV);
+        assertTrue(popup().isShowing());
+        popup().getContentView().findViewById(R.id.share_sms).performClick();
+        toast("ShortMessage client is not installed");
+        assertFalse(popup().isShowing());
+        click(menu, R.id.shareTV);
+        popup().getContentView().findViewById(R.id.share_reward).performClick();
+        opened(CheckRewardActivity.class);
+        click(menu, R.id.shareTV);
+        popup().getContentView().findViewById(R.id.share_download).performClick();
+        opened(QrCodeActivity.class);
+    }
+
+    @Test
+    public void q4_qrCode() throws Exception {
+        User me = signedIn("13800000304", "Fay");
+        Activity menu = launch(opened(fromMain(R.id.mImagInfor), MenuActivity.class));
+        click(menu, R.id.shareTV);
+        popup().getContentView().findViewById(R.id.share_download).performClick();
+        Activity qr = launch(opened(QrCodeActivity.class));
+        ImageView code = (ImageView) qr.findViewById(R.id.iv_complete);
+        until(() -> code.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        assertEquals("http://invite.example/yaoqing/?user_id=" + me.getUserId(), new QRCodeReader().decode(image).getText());
+        assertEquals(1f, qr.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     /** A user of the square: a nickname, a gender and the unix second it was last active. */
@@ -107,6 +184,21 @@ public class SocialJobsTest extends AppTest {
             if (!user.isFooter) names.add(user.getNickname());
         }
         return names;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    private static void save(User user) {
+        final Object[] done = new Object[1];
+        user.saveInBackground(new SaveCallback() {
+            public void done(AVException e) {
+                done[0] = e == null ? "saved" : e;
+            }
+        });
+        until(() -> done[0] != null);
+        assertEquals("saved", done[0]);
     }
 
     private static String text(Activity screen, int id) {
