@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.GridView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -23,10 +26,16 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +51,8 @@ import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
+import im.yifei.seeu.module.common.activity.ReportActivity;
+import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
 import im.yifei.seeu.module.mall.activity.SetChargingActivity;
 import im.yifei.seeu.module.reward.activity.CheckRewardActivity;
@@ -61,6 +72,13 @@ import im.yifei.seeu.module.user2.OtherUserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends AppTest {
 
+    /** The device has its card in, with the app's folder on it from an earlier run. */
+    @Before
+    public void sdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "seeU").mkdirs();
+    }
+
     @Test
     public void q1_square() throws Exception {
         String ann = user("Ann", "female", 300);
@@ -73,7 +91,7 @@ public class SocialJobsTest extends AppTest {
         assertEquals("Amy", rows(square).get(0));
         assertEquals(Arrays.asList("Ann", "Ben", "Cat"), rows(square).subList(rows(square).size() - 3, rows(square).size()));
         assertTrue(SeeUApplication.getInstance().appHelper.getAsString("square").contains("Ben"));
-        list(square).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(square, "Amy");
         opened(NewPersonalActivity.class);
 
         click(square, R.id.tv_appear_screen);
@@ -82,8 +100,7 @@ public class SocialJobsTest extends AppTest {
         until(() -> !rows(square).contains("Ben"));
         assertEquals(Arrays.asList("Ann", "Cat"), rows(square).subList(rows(square).size() - 2, rows(square).size()));
 
-        int row = rows(square).indexOf("Ann");
-        list(square).findViewHolderForAdapterPosition(row).itemView.performClick();
+        tap(square, "Ann");
         assertEquals(ann, opened(OtherUserActivity.class).getStringExtra("userid"));
         click(square, R.id.mAddIV);
         opened(ReleaseDynamicActivity.class);
@@ -151,6 +168,51 @@ public class SocialJobsTest extends AppTest {
         assertEquals(1f, qr.getWindow().getAttributes().screenBrightness, 0f);
     }
 
+    @Test
+    public void q5_report() throws Exception {
+        String gus = user("Gus", "male", 400);
+        signedIn("13800000305", "Hana");
+        Activity square = launch(opened(fromMain(R.id.mImagSquare), NewSquareActivity.class));
+        until(() -> rows(square).contains("Gus"));
+        tap(square, "Gus");
+        Activity other = launch(opened(OtherUserActivity.class));
+        click(other, R.id.edit);
+        click(other, R.id.iv_report);
+        Activity report = launch(opened(ReportActivity.class));
+
+        // a picture from the gallery beside the screenshot
+        click(report, R.id.tv_report);
+        toast("请选择举报理由");
+        GridView grid = (GridView) report.findViewById(R.id.gv);
+        int add = grid.getAdapter().getCount() - 1;
+        assertEquals(1, add);
+        grid.performItemClick(null, add, 0);
+        IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(report, "proof.png"))));
+        assertEquals(add + 2, grid.getAdapter().getCount());
+        grid.performItemClick(null, add, 0);
+        assertEquals(add + 1, opened(ReportBigPicActivity.class).getStringArrayListExtra("IMAGES").size());
+
+        click(report, R.id.relative_eroticism);
+        click(report, R.id.tv_report);
+        toast("举报成功，感谢你的反馈");
+        assertTrue(report.isFinishing());
+        Map<String, Object> complaint = CloudServer.objects("Complaint").get(0);
+        assertEquals(gus, complaint.get("target"));
+        assertEquals("色情骚扰", complaint.get("reason"));
+        assertEquals(add + 1, ((List<?>) complaint.get("images")).size());
+    }
+
+    /** A picture file of the given name. */
+    private static File png(Activity screen, String name) throws Exception {
+        File file = new File(screen.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** A user of the square: a nickname, a gender and the unix second it was last active. */
     private static String user(String nickname, String gender, long activeTime) {
         Map<String, Object> user = new HashMap<>();
@@ -173,6 +235,12 @@ public class SocialJobsTest extends AppTest {
 
     private static RecyclerView list(Activity square) {
         return (RecyclerView) square.findViewById(R.id.rv);
+    }
+
+    /** A tap on the square's row of that user, once it shows. */
+    private static void tap(Activity square, String nickname) {
+        until(() -> list(square).findViewHolderForAdapterPosition(rows(square).indexOf(nickname)) != null);
+        list(square).findViewHolderForAdapterPosition(rows(square).indexOf(nickname)).itemView.performClick();
     }
 
     /** The nicknames the square lists, in order. */
