@@ -15,13 +15,17 @@ import android.widget.GridView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.SaveCallback;
 import com.google.zxing.BinaryBitmap;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -54,6 +58,7 @@ import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
+import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.mall.activity.SetChargingActivity;
 import im.yifei.seeu.module.reward.activity.CheckRewardActivity;
 import im.yifei.seeu.module.settings.activity.HelpActivity;
@@ -202,6 +207,64 @@ public class SocialJobsTest extends AppTest {
         assertEquals(gus, complaint.get("target"));
         assertEquals("色情骚扰", complaint.get("reason"));
         assertEquals(add + 1, ((List<?>) complaint.get("images")).size());
+    }
+
+    @Test
+    public void q6_photos() throws Exception {
+        User me = signedIn("13800000306", "Ivy");
+        photo(me.getObjectId(), 1);
+        String newer = photo(me.getObjectId(), 2);
+        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", me.getObjectId()).putExtra("isEditor", false));
+        GridView grid = (GridView) album.findViewById(R.id.gv);
+        until(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        IntentForResult view = shadowOf(album).getNextStartedActivityForResult();
+        Activity photos = launch(view.intent);
+        assertEquals("2/2", text(photos, R.id.photopicturedetail_title));
+
+        click(photos, R.id.mImagMenu);
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.deleteTV).getVisibility());
+        click(photos, R.id.deleteTV);
+        until(() -> CloudServer.objects("Photos").size() == 1);
+        // the album shows the newer first: the older one, on the second page, is gone
+        assertEquals(newer, CloudServer.objects("Photos").get(0).get("objectId"));
+        assertEquals(1, ((ViewPager) photos.findViewById(R.id.photo_pager)).getAdapter().getCount());
+
+        // another's photo is reported, not deleted
+        Activity others = launch(new Intent(view.intent).putExtra("POSITION", 0).putExtra("isOwn", false).putExtra("userId", "someone"));
+        assertEquals(View.GONE, others.findViewById(R.id.deleteTV).getVisibility());
+        until(() -> ImageLoader.getInstance().getDiskCache().get(photoUrl(newer)).exists());
+        click(others, R.id.photopicturedetail_saveas);
+        toast("已成功保存到" + SeeUApplication.photoPath);
+        assertEquals(1, new File(SeeUApplication.photoPath).list().length);
+        click(others, R.id.reportTV);
+        assertEquals("someone", opened(ReportActivity.class).getStringExtra("userId"));
+    }
+
+    /** A Photos row of the user with an uploaded picture; its id. */
+    private static String photo(String userId, int addTime) throws Exception {
+        AVFile file = new AVFile("p" + addTime + ".png", new byte[]{(byte) addTime});
+        final Object[] done = new Object[1];
+        file.saveInBackground(new SaveCallback() {
+            public void done(AVException e) {
+                done[0] = e == null ? "saved" : e;
+            }
+        });
+        until(() -> done[0] != null);
+        Map<String, Object> photo = new HashMap<>();
+        photo.put("user", pointer(userId));
+        photo.put("image", new JSONObject(Map.of("__type", "File", "id", file.getObjectId())));
+        photo.put("addTime", addTime);
+        return CloudServer.save("Photos", photo);
+    }
+
+    private static String photoUrl(String photoId) {
+        Map<?, ?> image = (Map<?, ?>) CloudServer.objects("Photos").stream().filter(p -> photoId.equals(p.get("objectId"))).findFirst().get().get("image");
+        return (String) image.get("url");
+    }
+
+    private static Map<String, Object> pointer(String userId) {
+        return new JSONObject(Map.of("__type", "Pointer", "className", "_User", "objectId", userId));
     }
 
     /** A picture file of the given name. */
