@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +272,77 @@ public class SocialJobsTest extends AppTest {
 
     private static Map<String, Object> pointer(String userId) {
         return new JSONObject(Map.of("__type", "Pointer", "className", "_User", "objectId", userId));
+    }
+
+    @Test
+    public void q7_pickPhotos() throws Exception {
+        signedIn("13800000307", "Joy");
+        Activity square = launch(opened(fromMain(R.id.mImagSquare), NewSquareActivity.class));
+        click(square, R.id.mAddIV);
+        Activity release = launch(opened(ReleaseDynamicActivity.class));
+        String[] gallery = gallery(release, "sea.png", "hill.png", "town.png");
+        ((GridView) release.findViewById(R.id.mPicGV)).performItemClick(null, 0, 0);
+        IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
+        assertEquals(9, pick.intent.getIntExtra("MAX_COUNT", 0));
+        Activity picker = launch(pick.intent);
+        RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photos);
+        // the camera tile and the three pictures
+        until(() -> photos.getAdapter().getItemCount() == 4 && photos.findViewHolderForAdapterPosition(3) != null);
+        check(photos, 3);
+        check(photos, 1);
+        click(picker, R.id.mSave);
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals(Arrays.asList(gallery[2], gallery[0]), chosen.getStringArrayListExtra("SELECTED_PHOTOS"));
+
+        shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+        // the two pictures and the tile that adds more
+        assertEquals(3, ((GridView) release.findViewById(R.id.mPicGV)).getAdapter().getCount());
+        ((GridView) release.findViewById(R.id.mPicGV)).performItemClick(null, 2, 2);
+        assertEquals(7, shadowOf(release).getNextStartedActivityForResult().intent.getIntExtra("MAX_COUNT", 0));
+    }
+
+    /** A tap on the check box of a picture in the picker. */
+    private static void check(RecyclerView photos, int position) {
+        ((ViewGroup) photos.findViewHolderForAdapterPosition(position).itemView).getChildAt(1).performClick();
+        idle(100);
+    }
+
+    /** The device's pictures as its media store lists them, newest first; their paths. */
+    private static String[] gallery(Activity screen, String... names) throws Exception {
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "bucket_id", "bucket_display_name"});
+        String[] paths = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            paths[i] = png(screen, names[i]).getPath();
+            rows.addRow(new Object[]{i + 1, paths[i], i % 2, "album" + i % 2});
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                rows.moveToPosition(-1);
+                return rows;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return paths;
     }
 
     /** A picture file of the given name. */
