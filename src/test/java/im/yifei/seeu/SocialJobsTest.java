@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,9 +59,11 @@ import java.util.function.BooleanSupplier;
 import cloudserver.CloudServer;
 import im.yifei.seeu.app.SeeUApplication;
 import de.greenrobot.event.EventBus;
+import util.AppConfig;
 import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActivity;
+import im.yifei.seeu.module.common.activity.ImagePriewActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
@@ -300,6 +303,31 @@ public class SocialJobsTest extends AppTest {
         assertEquals(3, ((GridView) release.findViewById(R.id.mPicGV)).getAdapter().getCount());
         ((GridView) release.findViewById(R.id.mPicGV)).performItemClick(null, 2, 2);
         assertEquals(7, shadowOf(release).getNextStartedActivityForResult().intent.getIntExtra("MAX_COUNT", 0));
+    }
+
+    @Test
+    public void q8_previewChosen() throws Exception {
+        signedIn("13800000308", "Kim");
+        Activity release = launch(new Intent(app(), ReleaseDynamicActivity.class));
+        // as the status editor keeps its chosen pictures
+        AppConfig.recentIds.clear();
+        AppConfig.recentIds.addAll(Arrays.asList(gallery(release, "a.png", "b.png", "c.png")));
+        ReleaseDynamicActivity.mSelectedCompressImage.addAll(Arrays.asList("ca", "cb", "cc"));
+        Activity preview = launch(new Intent(app(), ImagePriewActivity.class).putExtra("POSITION", 1)
+                .putStringArrayListExtra("qiNiuImageList", new ArrayList<>(Arrays.asList("ua", "ub", "uc"))));
+        assertEquals("2/3", text(preview, R.id.titleTV));
+        click(preview, R.id.mImagDelete);
+        assertEquals("1/2", text(preview, R.id.titleTV));
+        assertEquals(Arrays.asList("ca", "cc"), ReleaseDynamicActivity.mSelectedCompressImage);
+        click(preview, R.id.mImagDelete);
+        assertEquals("1/1", text(preview, R.id.titleTV));
+        assertTrue(AppConfig.recentIds.get(0).endsWith("c.png"));
+
+        preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(preview.isFinishing());
+        Intent result = shadowOf(preview).getResultIntent();
+        assertEquals(Arrays.asList(1, 0), result.getSerializableExtra("data"));
+        assertEquals(Arrays.asList("uc"), result.getStringArrayListExtra("qiNiuImageList"));
     }
 
     /** A tap on the check box of a picture in the picker. */

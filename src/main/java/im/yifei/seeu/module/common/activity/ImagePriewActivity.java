@@ -216,6 +216,7 @@ public class ImagePriewActivity extends BaseActivity implements ViewPager.OnPage
 			// each.
 			if (currentPosition < AppConfig.recentIds.size()) {
 				AppConfig.recentIds.remove(currentPosition);
+				resultIndexes.add(currentPosition);
 				ReleaseDynamicActivity.mSelectedCompressImage.remove(currentPosition);
 				Analytics.trackError("移除掉图片Utils.mSelectedImage", "" + AppConfig.recentIds);
 				if (currentPosition < imageUrls.size()) {
