@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -51,6 +53,7 @@ import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +66,13 @@ import util.AppConfig;
 import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActivity;
+import im.yifei.seeu.db.VS;
+import im.yifei.seeu.dialog.AddFriendDialog;
+import im.yifei.seeu.module.common.activity.AddFriendActivity;
 import im.yifei.seeu.module.common.activity.ImagePriewActivity;
+import im.yifei.seeu.module.common.activity.MessageActivity;
+import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
+import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
@@ -328,6 +337,79 @@ public class SocialJobsTest extends AppTest {
         Intent result = shadowOf(preview).getResultIntent();
         assertEquals(Arrays.asList(1, 0), result.getSerializableExtra("data"));
         assertEquals(Arrays.asList("uc"), result.getStringArrayListExtra("qiNiuImageList"));
+    }
+
+    @Test
+    public void q9_acceptOrRefuseFriend() throws Exception {
+        String lee = user("Lee", "male", 1);
+        String max = user("Max", "male", 2);
+        signedIn("13800000309", "Nia");
+        VS.initialize(app()); // my own data on the phone, as the app's start opens it
+        invite(max, "Max");
+        invite(lee, "Lee");
+        Activity messages = launch(opened(fromMain(R.id.mImagMsg), MessageActivity.class));
+        click(messages, R.id.tv_message_new_friends);
+        Activity requests = launch(opened(NewFriendsMsgActivity.class));
+        ListView list = (ListView) requests.findViewById(R.id.listView);
+        until(() -> list.getAdapter().getCount() == 2);
+
+        Activity lees = launch(requestOf(requests, list, 0));
+        assertEquals("Lee", text(lees, R.id.tv_nickname));
+        click(lees, R.id.iv_agree);
+        toast("好友添加成功");
+        assertEquals(2, CloudServer.objects("_Followee").size());
+        assertEquals("已同意", InviteMessage.getAll().get(0).status);
+        shadowOf(requests).receiveResult(new Intent(app(), AddFriendActivity.class), Activity.RESULT_OK, shadowOf(lees).getResultIntent());
+        assertEquals("已同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString());
+
+        Activity maxs = launch(requestOf(requests, list, 1));
+        click(maxs, R.id.iv_refuse);
+        until(maxs::isFinishing);
+        assertEquals("已拒绝", InviteMessage.getAll().get(1).status);
+        assertEquals(2, CloudServer.objects("_Followee").size());
+
+        // Lee's request again, from another phone of mine: already friends
+        InviteMessage again = invite(lee, "Lee");
+        Activity twice = launch(new Intent(app(), AddFriendActivity.class).putExtra("inviteId", again.getId()));
+        click(twice, R.id.iv_agree);
+        toast("对方已经是您的好友");
+        assertTrue(twice.isFinishing());
+        assertEquals(null, ((InviteMessage) InviteMessage.findById(InviteMessage.class, again.getId())).status);
+    }
+
+    @Test
+    public void q10_askFriend() throws Exception {
+        String pia = user("Pia", "female", 1);
+        User me = signedIn("13800000310", "Oto");
+        Activity ask = launch(new Intent(app(), AddFriendDialog.class).putExtra("userId", pia).putExtra("opposti_avatar", ""));
+        ((EditText) ask.findViewById(R.id.send_message)).setText("一起聊天吧");
+        click(ask, R.id.send_send);
+        assertTrue(ask.isFinishing());
+        toast("添加好友请求成功");
+        Map<String, Object> request = CloudServer.objects("FriendRequest").get(0);
+        assertEquals(me.getObjectId(), ((Map<?, ?>) request.get("user")).get("objectId"));
+        assertEquals(pia, ((Map<?, ?>) request.get("target")).get("objectId"));
+        assertEquals("asked", request.get("status"));
+    }
+
+    /** A friend request that has reached me, as the new friends list keeps it. */
+    private static InviteMessage invite(String from, String nickname) {
+        InviteMessage invite = new InviteMessage();
+        invite.oppositeId = from;
+        invite.name = nickname;
+        invite.uid = from;
+        invite.desc = "加个好友吧";
+        invite.mDate = new Date();
+        invite.save();
+        return invite;
+    }
+
+    /** A tap on the answer button of a row of the new friends list: the request's screen. */
+    private static Intent requestOf(Activity requests, ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.button).performClick();
+        IntentForResult answer = shadowOf(requests).getNextStartedActivityForResult();
+        assertEquals(110, answer.requestCode);
+        return answer.intent;
     }
 
     /** A tap on the check box of a picture in the picker. */
