@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,7 @@ import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
 import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
+import im.yifei.seeu.module.common.activity.RelayActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
@@ -260,9 +262,9 @@ public class SocialJobsTest extends AppTest {
         assertEquals("someone", opened(ReportActivity.class).getStringExtra("userId"));
     }
 
-    /** A Photos row of the user with an uploaded picture; its id. */
-    private static String photo(String userId, int addTime) throws Exception {
-        AVFile file = new AVFile("p" + addTime + ".png", new byte[]{(byte) addTime});
+    /** A picture uploaded to the back end, as a field holds it. */
+    private static Map<String, Object> file(String name) throws Exception {
+        AVFile file = new AVFile(name, name.getBytes());
         final Object[] done = new Object[1];
         file.saveInBackground(new SaveCallback() {
             public void done(AVException e) {
@@ -270,9 +272,14 @@ public class SocialJobsTest extends AppTest {
             }
         });
         until(() -> done[0] != null);
+        return new JSONObject(Map.of("__type", "File", "id", file.getObjectId()));
+    }
+
+    /** A Photos row of the user with an uploaded picture; its id. */
+    private static String photo(String userId, int addTime) throws Exception {
         Map<String, Object> photo = new HashMap<>();
         photo.put("user", pointer(userId));
-        photo.put("image", new JSONObject(Map.of("__type", "File", "id", file.getObjectId())));
+        photo.put("image", file("p" + addTime + ".png"));
         photo.put("addTime", addTime);
         return CloudServer.save("Photos", photo);
     }
@@ -392,6 +399,39 @@ public class SocialJobsTest extends AppTest {
         assertEquals("asked", request.get("status"));
     }
 
+    @Test
+    public void q11_recommended() throws Exception {
+        user("Qin", "male", 20, "avatar", file("qin.png"), "chatPoints", 30);
+        user("Ray", "male", 10, "avatar", file("ray.png"));
+        user("Sue", "female", 30, "avatar", file("sue.png"));
+        user("Tom", "male", 40);
+        User me = signedIn("13800000311", "Uma");
+        me.put("gender", "female");
+        save(me);
+
+        Activity relay = launch(new Intent(app(), RelayActivity.class));
+        ViewPager pager = (ViewPager) relay.findViewById(R.id.viewpager);
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        idle(200);
+        assertEquals("Qin", pageText(pager, 0, R.id.nicknameTV));
+        assertEquals("30U币/分钟", pageText(pager, 0, R.id.priceTV));
+        assertEquals("免费", pageText(pager, 1, R.id.priceTV));
+        click(relay, R.id.mImagRight);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, relay.findViewById(R.id.mImagRight).getVisibility());
+        click(relay, R.id.applyCallTV);
+        // the call is being asked for
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String pageText(ViewPager pager, int page, int id) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == page * pager.getWidth()) return ((TextView) child.findViewById(id)).getText().toString();
+        }
+        return null;
+    }
+
     /** A friend request that has reached me, as the new friends list keeps it. */
     private static InviteMessage invite(String from, String nickname) {
         InviteMessage invite = new InviteMessage();
@@ -464,9 +504,10 @@ public class SocialJobsTest extends AppTest {
         return file;
     }
 
-    /** A user of the square: a nickname, a gender and the unix second it was last active. */
-    private static String user(String nickname, String gender, long activeTime) {
+    /** A user of the square: a nickname, a gender, the unix second it was last active, more fields. */
+    private static String user(String nickname, String gender, long activeTime, Object... fields) {
         Map<String, Object> user = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) user.put((String) fields[i], fields[i + 1]);
         user.put("username", nickname);
         user.put("nickname", nickname);
         user.put("gender", gender);
