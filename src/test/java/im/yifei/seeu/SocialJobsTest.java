@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,6 +75,8 @@ import im.yifei.seeu.module.common.activity.ImagePriewActivity;
 import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
 import im.yifei.seeu.module.user.model.InviteMessage;
+import im.yifei.seeu.service.PassivityCallService;
+import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.RelayActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
@@ -422,6 +425,40 @@ public class SocialJobsTest extends AppTest {
         click(relay, R.id.applyCallTV);
         // the call is being asked for
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void q12_missedMatches() throws Exception {
+        signedIn("13800000312", "Vic");
+        ArrayList<User> missed = new ArrayList<>();
+        for (String[] who : new String[][]{{"wes", "male"}, {"xia", "female"}}) {
+            User user = new User();
+            user.setObjectId(user(who[0], who[1], 0));
+            user.setUsername(who[0]);
+            user.put("gender", who[1]);
+            user.put("encounterTime", new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss").format(new Date(System.currentTimeMillis() - 120_000)));
+            missed.add(user);
+        }
+        Activity pass = launch(new Intent(app(), PassivityCallPassActivity.class).putExtra("miss", missed));
+        assertEquals("你已经错过了 1个美女  1个帅哥", text(pass, R.id.tv_pass));
+        click(pass, R.id.panel_bar);
+        ListView list = (ListView) pass.findViewById(R.id.miss_listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("xia", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("♀", ((TextView) row.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals("2分钟前", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        // call her back
+        list.performItemClick(row, 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        click(pass, R.id.iv_never);
+        assertTrue(pass.isFinishing());
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        Intent never = sent.get(sent.size() - 1);
+        assertEquals(PassivityCallService.buildBroadcastIntent(false).getAction(), never.getAction());
+        assertEquals("missed", never.getStringExtra("command"));
+        assertFalse(never.getBooleanExtra("enabled", true));
     }
 
     private static String pageText(ViewPager pager, int page, int id) {

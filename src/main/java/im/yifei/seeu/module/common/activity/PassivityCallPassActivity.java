@@ -3,7 +3,7 @@ package im.yifei.seeu.module.common.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
+import im.yifei.seeu.app.BaseActivity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 错过的来电列表
  */
-public class PassivityCallPassActivity extends Activity
+public class PassivityCallPassActivity extends BaseActivity
 {
 
     /**

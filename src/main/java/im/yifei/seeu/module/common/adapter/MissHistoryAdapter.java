@@ -56,10 +56,10 @@ public class MissHistoryAdapter extends BaseAdapter {
 		}
 		System.out.println("userList:" + users.size());
 
-		// Gender must be non-null. Only "1" counts as male; any other value counts as female, the
+		// Gender must be non-null. Only "male" counts as male; any other value counts as female, the
 		// same rule used for the gender symbol in getView.
 		for (User user : users) {
-			if (user.getGender().equals("1")) {
+			if (user.getGender().equals("male")) {
 				maleCount++;
 			} else {
 				femaleCount++;
@@ -98,7 +98,7 @@ public class MissHistoryAdapter extends BaseAdapter {
 		ImageLoaderHelper.displayImageWithSampling(context, avatar, 500, user.getAvatarUrl());
 		// 性别
 		TextView tvGender = (TextView) convertView.findViewById(R.id.tv_gender);
-		tvGender.setText(user.getGender().equals("1") ? "♂" : "♀");
+		tvGender.setText(user.getGender().equals("male") ? "♂" : "♀");
 		// 名字
 		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 		tvName.setText(user.getUsername());
