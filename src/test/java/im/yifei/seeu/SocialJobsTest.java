@@ -78,6 +78,7 @@ import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
+import im.yifei.seeu.module.common.activity.ReceiveFriendAwardActivity;
 import im.yifei.seeu.module.common.activity.RelayActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
@@ -459,6 +460,25 @@ public class SocialJobsTest extends AppTest {
         assertEquals(PassivityCallService.buildBroadcastIntent(false).getAction(), never.getAction());
         assertEquals("missed", never.getStringExtra("command"));
         assertFalse(never.getBooleanExtra("enabled", true));
+    }
+
+    @Test
+    public void q13_invitationRewards() throws Exception {
+        User me = signedIn("13800000313", "Yan");
+        CloudServer.save("Invitation", new HashMap<>(Map.of("user", pointer(me.getObjectId()), "registration", 2, "cash", 20, "balance", 50)));
+        for (String invited : new String[]{user("Zed", "male", 1), user("Amo", "female", 2)}) {
+            CloudServer.save("InviteUser", new HashMap<>(Map.of("inviter", pointer(me.getObjectId()), "target", pointer(invited))));
+        }
+        Activity rewards = launch(new Intent(app(), ReceiveFriendAwardActivity.class));
+        until(() -> text(rewards, R.id.tv_award).equals("50U币") && text(rewards, R.id.tv_balance).equals("50"));
+        assertEquals("2", text(rewards, R.id.tv_invite_number));
+        assertEquals("20", text(rewards, R.id.tv_had_money));
+        ListView list = (ListView) rewards.findViewById(R.id.lv_history);
+        until(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(2, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.tv_message)).getText().toString().endsWith("通过您的推荐加入SeeU"));
+        click(rewards, R.id.tv_reply_award);
+        assertEquals(0, opened(AccountActivity.class).getIntExtra("position", -1));
     }
 
     private static String pageText(ViewPager pager, int page, int id) {
