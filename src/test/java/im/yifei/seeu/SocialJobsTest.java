@@ -71,7 +71,11 @@ import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActi
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.dialog.AddFriendDialog;
 import im.yifei.seeu.module.common.activity.AddFriendActivity;
+import im.yifei.seeu.module.common.activity.DialogActivity;
 import im.yifei.seeu.module.common.activity.ImagePriewActivity;
+import im.yifei.seeu.module.common.dialog.DeleteDialog;
+import im.yifei.seeu.module.common.dialog.MyDialog;
+import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
 import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
 import im.yifei.seeu.module.user.model.InviteMessage;
@@ -479,6 +483,33 @@ public class SocialJobsTest extends AppTest {
         assertTrue(((TextView) row.findViewById(R.id.tv_message)).getText().toString().endsWith("通过您的推荐加入SeeU"));
         click(rewards, R.id.tv_reply_award);
         assertEquals(0, opened(AccountActivity.class).getIntExtra("position", -1));
+    }
+
+    @Test
+    public void q14_yesOrNo() throws Exception {
+        signedIn("13800000314", "Bea");
+        Activity no = launch(new Intent(app(), DialogActivity.class).putExtra("title", "开始匹配吗？"));
+        assertEquals("开始匹配吗？", text(no, R.id.tv_title));
+        click(no, R.id.tv_cancel);
+        assertTrue(no.isFinishing());
+        assertEquals(null, nextStarted());
+        Activity yes = launch(new Intent(app(), DialogActivity.class));
+        click(yes, R.id.tv_ok);
+        assertTrue(yes.isFinishing());
+        opened(VideoCallActivity.class);
+
+        // the shared dialogs answer whoever asks
+        List<String> answers = new ArrayList<>();
+        DeleteDialog delete = new DeleteDialog(yes, "是否删除").setOkListener(v -> answers.add("delete"));
+        delete.show();
+        delete.findViewById(R.id.tv_ok).performClick();
+        delete.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(delete.isShowing());
+        MyDialog notice = new MyDialog(yes, "已保存", false).setOkClickListener(v -> answers.add("ok"));
+        notice.show();
+        assertEquals(View.GONE, notice.findViewById(R.id.tv_cancel).getVisibility());
+        notice.findViewById(R.id.tv_ok).performClick();
+        assertEquals(Arrays.asList("delete", "ok"), answers);
     }
 
     private static String pageText(ViewPager pager, int page, int id) {
