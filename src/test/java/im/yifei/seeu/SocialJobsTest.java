@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -78,9 +79,13 @@ import im.yifei.seeu.module.common.dialog.MyDialog;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
 import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
+import im.yifei.seeu.config.api.ApiCallback;
+import im.yifei.seeu.config.api.CloudApi;
 import im.yifei.seeu.module.user.model.InviteMessage;
+import im.yifei.seeu.module.user.model.Photo;
 import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
+import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.ReceiveFriendAwardActivity;
 import im.yifei.seeu.module.common.activity.RelayActivity;
@@ -106,9 +111,14 @@ import im.yifei.seeu.module.user2.OtherUserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends AppTest {
 
-    /** The device has its card in, with the app's folder on it from an earlier run. */
+    /**
+     * Each job on fresh data (the square lists everyone); the device has its card in, with the
+     * app's folder on it from an earlier run.
+     */
     @Before
-    public void sdCard() {
+    public void freshDataAndSdCard() throws Exception {
+        CloudServer.reset();
+        CloudServer.loadSeed();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "seeU").mkdirs();
     }
@@ -332,10 +342,10 @@ public class SocialJobsTest extends AppTest {
     @Test
     public void q8_previewChosen() throws Exception {
         signedIn("13800000308", "Kim");
-        Activity release = launch(new Intent(app(), ReleaseDynamicActivity.class));
         // as the status editor keeps its chosen pictures
         AppConfig.recentIds.clear();
-        AppConfig.recentIds.addAll(Arrays.asList(gallery(release, "a.png", "b.png", "c.png")));
+        AppConfig.recentIds.addAll(Arrays.asList(gallery(app(), "a.png", "b.png", "c.png")));
+        ReleaseDynamicActivity.mSelectedCompressImage.clear();
         ReleaseDynamicActivity.mSelectedCompressImage.addAll(Arrays.asList("ca", "cb", "cc"));
         Activity preview = launch(new Intent(app(), ImagePriewActivity.class).putExtra("POSITION", 1)
                 .putStringArrayListExtra("qiNiuImageList", new ArrayList<>(Arrays.asList("ua", "ub", "uc"))));
@@ -512,6 +522,89 @@ public class SocialJobsTest extends AppTest {
         assertEquals(Arrays.asList("delete", "ok"), answers);
     }
 
+    @Test
+    public void squareLoadsMoreTwentyAPage() throws Exception {
+        for (int i = 0; i < 22; i++) user("u" + i, i % 2 == 0 ? "male" : "female", i);
+        signedIn("13800000321", "Cid");
+        Activity square = launch(new Intent(app(), NewSquareActivity.class));
+        until(() -> rows(square).size() == 20);
+        RecyclerView list = list(square);
+        for (int i = 0; rows(square).size() < 23 && i < 50; i++) {
+            list.scrollBy(0, 400);
+            idle(100);
+        }
+        // everyone and me, the last page after the first twenty, and the footer that tells there is no more
+        assertEquals(23, rows(square).size());
+        assertEquals("u0", rows(square).get(22));
+        // a further pull finds no more
+        list.scrollBy(0, 400);
+        until(() -> "暂无更多".equals(footerText(list)));
+    }
+
+    @Test
+    public void squareShowsItsCachedFirstPageAtOnce() throws Exception {
+        user("Dee", "female", 90_000_000); // active lately
+        signedIn("13800000322", "Eli");
+        Activity square = launch(new Intent(app(), NewSquareActivity.class));
+        until(() -> rows(square).contains("Dee"));
+        // the next visit lists the cached page before the back end answers
+        NewSquareActivity.start(square);
+        Activity next = launch(opened(NewSquareActivity.class));
+        assertTrue(next.getIntent().getStringArrayExtra("square")[1].contains("Dee"));
+        until(() -> list(next) != null);
+        assertTrue(rows(next).contains("Dee"));
+    }
+
+    @Test
+    public void askingAFriendAgainIsRefused() throws Exception {
+        String fay = user("Fay", "female", 1);
+        User me = signedIn("13800000323", "Gil");
+        for (String[] follow : new String[][]{{me.getObjectId(), fay}, {fay, me.getObjectId()}}) {
+            CloudServer.save("_Followee", new HashMap<>(Map.of("user", pointer(follow[0]), "followee", pointer(follow[1]))));
+        }
+        Activity ask = launch(new Intent(app(), AddFriendDialog.class).putExtra("userId", fay));
+        click(ask, R.id.send_send);
+        toast("对方已经是您的好友");
+        assertTrue(CloudServer.objects("FriendRequest").isEmpty());
+    }
+
+    @Test
+    public void aPhotoGoneMeanwhileStays() throws Exception {
+        User me = signedIn("13800000324", "Hal");
+        String gone = photo(me.getObjectId(), 1);
+        Photo photo = new Photo();
+        photo.objectId = gone;
+        photo.fileObjectId = (String) ((Map<?, ?>) CloudServer.objects("Photos").get(0).get("image")).get("objectId");
+        photo.url = photoUrl(gone);
+        Activity photos = launch(new Intent(app(), PhotoViewActivity.class).putExtra("IMAGES", new ArrayList<>(Arrays.asList(photo)))
+                .putExtra("isPhoto", true).putExtra("isOwn", true).putExtra("userId", me.getObjectId()));
+        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", me.getObjectId()).putExtra("isEditor", true));
+        // deleted from the album on another screen first
+        CloudApi.sortOrDeletePhotos(gone, new ApiCallback<Object>() {
+            public void onSuccess(Object o) {
+            }
+
+            public void onError(AVException e) {
+            }
+        });
+        until(() -> CloudServer.objects("Photos").isEmpty());
+        click(photos, R.id.deleteTV);
+        toast("照片不存在");
+        assertEquals("1/1", text(photos, R.id.photopicturedetail_title));
+    }
+
+    @Test
+    public void noRecommendationsCloseTheScreen() throws Exception {
+        signedIn("13800000325", "Ida");
+        Activity relay = launch(new Intent(app(), RelayActivity.class));
+        until(relay::isFinishing);
+    }
+
+    private static String footerText(RecyclerView list) {
+        RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return footer == null ? null : ((TextView) footer.itemView.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
+    }
+
     private static String pageText(ViewPager pager, int page, int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
@@ -547,7 +640,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     /** The device's pictures as its media store lists them, newest first; their paths. */
-    private static String[] gallery(Activity screen, String... names) throws Exception {
+    private static String[] gallery(Context screen, String... names) throws Exception {
         MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "bucket_id", "bucket_display_name"});
         String[] paths = new String[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -584,7 +677,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     /** A picture file of the given name. */
-    private static File png(Activity screen, String name) throws Exception {
+    private static File png(Context screen, String name) throws Exception {
         File file = new File(screen.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -625,8 +718,9 @@ public class SocialJobsTest extends AppTest {
 
     /** The nicknames the square lists, in order. */
     private static List<String> rows(Activity square) {
-        UserListAdapter adapter = (UserListAdapter) list(square).getAdapter();
         List<String> names = new ArrayList<>();
+        if (list(square) == null) return names; // the page is not there yet
+        UserListAdapter adapter = (UserListAdapter) list(square).getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             User user = (User) adapter.a(i);
             if (!user.isFooter) names.add(user.getNickname());
