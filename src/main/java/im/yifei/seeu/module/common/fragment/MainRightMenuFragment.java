@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.PrefsHelper;
-import im.yifei.seeu.bean.RightMenuItem;
+import im.yifei.seeu.bean.RightMenu;
 import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.config.SettingsMenu;
@@ -98,7 +98,7 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
         bindListeners();
         // Stores the current user id as a string. Every invite link built in the share handlers
         // appends it as user_id, so it must be set before the popup can be opened.
-        AppConfig.pendingPhone=User.getCurrent().getUserId()+"";
+        AppConfig.pendingPhone=User.getCurrentUser().getUserId()+"";
         // Stays registered from view creation until the fragment is destroyed. EventBus delivers
         // StringHolder posts to onEvent by method name.
         EventBus.getDefault().register(this);
@@ -154,12 +154,12 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
 
         contactsLayout = (LinearLayout) rootView.findViewById(R.id.linear_contacts);
         infoLayout = (LinearLayout) rootView.findViewById(R.id.linear_infor);
-        currentUser = User.getCurrent();
+        currentUser = User.getCurrentUser();
         if (currentUser != null) {
-            avatarUrl = currentUser.getSmallAvatar();
+            avatarUrl = currentUser.getAvatarThumbnailUrl();
             // An empty small-avatar URL is reported, then replaced by the avatar cached in prefs.
             if (avatarUrl.equals("")) {
-                Analytics.trackError("Fragment  Utils.USER_SMALL_AVATAR", User.getCurrent().getSmallAvatar() + "");
+                Analytics.trackError("Fragment  Utils.USER_SMALL_AVATAR", User.getCurrentUser().getAvatarThumbnailUrl() + "");
                 avatarUrl = PrefsHelper.getAvatar(getActivity());
 
             }
@@ -171,10 +171,10 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
             } else {
                 signatureText.setText(currentUser.getSignature());
                 signature = currentUser.getSignature();
-                User.getCurrent().setSignature( signature);
+                User.getCurrentUser().setSignature( signature);
             }
             username = currentUser.getUsername();
-            User.getCurrent().setUsername(username);
+            User.getCurrentUser().setUsername(username);
             nameText.setText(currentUser.getUsername());
         }
 
@@ -222,11 +222,11 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                RightMenuItem item = (RightMenuItem) adapterView.getAdapter().getItem(position);
+                RightMenu item = (RightMenu) adapterView.getAdapter().getItem(position);
 
                 // Picks the action by the item's type code, not its list position. Types without a
                 // case do nothing.
-                switch (item.getType()) {
+                switch (item.getTag()) {
                     case 3:
                         ShopActivity.start(getActivity());
                         break;
@@ -259,7 +259,7 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
                         SetChargingActivity.start(getActivity());
                         break;
                     case 8:
-                        QrCodeActivity.start(getActivity());
+                        QrCodeActivity.start2(getActivity());
                         break;
                     case 4:
                         // Beauty settings open only on devices DeviceSupport accepts; other
@@ -380,7 +380,7 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
                             Analytics.trackError("点击了新浪分享?", "点击了新浪分享?");
                             break;
                         case R.id.share_download:   //分享二维码
-                            QrCodeActivity.start(getActivity());
+                            QrCodeActivity.start2(getActivity());
                             break;
                     }
 
@@ -420,7 +420,7 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
     private void loadFriendCounts() {
         LogUtils.b("更新人脉数量");
 
-        CloudApi2.getFollowCounts(User.getCurrent(), new ApiCallback<Counts>() {
+        CloudApi2.getFollowCounts(User.getCurrentUser(), new ApiCallback<Counts>() {
             @Override
             public void onSuccess(Counts result) {
                 // Counts fields map out of order: third is friends, first is attention, second is
@@ -434,7 +434,7 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
             public void onError(AVException e) {
                 // On failure the counts keep their previous text; only a loading dialog is
                 // dismissed.
-                LoadingDialogManager.getInstance().dismiss();
+                LoadingDialogManager.getInstance().dismiss2();
             }
         });
     }
@@ -443,7 +443,7 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
      * Uses the current user's small avatar directly, without the prefs fallback used in initViews.
      */
     public void refreshAvatar() {
-        ImageLoaderHelper.displayAskHeadImage(getActivity(), avatarView, 500, User.getCurrent().getSmallAvatar());
+        ImageLoaderHelper.displayAskHeadImage(getActivity(), avatarView, 500, User.getCurrentUser().getAvatarThumbnailUrl());
     }
 
     /**
