@@ -85,6 +85,7 @@ import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.module.user.model.Photo;
 import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
+import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.ReceiveFriendAwardActivity;
@@ -325,8 +326,10 @@ public class SocialJobsTest extends AppTest {
         RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photos);
         // the camera tile and the three pictures
         until(() -> photos.getAdapter().getItemCount() == 4 && photos.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("0/9", text(picker, R.id.picNumTV));
         check(photos, 3);
         check(photos, 1);
+        assertEquals("2/9", text(picker, R.id.picNumTV));
         click(picker, R.id.mSave);
         assertTrue(picker.isFinishing());
         Intent chosen = shadowOf(picker).getResultIntent();
@@ -591,6 +594,20 @@ public class SocialJobsTest extends AppTest {
         click(photos, R.id.deleteTV);
         toast("照片不存在");
         assertEquals("1/1", text(photos, R.id.photopicturedetail_title));
+    }
+
+    @Test
+    public void aSinglePickReplacesTheChoice() throws Exception {
+        signedIn("13800000326", "Jon");
+        String[] gallery = gallery(app(), "one.png", "two.png");
+        // as the avatar and the identity card pickers ask for one picture
+        Activity picker = launch(new Intent(app(), PhotoPickerActivity.class).putExtra("MAX_COUNT", 1).putExtra("SHOW_CAMERA", false));
+        RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photos);
+        until(() -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(1) != null);
+        check(photos, 0);
+        check(photos, 1);
+        click(picker, R.id.mSave);
+        assertEquals(Arrays.asList(gallery[1]), shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
     }
 
     @Test

@@ -101,11 +101,11 @@ public class PhotoPickerActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(getPickerActivity(), getString(R.string.over_max_count_tips, maxCount), 1).show();
                     return false;
                 }
-                countText.setText(String.format("", selectedItemCount + (isChecked ? -1 : 1), maxCount));
+                countText.setText(String.format("%d/%d", selectedItemCount + (isChecked ? -1 : 1), maxCount));
                 return true;
             }
         });
-        countText.setText(String.format("", 0, maxCount));
+        countText.setText(String.format("%d/%d", 0, maxCount));
 
     }
     @Override
