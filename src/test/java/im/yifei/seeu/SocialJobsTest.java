@@ -13,21 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,10 +35,10 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.SaveCallback;
 import com.google.zxing.BinaryBitmap;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,27 +62,20 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
-import im.yifei.seeu.app.SeeUApplication;
 import de.greenrobot.event.EventBus;
-import util.AppConfig;
+import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.bean.User;
-import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActivity;
+import im.yifei.seeu.config.api.ApiCallback;
+import im.yifei.seeu.config.api.CloudApi;
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.dialog.AddFriendDialog;
+import im.yifei.seeu.module.authentication.activity.AuthenticatiuonAuthorityActivity;
 import im.yifei.seeu.module.common.activity.AddFriendActivity;
 import im.yifei.seeu.module.common.activity.DialogActivity;
 import im.yifei.seeu.module.common.activity.ImagePriewActivity;
-import im.yifei.seeu.module.common.dialog.DeleteDialog;
-import im.yifei.seeu.module.common.dialog.MyDialog;
-import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.module.common.activity.MessageActivity;
-import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
-import im.yifei.seeu.config.api.ApiCallback;
-import im.yifei.seeu.config.api.CloudApi;
-import im.yifei.seeu.module.user.model.InviteMessage;
-import im.yifei.seeu.module.user.model.Photo;
-import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
 import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
@@ -92,22 +84,27 @@ import im.yifei.seeu.module.common.activity.ReceiveFriendAwardActivity;
 import im.yifei.seeu.module.common.activity.RelayActivity;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.ReportBigPicActivity;
+import im.yifei.seeu.module.common.adapter.UserListAdapter;
+import im.yifei.seeu.module.common.dialog.DeleteDialog;
+import im.yifei.seeu.module.common.dialog.MyDialog;
+import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.mall.activity.AccountActivity;
-import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.mall.activity.SetChargingActivity;
+import im.yifei.seeu.module.prepare.PrepareMainActivity;
+import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
 import im.yifei.seeu.module.reward.activity.CheckRewardActivity;
 import im.yifei.seeu.module.settings.activity.HelpActivity;
 import im.yifei.seeu.module.settings.activity.SetActivity;
-import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
-import im.yifei.seeu.module.common.activity.MenuActivity;
-import im.yifei.seeu.module.common.adapter.UserListAdapter;
-import im.yifei.seeu.module.launch.activity.LogoActivity;
-import im.yifei.seeu.module.prepare.PrepareMainActivity;
-import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
 import im.yifei.seeu.module.statuses.activity.ReleaseDynamicActivity;
+import im.yifei.seeu.module.user.activity.AlbumActivity;
+import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
+import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
 import im.yifei.seeu.module.user2.OtherUserActivity;
-
+import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
+import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import im.yifei.seeu.service.PassivityCallService;
+import util.AppConfig;
 /** Section Q of the jobs: the square, the menu and the social screens, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends AppTest {
@@ -129,7 +126,7 @@ public class SocialJobsTest extends AppTest {
         String ann = user("Ann", "female", 300);
         user("Ben", "male", 200);
         user("Cat", "female", 100);
-        User me = signedIn("13800000301", "Amy");
+        signedIn("13800000301", "Amy");
         Activity square = launch(opened(fromMain(R.id.mImagSquare), NewSquareActivity.class));
         until(() -> rows(square).contains("Ann"));
         // I was active just now, the others earlier
@@ -575,14 +572,12 @@ public class SocialJobsTest extends AppTest {
     public void aPhotoGoneMeanwhileStays() throws Exception {
         User me = signedIn("13800000324", "Hal");
         String gone = photo(me.getObjectId(), 1);
-        Photo photo = new Photo();
-        photo.objectId = gone;
-        photo.fileObjectId = (String) ((Map<?, ?>) CloudServer.objects("Photos").get(0).get("image")).get("objectId");
-        photo.url = photoUrl(gone);
-        Activity photos = launch(new Intent(app(), PhotoViewActivity.class).putExtra("IMAGES", new ArrayList<>(Arrays.asList(photo)))
-                .putExtra("isPhoto", true).putExtra("isOwn", true).putExtra("userId", me.getObjectId()));
-        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", me.getObjectId()).putExtra("isEditor", true));
-        // deleted from the album on another screen first
+        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", me.getObjectId()).putExtra("isEditor", false));
+        GridView grid = (GridView) album.findViewById(R.id.gv);
+        until(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Activity photos = launch(shadowOf(album).getNextStartedActivityForResult().intent);
+        // the profile editor deletes it meanwhile, by the row's id
         CloudApi.sortOrDeletePhotos(gone, new ApiCallback<Object>() {
             public void onSuccess(Object o) {
             }
