@@ -125,7 +125,7 @@ public class SocialJobsTest extends AppTest {
     public void q1_square() throws Exception {
         String ann = user("Ann", "female", 300);
         user("Ben", "male", 200);
-        user("Cat", "female", 100);
+        user("Cat", "female", 100, "videoTime", 1700000500L);
         signedIn("13800000301", "Amy");
         Activity square = launch(opened(fromMain(R.id.mImagSquare), NewSquareActivity.class));
         until(() -> rows(square).contains("Ann"));
@@ -141,6 +141,12 @@ public class SocialJobsTest extends AppTest {
         click(square, R.id.sureTV);
         until(() -> !rows(square).contains("Ben"));
         assertEquals(Arrays.asList("Ann", "Cat"), rows(square).subList(rows(square).size() - 2, rows(square).size()));
+        // the women who had a video chat lately first
+        click(square, R.id.tv_appear_screen);
+        click(square, R.id.videoTimeTV);
+        click(square, R.id.sureTV);
+        until(() -> rows(square).get(0).equals("Cat"));
+        assertFalse(rows(square).contains("Ben"));
 
         tap(square, "Ann");
         assertEquals(ann, opened(OtherUserActivity.class).getStringExtra("userid"));
