@@ -32,6 +32,7 @@ class Functions {
         StatusFunctions.register(REGISTRY);
         SettingsFunctions.register(REGISTRY);
         VideoFunctions.register(REGISTRY);
+        SocialFunctions.register(REGISTRY);
         OlderFunctions.register(REGISTRY);
     }
 

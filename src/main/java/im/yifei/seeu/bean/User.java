@@ -229,6 +229,11 @@ public class User extends AVUser {
         return getObjectId();
     }
 
+    /** The id a missed random call is returned to. */
+    public String getCallId() {
+        return getObjectId();
+    }
+
     public String getGender() {
         // A missing gender reads as male, so isMale is true for such users.
         return !has("gender") ? "male" : getString("gender");
@@ -329,5 +334,10 @@ public class User extends AVUser {
 
     public Integer getWeekLikeNum() {
         return has("weekLikeNum") ? getInt("weekLikeNum") : null;
+    }
+
+    /** When a missed random match happened, as its list shows it ("yyyy年MM月dd日  HH:mm:ss"). */
+    public String getEncounterTime() {
+        return getString("encounterTime");
     }
 }
