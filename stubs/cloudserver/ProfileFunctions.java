@@ -1,0 +1,153 @@
+// Part of the stand-in for the app's LeanCloud back end: the cloud functions of profiles and relations
+// (follows _Followee {user, followee}, likes VideoLike {user, like}, blocks Blocks {user, blockUser}),
+// each worked out from the stored data.
+package cloudserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cloudserver.CloudServer.CloudError;
+
+import static cloudserver.Functions.requireUser;
+import static cloudserver.Functions.store;
+import static cloudserver.Functions.where;
+
+class ProfileFunctions {
+    static void register(Map<String, Functions.Handler> r) {
+        r.put("getFollowee", (p, me) -> relations(p, me, "user", "followee"));
+        r.put("getFollower", (p, me) -> relations(p, me, "followee", "user"));
+        r.put("removeFriend", ProfileFunctions::removeFriend);
+        r.put("LikeUser", ProfileFunctions::likeUser);
+        r.put("UnLikeUser", ProfileFunctions::unlikeUser);
+        r.put("GetLikeMeList", ProfileFunctions::likeMeList);
+        r.put("getRelationship", ProfileFunctions::relationship);
+        r.put("follow", ProfileFunctions::follow);
+        r.put("unfollow", ProfileFunctions::unfollow);
+        r.put("AddToBlockList", ProfileFunctions::block);
+        r.put("removeFromBlockList", ProfileFunctions::unblock);
+    }
+
+    private static String id(JSONObject me) {
+        return requireUser(me).getString("objectId");
+    }
+
+    private static String target(JSONObject p) {
+        String target = p == null ? null : p.getString("target");
+        if (target == null || store.get("_User", target) == null) throw new CloudError(211, "该用户不存在");
+        return target;
+    }
+
+    /** Stored rows (kept in the order they came), newest first, a page of them (skip, limit). */
+    private static List<JSONObject> page(List<JSONObject> rows, JSONObject p) {
+        Collections.reverse(rows);
+        int skip = p == null ? 0 : Math.min(rows.size(), p.getIntValue("skip"));
+        int limit = p == null || !p.containsKey("limit") ? rows.size() : p.getIntValue("limit");
+        return rows.subList(skip, Math.min(rows.size(), skip + limit));
+    }
+
+    /** The users on the other side of my follows: whom I follow, or who follows me. */
+    private static Object relations(JSONObject p, JSONObject me, String mine, String other) {
+        JSONArray users = new JSONArray();
+        for (JSONObject row : page(where("_Followee", mine, id(me), null, null), p)) {
+            JSONObject user = store.get("_User", String.valueOf(Store.key(row.get(other))));
+            if (user != null) users.add(store.out("_User", user, null, null));
+        }
+        return users;
+    }
+
+    private static boolean follows(String user, String followee) {
+        return !where("_Followee", "user", user, "followee", followee).isEmpty();
+    }
+
+    private static boolean blocks(String user, String blocked) {
+        return !where("Blocks", "user", user, "blockUser", blocked).isEmpty();
+    }
+
+    private static void delete(String className, List<JSONObject> rows) {
+        for (JSONObject row : rows) store.delete(className, row.getString("objectId"));
+    }
+
+    private static Map<String, Object> row(String field, String user, String field2, String other) {
+        Map<String, Object> row = new HashMap<>();
+        row.put(field, Store.pointer("_User", user));
+        row.put(field2, Store.pointer("_User", other));
+        return row;
+    }
+
+    /** Ends the follows both ways between me and the target. */
+    private static Object removeFriend(JSONObject p, JSONObject me) {
+        String mine = id(me), target = target(p);
+        if (!follows(mine, target) && !follows(target, mine)) throw new CloudError(1, "你们还不是好友");
+        delete("_Followee", where("_Followee", "user", mine, "followee", target));
+        delete("_Followee", where("_Followee", "user", target, "followee", mine));
+        return null;
+    }
+
+    private static Object likeUser(JSONObject p, JSONObject me) {
+        String mine = id(me), target = target(p);
+        if (mine.equals(target)) throw new CloudError(1, "不能赞自己");
+        if (where("VideoLike", "user", mine, "like", target).isEmpty()) store.create("VideoLike", row("user", mine, "like", target));
+        return null;
+    }
+
+    private static Object unlikeUser(JSONObject p, JSONObject me) {
+        delete("VideoLike", where("VideoLike", "user", id(me), "like", target(p)));
+        return null;
+    }
+
+    /** Who liked me, newest first: [{id, nickname, avatar}]. */
+    private static Object likeMeList(JSONObject p, JSONObject me) {
+        JSONArray users = new JSONArray();
+        for (JSONObject like : page(where("VideoLike", "like", id(me), null, null), p)) {
+            JSONObject user = store.get("_User", String.valueOf(Store.key(like.get("user"))));
+            if (user == null) continue;
+            JSONObject item = new JSONObject();
+            item.put("id", user.get("objectId"));
+            item.put("nickname", user.get("nickname"));
+            if (user.get("avatar") instanceof Map) item.put("avatar", store.file((Map<?, ?>) user.get("avatar")));
+            users.add(item);
+        }
+        return users;
+    }
+
+    /** The keys that hold: isFollowee, isFollower, isFriends, isBlock, isBlockMe. */
+    private static Object relationship(JSONObject p, JSONObject me) {
+        String mine = id(me), target = target(p);
+        JSONObject flags = new JSONObject();
+        if (follows(mine, target)) flags.put("isFollowee", true);
+        if (follows(target, mine)) flags.put("isFollower", true);
+        if (follows(mine, target) && follows(target, mine)) flags.put("isFriends", true);
+        if (blocks(mine, target)) flags.put("isBlock", true);
+        if (blocks(target, mine)) flags.put("isBlockMe", true);
+        return flags;
+    }
+
+    private static Object follow(JSONObject p, JSONObject me) {
+        String mine = id(me), target = target(p);
+        if (mine.equals(target)) throw new CloudError(1, "不能关注自己");
+        if (blocks(mine, target) || blocks(target, mine)) throw new CloudError(1, "对方已被拉黑");
+        if (!follows(mine, target)) store.create("_Followee", row("user", mine, "followee", target));
+        return "ok";
+    }
+
+    private static Object unfollow(JSONObject p, JSONObject me) {
+        delete("_Followee", where("_Followee", "user", id(me), "followee", target(p)));
+        return "ok";
+    }
+
+    private static Object block(JSONObject p, JSONObject me) {
+        String mine = id(me), target = target(p);
+        if (!blocks(mine, target)) store.create("Blocks", row("user", mine, "blockUser", target));
+        return null;
+    }
+
+    private static Object unblock(JSONObject p, JSONObject me) {
+        delete("Blocks", where("Blocks", "user", id(me), "blockUser", target(p)));
+        return null;
+    }
+}
