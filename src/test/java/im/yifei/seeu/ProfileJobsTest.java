@@ -23,7 +23,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
+import android.support.v7.widget.RecyclerView;
+
+import com.avos.avoscloud.AVFile;
+
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
+import im.yifei.seeu.module.user2.NewPersonalActivity;
+import im.yifei.seeu.module.user2.PersonalEditActivity;
 import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
@@ -60,6 +68,49 @@ public class ProfileJobsTest extends AppTest {
         until(() -> follows(wes, me) + follows(me, wes) == 0);
     }
 
+    @Test
+    public void u6_u3_myProfileAndNickname() throws Exception {
+        String vic = user("13900000021", "Vic"), wes = user("13900000022", "Wes");
+        User me = signedIn("13900000020", "Uma");
+        String id = me.getObjectId();
+        follow(vic, id);
+        follow(wes, id);
+        like(wes, id);
+        photo(id, 1);
+        photo(id, 2);
+        video(id, "v1");
+        video(id, "v2");
+        Activity menu = launch(fromMain(R.id.mImagInfor, MenuActivity.class));
+        click(menu, R.id.inforLT);
+        Activity profile = launch(opened(NewPersonalActivity.class));
+        RecyclerView rows = profile.findViewById(R.id.rv);
+        until(() -> rows.getAdapter() != null);
+        assertEquals(5 + 2, rows.getAdapter().getItemCount());
+        assertEquals("Uma", text(profile, R.id.nickname));
+        assertEquals("1", text(row(rows, 2), R.id.praise));
+        assertEquals("2", text(row(rows, 2), R.id.attention));
+        assertEquals(me.getInt("userId") + "", text(row(rows, 3), R.id.userId));
+        assertEquals(3, ((RecyclerView) row(rows, 0).findViewById(R.id.photoRecyclerView)).getAdapter().getItemCount());
+
+        click(profile, R.id.edit);
+        Activity edit = launch(opened(PersonalEditActivity.class));
+        RecyclerView editRows = edit.findViewById(R.id.rv);
+        row(editRows, 1).findViewById(R.id.nicknameArea).performClick();
+        Activity nickname = launch(opened(UpdateNicknameActivity.class));
+        type(nickname, R.id.et_update_nickname, "  ");
+        click(nickname, R.id.iv_save);
+        assertEquals("昵称不能为空", error(nickname, R.id.et_update_nickname));
+        type(nickname, R.id.et_update_nickname, "Umberta the Great");
+        assertEquals("字数已满", error(nickname, R.id.et_update_nickname));
+        assertEquals("Umberta the Gr", text(nickname, R.id.et_update_nickname));
+        type(nickname, R.id.et_update_nickname, "Umberta");
+        click(nickname, R.id.iv_save);
+        until(nickname::isFinishing);
+        assertEquals("Umberta", stored(id).get("nickname"));
+        assertEquals("Umberta", text(row(editRows, 1), R.id.nickname));
+        assertEquals("Umberta", text(menu, R.id.name_tv));
+    }
+
     // --- the user's part and the data the tests store ---
 
     /** A registered user, signed out again. */
@@ -74,6 +125,66 @@ public class ProfileJobsTest extends AppTest {
         row.put("user", pointer(user));
         row.put("followee", pointer(followee));
         CloudServer.save("_Followee", row);
+    }
+
+    private static void like(String user, String liked) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("user", pointer(user));
+        row.put("like", pointer(liked));
+        CloudServer.save("VideoLike", row);
+    }
+
+    /** A stored photo of the user: an uploaded file and its Photos row. */
+    private static void photo(String user, int n) throws Exception {
+        AVFile file = new AVFile("p" + n + ".jpg", new byte[]{(byte) n});
+        file.save();
+        Map<String, Object> row = new HashMap<>();
+        row.put("user", pointer(user));
+        row.put("image", file(file));
+        row.put("addTime", n);
+        CloudServer.save("Photos", row);
+    }
+
+    /** A stored short video of the user. */
+    private static void video(String user, String name) throws Exception {
+        AVFile thumbnail = new AVFile(name + ".jpg", new byte[]{1});
+        thumbnail.save();
+        Map<String, Object> row = new HashMap<>();
+        row.put("user", pointer(user));
+        row.put("name", name);
+        row.put("url", "http://localhost/" + name + ".mp4");
+        row.put("thumbnail", file(thumbnail));
+        CloudServer.save("ShortVideo", row);
+    }
+
+    private static Map<String, Object> file(AVFile file) {
+        Map<String, Object> f = new HashMap<>();
+        f.put("__type", "File");
+        f.put("objectId", file.getObjectId());
+        return f;
+    }
+
+    private static Map<String, Object> stored(String id) {
+        return CloudServer.objects("_User").stream().filter(u -> id.equals(u.get("objectId"))).findFirst().orElse(null);
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        idle(100);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static long follows(String user, String followee) {
