@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,7 +33,9 @@ import com.avos.avoscloud.AVFile;
 
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
 import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
+import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
 import im.yifei.seeu.module.launch.activity.LogoActivity;
@@ -109,6 +115,41 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Umberta", stored(id).get("nickname"));
         assertEquals("Umberta", text(row(editRows, 1), R.id.nickname));
         assertEquals("Umberta", text(menu, R.id.name_tv));
+    }
+
+    @Test
+    public void u4_birthday() throws Exception {
+        String id = signedIn("13900000040", "Uma").getObjectId();
+        Activity edit = editScreen();
+        row(edit.<RecyclerView>findViewById(R.id.rv), 1).findViewById(R.id.birthdayArea).performClick();
+        Activity age = launch(opened(UpdateAgeActivity.class));
+        idle(100);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, Calendar.AUGUST, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("狮子座", text(age, R.id.horoscope));
+        assertEquals(User.calculateAge(new GregorianCalendar(2000, Calendar.AUGUST, 1).getTime()) + "", text(age, R.id.et_update_age));
+        click(age, R.id.iv_save);
+        until(age::isFinishing);
+        assertEquals("2000-08-01", text(row(edit.<RecyclerView>findViewById(R.id.rv), 1), R.id.birthday));
+        assertTrue(String.valueOf(stored(id).get("birthday")).contains("2000-0"));
+    }
+
+    @Test
+    public void u5_signature() throws Exception {
+        String id = signedIn("13900000050", "Uma").getObjectId();
+        Activity edit = editScreen();
+        row(edit.<RecyclerView>findViewById(R.id.rv), 1).findViewById(R.id.signatureArea).performClick();
+        Activity signature = launch(opened(UpdateSignatureActivity.class));
+        type(signature, R.id.et_update_signature, "0123456789012345678901234567890123");
+        assertEquals("字数已满", error(signature, R.id.et_update_signature));
+        assertEquals("30/30", text(signature, R.id.renren_sdk_status_ch_counter));
+        type(signature, R.id.et_update_signature, "Hello, world");
+        click(signature, R.id.iv_save);
+        until(signature::isFinishing);
+        assertEquals("Hello, world", stored(id).get("signature"));
+        assertEquals("Hello, world", text(row(edit.<RecyclerView>findViewById(R.id.rv), 1), R.id.signature));
     }
 
     // --- the user's part and the data the tests store ---
@@ -207,6 +248,16 @@ public class ProfileJobsTest extends AppTest {
         Activity main = launch(opened(PrepareMainActivity.class));
         main.findViewById(button).performClick();
         return opened(screen);
+    }
+
+    /** My profile's edit screen, reached from the start: main screen, menu, my profile, edit. */
+    private static Activity editScreen() throws Exception {
+        Activity menu = launch(fromMain(R.id.mImagInfor, MenuActivity.class));
+        click(menu, R.id.inforLT);
+        Activity profile = launch(opened(NewPersonalActivity.class));
+        until(() -> profile.<RecyclerView>findViewById(R.id.rv).getAdapter() != null);
+        click(profile, R.id.edit);
+        return launch(opened(PersonalEditActivity.class));
     }
 
     /** The list of a pager's page. */
