@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ import com.avos.avoscloud.AVFile;
 
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.common.activity.PhotoViewActivity;
+import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
 import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
 import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
@@ -150,6 +153,29 @@ public class ProfileJobsTest extends AppTest {
         until(signature::isFinishing);
         assertEquals("Hello, world", stored(id).get("signature"));
         assertEquals("Hello, world", text(row(edit.<RecyclerView>findViewById(R.id.rv), 1), R.id.signature));
+    }
+
+    @Test
+    public void u2_album() throws Exception {
+        String id = signedIn("13900000020", "Uma").getObjectId();
+        for (int n = 1; n <= 8; n++) photo(id, n);
+        Activity edit = editScreen();
+        RecyclerView grid = row(edit.<RecyclerView>findViewById(R.id.rv), 0).findViewById(R.id.photoRecyclerView);
+        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Intent albumIntent = opened(AlbumActivity.class);
+        assertTrue(albumIntent.getBooleanExtra("isEditor", false));
+        Activity album = launch(albumIntent);
+        GridView photos = album.findViewById(R.id.gv);
+        until(() -> photos.getCount() == 8);
+        photos.performItemClick(null, 0, 0);
+        opened(PhotoViewActivity.class);
+
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.mImagDeletePhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        until(() -> photos.getCount() == 7);
+        assertEquals(7, CloudServer.objects("Photos").size());
+        assertTrue(CloudServer.objects("Photos").stream().noneMatch(p -> Integer.valueOf(8).equals(p.get("addTime"))));
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
     }
 
     // --- the user's part and the data the tests store ---
