@@ -30,6 +30,8 @@ class ProfileFunctions {
         r.put("unfollow", ProfileFunctions::unfollow);
         r.put("AddToBlockList", ProfileFunctions::block);
         r.put("removeFromBlockList", ProfileFunctions::unblock);
+        r.put("SortOrDeletePhotos", ProfileFunctions::deletePhotos);
+        r.put("DeleteShortVideo", ProfileFunctions::deleteVideo);
     }
 
     private static String id(JSONObject me) {
@@ -143,6 +145,27 @@ class ProfileFunctions {
     private static Object block(JSONObject p, JSONObject me) {
         String mine = id(me), target = target(p);
         if (!blocks(mine, target)) store.create("Blocks", row("user", mine, "blockUser", target));
+        return null;
+    }
+
+    /** Each "delete" option removes my Photos row whose id is its source. */
+    private static Object deletePhotos(JSONObject p, JSONObject me) {
+        String mine = id(me);
+        for (Object option : p.getJSONArray("sortOrDeleteOptions")) {
+            JSONObject o = (JSONObject) option;
+            JSONObject photo = store.get("Photos", o.getString("source"));
+            if (photo == null || !mine.equals(Store.key(photo.get("user")))) throw new CloudError(101, "照片不存在");
+            if ("delete".equals(o.getString("operation"))) store.delete("Photos", photo.getString("objectId"));
+        }
+        return null;
+    }
+
+    /** Removes my ShortVideo of that name. */
+    private static Object deleteVideo(JSONObject p, JSONObject me) {
+        List<JSONObject> videos = where("ShortVideo", "user", id(me), null, null);
+        videos.removeIf(v -> !v.getString("name").equals(p.getString("name")));
+        if (videos.isEmpty()) throw new CloudError(101, "视频不存在");
+        delete("ShortVideo", videos);
         return null;
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,9 +19,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -31,9 +37,11 @@ import cloudserver.CloudServer;
 import android.support.v7.widget.RecyclerView;
 
 import com.avos.avoscloud.AVFile;
+import com.soundcloud.android.crop.Crop;
 
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
@@ -178,6 +186,42 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
     }
 
+    @Test
+    public void u7_photosAndAvatar() throws Exception {
+        String id = signedIn("13900000070", "Uma").getObjectId();
+        photo(id, 1);
+        Activity edit = editScreen();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        // two photos from the picker, uploaded
+        grid(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(9, picker.intent.getIntExtra("MAX_COUNT", 0));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Arrays.asList(picture(edit, "a.png"), picture(edit, "b.png")))));
+        until(() -> CloudServer.objects("Photos").size() == 3);
+        until(() -> grid(rows).getAdapter().getItemCount() == 1 + 1 + 3);
+
+        // a new avatar, cropped
+        grid(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
+        picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(11, picker.requestCode);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Arrays.asList(picture(edit, "c.png")))));
+        IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        picture(edit, "cropped");
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        until(() -> stored(id).get("avatar") != null);
+        assertEquals(((Map<?, ?>) stored(id).get("avatar")).get("url"), User.getCurrentUser().getAvatarUrl());
+
+        // the oldest photo deleted (the grid: add, avatar, newest photos first)
+        grid(rows).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        until(() -> CloudServer.objects("Photos").size() == 2);
+        assertTrue(CloudServer.objects("Photos").stream().noneMatch(p -> Integer.valueOf(1).equals(p.get("addTime"))));
+    }
+
     // --- the user's part and the data the tests store ---
 
     /** A registered user, signed out again. */
@@ -284,6 +328,19 @@ public class ProfileJobsTest extends AppTest {
         until(() -> profile.<RecyclerView>findViewById(R.id.rv).getAdapter() != null);
         click(profile, R.id.edit);
         return launch(opened(PersonalEditActivity.class));
+    }
+
+    private static RecyclerView grid(RecyclerView rows) {
+        return row(rows, 0).findViewById(R.id.photoRecyclerView);
+    }
+
+    /** A small picture in the app's files, as a picker hands it on: its path. */
+    private static String picture(Activity screen, String name) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /** The list of a pager's page. */
