@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -30,7 +31,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
@@ -49,6 +52,8 @@ import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
 import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
+import im.yifei.seeu.module.video.VideoEditor;
+import im.yifei.seeu.module.video.VideoUploadService;
 import im.yifei.seeu.module.launch.activity.LogoActivity;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
@@ -222,6 +227,38 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(CloudServer.objects("Photos").stream().noneMatch(p -> Integer.valueOf(1).equals(p.get("addTime"))));
     }
 
+    @Test
+    public void u7_videos() throws Exception {
+        String id = signedIn("13900000071", "Uma").getObjectId();
+        video(id, "v1");
+        video(id, "v2");
+        Activity edit = editScreen();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        assertEquals(2 + 1 + 2, rows.getAdapter().getItemCount());
+        row(rows, 3).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        toast("删除成功");
+        assertEquals(2 + 1 + 1, rows.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("v1"), names(CloudServer.objects("ShortVideo")));
+
+        // a new one recorded (once the user allows camera and microphone), edited and handed to the upload
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        row(rows, 2).findViewById(R.id.add).performClick();
+        IntentForResult recorder = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(10001, recorder.requestCode);
+        Activity recording = launch(recorder.intent);
+        shadowOf(edit).receiveResult(recorder.intent, Activity.RESULT_OK, shadowOf(recording).getResultIntent());
+        IntentForResult editor = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(VideoEditor.class.getName(), editor.intent.getComponent().getClassName());
+        shadowOf(edit).receiveResult(editor.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("videoPath", "/clip.mp4").putExtra("thum", "/clip.jpg").putExtra("description", "hi"));
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (!VideoUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        assertEquals("/clip.mp4", upload.getStringExtra("videoPath"));
+    }
+
     // --- the user's part and the data the tests store ---
 
     /** A registered user, signed out again. */
@@ -273,6 +310,10 @@ public class ProfileJobsTest extends AppTest {
         f.put("__type", "File");
         f.put("objectId", file.getObjectId());
         return f;
+    }
+
+    private static List<Object> names(List<Map<String, Object>> rows) {
+        return rows.stream().map(r -> r.get("name")).collect(Collectors.toList());
     }
 
     private static Map<String, Object> stored(String id) {
