@@ -45,6 +45,7 @@ import com.soundcloud.android.crop.Crop;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
+import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
@@ -52,6 +53,8 @@ import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
 import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
+import im.yifei.seeu.module.easemob.activity.ChatActivity;
+import im.yifei.seeu.module.video.PlayVideoActivity;
 import im.yifei.seeu.module.video.VideoEditor;
 import im.yifei.seeu.module.video.VideoUploadService;
 import im.yifei.seeu.module.launch.activity.LogoActivity;
@@ -257,6 +260,50 @@ public class ProfileJobsTest extends AppTest {
             upload = shadowOf(app()).getNextStartedService();
         }
         assertEquals("/clip.mp4", upload.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void u8_anotherUser() throws Exception {
+        String vic = user("13900000081", "Vic");
+        video(vic, "v1");
+        video(vic, "v2");
+        String me = signedIn("13900000080", "Uma").getObjectId();
+        follow(vic, me);
+        Activity contacts = launch(fromMain(R.id.mImagContact, ContactsActivity.class));
+        ListView fans = list(contacts, 1);
+        until(() -> fans.getCount() == 1);
+        fans.getOnItemClickListener().onItemClick(fans, null, 0, 0);
+        Activity other = launch(opened(OtherUserActivity.class));
+        RecyclerView rows = other.findViewById(R.id.rv);
+        until(() -> rows.getAdapter() != null);
+        assertEquals("Vic", text(other, R.id.nickname));
+        assertEquals(5 + 2, rows.getAdapter().getItemCount());
+
+        // blocked, following is refused; unblocked, it goes through
+        click(other, R.id.edit);
+        click(other, R.id.iv_blacklist);
+        toast("拉黑成功");
+        assertEquals(1, CloudServer.objects("Blocks").size());
+        click(other, R.id.iv_relation);
+        toast("你拉黑了对方或被对方拉黑");
+        click(other, R.id.iv_remove_blacklist);
+        toast("解除拉黑成功");
+        assertEquals(0, CloudServer.objects("Blocks").size());
+        assertEquals(0, follows(me, vic));
+        click(other, R.id.iv_relation);
+        toast("关注成功");
+        assertEquals(1, follows(me, vic));
+
+        row(rows, 2).findViewById(R.id.rl_praise).performClick();
+        until(() -> CloudServer.objects("VideoLike").size() == 1);
+        assertEquals("1", text(row(rows, 2), R.id.praise));
+
+        click(other, R.id.chat);
+        assertEquals(vic, opened(ChatActivity.class).getStringExtra("objectId"));
+        click(other, R.id.iv_report);
+        assertEquals(vic, opened(ReportActivity.class).getStringExtra("userId"));
+        row(rows, 5).performClick();
+        opened(PlayVideoActivity.class);
     }
 
     // --- the user's part and the data the tests store ---

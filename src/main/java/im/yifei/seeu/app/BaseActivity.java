@@ -116,8 +116,9 @@ public class BaseActivity extends FragmentActivity {
         finish();
     }
 
+    // The content frame, whose context is this screen (the decor view's is not, from Android 7 on).
     public View getRootView() {
-        return this.getWindow().getDecorView();
+        return this.findViewById(android.R.id.content);
     }
 
     @Override
