@@ -32,6 +32,7 @@ class ProfileFunctions {
         r.put("removeFromBlockList", ProfileFunctions::unblock);
         r.put("SortOrDeletePhotos", ProfileFunctions::deletePhotos);
         r.put("DeleteShortVideo", ProfileFunctions::deleteVideo);
+        r.put("GetShortVideoList", ProfileFunctions::videos);
     }
 
     private static String id(JSONObject me) {
@@ -167,6 +168,19 @@ class ProfileFunctions {
         if (videos.isEmpty()) throw new CloudError(101, "视频不存在");
         delete("ShortVideo", videos);
         return null;
+    }
+
+    /** A user's videos (target), newest first, a page of them, each with its user. */
+    private static Object videos(JSONObject p, JSONObject me) {
+        String target = target(p);
+        JSONObject user = store.out("_User", store.get("_User", target), null, null);
+        JSONArray videos = new JSONArray();
+        for (JSONObject row : page(where("ShortVideo", "user", target, null, null), p)) {
+            JSONObject video = store.out("ShortVideo", row, null, null);
+            video.put("user", user);
+            videos.add(video);
+        }
+        return videos;
     }
 
     private static Object unblock(JSONObject p, JSONObject me) {

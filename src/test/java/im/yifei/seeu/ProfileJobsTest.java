@@ -1,6 +1,7 @@
 package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,9 @@ import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
 import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
 import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
+import im.yifei.seeu.module.user2.MoreVideoActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
+import im.yifei.seeu.module.video.model.Video;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.video.PlayVideoActivity;
 import im.yifei.seeu.module.video.VideoEditor;
@@ -304,6 +307,25 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(vic, opened(ReportActivity.class).getStringExtra("userId"));
         row(rows, 5).performClick();
         opened(PlayVideoActivity.class);
+    }
+
+    @Test
+    public void u9_allMyVideos() throws Exception {
+        String id = signedIn("13900000090", "Uma").getObjectId();
+        for (int n = 1; n <= 8; n++) video(id, "v" + n);
+        Activity edit = editScreen();
+        row(edit.<RecyclerView>findViewById(R.id.rv), 1).findViewById(R.id.videoMore).performClick();
+        Activity more = launch(opened(MoreVideoActivity.class));
+        RecyclerView videos = more.findViewById(R.id.rv);
+        until(() -> videos.getAdapter().getItemCount() == 8 + 1);
+        row(videos, 0).performClick();
+        assertEquals("v8", ((Video) opened(PlayVideoActivity.class).getParcelableExtra("video")).get("name"));
+        row(videos, 7).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        toast("删除成功");
+        assertEquals(8, videos.getAdapter().getItemCount());
+        assertFalse(names(CloudServer.objects("ShortVideo")).contains("v1"));
+        assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
     }
 
     // --- the user's part and the data the tests store ---
