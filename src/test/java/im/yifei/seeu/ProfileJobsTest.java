@@ -43,6 +43,8 @@ import android.support.v7.widget.RecyclerView;
 import com.avos.avoscloud.AVFile;
 import com.soundcloud.android.crop.Crop;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
@@ -53,6 +55,7 @@ import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
 import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
 import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
+import im.yifei.seeu.module.user2.AllPariseActivity;
 import im.yifei.seeu.module.user2.MoreVideoActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
 import im.yifei.seeu.module.video.model.Video;
@@ -328,11 +331,39 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
     }
 
+    @Test
+    public void u10_whoLikedMe() throws Exception {
+        String vic = user("13900000101", "Vic"), wes = user("13900000102", "Wes"), xia = user("13900000103", "Xia");
+        String me = signedIn("13900000100", "Uma").getObjectId();
+        like(vic, me);
+        like(wes, me);
+        Activity menu = launch(fromMain(R.id.mImagInfor, MenuActivity.class));
+        click(menu, R.id.inforLT);
+        Activity profile = launch(opened(NewPersonalActivity.class));
+        RecyclerView rows = profile.findViewById(R.id.rv);
+        until(() -> rows.getAdapter() != null);
+        row(rows, 2).findViewById(R.id.rl_praise).performClick();
+        Activity likes = launch(opened(AllPariseActivity.class));
+        RecyclerView likers = likes.findViewById(R.id.rv);
+        until(() -> likers.getAdapter().getItemCount() == 2 + 1);
+        assertEquals("Wes", text(row(likers, 0), R.id.nicknameTV));
+        assertEquals("Vic", text(row(likers, 1), R.id.nicknameTV));
+
+        like(xia, me);
+        likes.<PtrFrameLayout>findViewById(R.id.head_ptr_frame).autoRefresh();
+        until(() -> likers.getAdapter().getItemCount() == 3 + 1);
+        row(likers, 0).performClick();
+        assertEquals(xia, opened(OtherUserActivity.class).getStringExtra("userid"));
+    }
+
     // --- the user's part and the data the tests store ---
 
-    /** A registered user, signed out again. */
+    /** A registered user with an avatar, signed out again. */
     private static String user(String phone, String nickname) throws Exception {
-        String id = signedIn(phone, nickname).getObjectId();
+        User user = signedIn(phone, nickname);
+        user.put("avatar", new AVFile("avatar.png", new byte[]{1, 2, 3}));
+        user.save();
+        String id = user.getObjectId();
         User.logOut();
         return id;
     }
