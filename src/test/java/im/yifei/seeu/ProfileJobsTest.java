@@ -47,7 +47,12 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.db.VS;
+import im.yifei.seeu.module.common.activity.AddFriendActivity;
+import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
+import im.yifei.seeu.module.user.activity.NewFriendsMsgActivity;
+import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.user.activity.AlbumActivity;
@@ -356,6 +361,25 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(xia, opened(OtherUserActivity.class).getStringExtra("userid"));
     }
 
+    @Test
+    public void u11_friendRequests() throws Exception {
+        signedIn("13900000110", "Uma");
+        VS.initialize(app()); // the user's own database, as the app's start opens it for a signed-in user
+        invite("Vic", 1000);
+        invite("Wes", 2000);
+        Activity messages = launch(fromMain(R.id.mImagMsg, MessageActivity.class));
+        click(messages, R.id.tv_message_new_friends);
+        Activity requests = launch(opened(NewFriendsMsgActivity.class));
+        ListView list = requests.findViewById(R.id.listView);
+        until(() -> list.getCount() == 2);
+        assertEquals("Wes", rowText(list, 0, R.id.tv_nickname));
+        assertEquals("Vic", rowText(list, 1, R.id.tv_nickname));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.button).performClick();
+        IntentForResult answer = shadowOf(requests).getNextStartedActivityForResult();
+        assertEquals(AddFriendActivity.class.getName(), answer.intent.getComponent().getClassName());
+        assertEquals("Vic", ((InviteMessage) VS.findById(InviteMessage.class, answer.intent.getIntExtra("inviteId", 0))).name);
+    }
+
     // --- the user's part and the data the tests store ---
 
     /** A registered user with an avatar, signed out again. */
@@ -373,6 +397,15 @@ public class ProfileJobsTest extends AppTest {
         row.put("user", pointer(user));
         row.put("followee", pointer(followee));
         CloudServer.save("_Followee", row);
+    }
+
+    /** A friend request as the chat keeps it on the device. */
+    private static void invite(String name, long time) {
+        InviteMessage message = new InviteMessage();
+        message.name = name;
+        message.desc = "Hi, I am " + name;
+        message.mDate = new java.util.Date(time);
+        message.save();
     }
 
     private static void like(String user, String liked) {
