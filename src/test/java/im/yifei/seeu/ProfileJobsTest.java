@@ -57,6 +57,7 @@ import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.user.activity.UpdateAgeActivity;
+import im.yifei.seeu.module.user.activity.UpdateIntroduceActivity;
 import im.yifei.seeu.module.user.activity.UpdateNicknameActivity;
 import im.yifei.seeu.module.user.activity.UpdateSignatureActivity;
 import im.yifei.seeu.module.user2.NewPersonalActivity;
@@ -378,6 +379,24 @@ public class ProfileJobsTest extends AppTest {
         IntentForResult answer = shadowOf(requests).getNextStartedActivityForResult();
         assertEquals(AddFriendActivity.class.getName(), answer.intent.getComponent().getClassName());
         assertEquals("Vic", ((InviteMessage) VS.findById(InviteMessage.class, answer.intent.getIntExtra("inviteId", 0))).name);
+    }
+
+    @Test
+    public void u12_introduction() throws Exception {
+        String id = signedIn("13900000120", "Uma").getObjectId();
+        // no screen in the build starts it: by its intent, as the old profile screen would
+        Activity introduce = launch(new Intent(app(), UpdateIntroduceActivity.class).putExtra("userIntroduce", "null"));
+        assertEquals("", text(introduce, R.id.et_update_introduce));
+        type(introduce, R.id.et_update_introduce, "I like films");
+        click(introduce, R.id.iv_save);
+        until(introduce::isFinishing);
+        assertEquals("I like films", stored(id).get("introduction"));
+
+        introduce = launch(new Intent(app(), UpdateIntroduceActivity.class).putExtra("userIntroduce", "I like films"));
+        type(introduce, R.id.et_update_introduce, "I like books");
+        click(introduce, R.id.iv_back);
+        assertTrue(introduce.isFinishing());
+        assertEquals("I like films", stored(id).get("introduction"));
     }
 
     // --- the user's part and the data the tests store ---
