@@ -45,6 +45,7 @@ import com.soundcloud.android.crop.Crop;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.db.VS;
@@ -146,6 +147,30 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Umberta", stored(id).get("nickname"));
         assertEquals("Umberta", text(row(editRows, 1), R.id.nickname));
         assertEquals("Umberta", text(menu, R.id.name_tv));
+    }
+
+    @Test
+    public void u6_myVideosAndFollowers() throws Exception {
+        String id = signedIn("13900000060", "Uma").getObjectId();
+        video(id, "v1");
+        // an upload that failed (the upload service leaves it so)
+        PrefsHelper.saveVideoUpload(app(), "/clip.jpg", "/clip.mp4", "hi", "", "");
+        Activity menu = launch(fromMain(R.id.mImagInfor, MenuActivity.class));
+        click(menu, R.id.inforLT);
+        Activity profile = launch(opened(NewPersonalActivity.class));
+        RecyclerView rows = profile.findViewById(R.id.rv);
+        until(() -> rows.getAdapter() != null);
+        assertEquals(5 + 1 + 1, rows.getAdapter().getItemCount());
+        row(rows, 5).findViewById(R.id.tv_reupload).performClick();
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (!VideoUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        assertEquals("/clip.mp4", upload.getStringExtra("videoPath"));
+        row(rows, 6).performClick();
+        assertEquals("v1", ((Video) opened(PlayVideoActivity.class).getParcelableExtra("video")).get("name"));
+        row(rows, 2).findViewById(R.id.rl_attention).performClick();
+        assertEquals(1, opened(ContactsActivity.class).getIntExtra("pageNum", 0));
     }
 
     @Test
