@@ -46,6 +46,7 @@ import com.soundcloud.android.crop.Crop;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import im.yifei.seeu.app.PrefsHelper;
+import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.db.VS;
@@ -422,6 +423,32 @@ public class ProfileJobsTest extends AppTest {
         click(introduce, R.id.iv_back);
         assertTrue(introduce.isFinishing());
         assertEquals("I like films", stored(id).get("introduction"));
+    }
+
+    // --- the rules that the jobs rest on ---
+
+    @Test
+    public void contactsAreKeptForAMinute() throws Exception {
+        String vic = user("13900000201", "Vic"), wes = user("13900000202", "Wes");
+        String me = signedIn("13900000200", "Uma").getObjectId();
+        follow(me, vic);
+        Activity contacts = launch(fromMain(R.id.mImagContact, ContactsActivity.class));
+        ListView followees = list(contacts, 0);
+        until(() -> followees.getCount() == 1);
+
+        follow(me, wes);
+        contacts = launch(new Intent(app(), ContactsActivity.class));
+        ListView kept = list(contacts, 0);
+        idle(1000);
+        assertEquals(1, kept.getCount());
+        assertEquals("Vic", rowText(kept, 0, R.id.tv_nickname));
+
+        // a minute later (the cache's age is its file's)
+        File cache = SeeUApplication.getInstance().appHelper.getFile("attentions");
+        assertTrue(cache.setLastModified(cache.lastModified() - 61000));
+        contacts = launch(new Intent(app(), ContactsActivity.class));
+        ListView refreshed = list(contacts, 0);
+        until(() -> refreshed.getCount() == 2);
     }
 
     // --- the user's part and the data the tests store ---
