@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -451,6 +452,27 @@ public class ProfileJobsTest extends AppTest {
         until(() -> refreshed.getCount() == 2);
     }
 
+    @Test
+    public void followeesComeTwentyAPage() throws Exception {
+        String me = signedIn("13900000210", "Uma").getObjectId();
+        for (int n = 1; n <= 21; n++) {
+            Map<String, Object> user = new HashMap<>();
+            user.put("username", "1390000030" + n);
+            user.put("nickname", "U" + n);
+            user.put("gender", n % 2 == 0 ? "male" : "female");
+            follow(me, CloudServer.save("_User", user));
+        }
+        Activity contacts = launch(fromMain(R.id.mImagContact, ContactsActivity.class));
+        ListView followees = list(contacts, 0);
+        until(() -> followees.getCount() == 20);
+        assertEquals("U21", rowText(followees, 0, R.id.tv_nickname));
+        followees.setSelection(19);
+        idle(200);
+        pullUp((View) followees.getParent());
+        until(() -> followees.getCount() == 21);
+        assertEquals("U1", rowText(followees, 20, R.id.tv_nickname));
+    }
+
     // --- the user's part and the data the tests store ---
 
     /** A registered user with an avatar, signed out again. */
@@ -595,6 +617,17 @@ public class ProfileJobsTest extends AppTest {
         idle(200);
         return (ListView) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
                 .getFragments().get(page).getView().findViewById(R.id.lv);
+    }
+
+    /** A finger that pulls a list up past its end. */
+    private static void pullUp(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        idle(300);
     }
 
     private static String rowText(ListView list, int position, int id) {
