@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import cloudserver.CloudServer;
 import android.support.v7.widget.RecyclerView;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.soundcloud.android.crop.Crop;
 
@@ -49,6 +50,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.config.api.ApiCallback;
+import im.yifei.seeu.config.api.CloudApi3;
 import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.module.common.activity.AddFriendActivity;
@@ -473,6 +476,53 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("U1", rowText(followees, 20, R.id.tv_nickname));
     }
 
+    @Test
+    public void aProfileShowsFromItsCacheThenFresh() throws Exception {
+        String vic = user("13900000221", "Vic");
+        signedIn("13900000220", "Uma");
+        Activity other = launch(new Intent(app(), OtherUserActivity.class).putExtra("userid", vic));
+        until(() -> "Vic".equals(text(other, R.id.nickname)));
+        video(vic, "v1");
+
+        // as OtherUserActivity.start opens it: with the cached user (shown at once), then the fresh one
+        Intent cached = intentOf(() -> OtherUserActivity.start(other, vic));
+        assertTrue(cached.getStringExtra("user").contains("\"nickname\":\"Vic\""));
+        Activity again = launch(cached);
+        RecyclerView rows = again.findViewById(R.id.rv);
+        until(() -> rows.getAdapter().getItemCount() == 5 + 1);
+
+        launch(new Intent(app(), OtherUserActivity.class).putExtra("userid", "nobody"));
+        toast("加载失败");
+    }
+
+    @Test
+    public void noFollowWhileTheyBlockMe() throws Exception {
+        String vic = user("13900000231", "Vic");
+        String me = signedIn("13900000230", "Uma").getObjectId();
+        Map<String, Object> block = new HashMap<>();
+        block.put("user", pointer(vic));
+        block.put("blockUser", pointer(me));
+        CloudServer.save("Blocks", block);
+        Activity other = launch(new Intent(app(), OtherUserActivity.class).putExtra("userid", vic));
+        idle(1000);
+        click(other, R.id.iv_relation);
+        toast("你拉黑了对方或被对方拉黑");
+        // nor does the back end take it
+        final Object[] answer = new Object[1];
+        CloudApi3.follow(vic, new ApiCallback<String>() {
+            public void onSuccess(String s) {
+                answer[0] = s;
+            }
+
+            public void onError(AVException e) {
+                answer[0] = e;
+            }
+        });
+        until(() -> answer[0] != null);
+        assertTrue(answer[0] instanceof AVException);
+        assertEquals(0, follows(me, vic));
+    }
+
     // --- the user's part and the data the tests store ---
 
     /** A registered user with an avatar, signed out again. */
@@ -617,6 +667,12 @@ public class ProfileJobsTest extends AppTest {
         idle(200);
         return (ListView) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
                 .getFragments().get(page).getView().findViewById(R.id.lv);
+    }
+
+    /** The screen that a starter asks for. */
+    private static Intent intentOf(Runnable starter) {
+        starter.run();
+        return nextStarted();
     }
 
     /** A finger that pulls a list up past its end. */
