@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +72,7 @@ import im.yifei.seeu.module.user2.AllPariseActivity;
 import im.yifei.seeu.module.user2.MoreVideoActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
 import im.yifei.seeu.module.video.model.Video;
+import util.AppConfig;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.video.PlayVideoActivity;
 import im.yifei.seeu.module.video.VideoEditor;
@@ -83,6 +85,12 @@ import im.yifei.seeu.module.user2.OtherUserActivity;
 /** Section U of the jobs: profiles and contacts, through the screens, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppTest {
+
+    /** A new process: nothing of another test's signed-in user is held. */
+    @Before
+    public void newProcess() {
+        AppConfig.currentUser = null;
+    }
 
     @Test
     public void u1_contacts() throws Exception {
@@ -215,7 +223,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void u2_album() throws Exception {
-        String id = signedIn("13900000020", "Uma").getObjectId();
+        String id = signedIn("13900000025", "Uma").getObjectId();
         for (int n = 1; n <= 8; n++) photo(id, n);
         Activity edit = editScreen();
         RecyclerView grid = row(edit.<RecyclerView>findViewById(R.id.rv), 0).findViewById(R.id.photoRecyclerView);
@@ -231,8 +239,8 @@ public class ProfileJobsTest extends AppTest {
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.mImagDeletePhoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         until(() -> photos.getCount() == 7);
-        assertEquals(7, CloudServer.objects("Photos").size());
-        assertTrue(CloudServer.objects("Photos").stream().noneMatch(p -> Integer.valueOf(8).equals(p.get("addTime"))));
+        assertEquals(7, rows("Photos", "user", id).size());
+        assertTrue(rows("Photos", "user", id).stream().noneMatch(p -> Integer.valueOf(8).equals(p.get("addTime"))));
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
     }
 
@@ -249,7 +257,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(9, picker.intent.getIntExtra("MAX_COUNT", 0));
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
                 new ArrayList<>(Arrays.asList(picture(edit, "a.png"), picture(edit, "b.png")))));
-        until(() -> CloudServer.objects("Photos").size() == 3);
+        until(() -> rows("Photos", "user", id).size() == 3);
         until(() -> grid(rows).getAdapter().getItemCount() == 1 + 1 + 3);
 
         // a new avatar, cropped
@@ -268,8 +276,8 @@ public class ProfileJobsTest extends AppTest {
         // the oldest photo deleted (the grid: add, avatar, newest photos first)
         grid(rows).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
-        until(() -> CloudServer.objects("Photos").size() == 2);
-        assertTrue(CloudServer.objects("Photos").stream().noneMatch(p -> Integer.valueOf(1).equals(p.get("addTime"))));
+        until(() -> rows("Photos", "user", id).size() == 2);
+        assertTrue(rows("Photos", "user", id).stream().noneMatch(p -> Integer.valueOf(1).equals(p.get("addTime"))));
     }
 
     @Test
@@ -284,7 +292,7 @@ public class ProfileJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         toast("删除成功");
         assertEquals(2 + 1 + 1, rows.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("v1"), names(CloudServer.objects("ShortVideo")));
+        assertEquals(Arrays.asList("v1"), names(rows("ShortVideo", "user", id)));
 
         // a new one recorded (once the user allows camera and microphone), edited and handed to the upload
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -325,19 +333,19 @@ public class ProfileJobsTest extends AppTest {
         click(other, R.id.edit);
         click(other, R.id.iv_blacklist);
         toast("拉黑成功");
-        assertEquals(1, CloudServer.objects("Blocks").size());
+        assertEquals(1, rows("Blocks", "user", me).size());
         click(other, R.id.iv_relation);
         toast("你拉黑了对方或被对方拉黑");
         click(other, R.id.iv_remove_blacklist);
         toast("解除拉黑成功");
-        assertEquals(0, CloudServer.objects("Blocks").size());
+        assertEquals(0, rows("Blocks", "user", me).size());
         assertEquals(0, follows(me, vic));
         click(other, R.id.iv_relation);
         toast("关注成功");
         assertEquals(1, follows(me, vic));
 
         row(rows, 2).findViewById(R.id.rl_praise).performClick();
-        until(() -> CloudServer.objects("VideoLike").size() == 1);
+        until(() -> rows("VideoLike", "user", me).size() == 1);
         assertEquals("1", text(row(rows, 2), R.id.praise));
 
         click(other, R.id.chat);
@@ -363,7 +371,7 @@ public class ProfileJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         toast("删除成功");
         assertEquals(8, videos.getAdapter().getItemCount());
-        assertFalse(names(CloudServer.objects("ShortVideo")).contains("v1"));
+        assertFalse(names(rows("ShortVideo", "user", id)).contains("v1"));
         assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
     }
 
@@ -588,6 +596,12 @@ public class ProfileJobsTest extends AppTest {
         return f;
     }
 
+    /** The stored rows of a class whose pointer field points at a user. */
+    private static List<Map<String, Object>> rows(String className, String field, String user) {
+        return CloudServer.objects(className).stream()
+                .filter(r -> user.equals(((Map<?, ?>) r.get(field)).get("objectId"))).collect(Collectors.toList());
+    }
+
     private static List<Object> names(List<Map<String, Object>> rows) {
         return rows.stream().map(r -> r.get("name")).collect(Collectors.toList());
     }
@@ -707,8 +721,9 @@ public class ProfileJobsTest extends AppTest {
         }
     }
 
+    /** A toast with the text shown since the test began (another may follow it). */
     private static void toast(String text) {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast(text));
     }
 
     /** The next screen the app starts, waiting for the back end's answer that leads to it. */

@@ -250,13 +250,6 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
-                        // Only a successful file save counts down. The loading view closes and the
-                        // user is reloaded when the last photo finishes.
-                        --pendingUploads;
-                        if (pendingUploads == 0) {
-                            dismissLoading();
-                            refreshUserInfo();
-                        }
                         photo.uploadFlag = false;
                         photo.initPhoto(avFile);
                         photoObject.put("user", AVUser.getCurrentUser());
@@ -267,6 +260,14 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                         photoObject.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(AVException e) {
+                                // Only a saved file counts down, once its record is saved too, so
+                                // that the reload finds it. The loading view closes and the user is
+                                // reloaded when the last photo finishes.
+                                --pendingUploads;
+                                if (pendingUploads == 0) {
+                                    dismissLoading();
+                                    refreshUserInfo();
+                                }
                                 if (e != null) {
                                     ToastUtils.showError(e);
                                     // If the record cannot be saved, the uploaded file is deleted
