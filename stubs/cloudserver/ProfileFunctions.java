@@ -23,7 +23,6 @@ class ProfileFunctions {
         r.put("getFollower", (p, me) -> relations(p, me, "followee", "user"));
         r.put("removeFriend", ProfileFunctions::removeFriend);
         r.put("LikeUser", ProfileFunctions::likeUser);
-        r.put("UnLikeUser", ProfileFunctions::unlikeUser);
         r.put("GetLikeMeList", ProfileFunctions::likeMeList);
         r.put("getRelationship", ProfileFunctions::relationship);
         r.put("follow", ProfileFunctions::follow);
@@ -95,11 +94,6 @@ class ProfileFunctions {
         String mine = id(me), target = target(p);
         if (mine.equals(target)) throw new CloudError(1, "不能赞自己");
         if (where("VideoLike", "user", mine, "like", target).isEmpty()) store.create("VideoLike", row("user", mine, "like", target));
-        return null;
-    }
-
-    private static Object unlikeUser(JSONObject p, JSONObject me) {
-        delete("VideoLike", where("VideoLike", "user", id(me), "like", target(p)));
         return null;
     }
 
