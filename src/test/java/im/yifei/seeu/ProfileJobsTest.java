@@ -194,6 +194,11 @@ public class ProfileJobsTest extends AppTest {
         Activity age = launch(opened(UpdateAgeActivity.class));
         idle(100);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("年龄选择错误");
+        click(age, R.id.ageView);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2000, Calendar.AUGUST, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
