@@ -490,6 +490,23 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void aUsersVideosComeTwentyAPage() throws Exception {
+        String vic = user("13900000241", "Vic");
+        for (int n = 1; n <= 21; n++) video(vic, "v" + n);
+        signedIn("13900000240", "Uma");
+        Activity other = launch(new Intent(app(), OtherUserActivity.class).putExtra("userid", vic));
+        RecyclerView rows = other.findViewById(R.id.rv);
+        until(() -> rows.getAdapter() != null);
+        row(rows, 4).findViewById(R.id.videoMore).performClick();
+        Activity more = launch(opened(MoreVideoActivity.class));
+        RecyclerView videos = more.findViewById(R.id.rv);
+        until(() -> videos.getAdapter().getItemCount() == 20 + 1);
+        assertEquals(View.GONE, row(videos, 0).findViewById(R.id.iv_delete).getVisibility());
+        videos.scrollBy(0, 10000);
+        until(() -> videos.getAdapter().getItemCount() == 21 + 1);
+    }
+
+    @Test
     public void aProfileShowsFromItsCacheThenFresh() throws Exception {
         String vic = user("13900000221", "Vic");
         signedIn("13900000220", "Uma");
