@@ -507,6 +507,28 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void likersComeTwentyAPage() throws Exception {
+        String me = signedIn("13900000250", "Uma").getObjectId();
+        for (int n = 1; n <= 21; n++) {
+            AVFile avatar = new AVFile("avatar.png", new byte[]{(byte) n});
+            avatar.save();
+            Map<String, Object> user = new HashMap<>();
+            user.put("username", "1390000040" + n);
+            user.put("nickname", "U" + n);
+            user.put("avatar", file(avatar));
+            like(CloudServer.save("_User", user), me);
+        }
+        Activity likes = launch(new Intent(app(), AllPariseActivity.class));
+        RecyclerView likers = likes.findViewById(R.id.rv);
+        until(() -> likers.getAdapter().getItemCount() == 20 + 1);
+        assertEquals("U21", text(row(likers, 0), R.id.nicknameTV));
+        likers.scrollBy(0, 10000);
+        until(() -> likers.getAdapter().getItemCount() == 21 + 1);
+        assertEquals("U1", text(row(likers, 20), R.id.nicknameTV));
+        assertEquals("暂无更多", text(row(likers, 21), R.id.xlistview_footer_hint_textview));
+    }
+
+    @Test
     public void aProfileShowsFromItsCacheThenFresh() throws Exception {
         String vic = user("13900000221", "Vic");
         signedIn("13900000220", "Uma");

@@ -923,7 +923,7 @@ public class CloudApi2 {
 
     public static void getLikeMeList(final int page, final ApiCallback<ArrayList<HashMap>> callback) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("skip", (page - 1) * 40);
+        params.put("skip", (page - 1) * 20);
         params.put("limit", 20);
         AVCloud.callFunctionInBackground("GetLikeMeList", params, new FunctionCallback<ArrayList<HashMap>>() {
             @Override

@@ -67,8 +67,8 @@ public class AllPariseActivity extends BaseActivity implements f, LoadRecyclerVi
 
             @Override
             public void onSuccess(ArrayList<HashMap> rewards) {
-                // A page counts as full at 21 or more items. Anything smaller means no more pages.
-                hasMore = rewards.size() >= 21;
+                // A page counts as full at 20 items (the page size). Anything smaller means no more pages.
+                hasMore = rewards.size() >= 20;
                 footer.put("hasMore", hasMore);
                 if (page == 1) {
                     // The footer keeps the computed value, but the flag itself is set to true
