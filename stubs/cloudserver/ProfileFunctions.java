@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's LeanCloud back end: the cloud functions of profiles and relations
 // (follows _Followee {user, followee}, likes VideoLike {user, like}, blocks Blocks {user, blockUser}),
-// each worked out from the stored data.
+// each worked out from the stored data. follow, unfollow, getRelationship, SortOrDeletePhotos, DeleteShortVideo
+// and GetShortVideoList (a user's videos, not the home grid's form) are here as the profile jobs call them; other
+// parts of the stand-in may hold their own versions under the same names.
 package cloudserver;
 
 import com.alibaba.fastjson.JSONArray;
