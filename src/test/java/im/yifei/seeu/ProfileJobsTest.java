@@ -105,7 +105,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Wes", rowText(followees, 0, R.id.tv_nickname));
         assertEquals("Vic", rowText(followees, 1, R.id.tv_nickname));
 
-        followees.getOnItemClickListener().onItemClick(followees, null, 1, 1);
+        followees.performItemClick(null, 1, 1);
         assertEquals(vic, opened(OtherUserActivity.class).getStringExtra("userid"));
         followees.getOnItemLongClickListener().onItemLongClick(followees, null, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -327,7 +327,7 @@ public class ProfileJobsTest extends AppTest {
         Activity contacts = launch(fromMain(R.id.mImagContact, ContactsActivity.class));
         ListView fans = list(contacts, 1);
         until(() -> fans.getCount() == 1);
-        fans.getOnItemClickListener().onItemClick(fans, null, 0, 0);
+        fans.performItemClick(null, 0, 0);
         Activity other = launch(opened(OtherUserActivity.class));
         RecyclerView rows = other.findViewById(R.id.rv);
         until(() -> rows.getAdapter() != null);
@@ -718,9 +718,10 @@ public class ProfileJobsTest extends AppTest {
         return file.getPath();
     }
 
-    /** The list of a pager's page. */
+    /** The list of a pager's page, turned to once the screen shows its pages. */
     private static ListView list(Activity screen, int page) {
         android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewPager);
+        until(() -> pager.getChildCount() == 2);
         pager.setCurrentItem(page);
         idle(200);
         return (ListView) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
