@@ -33,6 +33,7 @@ class Functions {
         SettingsFunctions.register(REGISTRY);
         VideoFunctions.register(REGISTRY);
         SocialFunctions.register(REGISTRY);
+        ProfileFunctions.register(REGISTRY);
         OlderFunctions.register(REGISTRY);
     }
 

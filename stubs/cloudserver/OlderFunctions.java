@@ -17,18 +17,6 @@ import static cloudserver.Functions.where;
 class OlderFunctions {
     static void register(Map<String, Functions.Handler> r) {
         r.put("getFriends", OlderFunctions::friends);
-        // also parts of the social and profile stand-ins; whichever registers first answers
-        r.putIfAbsent("getFollowee", OlderFunctions::followees);
-        r.putIfAbsent("GetSquareUser", OlderFunctions::squareUsers);
-    }
-
-    /** The users I follow, newest follow first, a page of them (skip, limit). */
-    private static Object followees(JSONObject p, JSONObject me) {
-        List<JSONObject> users = new ArrayList<>();
-        for (JSONObject row : where("_Followee", "user", requireUser(me).getString("objectId"), null, null)) {
-            users.add(0, store.get("_User", String.valueOf(Store.key(row.get("followee")))));
-        }
-        return page(users, p);
     }
 
     /** The users I follow who follow me back, a page of them (skip, limit). */
@@ -42,19 +30,6 @@ class OlderFunctions {
         return page(users, p);
     }
 
-    /** Users with a profile, of the asked gender, the last active (or longest in video calls) first. */
-    private static Object squareUsers(JSONObject p, JSONObject me) {
-        String type = "videoTime".equals(p.getString("type")) ? "videoChatDuration" : "updatedAt";
-        String gender = p.getString("gender");
-        List<JSONObject> users = new ArrayList<>();
-        for (JSONObject u : store.find("_User", null)) {
-            if (u.getString("nickname") == null || u.getString("nickname").isEmpty()) continue;
-            if (gender == null || gender.equals(u.getString("gender"))) users.add(u);
-        }
-        if (type.equals("updatedAt")) users.sort(Comparator.comparing((JSONObject u) -> u.getString("updatedAt")).reversed());
-        else users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue(type)).reversed());
-        return page(users, p);
-    }
 
     private static JSONArray page(List<JSONObject> users, JSONObject p) {
         int skip = p == null ? 0 : p.getIntValue("skip");

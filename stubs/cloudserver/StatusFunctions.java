@@ -14,7 +14,6 @@ import java.util.Map;
 class StatusFunctions {
     static void register(Map<String, Functions.Handler> r) {
         r.put("GetStatusNotifications", StatusFunctions::statusNotifications);
-        r.put("getFollowee", StatusFunctions::followees);
         Store.HOOKS.put("Status", StatusFunctions::statusChanged);
         Store.HOOKS.put("Comments", StatusFunctions::commentChanged);
     }
@@ -73,18 +72,6 @@ class StatusFunctions {
         return result;
     }
 
-    /** The users I follow (_Followee {user, followee}), newest first. */
-    static Object followees(JSONObject p, JSONObject me) {
-        String mine = Functions.requireUser(me).getString("objectId");
-        List<JSONObject> rows = Functions.where("_Followee", "user", mine, null, null);
-        rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
-        JSONArray result = new JSONArray();
-        for (JSONObject row : page(rows, p)) {
-            JSONObject user = store.get("_User", String.valueOf(Store.key(row.get("followee"))));
-            if (user != null) result.add(store.out("_User", user, null, null));
-        }
-        return result;
-    }
 
     /** skip and limit of the params (none: all). */
     static List<JSONObject> page(List<JSONObject> rows, JSONObject p) {

@@ -34,7 +34,6 @@ class VideoFunctions {
         r.put("GetShortVideoLikeNotifications", VideoFunctions::likeNotices);
         r.put("DeleteShortVideoLikeNotifications", VideoFunctions::deleteLikeNotice);
         r.put("getRelationship", VideoFunctions::relationship);
-        r.put("follow", VideoFunctions::follow);
         r.put("unfollow", VideoFunctions::unfollow);
     }
 
@@ -247,18 +246,6 @@ class VideoFunctions {
         return flags;
     }
 
-    private static Object follow(JSONObject p, JSONObject me) {
-        String target = target(p, me);
-        String mine = me.getString("objectId");
-        if (target.equals(mine)) throw new CloudError(1, "不能关注自己");
-        if (!follows(mine, target)) {
-            Map<String, Object> fields = new HashMap<>();
-            fields.put("user", Store.pointer("_User", mine));
-            fields.put("followee", Store.pointer("_User", target));
-            store.create("_Followee", fields);
-        }
-        return "ok";
-    }
 
     private static Object unfollow(JSONObject p, JSONObject me) {
         String target = target(p, me);
