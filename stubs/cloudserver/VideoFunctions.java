@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,7 @@ class VideoFunctions {
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        Collections.reverse(rows); // of two made in the same millisecond, the later one first
         rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
         return rows;
     }
@@ -74,10 +76,11 @@ class VideoFunctions {
 
     /** The caller's video, or 101 (gone) / 403 (another's). */
     private static JSONObject myVideo(String field, Object value, JSONObject me) {
-        JSONObject video = store.first("ShortVideo", field, value);
-        if (video == null) throw new CloudError(101, "该视频已被删除");
-        if (!me.getString("objectId").equals(id(video.get("user")))) throw new CloudError(403, "只能删除自己的视频");
-        return video;
+        for (JSONObject video : Functions.where("ShortVideo", "user", me.getString("objectId"), null, null)) {
+            if (String.valueOf(value).equals(video.getString(field))) return video;
+        }
+        if (store.first("ShortVideo", field, value) == null) throw new CloudError(101, "该视频已被删除");
+        throw new CloudError(403, "只能删除自己的视频");
     }
 
     /** Videos newest first, each with its user; only the target's with a target. */
