@@ -55,7 +55,7 @@ public class ExchangeItemAdapter extends BaseAdapter {
         }
         ExchangeGift gift = getItem(position);
         holder.mName.setText(gift.name);
-        holder.mPoint.setText(gift.point + "");
+        holder.mPoint.setText(gift.points + "");
         // A new listener is attached on every bind, so a recycled row reports the gift it shows
         // now, not the one it first held.
         holder.mExchange.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import im.yifei.seeu.R;
 import im.yifei.seeu.module.mall.bean.CommonHistory;
-import im.yifei.seeu.module.mall.bean.ExchangeGiftPointHistory;
+import im.yifei.seeu.module.mall.bean.ExchangeGiftHistory;
 import im.yifei.seeu.tool.ModifiedPictures;
 import im.yifei.seeu.utils.DateUtils;
 
@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class GiftExHistoryAdapter extends BaseAdapter {
     Context context;
-    List<ExchangeGiftPointHistory> commonHistoryList;
+    List<ExchangeGiftHistory> commonHistoryList;
 
-    public GiftExHistoryAdapter(Context context, List<ExchangeGiftPointHistory> commonHistoryList) {
+    public GiftExHistoryAdapter(Context context, List<ExchangeGiftHistory> commonHistoryList) {
         this.context = context;
         this.commonHistoryList = commonHistoryList;
     }
@@ -36,7 +36,7 @@ public class GiftExHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public ExchangeGiftPointHistory getItem(int position) {
+    public ExchangeGiftHistory getItem(int position) {
         return commonHistoryList.get(position);
     }
 
@@ -55,14 +55,14 @@ public class GiftExHistoryAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ExchangeGiftPointHistory history = getItem(position);
+        ExchangeGiftHistory history = getItem(position);
         // The name is placed into a fixed template: a name of X reads 成功兑换（X）一台.
-        holder.mName.setText(String.format("成功兑换（%s）一台", history.getName()));
+        holder.mName.setText(String.format("成功兑换（%s）一台", history.name));
         // Points are appended as they are, e.g. 200 shows 消耗积分：200.
-        holder.mPoint.setText("消耗积分：" + history.getPoint());
-        holder.mDate.setText(DateUtils.formatDate(history.getDate()));
-        formatStatusContent(history.isSuccess(), holder.mStatus);
-        ModifiedPictures.urlAvatar(context, holder.mIcon, 16, history.getImageUrl());
+        holder.mPoint.setText("消耗积分：" + history.point);
+        holder.mDate.setText(DateUtils.formatDate(history.date));
+        formatStatusContent(history.isSuccess, holder.mStatus);
+        ModifiedPictures.urlAvatar(context, holder.mIcon, 16, history.imageUrl);
 
         return convertView;
     }

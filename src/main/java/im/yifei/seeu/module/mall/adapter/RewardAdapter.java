@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.yifei.seeu.R;
-import im.yifei.seeu.module.mall.bean.Reward;
+import im.yifei.seeu.module.mall.bean.HistoryItem;
 import im.yifei.seeu.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  * Starts with an empty list, so getCount is 0 until setData is called.
  */
 public class RewardAdapter extends BaseAdapter {
-    List<Reward> list = new ArrayList<>();
+    List<HistoryItem> list = new ArrayList<>();
     Context context;
 
 
@@ -37,12 +37,12 @@ public class RewardAdapter extends BaseAdapter {
      * Keeps the given list by reference and does not redraw; call notifyDataSetChanged afterwards
      * to refresh.
      */
-    public void setData(List<Reward> rewardList) {
+    public void setData(List<HistoryItem> rewardList) {
         this.list = rewardList;
     }
 
     @Override
-    public Reward getItem(int position) {
+    public HistoryItem getItem(int position) {
         return list.get(position);
     }
 
@@ -62,19 +62,19 @@ public class RewardAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Reward reward = getItem(position);
+        HistoryItem reward = getItem(position);
         String type = reward.getType();
         String content = "";
         // Only "present" and "inviteUser" produce text; any other type leaves the row empty.
         // Example: present with 5 reads 系统赠送5U币.
         if (type.equals("present")) {
-            content = "系统赠送" + reward.getUbNumber() + "U币";
+            content = "系统赠送" + reward.getAmount() + "U币";
         } else if (type.equals("inviteUser")) {
-            content = "邀请好友获得" + reward.getUbNumber() + "U币";
+            content = "邀请好友获得" + reward.getAmount() + "U币";
         }
 
         holder.mContent.setText(content);
-        holder.mDate.setText(DateUtils.formatDate(reward.getCreatTime()));
+        holder.mDate.setText(DateUtils.formatDate(reward.getTime()));
         return convertView;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import im.yifei.seeu.R;
 import im.yifei.seeu.module.mall.bean.CommonHistory;
-import im.yifei.seeu.module.mall.bean.VideoCostRecord;
+import im.yifei.seeu.module.mall.bean.OrderDetail;
 import im.yifei.seeu.module.user.activity.MyUserInfoActivity;
 import im.yifei.seeu.tool.ModifiedPictures;
 import im.yifei.seeu.utils.DateUtils;
@@ -25,9 +25,9 @@ import java.util.List;
 public class VideoCostAdaspter extends BaseAdapter{
 
     Context context;
-    List<VideoCostRecord> costList;
+    List<OrderDetail> costList;
 
-    public VideoCostAdaspter(Context context,List<VideoCostRecord> costHistoryList) {
+    public VideoCostAdaspter(Context context,List<OrderDetail> costHistoryList) {
         this.context = context;
         this.costList = costHistoryList;
     }
@@ -38,7 +38,7 @@ public class VideoCostAdaspter extends BaseAdapter{
     }
 
     @Override
-    public VideoCostRecord getItem(int position) {
+    public OrderDetail getItem(int position) {
         return costList.get(position);
     }
 
@@ -60,19 +60,19 @@ public class VideoCostAdaspter extends BaseAdapter{
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        final VideoCostRecord history = getItem(position);
-        ModifiedPictures.myUrlAvatar(context,holder.mImagAvatar,500,history.getAvatarUrl());
+        final OrderDetail history = getItem(position);
+        ModifiedPictures.myUrlAvatar(context,holder.mImagAvatar,500,history.getAvatar());
         // Parsed as HTML so only the amount is coloured. The nickname and amount are inserted
         // unescaped.
-        holder.mContent.setText(Html.fromHtml(String.format("与 %s 视频消费 <font color=\"#fabe00\">%s</font> U币",history.getNickname(),history.getMoneyNum())));
-        holder.mDate.setText(DateUtils.formatDate(history.getUpdatetime()));
+        holder.mContent.setText(Html.fromHtml(String.format("与 %s 视频消费 <font color=\"#fabe00\">%s</font> U币",history.getNickname(),history.getCost())));
+        holder.mDate.setText(DateUtils.formatDate(history.getCreatedTime()));
 
         // The listener is replaced on every bind so a recycled avatar opens the profile of the
         // record now shown.
         holder.mImagAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyUserInfoActivity.launch(context,history.getObjectId());
+                MyUserInfoActivity.startUserInfo(context,history.getUserId());
             }
         });
         return convertView;

@@ -92,9 +92,9 @@ public class BlackListAdapter extends BaseAdapter implements SlideView.OnSlideLi
         item.slideView = slideView;
         item.slideView.shrink();
 
-        ModifiedPictures.urlAvatar(mContext, holder.avatar, 500, item.getSmallAvatarUrl());
+        ModifiedPictures.urlAvatar(mContext, holder.avatar, 500, item.getAvatarThumbnailUrl());
         holder.nickname.setText(item.getUsername());
-        holder.age.setText(item.getAge());
+        holder.age.setText(item.getAgeText());
 
         String strSex = item.getGender();
         AppLog.e("strSex", "" + strSex);
@@ -109,20 +109,20 @@ public class BlackListAdapter extends BaseAdapter implements SlideView.OnSlideLi
             holder.mSexMan.setVisibility(View.GONE);
             holder.age.setTextColor(mContext.getResources().getColor(R.color.red));
         }
-        holder.age.setText(item.getAge());
+        holder.age.setText(item.getAgeText());
         // An age of "0" hides the age label.
-        if (item.getAge().equals("0")) {
+        if (item.getAgeText().equals("0")) {
             holder.age.setVisibility(View.GONE);
         }
 
-        String strtime = item.getTime();
+        String strtime = item.getString("time");
 
 
         AppLog.e("拉黑时间",""+strtime);
         // The time is formatted only when present. An empty string and the literal text "null"
         // both count as absent.
         if (strtime != null && !strtime.equals("null") && !strtime.equals("")) {
-            String time =  DateUtils.getStrHourTime(item.getTime());
+            String time =  DateUtils.getStrHourTime(item.getString("time"));
             holder.time.setText(time);
         }
         // The click listener is replaced on every bind so that it captures this row's current

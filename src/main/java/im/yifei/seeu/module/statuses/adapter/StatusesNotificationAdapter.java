@@ -79,7 +79,7 @@ public class StatusesNotificationAdapter extends BaseAdapter {
 
         final Notification notification = getItem(position);
         if (notification != null) {
-            holder.nicknameTV.setText(notification.getNickname());
+            holder.nicknameTV.setText(notification.getStatusId());
         }
 
         // The time is passed as epoch milliseconds in a decimal string.
@@ -92,8 +92,8 @@ public class StatusesNotificationAdapter extends BaseAdapter {
         holder.messageTV.setText(SmileUtils.getSmiledText(mContext, text));
 
         // The avatar is loaded only when the notification has a small avatar URL.
-        if (notification.getSmallAvatar() != null) {
-            ModifiedPictures.urlAvatar(mContext,holder.statusesAvatar, 500, notification.getSmallAvatar());
+        if (notification.getNotifyType() != null) {
+            ModifiedPictures.urlAvatar(mContext,holder.statusesAvatar, 500, notification.getNotifyType());
         }
 
         /** 获取第一张图片显示 */

@@ -31,8 +31,8 @@ public class SimpleAnimationAdapter extends FootBGARecyclerViewAdapter<Video> {
             ImageView imageView = viewHolderHelper.getView(R.id.imageView);
             // The cell height is a third of the screen width, so 1080 px gives 360.
             imageView.getLayoutParams().height= Utils.getScreenWidth()/3;
-            ModifiedPictures.urlAvatarSquare(context, imageView, video.getMoreSmallImageUrl());
-            ModifiedPictures.myUrlAvatar(context, (ImageView) viewHolderHelper.getView(R.id.avatar), 500, video.getAvatarUrl());
+            ModifiedPictures.urlAvatarSquare(context, imageView, video.getSmallThumbnailUrl());
+            ModifiedPictures.myUrlAvatar(context, (ImageView) viewHolderHelper.getView(R.id.avatar), 500, video.getUser().getAvatarUrl());
             TextView signature = viewHolderHelper.getView(R.id.signature);
             signature.setText(video.getDescription());
 

@@ -76,8 +76,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
 
             Video video = videoList.get(position - 1);
             ModifiedPictures.urlImage(context, holder.mImageView, 0, video.getImageUrl());
-            ModifiedPictures.myUrlAvatar(context, holder.mAvatar, 500, video.getAvatarUrl());
-            holder.mSignature.setText(video.getSignature());
+            ModifiedPictures.myUrlAvatar(context, holder.mAvatar, 500, video.getUser().getAvatarUrl());
+            holder.mSignature.setText(video.getDescription());
         }
     }
 

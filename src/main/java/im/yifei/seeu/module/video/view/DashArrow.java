@@ -21,6 +21,11 @@ public class DashArrow extends View {
 	Context context;
 	float startX, startY, endX, endY;
 
+	public DashArrow(Context context) {
+		super(context);
+		this.context = context;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
