@@ -1,6 +1,7 @@
 package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,11 +33,17 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
+import im.yifei.seeu.bean.RightMenu;
 import im.yifei.seeu.bean.StatusesInfor;
+import im.yifei.seeu.module.common.activity.ReceiveFriendAwardActivity;
 import im.yifei.seeu.module.common.adapter.SquareAdapter;
+import im.yifei.seeu.module.common.fragment.MainRightMenuFragment;
+import im.yifei.seeu.module.mall.activity.AccountActivity;
 import im.yifei.seeu.module.prepare.activity.NewSquareActivity;
 import im.yifei.seeu.module.prepare.fragment.PrepareSquareFragment;
 import im.yifei.seeu.module.prepare.fragment.PrepareStatuesFragment;
+import im.yifei.seeu.module.ranking.fragment.BoyRankingFragment;
+import im.yifei.seeu.module.ranking.fragment.GirlRankingFragment;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.user.activity.ContactsActivity;
 import im.yifei.seeu.popuwindow.VersionPopu;
@@ -156,6 +164,76 @@ public class OlderScreensTest extends AppTest {
         popup().getContentView().findViewById(R.id.okTV).performClick();
         Intent update = shadowOf(app()).getNextStartedService();
         assertEquals("http://localhost/seeu-1.3.0.apk", update.getStringExtra("downloadUrl"));
+    }
+
+    @Test
+    public void olderSideMenu_showsTheUserAndOpensItsEntries() throws Exception {
+        signedIn("13800000158", "Ida");
+        FragmentActivity host = (FragmentActivity) launch(new Intent(app(), FragmentActivity.class));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainRightMenuFragment()).commitNow();
+        idle(300);
+        assertEquals("Ida", text(host, R.id.name_tv));
+        ListView menu = (ListView) host.findViewById(R.id.mListView);
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) entries.add(((RightMenu) menu.getAdapter().getItem(i)).getName());
+        assertTrue(entries.containsAll(java.util.Arrays.asList("个人资料", "我的账户", "推荐好友", "设置", "帮助")));
+        menu.performItemClick(null, entries.indexOf("我的账户"), 0);
+        nextStarted(AccountActivity.class);
+        menu.performItemClick(null, entries.indexOf("推荐好友"), 0);
+        until(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.share_reward).performClick();
+        nextStarted(ReceiveFriendAwardActivity.class);
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void olderRankings_showTheMostLikedOfEachGender() throws Exception {
+        User fay = signedIn("13800000159", "Fay", "female");
+        User jon = signedIn("13800000160", "Jon", "male");
+        User kai = signedIn("13800000161", "Kai", "male");
+        likes(jon, 1, fay);
+        likes(kai, 3, fay);
+        likes(fay, 2, kai);
+        FragmentActivity host = (FragmentActivity) launch(new Intent(app(), FragmentActivity.class));
+        Fragment boys = new BoyRankingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, boys).commitNow();
+        ListView men = (ListView) boys.getView().findViewById(R.id.rankingLV);
+        until(() -> ranked(men).equals(java.util.Arrays.asList("Kai 3", "Jon 1")));
+        Fragment girls = new GirlRankingFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, girls).commitNow();
+        ListView women = (ListView) girls.getView().findViewById(R.id.rankingLV);
+        until(() -> ranked(women).equals(java.util.Arrays.asList("Fay 2")));
+    }
+
+    /** "nickname likes" of each ranked row. */
+    private static java.util.List<String> ranked(ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.nickNameTV)).getText() + " " + ((TextView) row.findViewById(R.id.likeNumTV)).getText());
+        }
+        return rows;
+    }
+
+    private static User signedIn(String phone, String nickname, String gender) throws Exception {
+        User user = signedIn(phone, nickname);
+        user.put("gender", gender);
+        save(user);
+        return user;
+    }
+
+    /** n likes by the liker on a new video of the owner. */
+    private static void likes(User owner, int n, User liker) {
+        Map<String, Object> video = new HashMap<>();
+        video.put("user", pointer(owner.getObjectId()));
+        Map<String, Object> clip = new HashMap<>(pointer(CloudServer.save("ShortVideo", video)));
+        clip.put("className", "ShortVideo");
+        for (int i = 0; i < n; i++) {
+            Map<String, Object> like = new HashMap<>();
+            like.put("user", pointer(liker.getObjectId()));
+            like.put("video", clip);
+            CloudServer.save("ShortVideoLike", like);
+        }
     }
 
     private static PopupWindow popup() {
