@@ -28,6 +28,7 @@ class Functions {
         REGISTRY.put("ChangeOldPassword", Functions::changePassword);
         REGISTRY.put("GetUserDetail", Functions::userDetail);
         REGISTRY.put("SetUserLocationAndGeo", Functions::setLocation);
+        ChatFunctions.register(REGISTRY);
     }
 
     static final Store store = CloudServer.store;

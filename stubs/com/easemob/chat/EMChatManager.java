@@ -1,13 +1,22 @@
-// Stand-in for the Easemob SDK 2.x chat manager: a plain sign-in, an in-memory message store, and one
-// peer that answers video calls. Callbacks, events and broadcasts come from one SDK worker thread.
+// Stand-in for the Easemob SDK 2.x chat manager: a plain sign-in, each user's conversations kept in memory
+// (the device's database, one store per user), the Easemob server that carries messages between users, and
+// a peer that answers video calls. Callbacks, events and broadcasts come from one SDK worker thread.
+//
+// Messages between users: a message sent successfully goes, as a copy, to the user it is addressed to
+// through deliver(). The server part keeps it there until that user signs in on this device (log-in hands
+// over all kept messages, as the real server hands over offline messages); to the user signed in now it
+// comes at once. So user A sends, user B signs in, and B's conversation holds what A sent.
 //
 // Internal entry points for the back-end stand-in (what arrives from the server or the peer):
-//   receiveMessage(String from, EMMessage message)  a message (built with createSendMessage) reaches the
-//       signed-in user: stored unread in its conversation (CMD messages are not stored), then
-//       EventNewMessage / EventNewCMDMessage to the EMEventListeners, and the broadcast
-//       getNewMessageBroadcastAction (ordered; extras msgid, from) or, only while no EMEventListener is
-//       registered (the app's own listener forwards CMD messages), getCmdMessageBroadcastAction (extras
-//       msgid, message).
+//   deliver(String from, String to, EMMessage message)  the server hands a message (built with
+//       createSendMessage; CMD messages included) from user `from` to user `to`. The one bridge for the
+//       back end's server-sent CMD actions (call, ready, announce, BlockUser, shortVideoLike...), see
+//       cloudserver.ChatFunctions.sendCmd.
+//   receiveMessage(String from, EMMessage message)  a message reaches the signed-in user: stored unread in
+//       its conversation (CMD messages are not stored), then EventNewMessage / EventNewCMDMessage to the
+//       EMEventListeners, and the broadcast getNewMessageBroadcastAction (ordered; extras msgid, from) or,
+//       only while no EMEventListener is registered (the app's own listener forwards CMD messages),
+//       getCmdMessageBroadcastAction (extras msgid, message).
 //   receiveReadAck(String from, String msgId)  the peer has read a sent message: EventReadAck and the
 //       ordered getAckMessageBroadcastAction (extras msgid, from). Delivery acks follow every sent chat
 //       message by themselves (EventDeliveryAck, ordered getDeliveryAckMessageBroadcastAction).
@@ -21,6 +30,8 @@ package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
@@ -35,6 +46,10 @@ import com.easemob.exceptions.EMServiceNotReadyException;
 import com.easemob.exceptions.EaseMobException;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
@@ -54,7 +69,11 @@ public class EMChatManager {
         thread.setDaemon(true);
         return thread;
     });
-    private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    private volatile Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    /** The device's database: each user's conversations, kept while the app's process lives. */
+    private final Map<String, Hashtable<String, EMConversation>> stores = new HashMap<String, Hashtable<String, EMConversation>>();
+    /** The server: messages for users who are not signed in here, until they sign in. */
+    private final Map<String, List<EMMessage>> server = new HashMap<String, List<EMMessage>>();
     private final List<EMEventListener> eventListeners = new CopyOnWriteArrayList<EMEventListener>();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
     private final List<EMCallStateChangeListener> callListeners = new CopyOnWriteArrayList<EMCallStateChangeListener>();
@@ -73,7 +92,12 @@ public class EMChatManager {
 
     /** A new start of the app is a new process on a device: nothing of an earlier one is left. */
     void reset() {
-        conversations.clear();
+        conversations = new Hashtable<String, EMConversation>();
+        stores.clear();
+        synchronized (orderedQueue) {
+            orderedQueue.clear();
+            orderedSending = false;
+        }
         eventListeners.clear();
         connectionListeners.clear();
         callListeners.clear();
@@ -106,10 +130,38 @@ public class EMChatManager {
             return;
         }
         if (ordered) {
-            context.sendOrderedBroadcast(intent, null);
+            // ordered broadcasts go one at a time, as the system's queue hands them out
+            synchronized (orderedQueue) {
+                orderedQueue.add(intent);
+                if (orderedSending) {
+                    return;
+                }
+                orderedSending = true;
+            }
+            new Handler(Looper.getMainLooper()).post(this::sendNextOrdered);
         } else {
             context.sendBroadcast(intent);
         }
+    }
+
+    private final ArrayDeque<Intent> orderedQueue = new ArrayDeque<Intent>();
+    private boolean orderedSending;
+
+    /** On the main thread: the next ordered broadcast, once the receivers of the one before have run. */
+    private void sendNextOrdered() {
+        Intent next;
+        synchronized (orderedQueue) {
+            next = orderedQueue.poll();
+            if (next == null) {
+                orderedSending = false;
+                return;
+            }
+        }
+        Context context = EMChat.getInstance().appContext;
+        if (context != null) {
+            context.sendOrderedBroadcast(next, null);
+        }
+        new Handler(Looper.getMainLooper()).post(this::sendNextOrdered);
     }
 
     private void notifyEvent(EMNotifierEvent.Event event, EMMessage message) {
@@ -127,19 +179,50 @@ public class EMChatManager {
             // a log-in on the open connection of this user does not connect again
             boolean connected = username.equals(currentUser);
             currentUser = username;
+            synchronized (stores) {
+                conversations = stores.computeIfAbsent(username, u -> new Hashtable<String, EMConversation>());
+            }
             callback.onSuccess();
             if (!connected) {
                 for (EMConnectionListener listener : connectionListeners) {
                     listener.onConnected();
                 }
             }
+            List<EMMessage> kept;
+            synchronized (server) {
+                kept = server.remove(username);
+            }
+            if (kept != null) {
+                for (EMMessage message : kept) {
+                    receiveMessage(message.from, message);
+                }
+            }
         }, 0);
+    }
+
+    /**
+     * The server hands a message from one user to another: at once to the user signed in here, else
+     * kept until that user signs in. The message should be one that no conversation holds yet.
+     */
+    public static void deliver(String from, String to, EMMessage message) {
+        if (to == null) {
+            return;
+        }
+        message.from = from;
+        message.to = to;
+        synchronized (instance.server) {
+            if (!to.equals(instance.currentUser)) {
+                instance.server.computeIfAbsent(to, u -> new ArrayList<EMMessage>()).add(message);
+                return;
+            }
+        }
+        instance.receiveMessage(from, message);
     }
 
     public void logout() {
         endCall();
         currentUser = null;
-        conversations.clear();
+        conversations = new Hashtable<String, EMConversation>();
         EMContactManager.getInstance().blackList.clear();
     }
 
@@ -275,6 +358,7 @@ public class EMChatManager {
             if (sink != null) {
                 sink.accept(message);
             }
+            deliver(message.from, message.to, message.copy());
             if (!cmd) {
                 message.isDelivered = true;
                 notifyEvent(EMNotifierEvent.Event.EventDeliveryAck, message);

@@ -141,6 +141,18 @@ public class EMMessage implements Parcelable {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
+    /** A copy as the server carries it to the receiver: the same id, body and attributes. */
+    EMMessage copy() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -16,6 +16,6 @@ public class AlertUtils {
 
     public static void vibrateDevice(Context ctx) {
         Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(new long[] {}, -1);
+        v.vibrate(new long[] {0, 250}, -1);
     }
 }
