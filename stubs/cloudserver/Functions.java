@@ -29,6 +29,7 @@ class Functions {
         REGISTRY.put("GetUserDetail", Functions::userDetail);
         REGISTRY.put("SetUserLocationAndGeo", Functions::setLocation);
         ChatFunctions.register(REGISTRY);
+        CallFunctions.register(REGISTRY);
     }
 
     static final Store store = CloudServer.store;

@@ -1,0 +1,148 @@
+package im.yifei.seeu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.SaveCallback;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cloudserver.CallFunctions;
+import cloudserver.CloudServer;
+import im.yifei.seeu.bean.User;
+import im.yifei.seeu.db.VS;
+import im.yifei.seeu.module.easemob.activity.ChatActivity;
+import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
+import im.yifei.seeu.module.prepare.PrepareMainActivity;
+import im.yifei.seeu.module.videocall.activity.CostDialogActivity;
+import im.yifei.seeu.module.videocall.activity.FriendsVideoActivity;
+import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
+
+/** Section V of the jobs: random matches, calls to and from a peer, what they cost, the people met. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest extends AppTest {
+    /** Fresh users for each test (the back end's data lasts for the class). */
+    private static int next = 10;
+    private final String ALICE = "139000000" + next++, BOB = "139000000" + next++;
+
+    /**
+     * The main screen once signed in to chat, on a phone where the user has let the app use the camera,
+     * microphone and storage; the user's local database is open as the app's start opens it.
+     */
+    private static Activity mainScreen() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VS.initialize(app());
+        Activity main = launch(new Intent(app(), PrepareMainActivity.class));
+        for (int i = 0; i < 100 && !EMChat.getInstance().isLoggedIn(); i++) {
+            idle(50);
+        }
+        idle(300);
+        return main;
+    }
+
+    /** A user with a price for a minute of video chat (as the price screen leaves it stored). */
+    private static User priced(String phone, String name, int chatPoints) throws Exception {
+        final User user = signedIn(phone, name);
+        user.put("chatPoints", chatPoints);
+        final boolean[] saved = {false};
+        user.saveInBackground(new SaveCallback() {
+            public void done(AVException e) {
+                saved[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !saved[0]; i++) idle(20);
+        return user;
+    }
+
+    private static Map<String, Object> pointer(String userId) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("__type", "Pointer");
+        p.put("className", "_User");
+        p.put("objectId", userId);
+        return p;
+    }
+
+    /** U-coins given to a user (a present of the back end). */
+    private static void coins(User user, int ubNumber) {
+        Map<String, Object> present = new HashMap<>();
+        present.put("user", pointer(user.getObjectId()));
+        present.put("ubNumber", ubNumber);
+        CloudServer.save("UbPresent", present);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static void dialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+    }
+
+    private static List<Map<String, Object>> dials() {
+        return CloudServer.objects("Dial");
+    }
+
+    @Test
+    public void v7_v8_callAUser() throws Exception {
+        User bob = priced(BOB, "Bob", 10);
+        User alice = signedIn(ALICE, "Alice");
+        ChatActivity.start3(mainScreen(), bob.getString("emchatId"), "", "Bob", bob.getObjectId());
+        Activity chat = launch(nextStarted(ChatActivity.class));
+        View call = chat.findViewById(R.id.chat_video_call);
+
+        call.performClick();
+        idle(500);
+        assertEquals("对方不在线", dialogText());
+
+        CallFunctions.keepAlive(bob.getObjectId(), false); // Bob's phone has the app running
+        call.performClick();
+        idle(500);
+        assertEquals("您的U币账户余额不足以与对方通话1分钟，是否前往充值", dialogText());
+        dialogOk();
+        nextStarted(BuyUIconActivity.class);
+
+        coins(alice, 25);
+        call.performClick();
+        idle(500);
+        assertEquals("视频接通后按10U币/分钟 是否继续呼叫", dialogText());
+        dialogOk();
+        Activity video = launch(shadowOf(chat).getNextStartedActivityForResult().intent);
+        assertTrue(video instanceof FriendsVideoActivity);
+        idle(EMChatManager.RING_MS + 1000);
+        assertEquals(VideoBaseActivity.Status.VIDEO, VideoBaseActivity.callStatus);
+        idle(11000); // a call of 12 s: the first minute is paid
+        video.onBackPressed();
+        idle(1000);
+
+        Map<String, Object> dial = dials().get(0);
+        assertEquals(10, dial.get("cost"));
+        long time = ((Number) dial.get("time")).longValue();
+        assertTrue(time >= 11 && time < 60);
+        Activity cost = launch(nextStarted(CostDialogActivity.class));
+        assertTrue(((TextView) cost.findViewById(R.id.tv_costub)).getText().toString().contains("消费 10 U币"));
+    }
+}
