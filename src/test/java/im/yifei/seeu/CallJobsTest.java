@@ -13,17 +13,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.SaveCallback;
 import com.easemob.chat.EMChat;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +41,13 @@ import im.yifei.seeu.db.VS;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
+import im.yifei.seeu.module.videocall.activity.AskVideoActivity;
+import im.yifei.seeu.module.videocall.activity.ChargeAskVideoActivity;
 import im.yifei.seeu.module.videocall.activity.CostDialogActivity;
 import im.yifei.seeu.module.videocall.activity.FriendsVideoActivity;
+import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
+import im.yifei.seeu.module.videocall.dialog.PromptDialogActivity;
 
 /** Section V of the jobs: random matches, calls to and from a peer, what they cost, the people met. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +64,8 @@ public class CallJobsTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VS.initialize(app());
+        // the phone plays its sounds (ringtones, notification)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity main = launch(new Intent(app(), PrepareMainActivity.class));
         for (int i = 0; i < 100 && !EMChat.getInstance().isLoggedIn(); i++) {
             idle(50);
@@ -62,17 +74,27 @@ public class CallJobsTest extends AppTest {
         return main;
     }
 
-    /** A user with a price for a minute of video chat (as the price screen leaves it stored). */
+    /**
+     * A user with an avatar and a price for a minute of video chat, as the profile and price screens
+     * leave them stored.
+     */
     private static User priced(String phone, String name, int chatPoints) throws Exception {
         final User user = signedIn(phone, name);
-        user.put("chatPoints", chatPoints);
+        final AVFile avatar = new AVFile("avatar.png", new byte[]{1, 2, 3});
         final boolean[] saved = {false};
-        user.saveInBackground(new SaveCallback() {
+        avatar.saveInBackground(new SaveCallback() {
             public void done(AVException e) {
-                saved[0] = true;
+                user.put("avatar", avatar);
+                user.put("chatPoints", chatPoints);
+                user.saveInBackground(new SaveCallback() {
+                    public void done(AVException e) {
+                        saved[0] = true;
+                    }
+                });
             }
         });
         for (int i = 0; i < 100 && !saved[0]; i++) idle(20);
+        assertTrue(saved[0]);
         return user;
     }
 
@@ -144,5 +166,80 @@ public class CallJobsTest extends AppTest {
         assertTrue(time >= 11 && time < 60);
         Activity cost = launch(nextStarted(CostDialogActivity.class));
         assertTrue(((TextView) cost.findViewById(R.id.tv_costub)).getText().toString().contains("消费 10 U币"));
+    }
+
+    /** Both follow each other, as free calls need. */
+    private static void friends(User a, User b) {
+        for (User[] pair : new User[][]{{a, b}, {b, a}}) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("user", pointer(pair[0].getObjectId()));
+            row.put("followee", pointer(pair[1].getObjectId()));
+            CloudServer.save("_Followee", row);
+        }
+    }
+
+    /** The peer's phone calls this user: its dial on the back end, then the call itself. */
+    private static String peerCalls(User peer, User me) {
+        String dialId = CallFunctions.requestVideoChat(peer.getObjectId(), me.getObjectId(), "dial").getString("objectId");
+        assertTrue(EMChatManager.getInstance().receiveIncomingCall(peer.getString("emchatId")));
+        idle(300);
+        return dialId;
+    }
+
+    /** The peer hangs up: its phone says so (CMD hangupcall) and ends the call. */
+    private static void peerHangsUp(User peer, User me) {
+        EMMessage hangup = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        hangup.addBody(new CmdMessageBody("hangupcall"));
+        EMChatManager.deliver(peer.getString("emchatId"), me.getString("emchatId"), hangup);
+        EMChatManager.getInstance().endCallByPeer(null);
+        idle(1000);
+    }
+
+    @Test
+    public void v3_v4_declineAFreeCall() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User alice = signedIn(ALICE, "Alice");
+        friends(alice, bob);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), true);
+        List<EMMessage> sent = new ArrayList<>();
+        EMChatManager.getInstance().setMessageSink(sent::add);
+        peerCalls(bob, alice);
+        Activity ask = launch(nextStarted(AskVideoActivity.class));
+        ask.findViewById(R.id.iv_cancel).performClick();
+        idle(500);
+        assertTrue(ask.isFinishing());
+        // Bob is told (hangupcall), and Alice's chat with Bob keeps a record of the call
+        assertTrue(sent.stream().anyMatch(m -> m.getType() == EMMessage.Type.CMD
+                && bob.getString("emchatId").equals(m.getTo())
+                && "hangupcall".equals(((CmdMessageBody) m.getBody()).action)));
+        EMConversation withBob = EMChatManager.getInstance().getConversation(bob.getString("emchatId"));
+        assertEquals(1, withBob.getMsgCount());
+        assertTrue(withBob.getLastMessage().getBooleanAttribute("is_video_call", false));
+    }
+
+    @Test
+    public void v3_v5_v6_answerAPaidCall() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        coins(bob, 30);
+        User alice = priced(ALICE, "Alice", 10);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), true);
+        String dialId = peerCalls(bob, alice);
+        Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
+        ask.findViewById(R.id.iv_agree).performClick();
+        Activity talk = launch(shadowOf(ask).getNextStartedActivityForResult().intent);
+        assertTrue(talk instanceof PrepareFriendsVideoActivity);
+        idle(1000);
+        assertEquals(VideoBaseActivity.Status.VIDEO, VideoBaseActivity.callStatus);
+
+        // Bob hangs up at once: the dial ends, nothing earned under 10 s
+        peerHangsUp(bob, alice);
+        assertTrue(talk.isFinishing());
+        Map<String, Object> dial = dials().stream().filter(d -> dialId.equals(d.get("objectId"))).findFirst().get();
+        assertNotNull(dial.get("endTime"));
+        assertEquals(0, dial.get("earned"));
+        Intent prompt = nextStarted(PromptDialogActivity.class);
+        assertEquals("计费聊天时长不足10秒，未获得积分", prompt.getStringExtra("content"));
     }
 }
