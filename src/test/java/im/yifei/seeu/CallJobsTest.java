@@ -47,6 +47,8 @@ import im.yifei.seeu.module.videocall.activity.CostDialogActivity;
 import im.yifei.seeu.module.videocall.activity.FriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
+import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import util.AppConfig;
 import im.yifei.seeu.module.videocall.dialog.PromptDialogActivity;
 
 /** Section V of the jobs: random matches, calls to and from a peer, what they cost, the people met. */
@@ -79,6 +81,10 @@ public class CallJobsTest extends AppTest {
      * leave them stored.
      */
     private static User priced(String phone, String name, int chatPoints) throws Exception {
+        return profile(phone, name, "male", chatPoints);
+    }
+
+    private static User profile(String phone, String name, String gender, int chatPoints) throws Exception {
         final User user = signedIn(phone, name);
         final AVFile avatar = new AVFile("avatar.png", new byte[]{1, 2, 3});
         final boolean[] saved = {false};
@@ -86,6 +92,7 @@ public class CallJobsTest extends AppTest {
             public void done(AVException e) {
                 user.put("avatar", avatar);
                 user.put("chatPoints", chatPoints);
+                user.put("gender", gender);
                 user.saveInBackground(new SaveCallback() {
                     public void done(AVException e) {
                         saved[0] = true;
@@ -241,5 +248,35 @@ public class CallJobsTest extends AppTest {
         assertEquals(0, dial.get("earned"));
         Intent prompt = nextStarted(PromptDialogActivity.class);
         assertEquals("计费聊天时长不足10秒，未获得积分", prompt.getStringExtra("content"));
+    }
+
+    @Test
+    public void v1_randomMatch() throws Exception {
+        // Bob waits on his match screen; Alice (the other gender) opens hers from the main screen
+        User bob = profile(BOB, "Bob", "female", 0);
+        User alice = signedIn(ALICE, "Alice");
+        CallFunctions.enterChat(bob.getObjectId());
+        Activity main = mainScreen();
+        main.findViewById(R.id.mImagVideo).performClick();
+        Activity match = launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        assertTrue(match instanceof VideoCallActivity);
+        for (int i = 0; i < 40 && VideoBaseActivity.callStatus != VideoBaseActivity.Status.VIDEO; i++) idle(250);
+        assertEquals(VideoBaseActivity.Status.VIDEO, VideoBaseActivity.callStatus);
+        assertEquals(bob.getString("emchatId"), AppConfig.lastSearchText);
+        Map<String, Object> dial = dials().stream().filter(d -> "random".equals(d.get("type"))).findFirst().get();
+        assertNotNull(dial.get("startTime"));
+        assertEquals(1, CloudServer.objects("VideoChats").stream()
+                .filter(v -> bob.getObjectId().equals(((Map<?, ?>) v.get("recipient")).get("objectId"))).count());
+
+        // hang up: Bob is told, the dial ends
+        List<EMMessage> sent = new ArrayList<>();
+        EMChatManager.getInstance().setMessageSink(sent::add);
+        match.findViewById(R.id.iv_video_exist).performClick();
+        idle(1000);
+        assertTrue(match.isFinishing());
+        assertTrue(sent.stream().anyMatch(m -> "hangupcall".equals(((CmdMessageBody) m.getBody()).action)));
+        endProcess(); // the screen is gone: its dial ends
+        idle(500);
+        assertNotNull(dials().stream().filter(d -> "random".equals(d.get("type"))).findFirst().get().get("endTime"));
     }
 }
