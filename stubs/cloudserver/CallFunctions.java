@@ -128,10 +128,15 @@ public class CallFunctions {
         for (JSONObject u : users.subList(0, Math.min(users.size(), Math.max(1, p.getIntValue("number"))))) {
             JSONObject row = new JSONObject();
             row.put("objectId", u.get("objectId"));
-            if (u.get("avatar") instanceof Map) row.put("avatar", Functions.store.file((Map<?, ?>) u.get("avatar")));
+            if (u.get("avatar") instanceof Map) row.put("avatar", file(u.get("avatar")));
             result.add(row);
         }
         return result;
+    }
+
+    /** A file as the SDK reads it: a copy of its own (one object twice in an answer is sent as a reference). */
+    private static JSONObject file(Object stored) {
+        return JSONObject.parseObject(Functions.store.file((Map<?, ?>) stored).toJSONString());
     }
 
     private static List<JSONObject> dials(String field, String userId) {
@@ -287,8 +292,12 @@ public class CallFunctions {
             for (JSONObject dial : Functions.where("Dial", "sponsor", mine, "recipient", other)) seconds += dial.getLongValue("time");
             for (JSONObject dial : Functions.where("Dial", "sponsor", other, "recipient", mine)) seconds += dial.getLongValue("time");
             JSONObject item = new JSONObject();
-            item.put("target", Functions.store.out("_User", target, null, null));
-            if (target.get("avatar") instanceof Map) item.put("cover", Functions.store.file((Map<?, ?>) target.get("avatar")));
+            JSONObject user = Functions.store.out("_User", target, null, null);
+            if (target.get("avatar") instanceof Map) {
+                user.put("avatar", file(target.get("avatar")));
+                item.put("cover", file(target.get("avatar")));
+            }
+            item.put("target", user);
             item.put("duration", seconds);
             item.put("updatedAt", row.getString("updatedAt"));
             byUser.put(other, item);

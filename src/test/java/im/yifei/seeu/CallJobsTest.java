@@ -38,6 +38,7 @@ import cloudserver.CallFunctions;
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.db.VS;
+import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
@@ -46,6 +47,7 @@ import im.yifei.seeu.module.videocall.activity.ChargeAskVideoActivity;
 import im.yifei.seeu.module.videocall.activity.CostDialogActivity;
 import im.yifei.seeu.module.videocall.activity.FriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
+import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
 import util.AppConfig;
@@ -278,5 +280,39 @@ public class CallJobsTest extends AppTest {
         endProcess(); // the screen is gone: its dial ends
         idle(500);
         assertNotNull(dials().stream().filter(d -> "random".equals(d.get("type"))).findFirst().get().get("endTime"));
+    }
+
+    private static void matched(User sponsor, User recipient) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("sponsor", pointer(sponsor.getObjectId()));
+        row.put("recipient", pointer(recipient.getObjectId()));
+        row.put("matchTime", 1200);
+        CloudServer.save("VideoChats", row);
+        idle(20);
+    }
+
+    @Test
+    public void v10_peopleITalkedWith() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User carol = profile("139000009" + next++, "Carol", "female", 0);
+        User alice = signedIn(ALICE, "Alice");
+        matched(alice, bob);
+        matched(carol, alice);
+        Activity main = mainScreen();
+        main.findViewById(R.id.mImagInfor).performClick();
+        Activity menu = launch(nextStarted(MenuActivity.class));
+        menu.findViewById(R.id.talkedTV).performClick();
+        Activity talked = launch(nextStarted(PrepareTalkPeopleActivity.class));
+        idle(500);
+        TextView nickname = talked.findViewById(R.id.tv_opposite_nickname);
+        assertEquals("Carol", nickname.getText().toString());
+        assertEquals(2, ((android.support.v4.view.ViewPager) talked.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        talked.findViewById(R.id.iv_talked_delete).performClick();
+        idle(500);
+        assertEquals("Bob", nickname.getText().toString());
+        assertEquals(1, ((android.support.v4.view.ViewPager) talked.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertTrue(CloudServer.objects("VideoChats").stream().anyMatch(v -> v.get("hiddenFor") != null
+                && ((List<?>) v.get("hiddenFor")).contains(alice.getObjectId())));
     }
 }

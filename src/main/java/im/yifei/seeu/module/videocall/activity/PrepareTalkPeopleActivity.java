@@ -312,12 +312,12 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_talked_addfriend:
                 if (selectedIndex >= 0) {
-                    addFriend(talkedList.get(selectedIndex).getHometown());
+                    addFriend(talkedList.get(selectedIndex).getObjectId());
                 }
                 break;
             case R.id.iv_talked_delete:
                 if (selectedIndex >= 0) {
-                    deleteTalkedPerson(talkedList.get(selectedIndex).getHometown());
+                    deleteTalkedPerson(talkedList.get(selectedIndex).getObjectId());
                 }
                 break;
             case R.id.iv_talked_back:
