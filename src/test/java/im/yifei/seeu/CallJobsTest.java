@@ -2,14 +2,18 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
@@ -36,6 +40,7 @@ import java.util.Map;
 
 import cloudserver.CallFunctions;
 import cloudserver.CloudServer;
+import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.module.common.activity.MenuActivity;
@@ -50,6 +55,9 @@ import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import im.yifei.seeu.module.videocall.activity.VideoBeautifitionActivity;
+import im.yifei.seeu.module.videocall.VideoBeautiful;
+import im.yifei.seeu.module.settings.activity.SetActivity;
 import util.AppConfig;
 import im.yifei.seeu.module.videocall.dialog.PromptDialogActivity;
 
@@ -314,5 +322,34 @@ public class CallJobsTest extends AppTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) talked.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertTrue(CloudServer.objects("VideoChats").stream().anyMatch(v -> v.get("hiddenFor") != null
                 && ((List<?>) v.get("hiddenFor")).contains(alice.getObjectId())));
+    }
+
+    @Test
+    public void v12_v13_beautyFilters() throws Exception {
+        signedIn(ALICE, "Alice");
+        mainScreen().findViewById(R.id.mImagInfor).performClick();
+        Activity menu = launch(nextStarted(MenuActivity.class));
+        menu.findViewById(R.id.setTV).performClick();
+        Activity settings = launch(nextStarted(SetActivity.class));
+        // a phone without OpenGL ES 2.0 gets no beauty screen
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x10000;
+        ActivityManager activities = app().getSystemService(ActivityManager.class);
+        shadowOf(activities).setDeviceConfigurationInfo(gles);
+        settings.findViewById(R.id.tv_video_beautiful).performClick();
+        assertNull(nextStarted());
+        gles.reqGlEsVersion = 0x20000;
+        settings.findViewById(R.id.tv_video_beautiful).performClick();
+        Activity beauty = launch(nextStarted(VideoBeautifitionActivity.class));
+        ListView filters = beauty.findViewById(R.id.lvFilter);
+        assertTrue(filters.getAdapter().getCount() > 2);
+        filters.performItemClick(null, 2, 2);
+        beauty.findViewById(R.id.ivSave).performClick();
+        assertEquals(1, PrefsHelper.getFilterIndex(app()));
+
+        // the older screen, by its intent: the second filter shows its picture
+        Activity older = launch(new Intent(app(), VideoBeautiful.class));
+        ((ListView) older.findViewById(R.id.lvFilter)).performItemClick(null, 2, 2);
+        assertEquals(View.VISIBLE, older.findViewById(R.id.mImagFilter1).getVisibility());
     }
 }
