@@ -27,7 +27,9 @@ import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -55,6 +57,8 @@ import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import im.yifei.seeu.module.videocall.activity.NoMatchingActivity;
+import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.videocall.activity.VideoBeautifitionActivity;
 import im.yifei.seeu.module.videocall.VideoBeautiful;
 import im.yifei.seeu.module.settings.activity.SetActivity;
@@ -351,5 +355,50 @@ public class CallJobsTest extends AppTest {
         Activity older = launch(new Intent(app(), VideoBeautiful.class));
         ((ListView) older.findViewById(R.id.lvFilter)).performItemClick(null, 2, 2);
         assertEquals(View.VISIBLE, older.findViewById(R.id.mImagFilter1).getVisibility());
+    }
+
+    private static Object stored(User user, String field) {
+        return CloudServer.objects("_User").stream().filter(u -> user.getObjectId().equals(u.get("objectId")))
+                .findFirst().get().get(field);
+    }
+
+    @Test
+    public void v14_v2_passiveMatches() throws Exception {
+        User bob = profile(BOB, "Bob", "female", 0);
+        User alice = signedIn(ALICE, "Alice");
+        PrefsHelper.saveRandom(app(), true); // random calls on (message settings)
+        mainScreen();
+        // the system starts the service that the main screen asked for
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(PassivityCallService.class.getName(), started.getComponent().getClassName());
+        ServiceController<PassivityCallService> service = Robolectric.buildService(PassivityCallService.class, started).create();
+        try {
+            idle(500);
+            assertEquals(true, stored(alice, "passive"));
+
+            // Bob waits for a match: Alice, matchable while not on the match screen, is told; Bob calls her
+            CallFunctions.enterChat(bob.getObjectId());
+            idle(300);
+            CallFunctions.requestVideoChat(bob.getObjectId(), alice.getObjectId(), "random");
+            EMChatManager.getInstance().receiveIncomingCall(bob.getString("emchatId"));
+            idle(500);
+            Activity ask = launch(nextStarted(AskVideoActivity.class));
+            idle(500);
+            assertEquals(false, stored(alice, "passive")); // ringing: not matchable meanwhile
+            ask.findViewById(R.id.iv_cancel).performClick();
+            idle(300);
+
+            // no match screen (V2): continue matching, or home
+            Activity none = launch(new Intent(app(), NoMatchingActivity.class));
+            none.findViewById(R.id.mImagGoMain).performClick();
+            nextStarted(PrepareMainActivity.class);
+            none.findViewById(R.id.mImagContinueMatch).performClick();
+            nextStarted(VideoCallActivity.class);
+            assertTrue(none.isFinishing());
+            idle(500);
+            assertEquals(true, stored(alice, "passive"));
+        } finally {
+            service.destroy();
+        }
     }
 }
