@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -57,6 +58,7 @@ import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import im.yifei.seeu.module.videocall.dialog.CostDialog;
 import im.yifei.seeu.module.videocall.activity.NoMatchingActivity;
 import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.videocall.activity.VideoBeautifitionActivity;
@@ -400,5 +402,36 @@ public class CallJobsTest extends AppTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void v9_callRulesAndTheOlderCostDialog() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User carol = profile("139000009" + next++, "Carol", "female", 0);
+        User alice = signedIn(ALICE, "Alice");
+        Activity main = mainScreen();
+        CallFunctions.keepAlive(bob.getObjectId(), false);
+
+        // the older cost dialog ends a dial and shows its answer
+        String dialId = CallFunctions.requestVideoChat(alice.getObjectId(), bob.getObjectId(), "random").getString("objectId");
+        CostDialog cost = new CostDialog(main).setDiaId(dialId);
+        cost.show();
+        idle(500);
+        assertEquals("聊天计费 0 U币", ((TextView) cost.findViewById(R.id.tv_costub)).getText().toString());
+        assertEquals("聊天时长 0 分钟", ((TextView) cost.findViewById(R.id.chat_time)).getText().toString());
+        assertNotNull(dials().stream().filter(d -> dialId.equals(d.get("objectId"))).findFirst().get().get("endTime"));
+
+        // a free call needs both to follow each other (810)
+        FriendsVideoActivity.startCall(main, bob.getObjectId(), false);
+        idle(500);
+        assertEquals("免费视频通话，只有在互相关注后，才可呼叫", ShadowToast.getTextOfLatestToast());
+        // friends now, but Bob is on a call with Carol (1002)
+        friends(alice, bob);
+        CallFunctions.requestVideoChat(carol.getObjectId(), bob.getObjectId(), "random");
+        FriendsVideoActivity.startCall(main, bob.getObjectId(), false);
+        idle(500);
+        assertEquals("目标不在空闲状态", dialogText());
+        // the refused requests left no dial: Alice's ended one and Carol's
+        assertEquals(2, dials().stream().filter(d -> bob.getObjectId().equals(((Map<?, ?>) d.get("recipient")).get("objectId"))).count());
     }
 }

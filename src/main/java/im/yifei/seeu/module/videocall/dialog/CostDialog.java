@@ -71,7 +71,7 @@ public class CostDialog extends Dialog {
     public void update(DialInfo data){
         // Duration is the server's end minus start. For example, 150000 ms gives 2.5 minutes, and
         // at 10 points per minute the price is 25.0.
-        long differ = data.endDate.getTime() - data.startDate.getTime();//毫秒
+        long differ = data.endTime.getTime() - data.startTime.getTime();//毫秒
         double time = differ * 1.0 / 60000.0;//分钟
         double price = time * data.recipientChatPoints;
 
