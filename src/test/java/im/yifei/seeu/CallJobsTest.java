@@ -434,4 +434,27 @@ public class CallJobsTest extends AppTest {
         // the refused requests left no dial: Alice's ended one and Carol's
         assertEquals(2, dials().stream().filter(d -> bob.getObjectId().equals(((Map<?, ?>) d.get("recipient")).get("objectId"))).count());
     }
+
+    @Test
+    public void v1_v3_waitedForAndCalledDuringAMatch() throws Exception {
+        // Alice waits on her match screen; then Bob comes: he is told to call, she to get ready
+        User bob = profile(BOB, "Bob", "female", 0);
+        User alice = signedIn(ALICE, "Alice");
+        Activity main = mainScreen();
+        main.findViewById(R.id.mImagVideo).performClick();
+        Activity match = launch(nextStarted(VideoCallActivity.class));
+        idle(1500);
+        assertEquals(VideoBaseActivity.Status.MATCH, VideoBaseActivity.status);
+        CallFunctions.enterChat(bob.getObjectId());
+        idle(500);
+        assertEquals(VideoBaseActivity.Status.WAIT_CALL, VideoBaseActivity.status);
+
+        // Bob's phone calls: the call rings on the match screen, not as a call screen of its own
+        CallFunctions.requestVideoChat(bob.getObjectId(), alice.getObjectId(), "random");
+        EMChatManager.getInstance().receiveIncomingCall(bob.getString("emchatId"));
+        for (int i = 0; i < 20 && VideoBaseActivity.callStatus != VideoBaseActivity.Status.VIDEO; i++) idle(250);
+        assertEquals(VideoBaseActivity.Status.VIDEO, VideoBaseActivity.callStatus);
+        assertNull(nextStarted());
+        assertTrue(!match.isFinishing());
+    }
 }
