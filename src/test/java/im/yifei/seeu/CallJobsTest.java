@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +59,9 @@ import im.yifei.seeu.module.videocall.activity.PrepareFriendsVideoActivity;
 import im.yifei.seeu.module.videocall.activity.PrepareTalkPeopleActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
+import im.yifei.seeu.module.videocall.activity.TalkedPeopleActivity;
+import im.yifei.seeu.module.videocall.model.TalkHistory;
+import im.yifei.seeu.widget.HorizontalListView;
 import im.yifei.seeu.module.videocall.dialog.CostDialog;
 import im.yifei.seeu.module.videocall.activity.NoMatchingActivity;
 import im.yifei.seeu.service.PassivityCallService;
@@ -456,5 +460,42 @@ public class CallJobsTest extends AppTest {
         assertEquals(VideoBaseActivity.Status.VIDEO, VideoBaseActivity.callStatus);
         assertNull(nextStarted());
         assertTrue(!match.isFinishing());
+    }
+
+    /** A call kept in the local history of the older app: its screenshot and time. */
+    private static void history(User peer, long seconds) throws Exception {
+        File shot = new File(app().getFilesDir(), peer.getObjectId() + ".png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(shot));
+        TalkHistory history = new TalkHistory();
+        history.targetObjectId = peer.getObjectId();
+        history.duration = seconds;
+        history.imgPath = shot.getPath();
+        history.mDate = new java.util.Date();
+        history.save();
+        idle(20);
+    }
+
+    @Test
+    public void v11_talkedPeopleFromTheLocalHistory() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User carol = profile("139000009" + next++, "Carol", "female", 0);
+        signedIn(ALICE, "Alice");
+        mainScreen();
+        history(bob, 65);
+        history(carol, 30);
+        Activity talked = launch(new Intent(app(), TalkedPeopleActivity.class));
+        idle(500);
+        TextView nickname = talked.findViewById(R.id.tv_opposite_nickname);
+        assertEquals("Carol", nickname.getText().toString());
+        HorizontalListView list = talked.findViewById(R.id.horizontallistview1);
+        list.getChildAt(1).performClick();
+        idle(500);
+        assertEquals("Bob", nickname.getText().toString());
+
+        talked.findViewById(R.id.iv_talked_delete).performClick();
+        idle(500);
+        assertEquals(1, TalkHistory.getAll().size());
+        assertEquals(carol.getObjectId(), TalkHistory.getAll().get(0).targetObjectId);
     }
 }

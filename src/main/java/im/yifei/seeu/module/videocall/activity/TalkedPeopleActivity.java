@@ -178,7 +178,7 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
 
         cityText.setText(oppositeUser.getCity());
         nicknameText.setText(oppositeUser.getNickname());
-        ageText.setText(oppositeUser.getAge());
+        ageText.setText(oppositeUser.getAgeText());
 
         String signature = oppositeUser.getSignature();
         signatureText.setText(signature);

@@ -13,7 +13,7 @@ public class TalkHistory extends VS {
 	public Date mDate;
 	
 	public static List<TalkHistory> getAll(){
-		List<TalkHistory> result = getSelect(TalkHistory.class).c("mDate DESC").a();
+		List<TalkHistory> result = getSelect(TalkHistory.class).orderBy("mDate DESC").findAll();
 		return result;
 	}
 	
@@ -21,7 +21,7 @@ public class TalkHistory extends VS {
 	public static TalkHistory getHistoryById(String objectId){
 		// 转义单引号，避免拼接进查询条件时被注入
 		String escapedId = objectId == null ? null : objectId.replace("'", "''");
-		List<TalkHistory> result = getSelect(TalkHistory.class).a("targetObjectId = '"+escapedId+"'").a();
+		List<TalkHistory> result = getSelect(TalkHistory.class).where("targetObjectId = '"+escapedId+"'").findAll();
 		if(result.size() == 0)
 			return null;
 		return result.get(0);
