@@ -498,4 +498,18 @@ public class CallJobsTest extends AppTest {
         assertEquals(1, TalkHistory.getAll().size());
         assertEquals(carol.getObjectId(), TalkHistory.getAll().get(0).targetObjectId);
     }
+
+    @Test
+    public void threeFailedHeartbeatsEndTheMatch() throws Exception {
+        User alice = signedIn(ALICE, "Alice");
+        Activity main = mainScreen();
+        main.findViewById(R.id.mImagVideo).performClick();
+        Activity match = launch(nextStarted(VideoCallActivity.class));
+        idle(1000);
+        // the back end no longer knows Alice: each heartbeat fails
+        alice.deleteInBackground();
+        for (int i = 0; i < 80 && !match.isFinishing(); i++) idle(250);
+        assertTrue(match.isFinishing());
+        assertEquals("网络出错，服务器正在火星度假，攻城狮紧急呼叫中", ShadowToast.getTextOfLatestToast());
+    }
 }
