@@ -351,14 +351,19 @@ public class EMChatManager {
                 return;
             }
             message.status = EMMessage.Status.SUCCESS;
-            if (callback != null) {
-                callback.onSuccess();
-            }
+            // sent: the server has it, whatever the app's callback then does
             Consumer<EMMessage> sink = messageSink;
             if (sink != null) {
                 sink.accept(message);
             }
             deliver(message.from, message.to, message.copy());
+            if (callback != null) {
+                try {
+                    callback.onSuccess();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "callback failed", e);
+                }
+            }
             if (!cmd) {
                 message.isDelivered = true;
                 notifyEvent(EMNotifierEvent.Event.EventDeliveryAck, message);

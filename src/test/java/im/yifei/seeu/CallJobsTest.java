@@ -288,9 +288,14 @@ public class CallJobsTest extends AppTest {
         assertEquals(1, CloudServer.objects("VideoChats").stream()
                 .filter(v -> bob.getObjectId().equals(((Map<?, ?>) v.get("recipient")).get("objectId"))).count());
 
-        // hang up: Bob is told, the dial ends
+        // a beauty filter: Bob is told which, and it is kept; then hang up: Bob is told, the dial ends
         List<EMMessage> sent = new ArrayList<>();
         EMChatManager.getInstance().setMessageSink(sent::add);
+        ((ListView) match.findViewById(R.id.call_filter_list)).performItemClick(null, 2, 2);
+        idle(300);
+        assertTrue(sent.stream().anyMatch(m -> "openfilter".equals(((CmdMessageBody) m.getBody()).action)
+                && bob.getString("emchatId").equals(m.getTo())));
+        assertEquals(1, PrefsHelper.getFilterIndex(app()));
         match.findViewById(R.id.iv_video_exist).performClick();
         idle(1000);
         assertTrue(match.isFinishing());
