@@ -48,6 +48,9 @@ import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.module.common.activity.MessageActivity;
+import im.yifei.seeu.module.common.activity.ReportActivity;
+import im.yifei.seeu.module.mall.activity.SendGiftActivity;
+import im.yifei.seeu.module.user2.OtherUserActivity;
 import im.yifei.seeu.module.easemob.activity.AnnounceActivity;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.easemob.activity.SystemAnnounceRecordActivity;
@@ -218,6 +221,14 @@ public class ChatJobsTest extends AppTest {
         chat.findViewById(R.id.iv_chatclear).performClick();
         assertEquals(0, conversationWith(bob).getMsgCount());
         assertTrue(conversationWith(bob).getExtField().contains("Bob"));
+
+        // the menu's other ways out: report, profile, gifts
+        chat.findViewById(R.id.iv_report).performClick();
+        assertEquals(bob.getObjectId(), nextStarted(ReportActivity.class).getStringExtra("userId"));
+        chat.findViewById(R.id.iv_infor).performClick();
+        assertEquals(bob.getObjectId(), nextStarted(OtherUserActivity.class).getStringExtra("userid"));
+        chat.findViewById(R.id.gift).performClick();
+        nextStarted(SendGiftActivity.class);
 
         // Bob got both signals: blocked, then unblocked
         otherUser(BOB, "Bob");
