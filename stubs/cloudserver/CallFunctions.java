@@ -230,6 +230,15 @@ public class CallFunctions {
         return ringing == null ? null : out(ringing);
     }
 
+    /** The call of a dial is answered: the phone of one side (its user) starts the dial's time. */
+    public static void dialStart(String userId, String dialId) {
+        synchronized (Functions.store) {
+            JSONObject p = new JSONObject();
+            p.put("dialId", dialId);
+            dialStart(p, user(userId));
+        }
+    }
+
     private static Object dialStart(JSONObject p, JSONObject me) {
         JSONObject dial = dial(p, me);
         if (!dial.containsKey("startTime")) {

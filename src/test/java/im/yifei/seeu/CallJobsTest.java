@@ -517,4 +517,26 @@ public class CallJobsTest extends AppTest {
         assertTrue(match.isFinishing());
         assertEquals("网络出错，服务器正在火星度假，攻城狮紧急呼叫中", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void v6_v8_talkAndEarn() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        coins(bob, 30);
+        User alice = priced(ALICE, "Alice", 10);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), true);
+        String dialId = peerCalls(bob, alice);
+        Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
+        ask.findViewById(R.id.iv_agree).performClick();
+        Activity talk = launch(shadowOf(ask).getNextStartedActivityForResult().intent);
+        idle(1000);
+        CallFunctions.dialStart(bob.getObjectId(), dialId); // Bob's phone: the call is answered
+        idle(11000);
+        peerHangsUp(bob, alice);
+        assertTrue(talk.isFinishing());
+        endProcess(); // the call screen is gone: what the call earned shows
+        Activity earned = launch(nextStarted(CostDialogActivity.class));
+        assertTrue(((TextView) earned.findViewById(R.id.tv_costub)).getText().toString().contains("赚取 10 积分"));
+        assertEquals(10, dials().stream().filter(d -> dialId.equals(d.get("objectId"))).findFirst().get().get("earned"));
+    }
 }
