@@ -48,6 +48,7 @@ import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
 import im.yifei.seeu.module.prepare.PrepareMainActivity;
@@ -408,6 +409,15 @@ public class CallJobsTest extends AppTest {
             assertTrue(none.isFinishing());
             idle(500);
             assertEquals(true, stored(alice, "passive"));
+
+            // missed matches, by its intent: never again turns random calls off
+            Activity missed = launch(new Intent(app(), PassivityCallPassActivity.class));
+            assertEquals("你已经错过了 0个美女  0个帅哥", ((TextView) missed.findViewById(R.id.tv_pass)).getText().toString());
+            missed.findViewById(R.id.iv_never).performClick();
+            idle(500);
+            assertTrue(missed.isFinishing());
+            assertTrue(!PrefsHelper.isRandom(app()));
+            assertEquals(false, stored(alice, "passive"));
         } finally {
             service.destroy();
         }

@@ -139,16 +139,16 @@ public class PassivityCallPassActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //给错过的人回电话
-                System.out.println("正在回拨ID:"+ missUsers.get(position).getCallId());
+                System.out.println("正在回拨ID:"+ missUsers.get(position).getObjectId());
                 // position indexes missUsers directly; this is the same list instance given to the
                 // adapter.
-                FriendsVideoActivity.startCall(PassivityCallPassActivity.this, missUsers.get(position).getCallId());
+                FriendsVideoActivity.startCall(PassivityCallPassActivity.this, missUsers.get(position).getObjectId());
             }
         });
 
         ((TextView) findViewById(R.id.tv_pass)).setText("你已经错过了 " + adapter.getFemaleCount() + "个美女  " + adapter.getMaleCount() + "个帅哥");
         // Requires a current user; getAvatar is called on it without a check.
-        ImageLoaderHelper.displayImageWithSampling(this, (ImageView) findViewById(R.id.iv_send_avatar), 500, User.getCurrent().getAvatar());
+        ImageLoaderHelper.displayImageWithSampling(this, (ImageView) findViewById(R.id.iv_send_avatar), 500, User.getCurrentUser().getAvatarUrl());
 
         findViewById(R.id.iv_goon).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,12 +104,12 @@ public class MissHistoryAdapter extends BaseAdapter {
 		tvName.setText(user.getUsername());
 		// 年龄
 		TextView tvAge = (TextView) convertView.findViewById(R.id.tv_age);
-		tvAge.setText(user.getAge());
+		tvAge.setText(user.getAgeText());
 		// 遇到时间
 		TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
 		try {
 			String encounterString;
-			Date date = dateFormat.parse(user.getEncounterTime());
+			Date date = dateFormat.parse(user.getString("time"));
 			// Integer division truncates at each step. For example, 5400 s is 90 min and shows
 			// "1小时前", and 90000 s is 25 h and shows "1天前".
 			long seconds = (new Date().getTime() - date.getTime()) / 1000;
@@ -124,7 +124,7 @@ public class MissHistoryAdapter extends BaseAdapter {
 			}
 			tvTime.setText(encounterString);
 		} catch (ParseException e) {
-			tvTime.setText(user.getEncounterTime());
+			tvTime.setText(user.getString("time"));
 		}
 		return convertView;
 	}
