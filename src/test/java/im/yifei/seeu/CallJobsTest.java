@@ -229,7 +229,7 @@ public class CallJobsTest extends AppTest {
         User alice = signedIn(ALICE, "Alice");
         friends(alice, bob);
         mainScreen();
-        CallFunctions.keepAlive(alice.getObjectId(), true);
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
         List<EMMessage> sent = new ArrayList<>();
         EMChatManager.getInstance().setMessageSink(sent::add);
         peerCalls(bob, alice);
@@ -252,7 +252,7 @@ public class CallJobsTest extends AppTest {
         coins(bob, 30);
         User alice = priced(ALICE, "Alice", 10);
         mainScreen();
-        CallFunctions.keepAlive(alice.getObjectId(), true);
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
         String dialId = peerCalls(bob, alice);
         Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
         ask.findViewById(R.id.iv_agree).performClick();
@@ -534,7 +534,7 @@ public class CallJobsTest extends AppTest {
         coins(bob, 30);
         User alice = priced(ALICE, "Alice", 10);
         mainScreen();
-        CallFunctions.keepAlive(alice.getObjectId(), true);
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
         String dialId = peerCalls(bob, alice);
         Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
         ask.findViewById(R.id.iv_agree).performClick();
