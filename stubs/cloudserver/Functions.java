@@ -34,6 +34,8 @@ class Functions {
         VideoFunctions.register(REGISTRY);
         SocialFunctions.register(REGISTRY);
         ProfileFunctions.register(REGISTRY);
+        ChatFunctions.register(REGISTRY);
+        CallFunctions.register(REGISTRY);
         OlderFunctions.register(REGISTRY);
     }
 

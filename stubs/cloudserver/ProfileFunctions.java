@@ -23,11 +23,9 @@ class ProfileFunctions {
     static void register(Map<String, Functions.Handler> r) {
         r.put("getFollowee", (p, me) -> relations(p, me, "user", "followee"));
         r.put("getFollower", (p, me) -> relations(p, me, "followee", "user"));
-        r.put("removeFriend", ProfileFunctions::removeFriend);
         r.put("LikeUser", ProfileFunctions::likeUser);
         r.put("GetLikeMeList", ProfileFunctions::likeMeList);
         r.put("follow", ProfileFunctions::follow);
-        r.put("AddToBlockList", ProfileFunctions::block);
     }
 
     private static String id(JSONObject me) {
@@ -77,15 +75,6 @@ class ProfileFunctions {
         return row;
     }
 
-    /** Ends the follows both ways between me and the target. */
-    private static Object removeFriend(JSONObject p, JSONObject me) {
-        String mine = id(me), target = target(p);
-        if (!follows(mine, target) && !follows(target, mine)) throw new CloudError(1, "你们还不是好友");
-        delete("_Followee", where("_Followee", "user", mine, "followee", target));
-        delete("_Followee", where("_Followee", "user", target, "followee", mine));
-        return null;
-    }
-
     private static Object likeUser(JSONObject p, JSONObject me) {
         String mine = id(me), target = target(p);
         if (mine.equals(target)) throw new CloudError(1, "不能赞自己");
@@ -108,7 +97,6 @@ class ProfileFunctions {
         return users;
     }
 
-
     private static Object follow(JSONObject p, JSONObject me) {
         String mine = id(me), target = target(p);
         if (mine.equals(target)) throw new CloudError(1, "不能关注自己");
@@ -116,15 +104,4 @@ class ProfileFunctions {
         if (!follows(mine, target)) store.create("_Followee", row("user", mine, "followee", target));
         return "ok";
     }
-
-
-    private static Object block(JSONObject p, JSONObject me) {
-        String mine = id(me), target = target(p);
-        if (!blocks(mine, target)) store.create("Blocks", row("user", mine, "blockUser", target));
-        return null;
-    }
-
-
-
-
 }

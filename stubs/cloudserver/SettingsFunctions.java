@@ -19,7 +19,6 @@ import cloudserver.CloudServer.CloudError;
 
 class SettingsFunctions {
     static void register(Map<String, Functions.Handler> r) {
-        r.put("removeFromBlockList", SettingsFunctions::removeFromBlockList);
         r.put("GetVideoLikeRank", SettingsFunctions::videoLikeRank);
         r.put("GetVideoLikeSelfRanking", SettingsFunctions::videoLikeSelfRanking);
         r.put("GetInvitationPointsInfo", SettingsFunctions::invitationPointsInfo);
@@ -49,13 +48,6 @@ class SettingsFunctions {
         return rows;
     }
 
-    /** Blocks {user, blockUser}: my block of the target is lifted. */
-    private static Object removeFromBlockList(JSONObject p, JSONObject me) {
-        List<JSONObject> rows = Functions.where("Blocks", "user", mine(me), "blockUser", p.getString("target"));
-        if (rows.isEmpty()) throw new CloudError(101, "该用户不在黑名单中");
-        for (JSONObject row : rows) store.delete("Blocks", row.getString("objectId"));
-        return "ok";
-    }
 
     // ----- like rankings: ShortVideoLike {user, video} on the videos (ShortVideo.user) of each user
 
