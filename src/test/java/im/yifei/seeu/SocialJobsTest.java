@@ -457,7 +457,7 @@ public class SocialJobsTest extends AppTest {
             user.setObjectId(user(who[0], who[1], 0));
             user.setUsername(who[0]);
             user.put("gender", who[1]);
-            user.put("encounterTime", new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss").format(new Date(System.currentTimeMillis() - 120_000)));
+            user.setTime(new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss").format(new Date(System.currentTimeMillis() - 120_000)));
             missed.add(user);
         }
         Activity pass = launch(new Intent(app(), PassivityCallPassActivity.class).putExtra("miss", missed));

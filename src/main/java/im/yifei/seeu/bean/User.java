@@ -336,8 +336,8 @@ public class User extends AVUser {
         return has("weekLikeNum") ? getInt("weekLikeNum") : null;
     }
 
-    /** When a missed random match happened, as its list shows it ("yyyy年MM月dd日  HH:mm:ss"). */
+    /** When a missed random match happened, as its list shows it ("yyyy年MM月dd日  HH:mm:ss"): the time setTime keeps. */
     public String getEncounterTime() {
-        return getString("encounterTime");
+        return getString("time");
     }
 }

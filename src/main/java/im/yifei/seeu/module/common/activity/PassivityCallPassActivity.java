@@ -139,10 +139,10 @@ public class PassivityCallPassActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //给错过的人回电话
-                System.out.println("正在回拨ID:"+ missUsers.get(position).getObjectId());
+                System.out.println("正在回拨ID:"+ missUsers.get(position).getCallId());
                 // position indexes missUsers directly; this is the same list instance given to the
                 // adapter.
-                FriendsVideoActivity.startCall(PassivityCallPassActivity.this, missUsers.get(position).getObjectId());
+                FriendsVideoActivity.startCall(PassivityCallPassActivity.this, missUsers.get(position).getCallId());
             }
         });
 

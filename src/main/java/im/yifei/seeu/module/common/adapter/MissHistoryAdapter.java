@@ -109,7 +109,7 @@ public class MissHistoryAdapter extends BaseAdapter {
 		TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
 		try {
 			String encounterString;
-			Date date = dateFormat.parse(user.getString("time"));
+			Date date = dateFormat.parse(user.getEncounterTime());
 			// Integer division truncates at each step. For example, 5400 s is 90 min and shows
 			// "1小时前", and 90000 s is 25 h and shows "1天前".
 			long seconds = (new Date().getTime() - date.getTime()) / 1000;
