@@ -102,19 +102,19 @@ public class CallMissAdapter extends BaseAdapter {
 
 		CircleImageView head = (CircleImageView) view.findViewById(R.id.avatar);
 		
-		ModifiedPictures.urlAvatar(context, head, 500, user.getBigAvatarUrl());
+		ModifiedPictures.urlAvatar(context, head, 500, user.getAvatarUrl());
 
 		TextView gender = (TextView) view.findViewById(R.id.tv_gender);
 		gender.setText(user.getGender().equals("1") ? "♂" : "♀");
 		TextView name = (TextView) view.findViewById(R.id.tv_name);
 		name.setText(user.getUsername());
 		TextView age = (TextView) view.findViewById(R.id.tv_age);
-		age.setText(user.getAge());
+		age.setText(user.getAgeText());
 		TextView time = (TextView) view.findViewById(R.id.tv_time);
 		
 		String timeFormat;
 		try {// 计算距今的时间
-			Date date  = sdf.parse(user.getTime());
+			Date date  = sdf.parse(user.getString("time"));
 			// Elapsed whole seconds, cut down by integer division. For example, 5400 s is 90
 			// minutes, which is not under 60, so it shows "1小时前". A time in the future gives a
 			// negative count and lands in the seconds branch.
@@ -130,7 +130,7 @@ public class CallMissAdapter extends BaseAdapter {
 			}
 			time.setText(timeFormat);
 		} catch (ParseException e) {
-			time.setText(user.getTime());
+			time.setText(user.getString("time"));
 		}
 		
 		

@@ -219,7 +219,7 @@ public class MessageAAdapter extends BaseAdapter {
             holder.mImagHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OtherUserActivity.launch(context, finalObjectId);
+                    OtherUserActivity.start(context, finalObjectId);
                 }
 
             });

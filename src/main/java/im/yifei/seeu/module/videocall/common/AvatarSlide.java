@@ -108,7 +108,7 @@ public class AvatarSlide {
             @Override
             public void onResponse(List<User> response) {
                 for (int i = 0; i < response.size(); i++) {
-                    avatarUrlList.add(response.get(i).getSmallAvatarUrl());
+                    avatarUrlList.add(response.get(i).getAvatarThumbnailUrl());
                 }
                 // On an empty response the placeholders stay. getIndex() would fail on an empty
                 // list.

@@ -14,13 +14,13 @@ public class NoAnswerVideo extends VS {
 
 	public static List<NoAnswerVideo> getAll(){
 
-		List<NoAnswerVideo> result = getSelect(NoAnswerVideo.class).c("mDate DESC").a();
+		List<NoAnswerVideo> result = getSelect(NoAnswerVideo.class).orderBy("mDate DESC").findAll();
 		return result;
 	}
 
 	public static NoAnswerVideo getFirst(){
 
-		List<NoAnswerVideo> result = getSelect(NoAnswerVideo.class).c("mDate DESC").b("1").a();
+		List<NoAnswerVideo> result = getSelect(NoAnswerVideo.class).orderBy("mDate DESC").limit("1").findAll();
 		if(result != null &&  result.size() > 0){
 			return result.get(0);
 		}
