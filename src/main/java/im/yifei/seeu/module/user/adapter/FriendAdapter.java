@@ -77,7 +77,7 @@ public class FriendAdapter extends BaseAdapter implements SlideView.OnSlideListe
             holder = (ViewHolder) slideView.getTag();
         }
         final User user = listUser.get(position);
-        ModifiedPictures.myUrlAvatar(context, holder.mImagHead, 500, user.getSmallAvatarUrl());
+        ModifiedPictures.myUrlAvatar(context, holder.mImagHead, 500, user.getAvatarThumbnailUrl());
         holder.nicknameTV.setText(user.getNickname());
         String strSex = user.getGender();
         AppLog.e("strSex", strSex +"");
@@ -95,7 +95,7 @@ public class FriendAdapter extends BaseAdapter implements SlideView.OnSlideListe
 
         holder.sinatureTV.setVisibility(View.VISIBLE);
         holder.sinatureTV.setText(user.getSignature());
-        holder.ageTV.setText(user.getAge());
+        holder.ageTV.setText(user.getAgeText());
         holder.adressTV.setText(user.getCountry()+user.getProvince()+user.getCity());
         // The click handler is bound again on every bind, so a recycled row deletes the user it
         // currently shows.

@@ -69,7 +69,7 @@ public class NewFriendAdapter extends BaseAdapter {
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyUserInfoActivity.launch(context, message.oppositeId);
+                MyUserInfoActivity.startUserInfo(context, message.oppositeId);
             }
         });
 

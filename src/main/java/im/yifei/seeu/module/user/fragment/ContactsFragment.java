@@ -144,7 +144,7 @@ public abstract class ContactsFragment extends DelayFragment implements
 	protected abstract boolean canDelete();
 
 	protected ArrayList<User> getCacheFriendListTask() {
-		String cache = SeeUApplication.getInstance().acache.getAsString(key);
+		String cache = SeeUApplication.getInstance().appHelper.getAsString(key);
 		// A null cache is treated as empty. "$" is escaped because split takes a regex. Splitting
 		// "" yields one empty element, which the check below treats as no entries.
 		String[] result = (cache == null ? "" : cache).split("\\$");
@@ -165,7 +165,7 @@ public abstract class ContactsFragment extends DelayFragment implements
 
 	@Override
 	protected void handle() {
-		File file = SeeUApplication.getInstance().acache.file(key);
+		File file = SeeUApplication.getInstance().appHelper.getFile(key);
 		if(file != null){
 			LogUtils.e(System.currentTimeMillis() - file.lastModified());
 			// Auto-refresh is skipped when the cache file was written less than 60000 ms ago.
@@ -223,6 +223,6 @@ public abstract class ContactsFragment extends DelayFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 			AVUser contact = userList.get(position);
-			OtherUserActivity.launch(getActivity(),contact.getObjectId());
+			OtherUserActivity.start(getActivity(),contact.getObjectId());
 	}
 }

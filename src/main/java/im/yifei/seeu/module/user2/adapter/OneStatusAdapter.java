@@ -27,7 +27,7 @@ import im.yifei.seeu.config.api.AVOnApiCallBackListener;
 import im.yifei.seeu.config.api.SeeUApiDelete;
 import im.yifei.seeu.config.api.SeeUApiPost;
 import im.yifei.seeu.module.common.activity.PhotoViewActivity;
-import im.yifei.seeu.module.common.adapter.MyGridAdapter;
+import im.yifei.seeu.module.common.adapter.ImageAdapter;
 import im.yifei.seeu.module.easemob.utils.SmileUtils;
 import im.yifei.seeu.module.user.model.Photo;
 import im.yifei.seeu.tool.AppLog;
@@ -65,7 +65,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
     protected void fillData(BGAViewHolderHelper bgaViewHolderHelper, final int position, final StatusesInfor status) {
         // Footer rows carry only the load-more state. Every other row is a status bound from the
         // fields below.
-        if (!status.isFoot) {
+        if (!status.isFooter) {
             // Only the first row shows the head view. Every later row hides it so the head appears
             // once at the top.
             if (position > 0) {
@@ -85,7 +85,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
             final TextView praiseTV = bgaViewHolderHelper.getView(R.id.praiseTV);
             final TextView cancelPraiseTV = bgaViewHolderHelper.getView(R.id.cancelPraiseTV);
 
-            if (!status.isLikes()) {
+            if (!status.isLiked()) {
                 praiseTV.setVisibility(View.VISIBLE);
                 cancelPraiseTV.setVisibility(View.GONE);
             } else {
@@ -104,26 +104,26 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
             }
 
             nicknameTV.setText(user.getNickname());
-            String statuses_id = status.getStatuses_id();
-            contentTV.setText(SmileUtils.getSmiledText(mContext, status.getStatuses_content()));
-            if (status.getStatuses_content().equals("")) {
+            String statuses_id = status.getStatusId();
+            contentTV.setText(SmileUtils.getSmiledText(mContext, status.getContent()));
+            if (status.getContent().equals("")) {
                 contentTV.setVisibility(View.GONE);
             } else {
                 contentTV.setVisibility(View.VISIBLE);
             }
-            addressTV.setText(status.getStatuses_address());
-            AppLog.e("适配器动态地址", "" + status.getStatuses_address());
+            addressTV.setText(status.getAddress());
+            AppLog.e("适配器动态地址", "" + status.getAddress());
             // Both the literal text "null" and an empty address hide the address line.
-            if (status.getStatuses_address().equals("null") || status.getStatuses_address().equals("")) {
+            if (status.getAddress().equals("null") || status.getAddress().equals("")) {
                 addressTV.setVisibility(View.GONE);
             } else {
                 addressTV.setVisibility(View.VISIBLE);
             }
-            String time = status.getCreated_time();
+            String time = status.getCreatedTime();
             timeTV.setText(DateUtils.getStandardDate(time));
             commentTV.setText(status.getCommentCount());
-            praiseTV.setText(status.getLike_count() + "");
-            cancelPraiseTV.setText(status.getLike_count() + "");
+            praiseTV.setText(status.getLikeCount() + "");
+            cancelPraiseTV.setText(status.getLikeCount() + "");
 
             // The delete button shows only on the current user's own statuses, matched by
             // objectId.
@@ -138,10 +138,10 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
             } else {
                 nicknameTV.setTextColor(mContext.getResources().getColor(R.color.red));
             }
-            ModifiedPictures.myUrlAvatar(mContext, friendCircleAvatar, 500, user.getSmallAvatarUrl());
-            if (status.getUi().size() > 0) {
+            ModifiedPictures.myUrlAvatar(mContext, friendCircleAvatar, 500, user.getAvatarThumbnailUrl());
+            if (status.getSmallImages().size() > 0) {
                 gridView.setVisibility(View.VISIBLE);
-                int imgSize = status.getUi().size();
+                int imgSize = status.getSmallImages().size();
                 // The grid shape follows the image count. One image gets a single large cell. Two
                 // to four images get a 2-column grid of normal cells, so four form a 2x2 block.
                 // Five or more get a 3-column grid of small cells.
@@ -149,14 +149,14 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                     case 1:
                         gridView.setNumColumns(1);
                         gridView.getLayoutParams().width = bigLength;
-                        gridView.setAdapter(new MyGridAdapter(status.getUi(), mContext, bigLength));
+                        gridView.setAdapter(new ImageAdapter(status.getSmallImages(), mContext, bigLength));
                         break;
                     case 2:
                     case 3:
                     case 4:
                         gridView.setNumColumns(2);
                         gridView.getLayoutParams().width = normalLength * 2;
-                        gridView.setAdapter(new MyGridAdapter(status.getUi(), mContext, normalLength));
+                        gridView.setAdapter(new ImageAdapter(status.getSmallImages(), mContext, normalLength));
                         break;
                     default:
                         ViewGroup.LayoutParams params = gridView.getLayoutParams();
@@ -164,7 +164,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                         gridView.setLayoutParams(params);
                         gridView.setNumColumns(3);
                         gridView.getLayoutParams().width = smallLength * 3;
-                        gridView.setAdapter(new MyGridAdapter(status.getUi(), mContext, smallLength));
+                        gridView.setAdapter(new ImageAdapter(status.getSmallImages(), mContext, smallLength));
                         break;
                 }
 
@@ -185,7 +185,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                             photo.initPhoto((AVFile) status.getImages().get(i));
                             photos.add(photo);
                         }
-                        PhotoViewActivity.launch(mContext, position, photos, false, isOwn, false, user1.getId());
+                        PhotoViewActivity.start(mContext, position, photos, false, isOwn, false, user1.getId());
                     }
                 });
 
@@ -221,7 +221,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                             praiseTV.setVisibility(View.GONE);
                             cancelPraiseTV.setVisibility(View.VISIBLE);
                             status.setLiked(true);
-                            status.setLike_count(like_count);
+                            status.setLikeCount(like_count);
                             AppLog.e("点赞返回数据", "" + result);
                         }
 
@@ -255,7 +255,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                             praiseTV.setVisibility(View.VISIBLE);
                             cancelPraiseTV.setVisibility(View.GONE);
                             status.setLiked(false);
-                            status.setLike_count((likeCount - 1) + "");
+                            status.setLikeCount((likeCount - 1) + "");
                         }
 
                         @Override
@@ -316,7 +316,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                 }
             });
         } else {// 尾
-            if (status.hasMore) {
+            if (status.isLoading) {
                 bgaViewHolderHelper.setVisibility(R.id.xlistview_footer_progressbar, View.VISIBLE);
                 // When the footer is the only row, both the hint and the progress bar are hidden,
                 // so an empty list shows no loading state.
@@ -350,7 +350,7 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).isFoot ? 10086 : super.getItemViewType(position);
+        return getItem(position).isFooter ? 10086 : super.getItemViewType(position);
     }
 
 

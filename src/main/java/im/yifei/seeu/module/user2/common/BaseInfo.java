@@ -41,7 +41,7 @@ public class BaseInfo {
             age.setBackgroundResource(R.drawable.frame_round_red_small);
             age.setCompoundDrawables(resources.getDrawable(R.drawable.iv_sex_woman_icon), null, null, null);
         }
-        age.setText(user.getAge());
+        age.setText(user.getAgeText());
         age.setPadding(padding[0], padding[1], padding[2], padding[3]);
     }
 }

@@ -10,6 +10,7 @@ import im.yifei.seeu.R;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.module.user2.PhotoAdapter;
 import im.yifei.seeu.module.user2.model.MyPhoto;
+import im.yifei.seeu.module.user2.photo.PhotoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class PhotoComponent {
         photoRecycleView = (RecyclerView) rootView.findViewById(R.id.photoRecyclerView);
         // The avatar and photos are laid out 4 per row.
         photoRecycleView.setLayoutManager(new GridLayoutManager(photoRecycleView.getContext(), 4));
-        adapter = new PhotoAdapter(photoRecycleView, R.layout.new_item_photo);
+        adapter = new PhotoAdapter(photoRecycleView, R.layout.new_item_photo, false, null);
         photoRecycleView.setAdapter(adapter);
     }
 
@@ -42,6 +43,6 @@ public class PhotoComponent {
             myPhoto1.initPhoto(photo);
             myPhotoList.add(myPhoto1);
         }
-        adapter.setDatas(myPhotoList);
+        adapter.setDatas(new ArrayList<PhotoItem>(myPhotoList));
     }
 }

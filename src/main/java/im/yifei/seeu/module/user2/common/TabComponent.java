@@ -52,7 +52,7 @@ public class TabComponent implements View.OnClickListener{
                 sendAddFriendRequest();
                 break;
             case R.id.chat:
-                ChatActivity.start3(context, user.getEmchatId(), user.getSmallAvatarUrl(), user.getNickname(), user.getObjectId());
+                ChatActivity.start3(context, user.getEmchatId(), user.getAvatarThumbnailUrl(), user.getNickname(), user.getObjectId());
                 break;
 
         }

@@ -26,7 +26,7 @@ public class UserActionBar {
             TextView mNickname = (TextView) rootView.findViewById(R.id.nickname);
             mNickname.setText(user.getNickname());
             ImageView mAvatar = (ImageView) rootView.findViewById(R.id.avatar);
-            ModifiedPictures.load(mAvatar, user.getSmallAvatarUrl());
+            ModifiedPictures.load(mAvatar, user.getAvatarThumbnailUrl());
         }
 
     }

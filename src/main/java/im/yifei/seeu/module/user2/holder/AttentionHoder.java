@@ -44,7 +44,7 @@ public class AttentionHoder extends RecyclerView.ViewHolder implements View.OnCl
         praise.setText(user.getInt("likeMeCount") + "");
         attention.setText(user.getInt("followerCount") + "");
 
-        iv_praise.setSelected(user.getLikeHim());
+        iv_praise.setSelected(user.isLikeHim());
 
 
         iv_fan.setOnClickListener(this);

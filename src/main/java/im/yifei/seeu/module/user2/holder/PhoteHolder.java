@@ -14,6 +14,7 @@ import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.user.model.Photo;
 import im.yifei.seeu.module.user2.PhotoAdapter;
 import im.yifei.seeu.module.user2.model.MyPhoto;
+import im.yifei.seeu.module.user2.photo.PhotoItem;
 import im.yifei.seeu.utils.Utils;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class PhoteHolder extends RecyclerView.ViewHolder implements BGAOnRVItemC
         }
         photoRecycleView.setLayoutManager(new GridLayoutManager(photoRecycleView.getContext(), 4));
         photoAdapter = new PhotoAdapter(photoRecycleView, R.layout.new_item_photo, false, userId);
-        photoAdapter.setDatas(mPhotos);
+        photoAdapter.setDatas(new ArrayList<PhotoItem>(mPhotos));
         photoRecycleView.setAdapter(photoAdapter);
         photoAdapter.setOnRVItemClickListener(this);
 
@@ -60,11 +61,11 @@ public class PhoteHolder extends RecyclerView.ViewHolder implements BGAOnRVItemC
         // Position 7, the last cell of two full rows, opens the full album instead of the photo
         // viewer.
         if (position == 7) {
-            AlbumActivity.launch(photoRecycleView.getContext(), userId, false);
+            AlbumActivity.start(photoRecycleView.getContext(), userId, false);
         } else {
             // The viewer gets the full photo list. The owner flag is true only when this profile
             // belongs to the signed-in user.
-            PhotoViewActivity.launch(itemView.getContext(), position, photos, true, User.getCurrentUser().getObjectId().equals(userId), true, userId);
+            PhotoViewActivity.start(itemView.getContext(), position, photos, true, User.getCurrentUser().getObjectId().equals(userId), true, userId);
         }
     }
 

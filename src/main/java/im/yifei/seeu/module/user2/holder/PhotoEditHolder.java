@@ -7,8 +7,10 @@ import android.view.View;
 import im.yifei.seeu.R;
 import im.yifei.seeu.module.user2.PhotoAdapter;
 import im.yifei.seeu.module.user2.model.MyPhoto;
+import im.yifei.seeu.module.user2.photo.PhotoItem;
 import im.yifei.seeu.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,9 +36,9 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder {
         }
         photoRecycleView.setLayoutManager(new GridLayoutManager(photoRecycleView.getContext(), 4));
 
-        // Built with the adapter's short constructor, and no click listeners are attached here.
-        photoAdapter = new PhotoAdapter(photoRecycleView, R.layout.new_item_photo);
-        photoAdapter.setDatas(mPhotos);
+        // Built without delete buttons or an owner, and no click listeners are attached here.
+        photoAdapter = new PhotoAdapter(photoRecycleView, R.layout.new_item_photo, false, null);
+        photoAdapter.setDatas(new ArrayList<PhotoItem>(mPhotos));
         photoRecycleView.setAdapter(photoAdapter);
 
     }

@@ -23,16 +23,18 @@ import im.yifei.seeu.module.user.activity.AlbumActivity;
 import im.yifei.seeu.module.user2.PersonalEditActivity;
 import im.yifei.seeu.module.user2.PhotoAdapter;
 import im.yifei.seeu.module.user2.model.MyPhoto;
+import im.yifei.seeu.module.user2.photo.PhotoItem;
 import im.yifei.seeu.utils.NotificationsUtil;
 import im.yifei.seeu.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 照片墙部分
  * 点击进入查看照片,上传图片效果,查看更多,删除图片弹窗
  */
-public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter.OnClickListener, BGAOnRVItemClickListener {
+public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter.OnPhotoDeleteListener, BGAOnRVItemClickListener {
 
     RecyclerView photoRecycleView;
     PhotoAdapter photoAdapter;
@@ -57,10 +59,10 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
 
 
     @Override
-    public void onClick(View v, MyPhoto myPhoto) {
+    public void onClick(View v, PhotoItem myPhoto) {
         switch (v.getId()) {
             case R.id.iv_delete:
-                deleteEvent(myPhoto);
+                deleteEvent((MyPhoto) myPhoto);
                 break;
         }
     }
@@ -113,7 +115,7 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
             @Override
             public void onResponse(Object result) {
                 NotificationsUtil.newShow("删除成功");
-                ((PersonalEditActivity) context).myUpdateFromServer();
+                ((PersonalEditActivity) context).refreshUserInfo();
             }
 
             @Override
@@ -134,7 +136,7 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
         } else if (position == 1) {
             editAvatarEvent();
         } else if (position == 7) {
-            AlbumActivity.launch(context, user.getObjectId(), true);
+            AlbumActivity.start(context, user.getObjectId(), true);
         }
     }
 
@@ -176,9 +178,9 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
         // A new adapter is built on every call, so the whetherSelf mode and listeners match the
         // latest call.
         photoAdapter = new PhotoAdapter(photoRecycleView, R.layout.new_item_photo, whetherSelf, user.getObjectId());
-        photoAdapter.setOnClickListener(this);
+        photoAdapter.setOnDeleteListener(this);
         photoAdapter.setOnRVItemClickListener(this);
-        photoAdapter.setDatas(mPhotos);
+        photoAdapter.setDatas(new ArrayList<PhotoItem>(mPhotos));
         photoRecycleView.setAdapter(photoAdapter);
     }
 }

@@ -3,16 +3,16 @@ package im.yifei.seeu.module.user2.model;
 import com.avos.avoscloud.AVFile;
 
 import im.yifei.seeu.module.user.model.Photo;
+import im.yifei.seeu.module.user2.photo.PhotoItem;
 
 /**
  * Entry in a photo list. flag marks the avatar, "more" and "add" tiles; any other value, including
  * the default "photo", is an ordinary photo.
  */
-public class MyPhoto {
+public class MyPhoto extends PhotoItem {
     public static final String FLAG_AVATAR="avatar";
     public static final String FLAG_MORE="more";
     public static final String FLAG_ADD="add";
-    public Photo photo;
 
     public String flag="photo";
     public String fileObjectId="";
@@ -32,7 +32,7 @@ public class MyPhoto {
     public boolean isMore(){
         return flag.equals(FLAG_MORE);
     }
-    public boolean isAdd(){
+    public boolean isAddItem(){
         return flag.equals(FLAG_ADD);
     }
 
