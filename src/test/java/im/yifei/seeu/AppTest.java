@@ -44,6 +44,27 @@ public abstract class AppTest {
         CloudServer.reset();
         CloudServer.loadSeed();
         System.setProperty(AVOSCloud.SERVER_URL_PROPERTY, "http://localhost:" + port);
+        crashesEndTheirThread();
+    }
+
+    /**
+     * The app's crash handler ends its process (System.exit), as on a device. Here the process is the
+     * test JVM: a crash on a worker thread that outlived its test ends that thread, not the run.
+     */
+    @SuppressWarnings("removal")
+    private static void crashesEndTheirThread() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("cat.ereza.")) throw new SecurityException("the app's process ended");
+                }
+            }
+        });
     }
 
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
