@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.User;
@@ -294,12 +293,6 @@ public class AccountJobsTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     private static void toast(String text) {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));

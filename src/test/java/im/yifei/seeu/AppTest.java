@@ -114,6 +114,14 @@ public abstract class AppTest {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Lets time pass until the condition holds, ten seconds at most. */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            org.junit.Assert.assertTrue("waited in vain", i < 200);
+            idle(50);
+        }
+    }
+
     /** The next screen that the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();

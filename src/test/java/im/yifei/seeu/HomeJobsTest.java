@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import cloudserver.CloudServer;
@@ -613,12 +612,6 @@ public class HomeJobsTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     /** The next screen the app starts (the given one, unless null), waiting for the answer that leads to it. */
     private static Intent opened(Class<? extends Activity> screen) {

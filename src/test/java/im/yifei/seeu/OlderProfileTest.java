@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.User;
@@ -135,10 +134,4 @@ public class OlderProfileTest extends AppTest {
         return p;
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.RightMenu;
@@ -289,12 +288,6 @@ public class OlderScreensTest extends AppTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     private static void save(AVObject object) {
         final Object[] done = new Object[1];

@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import android.support.v7.widget.RecyclerView;
@@ -759,12 +758,6 @@ public class ProfileJobsTest extends AppTest {
         idle(100);
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     /** A toast with the text shown since the test began (another may follow it). */
     private static void toast(String text) {

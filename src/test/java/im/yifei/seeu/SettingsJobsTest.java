@@ -46,7 +46,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import util.AppConfig;
 
@@ -585,12 +584,6 @@ public class SettingsJobsTest extends AppTest {
         idle(100);
     }
 
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     static void toast(String text) {
         until(() -> ShadowToast.showedToast(text));

@@ -59,7 +59,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import de.greenrobot.event.EventBus;
@@ -770,12 +769,6 @@ public class SocialJobsTest extends AppTest {
         idle(100);
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     private static void toast(String text) {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));

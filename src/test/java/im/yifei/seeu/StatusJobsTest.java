@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import cloudserver.CloudServer;
@@ -381,12 +380,6 @@ public class StatusJobsTest extends AppTest {
         idle(100);
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("waited in vain", i < 200);
-            idle(50);
-        }
-    }
 
     private static void toast(String text) {
         until(() -> ShadowToast.showedToast(text));

@@ -37,7 +37,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cloudserver.CloudServer;
 import cloudserver.Payments;
@@ -665,12 +664,6 @@ public class WalletJobsTest extends AppTest {
         idle(100);
     }
 
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean() && i < 200; i++) {
-            idle(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static Intent opened(Class<? extends Activity> screen) {
         Intent intent = nextStarted();
