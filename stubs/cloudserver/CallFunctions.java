@@ -128,16 +128,12 @@ public class CallFunctions {
         for (JSONObject u : users.subList(0, Math.min(users.size(), Math.max(1, p.getIntValue("number"))))) {
             JSONObject row = new JSONObject();
             row.put("objectId", u.get("objectId"));
-            if (u.get("avatar") instanceof Map) row.put("avatar", file(u.get("avatar")));
+            if (u.get("avatar") instanceof Map) row.put("avatar", Functions.file(u.get("avatar")));
             result.add(row);
         }
         return result;
     }
 
-    /** A file as the SDK reads it: a copy of its own (one object twice in an answer is sent as a reference). */
-    private static JSONObject file(Object stored) {
-        return JSONObject.parseObject(Functions.store.file((Map<?, ?>) stored).toJSONString());
-    }
 
     private static List<JSONObject> dials(String field, String userId) {
         return Functions.where("Dial", field, userId, null, null);
@@ -150,9 +146,6 @@ public class CallFunctions {
         return false;
     }
 
-    private static boolean follows(String a, String b) {
-        return !Functions.where("_Followee", "user", a, "followee", b).isEmpty();
-    }
 
     /**
      * A dial from one user to another ("random", "dial" or "certify"): 703 when the callee is offline, 1002
@@ -172,7 +165,7 @@ public class CallFunctions {
         if (!random && !online(recipient)) throw new CloudError(703, "对方不在线");
         if (busy(recipientId)) throw new CloudError(1002, "目标不在空闲状态");
         int price = random ? 0 : recipient.getIntValue("chatPoints");
-        if ("dial".equals(type) && price == 0 && !(follows(sponsorId, recipientId) && follows(recipientId, sponsorId)))
+        if ("dial".equals(type) && price == 0 && !(Functions.follows(sponsorId, recipientId) && Functions.follows(recipientId, sponsorId)))
             throw new CloudError(810, "免费视频通话，只有在互相关注后，才可呼叫");
         int balance = WalletFunctions.ubBalance(sponsorId);
         if (price > 0 && balance < price) throw new CloudError(1200, "U币余额不足");
@@ -289,8 +282,8 @@ public class CallFunctions {
             JSONObject item = new JSONObject();
             JSONObject user = Functions.store.out("_User", target, null, null);
             if (target.get("avatar") instanceof Map) {
-                user.put("avatar", file(target.get("avatar")));
-                item.put("cover", file(target.get("avatar")));
+                user.put("avatar", Functions.file(target.get("avatar")));
+                item.put("cover", Functions.file(target.get("avatar")));
             }
             item.put("target", user);
             item.put("duration", seconds);

@@ -4,6 +4,7 @@ package cloudserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -70,6 +71,34 @@ class Functions {
         where.put(field, Store.pointer("_User", userId));
         if (field2 != null) where.put(field2, Store.pointer("_User", userId2));
         return store.find(className, where);
+    }
+
+    static String myId(JSONObject me) {
+        return requireUser(me).getString("objectId");
+    }
+
+    /** Whether user follows followee (_Followee {user, followee}). */
+    static boolean follows(String user, String followee) {
+        return !where("_Followee", "user", user, "followee", followee).isEmpty();
+    }
+
+    /** Newest first by createdAt; of two made in the same millisecond, the later one first. */
+    static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        Collections.reverse(rows);
+        rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
+        return rows;
+    }
+
+    /** The rows that the params' skip and limit ask for (no limit: the given one). */
+    static List<JSONObject> page(List<JSONObject> rows, JSONObject p, int defaultLimit) {
+        int skip = p == null ? 0 : Math.max(0, Math.min(rows.size(), p.getIntValue("skip")));
+        int limit = p == null || p.get("limit") == null ? defaultLimit : p.getIntValue("limit");
+        return rows.subList(skip, (int) Math.min(rows.size(), (long) skip + limit));
+    }
+
+    /** A stored file as the SDK reads it, or null. */
+    static JSONObject file(Object value) {
+        return value instanceof Map ? store.file((Map<?, ?>) value) : null;
     }
 
     private static Object isMobilePhoneRegistered(JSONObject p, JSONObject me) {

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -27,17 +26,12 @@ class OlderFunctions {
             String other = String.valueOf(Store.key(row.get("followee")));
             if (!where("_Followee", "user", other, "followee", mine).isEmpty()) users.add(0, store.get("_User", other));
         }
-        return page(users, p);
-    }
-
-
-    private static JSONArray page(List<JSONObject> users, JSONObject p) {
-        int skip = p == null ? 0 : p.getIntValue("skip");
-        int limit = p == null || !p.containsKey("limit") ? users.size() : p.getIntValue("limit");
         JSONArray out = new JSONArray();
-        for (int i = skip; i < users.size() && i < skip + limit; i++) {
-            if (users.get(i) != null) out.add(store.out("_User", users.get(i), null, null));
+        for (JSONObject user : Functions.page(users, p, Integer.MAX_VALUE)) {
+            if (user != null) out.add(store.out("_User", user, null, null));
         }
         return out;
     }
+
+
 }

@@ -8,7 +8,6 @@ package cloudserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +27,6 @@ class ProfileFunctions {
         r.put("follow", ProfileFunctions::follow);
     }
 
-    private static String id(JSONObject me) {
-        return requireUser(me).getString("objectId");
-    }
 
     private static String target(JSONObject p) {
         String target = p == null ? null : p.getString("target");
@@ -38,27 +34,17 @@ class ProfileFunctions {
         return target;
     }
 
-    /** Stored rows (kept in the order they came), newest first, a page of them (skip, limit). */
-    private static List<JSONObject> page(List<JSONObject> rows, JSONObject p) {
-        Collections.reverse(rows);
-        int skip = p == null ? 0 : Math.min(rows.size(), p.getIntValue("skip"));
-        int limit = p == null || !p.containsKey("limit") ? rows.size() : p.getIntValue("limit");
-        return rows.subList(skip, Math.min(rows.size(), skip + limit));
-    }
 
     /** The users on the other side of my follows: whom I follow, or who follows me. */
     private static Object relations(JSONObject p, JSONObject me, String mine, String other) {
         JSONArray users = new JSONArray();
-        for (JSONObject row : page(where("_Followee", mine, id(me), null, null), p)) {
+        for (JSONObject row : Functions.page(Functions.newestFirst(where("_Followee", mine, Functions.myId(me), null, null)), p, Integer.MAX_VALUE)) {
             JSONObject user = store.get("_User", String.valueOf(Store.key(row.get(other))));
             if (user != null) users.add(store.out("_User", user, null, null));
         }
         return users;
     }
 
-    private static boolean follows(String user, String followee) {
-        return !where("_Followee", "user", user, "followee", followee).isEmpty();
-    }
 
     private static boolean blocks(String user, String blocked) {
         return !where("Blocks", "user", user, "blockUser", blocked).isEmpty();
@@ -76,7 +62,7 @@ class ProfileFunctions {
     }
 
     private static Object likeUser(JSONObject p, JSONObject me) {
-        String mine = id(me), target = target(p);
+        String mine = Functions.myId(me), target = target(p);
         if (mine.equals(target)) throw new CloudError(1, "不能赞自己");
         if (where("VideoLike", "user", mine, "like", target).isEmpty()) store.create("VideoLike", row("user", mine, "like", target));
         return null;
@@ -85,7 +71,7 @@ class ProfileFunctions {
     /** Who liked me, newest first: [{id, nickname, avatar}]. */
     private static Object likeMeList(JSONObject p, JSONObject me) {
         JSONArray users = new JSONArray();
-        for (JSONObject like : page(where("VideoLike", "like", id(me), null, null), p)) {
+        for (JSONObject like : Functions.page(Functions.newestFirst(where("VideoLike", "like", Functions.myId(me), null, null)), p, Integer.MAX_VALUE)) {
             JSONObject user = store.get("_User", String.valueOf(Store.key(like.get("user"))));
             if (user == null) continue;
             JSONObject item = new JSONObject();
@@ -98,10 +84,10 @@ class ProfileFunctions {
     }
 
     private static Object follow(JSONObject p, JSONObject me) {
-        String mine = id(me), target = target(p);
+        String mine = Functions.myId(me), target = target(p);
         if (mine.equals(target)) throw new CloudError(1, "不能关注自己");
         if (blocks(mine, target) || blocks(target, mine)) throw new CloudError(1, "对方已被拉黑");
-        if (!follows(mine, target)) store.create("_Followee", row("user", mine, "followee", target));
+        if (!Functions.follows(mine, target)) store.create("_Followee", row("user", mine, "followee", target));
         return "ok";
     }
 }

@@ -35,18 +35,11 @@ class SettingsFunctions {
 
     private static final Store store = CloudServer.store;
 
-    private static String mine(JSONObject me) {
-        return Functions.requireUser(me).getString("objectId");
-    }
 
     private static JSONObject user(Object pointer) {
         return store.get("_User", String.valueOf(Store.key(pointer)));
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
-        return rows;
-    }
 
 
     // ----- like rankings: ShortVideoLike {user, video} on the videos (ShortVideo.user) of each user
@@ -91,7 +84,7 @@ class SettingsFunctions {
     private static Object videoLikeRank(JSONObject p, JSONObject me) {
         Map<String, int[]> counts = likeCounts();
         JSONArray result = new JSONArray();
-        for (JSONObject u : StatusFunctions.page(ranking(p.getString("rankType"), p.getString("gender"), counts), p)) {
+        for (JSONObject u : Functions.page(ranking(p.getString("rankType"), p.getString("gender"), counts), p, Integer.MAX_VALUE)) {
             JSONObject row = store.out("_User", u, null, null);
             int[] c = counts.get(u.getString("objectId"));
             for (int i = 0; i < 4; i++) row.put(FIELDS[i], c[i]);
@@ -119,8 +112,8 @@ class SettingsFunctions {
     }
 
     private static Object invitationPointsInfo(JSONObject p, JSONObject me) {
-        int invitation = points(Functions.where("InviteUser", "inviter", mine(me), null, null));
-        int reward = points(Functions.where("RewardRecord", "user", mine(me), null, null));
+        int invitation = points(Functions.where("InviteUser", "inviter", Functions.myId(me), null, null));
+        int reward = points(Functions.where("RewardRecord", "user", Functions.myId(me), null, null));
         JSONObject result = new JSONObject();
         result.put("allScore", invitation + reward);
         result.put("invitationScore", invitation);
@@ -140,7 +133,7 @@ class SettingsFunctions {
 
     private static Object allInvitationTarget(JSONObject p, JSONObject me) {
         JSONArray result = new JSONArray();
-        for (JSONObject row : StatusFunctions.page(newestFirst(Functions.where("InviteUser", "inviter", mine(me), null, null)), p)) {
+        for (JSONObject row : Functions.page(Functions.newestFirst(Functions.where("InviteUser", "inviter", Functions.myId(me), null, null)), p, Integer.MAX_VALUE)) {
             JSONObject u = user(row.get("target"));
             if (u != null) result.add(person(u));
         }
@@ -149,7 +142,7 @@ class SettingsFunctions {
 
     private static Object rewardRecord(JSONObject p, JSONObject me) {
         JSONArray result = new JSONArray();
-        for (JSONObject row : StatusFunctions.page(newestFirst(Functions.where("RewardRecord", "user", mine(me), null, null)), p)) {
+        for (JSONObject row : Functions.page(Functions.newestFirst(Functions.where("RewardRecord", "user", Functions.myId(me), null, null)), p, Integer.MAX_VALUE)) {
             JSONObject u = user(row.get("source"));
             if (u == null) continue;
             JSONObject item = person(u);
@@ -180,7 +173,7 @@ class SettingsFunctions {
 
     private static Object certifyBehaviour(JSONObject p, JSONObject me) {
         Map<String, Object> fields = new HashMap<>();
-        fields.put("user", Store.pointer("_User", mine(me)));
+        fields.put("user", Store.pointer("_User", Functions.myId(me)));
         fields.put("userBehaviour", p.get("userBehaviour"));
         store.create("UserCertifyBehaviour", fields);
         return null;
@@ -188,7 +181,7 @@ class SettingsFunctions {
 
     private static Object userCertifyInfo(JSONObject p, JSONObject me) {
         JSONArray result = new JSONArray();
-        JSONObject row = certify(mine(me));
+        JSONObject row = certify(Functions.myId(me));
         if (row != null) {
             JSONObject item = new JSONObject();
             item.put("status", row.getIntValue("status"));
@@ -203,13 +196,13 @@ class SettingsFunctions {
         if (status != -1 && status != 0) throw new CloudError(1, "无效的认证状态");
         Map<String, Object> fields = new HashMap<>();
         fields.put("status", status);
-        saveCertify(mine(me), fields);
+        saveCertify(Functions.myId(me), fields);
         return null;
     }
 
     /** The ID-card photos and the payment account, taken after the video passed (4) or the data did not (8): submitted (6). */
     private static Object setUserCertifyInfo(JSONObject p, JSONObject me) {
-        JSONObject row = certify(mine(me));
+        JSONObject row = certify(Functions.myId(me));
         int status = row == null ? -1 : row.getIntValue("status");
         if (status != 4 && status != 8) throw new CloudError(1, "当前认证状态不能提交身份信息");
         Map<String, Object> fields = new HashMap<>();
@@ -224,7 +217,7 @@ class SettingsFunctions {
 
     /** The newest Secretary row: the support account that takes certification calls. */
     private static JSONObject secretaryRow() {
-        List<JSONObject> rows = newestFirst(store.find("Secretary", null));
+        List<JSONObject> rows = Functions.newestFirst(store.find("Secretary", null));
         return rows.isEmpty() ? null : rows.get(0);
     }
 

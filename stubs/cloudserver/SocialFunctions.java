@@ -115,9 +115,6 @@ class SocialFunctions {
         return "ok";
     }
 
-    private static boolean follows(String user, String followee) {
-        return !Functions.where("_Followee", "user", user, "followee", followee).isEmpty();
-    }
 
     private static JSONObject requireTarget(JSONObject p, String mine) {
         JSONObject target = store.get("_User", p.getString("target"));
@@ -130,7 +127,7 @@ class SocialFunctions {
     private static Object askFriends(JSONObject p, JSONObject me) {
         String mine = Functions.requireUser(me).getString("objectId");
         String target = requireTarget(p, mine).getString("objectId");
-        if (follows(mine, target) && follows(target, mine)) throw new CloudError(811, "对方已经是您的好友");
+        if (Functions.follows(mine, target) && Functions.follows(target, mine)) throw new CloudError(811, "对方已经是您的好友");
         if (request(target, mine, "asked") != null) return "asked";
         Map<String, Object> row = new HashMap<>();
         row.put("user", Store.pointer("_User", mine));
@@ -160,9 +157,9 @@ class SocialFunctions {
     private static Object addFriend(JSONObject p, JSONObject me) {
         String mine = Functions.requireUser(me).getString("objectId");
         String target = requireTarget(p, mine).getString("objectId");
-        if (follows(mine, target) && follows(target, mine)) throw new CloudError(811, "对方已经是您的好友");
+        if (Functions.follows(mine, target) && Functions.follows(target, mine)) throw new CloudError(811, "对方已经是您的好友");
         for (String[] pair : new String[][]{{mine, target}, {target, mine}}) {
-            if (follows(pair[0], pair[1])) continue;
+            if (Functions.follows(pair[0], pair[1])) continue;
             Map<String, Object> row = new HashMap<>();
             row.put("user", Store.pointer("_User", pair[0]));
             row.put("followee", Store.pointer("_User", pair[1]));

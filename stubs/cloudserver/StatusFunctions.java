@@ -59,7 +59,7 @@ class StatusFunctions {
         List<JSONObject> rows = Functions.where("Notification", "owner", mine, null, null);
         rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
         JSONArray result = new JSONArray();
-        for (JSONObject row : page(rows, p)) {
+        for (JSONObject row : Functions.page(rows, p, Integer.MAX_VALUE)) {
             JSONObject status = store.get("Status", String.valueOf(Store.key(row.get("status"))));
             JSONObject source = store.get("_User", String.valueOf(Store.key(row.get("source"))));
             if (status == null || source == null) continue;
@@ -73,10 +73,4 @@ class StatusFunctions {
     }
 
 
-    /** skip and limit of the params (none: all). */
-    static List<JSONObject> page(List<JSONObject> rows, JSONObject p) {
-        int skip = p == null || p.get("skip") == null ? 0 : Math.min(rows.size(), p.getIntValue("skip"));
-        int limit = p == null || p.get("limit") == null ? rows.size() : p.getIntValue("limit");
-        return rows.subList(skip, Math.min(rows.size(), skip + limit));
-    }
 }

@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,21 +56,8 @@ class VideoFunctions {
         return pointer == null ? null : String.valueOf(Store.key(pointer));
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        Collections.reverse(rows); // of two made in the same millisecond, the later one first
-        rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
-        return rows;
-    }
 
-    private static JSONArray page(List<JSONObject> rows, JSONObject p) {
-        int skip = Math.min(rows.size(), p.getIntValue("skip"));
-        int limit = p.containsKey("limit") ? p.getIntValue("limit") : 20;
-        return new JSONArray(new ArrayList<>(rows.subList(skip, Math.min(rows.size(), skip + limit))));
-    }
 
-    private static Object file(Object value) {
-        return value instanceof Map ? store.file((Map<?, ?>) value) : null;
-    }
 
     /** The caller's video, or 101 (gone) / 403 (another's). */
     private static JSONObject myVideo(String field, Object value, JSONObject me) {
@@ -88,13 +73,13 @@ class VideoFunctions {
         Map<String, Object> where = new HashMap<>();
         if (p.getString("target") != null) where.put("user", Store.pointer("_User", p.getString("target")));
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject video : newestFirst(store.find("ShortVideo", where))) {
+        for (JSONObject video : Functions.newestFirst(store.find("ShortVideo", where))) {
             JSONObject row = store.out("ShortVideo", video, null, null);
             JSONObject user = store.get("_User", id(video.get("user")));
             row.put("user", user == null ? new JSONObject() : store.out("_User", user, null, null));
             rows.add(row);
         }
-        return page(rows, p);
+        return Functions.page(rows, p, 20);
     }
 
     private static Object play(JSONObject p, JSONObject me) {
@@ -156,11 +141,11 @@ class VideoFunctions {
 
     private static Object events(JSONObject p, JSONObject me) {
         JSONArray events = new JSONArray();
-        for (JSONObject event : newestFirst(store.find("Event", null))) {
+        for (JSONObject event : Functions.newestFirst(store.find("Event", null))) {
             JSONObject row = new JSONObject();
             row.put("objectId", event.get("objectId"));
             row.put("name", event.get("name"));
-            row.put("icon", file(event.get("icon")));
+            row.put("icon", Functions.file(event.get("icon")));
             events.add(row);
         }
         return events;
@@ -177,7 +162,7 @@ class VideoFunctions {
 
     /** Comments by others on the caller's videos, newest first, less those the caller deleted from the list. */
     private static Object commentNotices(JSONObject p, JSONObject me) {
-        return page(notices(me, "VideoComments", "shortVideo", "source", "shortVideoObjId"), p);
+        return Functions.page(notices(me, "VideoComments", "shortVideo", "source", "shortVideoObjId"), p, 20);
     }
 
     private static Object deleteCommentNotice(JSONObject p, JSONObject me) {
@@ -186,7 +171,7 @@ class VideoFunctions {
 
     /** Likes by others of the caller's videos, newest first, less those the caller deleted from the list. */
     private static Object likeNotices(JSONObject p, JSONObject me) {
-        return page(notices(me, "ShortVideoLike", "video", "user", "shortVideoid"), p);
+        return Functions.page(notices(me, "ShortVideoLike", "video", "user", "shortVideoid"), p, 20);
     }
 
     private static Object deleteLikeNotice(JSONObject p, JSONObject me) {
@@ -197,7 +182,7 @@ class VideoFunctions {
     private static List<JSONObject> notices(JSONObject me, String className, String videoField, String source, String videoKey) {
         Map<String, JSONObject> videos = myVideos(me);
         List<JSONObject> notices = new ArrayList<>();
-        for (JSONObject row : newestFirst(store.find(className, null))) {
+        for (JSONObject row : Functions.newestFirst(store.find(className, null))) {
             JSONObject video = videos.get(id(row.get(videoField)));
             JSONObject user = store.get("_User", id(row.get("user")));
             if (video == null || user == null || user == me || row.getBooleanValue("noticeDeleted")) continue;
@@ -205,9 +190,9 @@ class VideoFunctions {
             notice.put("objectId", row.get("objectId"));
             notice.put("createdAt", row.get("createdAt"));
             notice.put(source + "Nickname", user.get("nickname"));
-            notice.put(source + "Avatar", file(user.get("avatar")));
+            notice.put(source + "Avatar", Functions.file(user.get("avatar")));
             notice.put(videoKey, video.get("objectId"));
-            notice.put("shortVideoThumbnail", file(video.get("thumbnail")));
+            notice.put("shortVideoThumbnail", Functions.file(video.get("thumbnail")));
             if (row.containsKey("message")) notice.put("message", row.get("message"));
             notices.add(notice);
         }
@@ -231,16 +216,13 @@ class VideoFunctions {
         return target;
     }
 
-    private static boolean follows(String user, String followee) {
-        return !Functions.where("_Followee", "user", user, "followee", followee).isEmpty();
-    }
 
     /** Only the keys that hold: isFollowee (I follow), isFollower, isFriends, isBlock (I block), isBlockMe. */
     private static Object relationship(JSONObject p, JSONObject me) {
         String target = target(p, me);
         String mine = me.getString("objectId");
         JSONObject flags = new JSONObject();
-        boolean followee = follows(mine, target), follower = follows(target, mine);
+        boolean followee = Functions.follows(mine, target), follower = Functions.follows(target, mine);
         if (followee) flags.put("isFollowee", true);
         if (follower) flags.put("isFollower", true);
         if (followee && follower) flags.put("isFriends", true);

@@ -54,15 +54,7 @@ class WalletFunctions {
     private static final Store store = CloudServer.store;
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
-    private static String id(JSONObject me) {
-        return Functions.requireUser(me).getString("objectId");
-    }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        java.util.Collections.reverse(rows); // rows made in the same millisecond: the later first
-        rows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
-        return rows;
-    }
 
     private static int sum(List<JSONObject> rows, String field) {
         int total = 0;
@@ -77,9 +69,6 @@ class WalletFunctions {
         return r;
     }
 
-    private static Object file(Object value) {
-        return value instanceof Map ? store.file((Map<?, ?>) value) : null;
-    }
 
     private static boolean expired(JSONObject present) {
         String at = present.getString("expiredAt");
@@ -117,7 +106,7 @@ class WalletFunctions {
     }
 
     private static Object ubStatus(JSONObject p, JSONObject me) {
-        String user = id(me);
+        String user = Functions.myId(me);
         int expired = 0;
         for (JSONObject present : Functions.where("UbPresent", "user", user, null, null)) if (expired(present)) expired += present.getIntValue("ubNumber");
         JSONObject ub = new JSONObject();
@@ -142,34 +131,29 @@ class WalletFunctions {
 
     private static Object rechargeRecord(JSONObject p, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject c : newestFirst(paidCharges(id(me)))) list.add(row(c, "ubNumber", "price"));
+        for (JSONObject c : Functions.newestFirst(paidCharges(Functions.myId(me)))) list.add(row(c, "ubNumber", "price"));
         return list;
     }
 
     private static Object consumeRecord(JSONObject p, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject dial : newestFirst(Functions.where("Dial", "sponsor", id(me), null, null))) {
+        for (JSONObject dial : Functions.newestFirst(Functions.where("Dial", "sponsor", Functions.myId(me), null, null))) {
             if (dial.getIntValue("cost") <= 0) continue;
             JSONObject recipient = store.get("_User", String.valueOf(Store.key(dial.get("recipient"))));
             JSONObject r = row(dial);
             r.put("ubNumber", dial.getIntValue("cost"));
             r.put("recipientObjectId", Store.key(dial.get("recipient")));
             r.put("recipientNickname", recipient == null ? null : recipient.get("nickname"));
-            r.put("recipientAvatar", recipient == null ? null : file(recipient.get("avatar")));
+            r.put("recipientAvatar", recipient == null ? null : Functions.file(recipient.get("avatar")));
             list.add(r);
         }
         return list;
     }
 
-    private static List<JSONObject> page(List<JSONObject> rows, JSONObject p) {
-        int skip = Math.max(0, p.getIntValue("skip"));
-        int limit = p.containsKey("limit") ? p.getIntValue("limit") : 20;
-        return rows.subList(Math.min(skip, rows.size()), Math.min(skip + limit, rows.size()));
-    }
 
     private static Object presentRecord(JSONObject p, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject present : page(newestFirst(Functions.where("UbPresent", "user", id(me), null, null)), p)) {
+        for (JSONObject present : Functions.page(Functions.newestFirst(Functions.where("UbPresent", "user", Functions.myId(me), null, null)), p, 20)) {
             JSONObject r = row(present, "type");
             r.put("ubNumber", present.getIntValue("ubNumber"));
             list.add(r);
@@ -179,7 +163,7 @@ class WalletFunctions {
 
     private static Object chatPointsRecord(JSONObject p, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject dial : newestFirst(Functions.where("Dial", "recipient", id(me), null, null))) {
+        for (JSONObject dial : Functions.newestFirst(Functions.where("Dial", "recipient", Functions.myId(me), null, null))) {
             if (earned(dial) <= 0) continue;
             JSONObject sponsor = store.get("_User", String.valueOf(Store.key(dial.get("sponsor"))));
             JSONObject r = row(dial);
@@ -187,7 +171,7 @@ class WalletFunctions {
             r.put("time", dial.get("createdAt"));
             r.put("sponsorObjectId", Store.key(dial.get("sponsor")));
             r.put("sponsorNickname", sponsor == null ? null : sponsor.get("nickname"));
-            r.put("sponsorAvatar", sponsor == null ? null : file(sponsor.get("avatar")));
+            r.put("sponsorAvatar", sponsor == null ? null : Functions.file(sponsor.get("avatar")));
             list.add(r);
         }
         return list;
@@ -203,7 +187,7 @@ class WalletFunctions {
     }
 
     private static Object pointsAccount(JSONObject p, JSONObject me) {
-        String user = id(me);
+        String user = Functions.myId(me);
         JSONObject account = new JSONObject();
         account.put("isCanApply", !appliedThisWeek(user));
         account.put("isCertified", me.getBooleanValue("isCertified"));
@@ -214,7 +198,7 @@ class WalletFunctions {
 
     private static Object cashRecord(JSONObject p, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject cash : newestFirst(Functions.where("CashRecord", "user", id(me), null, null))) {
+        for (JSONObject cash : Functions.newestFirst(Functions.where("CashRecord", "user", Functions.myId(me), null, null))) {
             JSONObject r = row(cash, "points", "cash");
             r.put("time", cash.get("createdAt"));
             r.put("isSuccess", cash.getBooleanValue("isSuccess"));
@@ -224,7 +208,7 @@ class WalletFunctions {
     }
 
     private static Object applyForCash(JSONObject p, JSONObject me) {
-        String user = id(me);
+        String user = Functions.myId(me);
         int points = p.getIntValue("points");
         String alipay = p.getString("alipay");
         if (alipay == null || alipay.trim().isEmpty()) throw new CloudError(1405, "请输入支付宝账号");
@@ -242,7 +226,7 @@ class WalletFunctions {
     }
 
     private static Object pointsStatus(JSONObject p, JSONObject me) {
-        String target = p.getString("target") != null ? p.getString("target") : id(me);
+        String target = p.getString("target") != null ? p.getString("target") : Functions.myId(me);
         if (store.get("_User", target) == null) throw new CloudError(211, "该用户不存在");
         JSONObject point = new JSONObject();
         point.put("points", remainPoints(target));
@@ -253,10 +237,10 @@ class WalletFunctions {
         List<JSONObject> presents = store.find("Present", null);
         presents.sort(Comparator.comparingInt((JSONObject o) -> o.getIntValue("points")).thenComparing(o -> o.getString("createdAt")));
         JSONArray list = new JSONArray();
-        for (JSONObject present : page(presents, p)) {
+        for (JSONObject present : Functions.page(presents, p, 20)) {
             JSONObject r = row(present, "objectId", "name", "describe");
             r.put("points", present.getIntValue("points"));
-            r.put("image", file(present.get("image")));
+            r.put("image", Functions.file(present.get("image")));
             list.add(r);
         }
         return list;
@@ -265,7 +249,7 @@ class WalletFunctions {
     private static JSONObject present(JSONObject p, JSONObject me) {
         JSONObject present = store.get("Present", p.getString("presentId"));
         if (present == null) throw new CloudError(101, "礼物不存在");
-        if (remainPoints(id(me)) < present.getIntValue("points")) throw new CloudError(1401, "积分不足");
+        if (remainPoints(Functions.myId(me)) < present.getIntValue("points")) throw new CloudError(1401, "积分不足");
         return present;
     }
 
@@ -280,7 +264,7 @@ class WalletFunctions {
             if (p.getString(key) == null || p.getString(key).isEmpty()) throw new CloudError(1406, "请先设置地址");
         }
         Map<String, Object> exchange = new HashMap<>();
-        exchange.put("user", Store.pointer("_User", id(me)));
+        exchange.put("user", Store.pointer("_User", Functions.myId(me)));
         exchange.put("present", Store.pointer("Present", present.get("objectId")));
         exchange.put("presentName", present.get("name"));
         exchange.put("points", present.getIntValue("points"));
@@ -288,13 +272,13 @@ class WalletFunctions {
         exchange.put("exchangeStatus", "success");
         JSONObject made = store.create("PresentExchange", exchange);
         JSONObject r = row(made, "objectId", "points", "presentName");
-        r.put("remainPoints", remainPoints(id(me)));
+        r.put("remainPoints", remainPoints(Functions.myId(me)));
         return r;
     }
 
     private static Object exchangeRecord(JSONObject p, JSONObject me) {
         JSONArray list = new JSONArray();
-        for (JSONObject exchange : page(newestFirst(Functions.where("PresentExchange", "user", id(me), null, null)), p)) {
+        for (JSONObject exchange : Functions.page(Functions.newestFirst(Functions.where("PresentExchange", "user", Functions.myId(me), null, null)), p, 20)) {
             JSONObject present = store.get("Present", String.valueOf(Store.key(exchange.get("present"))));
             JSONObject r = row(exchange, "presentName", "exchangeStatus");
             r.put("presentPoints", exchange.getIntValue("points"));
@@ -303,14 +287,14 @@ class WalletFunctions {
             time.put("__type", "Date");
             time.put("iso", exchange.get("createdAt"));
             r.put("exchangeTime", time);
-            r.put("presentImage", present == null ? null : file(present.get("image")));
+            r.put("presentImage", present == null ? null : Functions.file(present.get("image")));
             list.add(r);
         }
         return list;
     }
 
     private static Object addressList(JSONObject p, JSONObject me) {
-        List<JSONObject> rows = Functions.where("Address", "user", id(me), null, null);
+        List<JSONObject> rows = Functions.where("Address", "user", Functions.myId(me), null, null);
         rows.sort(Comparator.comparing((JSONObject o) -> !o.getBooleanValue("isDefault")).thenComparing(o -> o.getString("createdAt")));
         JSONArray list = new JSONArray();
         for (JSONObject a : rows) list.add(row(a, "objectId", "receiver", "phone", "address", "postcode", "pca", "isDefault"));
@@ -319,7 +303,7 @@ class WalletFunctions {
 
     private static JSONObject myAddress(JSONObject p, JSONObject me) {
         JSONObject address = store.get("Address", p.getString("target"));
-        if (address == null || !id(me).equals(Store.key(address.get("user")))) throw new CloudError(101, "地址不存在");
+        if (address == null || !Functions.myId(me).equals(Store.key(address.get("user")))) throw new CloudError(101, "地址不存在");
         return address;
     }
 
@@ -333,8 +317,8 @@ class WalletFunctions {
         if (p.getString("target") != null) {
             saved = store.update("Address", myAddress(p, me).getString("objectId"), fields);
         } else {
-            fields.put("user", Store.pointer("_User", id(me)));
-            fields.put("isDefault", Functions.where("Address", "user", id(me), null, null).isEmpty());
+            fields.put("user", Store.pointer("_User", Functions.myId(me)));
+            fields.put("isDefault", Functions.where("Address", "user", Functions.myId(me), null, null).isEmpty());
             saved = store.create("Address", fields);
         }
         return row(saved, "objectId");
@@ -342,7 +326,7 @@ class WalletFunctions {
 
     private static Object setDefaultAddress(JSONObject p, JSONObject me) {
         String chosen = myAddress(p, me).getString("objectId");
-        for (JSONObject a : Functions.where("Address", "user", id(me), null, null)) {
+        for (JSONObject a : Functions.where("Address", "user", Functions.myId(me), null, null)) {
             Map<String, Object> fields = new HashMap<>();
             fields.put("isDefault", a.getString("objectId").equals(chosen));
             store.update("Address", a.getString("objectId"), fields);
@@ -381,7 +365,7 @@ class WalletFunctions {
         if (!able) throw new CloudError(1407, "认证后才能设置这个价格");
         Map<String, Object> fields = new HashMap<>();
         fields.put("chatPoints", points);
-        store.update("_User", id(me), fields);
+        store.update("_User", Functions.myId(me), fields);
         JSONObject r = new JSONObject();
         r.put("chatPoints", points);
         return r;
