@@ -2,7 +2,6 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,20 +278,10 @@ public class AccountJobsTest extends AppTest {
         assertEquals("更快的视频", text(R.id.tv_version_content));
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle(100);
-    }
-
     private static String error(Activity screen, int id) {
         CharSequence error = ((EditText) screen.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
-
 
     private static void toast(String text) {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -304,18 +293,6 @@ public class AccountJobsTest extends AppTest {
 
     private static String text(int id) {
         return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
-    }
-
-    /** The next screen the app starts, waiting for the back end's answer that leads to it. */
-    private static Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        for (int i = 0; intent == null && i < 200; i++) {
-            idle(50);
-            intent = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " not opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The _User the stand-in holds for a phone number. */

@@ -122,6 +122,27 @@ public abstract class AppTest {
         }
     }
 
+    /** The next screen that the app starts (the given one, unless null), waiting for what leads to it. */
+    public static Intent opened(Class<? extends Activity> screen) {
+        Intent intent = nextStarted();
+        for (int i = 0; intent == null && i < 200; i++) {
+            idle(50);
+            intent = nextStarted();
+        }
+        org.junit.Assert.assertNotNull((screen == null ? "no screen" : screen.getSimpleName()) + " not opened", intent);
+        if (screen != null) org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle(100);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((android.widget.EditText) screen.findViewById(id)).setText(text);
+    }
+
     /** The next screen that the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();

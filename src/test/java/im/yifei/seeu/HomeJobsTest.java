@@ -612,16 +612,4 @@ public class HomeJobsTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-
-    /** The next screen the app starts (the given one, unless null), waiting for the answer that leads to it. */
-    private static Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        for (int i = 0; intent == null && i < 200; i++) {
-            idle(50);
-            intent = nextStarted();
-        }
-        assertNotNull("no screen opened", intent);
-        if (screen != null) assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

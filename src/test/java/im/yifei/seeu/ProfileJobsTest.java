@@ -2,7 +2,6 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -749,30 +748,9 @@ public class ProfileJobsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle(100);
-    }
-
-
     /** A toast with the text shown since the test began (another may follow it). */
     private static void toast(String text) {
         until(() -> ShadowToast.showedToast(text));
     }
 
-    /** The next screen the app starts, waiting for the back end's answer that leads to it. */
-    private static Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        for (int i = 0; intent == null && i < 200; i++) {
-            idle(50);
-            intent = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " not opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

@@ -2,7 +2,6 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -764,12 +763,6 @@ public class SocialJobsTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle(100);
-    }
-
-
     private static void toast(String text) {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -779,14 +772,4 @@ public class SocialJobsTest extends AppTest {
         return opened(screen);
     }
 
-    private static Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        for (int i = 0; intent == null && i < 200; i++) {
-            idle(50);
-            intent = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " not opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

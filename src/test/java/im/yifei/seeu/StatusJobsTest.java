@@ -2,7 +2,6 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -371,30 +369,8 @@ public class StatusJobsTest extends AppTest {
         return stored(className).stream().filter(o -> id.equals(o.get("objectId"))).findFirst().orElse(null);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle(100);
-    }
-
-
     private static void toast(String text) {
         until(() -> ShadowToast.showedToast(text));
-    }
-
-    /** The next screen the app starts, waiting for the back end's answer that leads to it. */
-    private static Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        for (int i = 0; intent == null && i < 200; i++) {
-            idle(50);
-            intent = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " not opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static List<Map<String, Object>> stored(String className) {

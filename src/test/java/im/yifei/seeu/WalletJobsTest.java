@@ -2,7 +2,6 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -556,10 +555,6 @@ public class WalletJobsTest extends AppTest {
         return text(shop, R.id.tv_exchange_my_point).replaceAll("\\D", "");
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** The stored rows of a class that belong to the user. */
     private static List<Map<String, Object>> mine(String className, User me) {
         List<Map<String, Object>> rows = new java.util.ArrayList<>();
@@ -659,20 +654,4 @@ public class WalletJobsTest extends AppTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle(100);
-    }
-
-
-    private static Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        for (int i = 0; intent == null && i < 200; i++) {
-            idle(50);
-            intent = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " not opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }
