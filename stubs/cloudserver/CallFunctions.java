@@ -59,7 +59,8 @@ public class CallFunctions {
     }
 
     private static boolean online(JSONObject user) {
-        return now() - user.getLongValue("lastAliveTime") < ONLINE_MS;
+        Object time = Store.key(user.get("lastAliveTime"));
+        return time != null && now() - Instant.parse(String.valueOf(time)).toEpochMilli() < ONLINE_MS;
     }
 
     /** The app on the user's phone says it runs; active = it may be matched while off the match screen. */
@@ -71,7 +72,7 @@ public class CallFunctions {
 
     private static Object keepAlive0(String userId, boolean active) {
         Map<String, Object> fields = new HashMap<>();
-        fields.put("lastAliveTime", now());
+        fields.put("lastAliveTime", date(now()));
         fields.put("passive", active);
         Functions.store.update("_User", userId, fields);
         return null;
@@ -92,7 +93,7 @@ public class CallFunctions {
         JSONObject me = user(userId);
         Map<String, Object> fields = new HashMap<>();
         fields.put("matchingAt", now());
-        fields.put("lastAliveTime", now());
+        fields.put("lastAliveTime", date(now()));
         Functions.store.update("_User", userId, fields);
         JSONObject partner = null;
         boolean passive = false;
@@ -263,7 +264,7 @@ public class CallFunctions {
         return out(dial);
     }
 
-    /** The users I matched with (VideoChats), newest first, with the time we talked (ended Dials). */
+    /** The users I matched with (VideoChats), newest first, with the time we talked (ended Dials) in milliseconds. */
     private static Object chatedUsers(JSONObject p, JSONObject me) {
         String mine = Functions.requireUser(me).getString("objectId");
         List<JSONObject> rows = new ArrayList<>(Functions.where("VideoChats", "sponsor", mine, null, null));
@@ -286,7 +287,7 @@ public class CallFunctions {
                 item.put("cover", Functions.file(target.get("avatar")));
             }
             item.put("target", user);
-            item.put("duration", seconds);
+            item.put("duration", seconds * 1000); // as the screen reads it, in milliseconds
             item.put("updatedAt", row.getString("updatedAt"));
             byUser.put(other, item);
         }

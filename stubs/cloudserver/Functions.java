@@ -29,6 +29,7 @@ class Functions {
         REGISTRY.put("ChangeOldPassword", Functions::changePassword);
         REGISTRY.put("GetUserDetail", Functions::userDetail);
         REGISTRY.put("SetUserLocationAndGeo", Functions::setLocation);
+        Store.HOOKS.put("_Followee", Functions::followsChanged);
         WalletFunctions.register(REGISTRY);
         StatusFunctions.register(REGISTRY);
         SettingsFunctions.register(REGISTRY);
@@ -189,14 +190,7 @@ class Functions {
         videoRows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
         for (JSONObject video : videoRows) videos.add(store.out("ShortVideo", video, null, null));
         detail.put("shortVideoList", videos);
-        int friends = 0;
-        for (JSONObject followee : where("_Followee", "user", id, null, null)) {
-            Object other = Store.key(followee.get("followee"));
-            if (!where("_Followee", "user", String.valueOf(other), "followee", id).isEmpty()) friends++;
-        }
-        detail.put("followeeCount", count("_Followee", "user", id));
-        detail.put("followerCount", count("_Followee", "followee", id));
-        detail.put("friendsCount", friends);
+        putFollowCounts(id, detail);
         detail.put("likeMeCount", count("VideoLike", "like", id));
         String mine = me == null ? null : me.getString("objectId");
         JSONObject relationship = new JSONObject();
@@ -205,6 +199,27 @@ class Functions {
         detail.put("relationship", relationship);
         detail.put("likeHim", mine != null && !where("VideoLike", "user", mine, "like", id).isEmpty());
         return detail;
+    }
+
+    /** The user's follow counts from _Followee {user, followee}: followees, followers and friends (following each other). */
+    static void putFollowCounts(String id, JSONObject into) {
+        int friends = 0;
+        for (JSONObject followee : where("_Followee", "user", id, null, null)) {
+            Object other = Store.key(followee.get("followee"));
+            if (!where("_Followee", "user", String.valueOf(other), "followee", id).isEmpty()) friends++;
+        }
+        into.put("followeeCount", count("_Followee", "user", id));
+        into.put("followerCount", count("_Followee", "followee", id));
+        into.put("friendsCount", friends);
+    }
+
+    /** The server keeps the follow counts on both users' rows as follows come and go. */
+    private static void followsChanged(JSONObject before, JSONObject after) {
+        JSONObject row = after != null ? after : before;
+        for (String field : new String[]{"user", "followee"}) {
+            JSONObject user = store.get("_User", String.valueOf(Store.key(row.get(field))));
+            if (user != null) putFollowCounts(user.getString("objectId"), user);
+        }
     }
 
     private static Object setLocation(JSONObject p, JSONObject me) {

@@ -64,6 +64,12 @@ class SettingsFunctions {
         return counts;
     }
 
+    /** The user's own likes in each period, as the rankings count them (what the signed-in user's own row shows). */
+    static void putLikeCounts(String userId, JSONObject into) {
+        int[] c = likeCounts().getOrDefault(userId, new int[4]);
+        for (int i = 0; i < 4; i++) into.put(FIELDS[i], c[i]);
+    }
+
     private static int period(String rankType) {
         for (int i = 0; i < PERIODS.length; i++) if (PERIODS[i].equals(rankType)) return i;
         throw new CloudError(1, "rankType 只能是 all、quarter、month 或 week");

@@ -49,7 +49,8 @@ class SocialFunctions {
         JSONArray page = new JSONArray();
         for (int i = skip; i < users.size() && i < skip + limit; i++) {
             JSONObject out = store.out("_User", users.get(i), null, null);
-            out.put(type, time(users.get(i), type));
+            long time = time(users.get(i), type);
+            if (time > 0) out.put(type, time); // none for a user who never had a video chat
             page.add(out);
         }
         return page;
@@ -123,7 +124,10 @@ class SocialFunctions {
         return target;
     }
 
-    /** A FriendRequest from me to the target, once while it waits; friends (following each other) are not asked. */
+    /**
+     * A FriendRequest from me to the target, once while it waits, and the CMD addFriend to the target with what
+     * the request shows (who asks, and the message); friends (following each other) are not asked.
+     */
     private static Object askFriends(JSONObject p, JSONObject me) {
         String mine = Functions.requireUser(me).getString("objectId");
         String target = requireTarget(p, mine).getString("objectId");
@@ -134,7 +138,14 @@ class SocialFunctions {
         row.put("target", Store.pointer("_User", target));
         row.put("status", "asked");
         store.create("FriendRequest", row);
+        Object avatar = me.get("avatar") instanceof Map ? store.file((Map<?, ?>) me.get("avatar")).get("url") : "";
+        ChatFunctions.sendCmd(target, "addFriend", "oppositeId", mine, "uid", text(me, "userId"), "name", text(me, "nickname"),
+                "avatar", avatar, "sex", text(me, "gender"), "address", text(me, "province") + text(me, "city"), "desc", "请求加您为好友");
         return "asked";
+    }
+
+    private static String text(JSONObject user, String field) {
+        return user.get(field) == null ? "" : user.getString(field);
     }
 
     /** The waiting FriendRequest that the asker sent to the target, or null. */

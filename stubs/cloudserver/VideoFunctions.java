@@ -34,6 +34,19 @@ class VideoFunctions {
         r.put("DeleteShortVideoLikeNotifications", VideoFunctions::deleteLikeNotice);
         r.put("getRelationship", VideoFunctions::relationship);
         r.put("unfollow", VideoFunctions::unfollow);
+        Store.HOOKS.put("VideoComments", (before, after) -> tellOwner(before, after, "shortVideo", "shortVideoCommented"));
+        Store.HOOKS.put("ShortVideoLike", (before, after) -> tellOwner(before, after, "video", "shortVideoLike"));
+    }
+
+    /** A new comment or like by another user tells the video's owner (CMD action with the user's nickname and the video's thumbnail). */
+    private static void tellOwner(JSONObject before, JSONObject after, String videoField, String action) {
+        if (before != null || after == null) return;
+        JSONObject video = store.get("ShortVideo", id(after.get(videoField)));
+        JSONObject user = store.get("_User", id(after.get("user")));
+        if (video == null || user == null || user.getString("objectId").equals(id(video.get("user")))) return;
+        JSONObject thumbnail = Functions.file(video.get("thumbnail"));
+        ChatFunctions.sendCmd(id(video.get("user")), action, "nickname", java.util.Objects.toString(user.get("nickname"), ""),
+                "videothumbnail", thumbnail == null ? "" : thumbnail.getString("url"));
     }
 
     /** GET /v1/qcloud/sign/<phone>: {sign} for a registered phone, an HMAC of phone and time; null for another. */

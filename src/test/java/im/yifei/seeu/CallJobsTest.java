@@ -188,7 +188,7 @@ public class CallJobsTest extends AppTest {
         video.onBackPressed();
         idle(1000);
 
-        Map<String, Object> dial = dials().get(0);
+        Map<String, Object> dial = dials().get(dials().size() - 1); // the dial of this call
         assertEquals(10, dial.get("cost"));
         long time = ((Number) dial.get("time")).longValue();
         assertTrue(time >= 11 && time < 60);
@@ -322,6 +322,10 @@ public class CallJobsTest extends AppTest {
         User alice = signedIn(ALICE, "Alice");
         matched(alice, bob);
         matched(carol, alice);
+        Map<String, Object> dial = new HashMap<>(Map.of("sponsor", pointer(carol.getObjectId()), "recipient", pointer(alice.getObjectId())));
+        dial.put("endTime", System.currentTimeMillis()); // an ended call of 65 s, as dialEnd keeps it
+        dial.put("time", 65);
+        CloudServer.save("Dial", dial);
         Activity main = mainScreen();
         main.findViewById(R.id.mImagInfor).performClick();
         Activity menu = launch(nextStarted(MenuActivity.class));
@@ -330,6 +334,7 @@ public class CallJobsTest extends AppTest {
         idle(500);
         TextView nickname = talked.findViewById(R.id.tv_opposite_nickname);
         assertEquals("Carol", nickname.getText().toString());
+        assertEquals("01:05", ((TextView) talked.findViewById(R.id.videoDurationTimeTV)).getText().toString());
         assertEquals(2, ((android.support.v4.view.ViewPager) talked.findViewById(R.id.viewPager)).getAdapter().getCount());
 
         talked.findViewById(R.id.iv_talked_delete).performClick();

@@ -22,9 +22,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.easemob.chat.CmdMessageBody;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.avos.avoscloud.SaveCallback;
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
 import com.duanqu.qupaisample.result.RecordResult;
@@ -285,15 +282,14 @@ public class HomeJobsTest extends AppTest {
         comment(bob, hills, "nice hills");
         like(bob, beach);
         Activity main = mainScreen();
-        until(() -> Boolean.TRUE.equals(main.findViewById(R.id.loading3).getTag())); // signed in to chat
-        EMMessage liked = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        liked.addBody(new CmdMessageBody("shortVideoLike"));
-        liked.setAttribute("nickname", "Bob");
-        liked.setAttribute("videothumbnail", "");
-        EMChatManager.getInstance().receiveMessage("admin", liked);
-        until(() -> PrefsHelper.getPatLikedRead(app()) == 1);
+        // signed in to chat, the back end's notices of Bob's two comments and his like arrive
+        until(() -> PrefsHelper.getPatLikedRead(app()) == 1 && PrefsHelper.getPatRead(app()) == 2);
+        click(main, R.id.mImagMsg);
+        Activity messages = launch(opened(MessageActivity.class));
+        assertEquals(app().getString(R.string.message_video_notice, 3), text(messages.getWindow().getDecorView(), R.id.tv_message_video_notice));
 
-        Activity notices = launch(new Intent(app(), VideoNotiFicationActivity.class));
+        click(messages, R.id.tv_message_video_notice);
+        Activity notices = launch(opened(VideoNotiFicationActivity.class));
         ListView list = notices.findViewById(R.id.notificationLV);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);

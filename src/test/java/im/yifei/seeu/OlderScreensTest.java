@@ -55,11 +55,12 @@ public class OlderScreensTest extends AppTest {
 
     @Test
     public void u13_olderOwnProfile() throws Exception {
+        String bo = signedIn("13800000171", "Bo").getObjectId();
+        String cy = signedIn("13800000172", "Cy").getObjectId();
         User ann = signedIn("13800000151", "Ann");
-        ann.put("followeeCount", 1);
-        ann.put("followerCount", 2);
-        ann.put("friendsCount", 1);
-        save(ann);
+        follow(ann.getObjectId(), bo); // friends with Bo, a fan in Cy
+        follow(bo, ann.getObjectId());
+        follow(cy, ann.getObjectId());
         save(photo(ann));
         save(photo(ann));
         Activity profile = launch(new Intent(app(), MyPersonalInforActivity.class));
@@ -103,8 +104,6 @@ public class OlderScreensTest extends AppTest {
         User cy = signedIn("13800000154", "Cy");
         save(status(cy, "cy one"));
         follow(cy.getObjectId(), dee.getObjectId());
-        cy.put("followeeCount", 1);
-        save(cy);
         FragmentActivity host = (FragmentActivity) launch(new Intent(app(), FragmentActivity.class));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PrepareStatuesFragment()).commitNow();
         idle(300);

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import cloudserver.CallFunctions;
 import cloudserver.CloudServer;
 import android.support.v7.widget.RecyclerView;
 
@@ -322,6 +323,7 @@ public class ProfileJobsTest extends AppTest {
         video(vic, "v2");
         String me = signedIn("13900000080", "Uma").getObjectId();
         follow(vic, me);
+        CallFunctions.keepAlive(vic, true); // Vic's phone has the app running
         Activity contacts = launch(fromMain(R.id.mImagContact, ContactsActivity.class));
         ListView fans = list(contacts, 1);
         until(() -> fans.getCount() == 1);
@@ -330,6 +332,7 @@ public class ProfileJobsTest extends AppTest {
         RecyclerView rows = other.findViewById(R.id.rv);
         until(() -> rows.getAdapter() != null);
         assertEquals("Vic", text(other, R.id.nickname));
+        assertTrue(text(row(rows, 1), R.id.lastLoginTV).startsWith(new java.text.SimpleDateFormat("yyyy").format(new java.util.Date())));
         assertEquals(5 + 2, rows.getAdapter().getItemCount());
 
         // blocked, following is refused; unblocked, it goes through
@@ -405,10 +408,11 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void u11_friendRequests() throws Exception {
+        String uma = signedIn("13900000110", "Uma").getObjectId();
+        ask("13900000111", "Vic", uma);
+        ask("13900000112", "Wes", uma);
         signedIn("13900000110", "Uma");
         VS.initialize(app()); // the user's own database, as the app's start opens it for a signed-in user
-        invite("Vic", 1000);
-        invite("Wes", 2000);
         Activity messages = launch(fromMain(R.id.mImagMsg, MessageActivity.class));
         click(messages, R.id.tv_message_new_friends);
         Activity requests = launch(opened(NewFriendsMsgActivity.class));
@@ -593,12 +597,18 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /** A friend request as the chat keeps it on the device. */
-    private static void invite(String name, long time) {
-        InviteMessage message = new InviteMessage();
-        message.name = name;
-        message.desc = "Hi, I am " + name;
-        message.mDate = new java.util.Date(time);
-        message.save();
+    /** The user, signed in on their phone, asks the target to be friends. */
+    private static void ask(String phone, String nickname, String target) throws Exception {
+        signedIn(phone, nickname);
+        int asked = CloudServer.objects("FriendRequest").size();
+        CloudApi3.askFriends(target, new ApiCallback<String>() {
+            public void onSuccess(String result) {
+            }
+
+            public void onError(AVException error) {
+            }
+        });
+        until(() -> CloudServer.objects("FriendRequest").size() > asked);
     }
 
     private static void like(String user, String liked) {

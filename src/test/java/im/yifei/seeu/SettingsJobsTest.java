@@ -251,6 +251,7 @@ public class SettingsJobsTest extends AppTest {
         likes(cat, 1, ann);
         likes(ann, 2, dan);
         likes(dan, 2, ann);
+        signedIn("13700000104", "Ann"); // signed in again, the likes on her videos come with her
 
         Activity ranking = launch(new Intent(app(), MaleGodGoddessActivity.class));
         ListView women = ranking(ranking, FemaleRankingFragment.class);
@@ -264,6 +265,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(View.VISIBLE, ranking.findViewById(R.id.screenRV).getVisibility());
         click(ranking, R.id.weekRankingTV);
         assertEquals("周排行", text(ranking, R.id.rankingNameTV));
+        assertEquals("2", ((TextView) ranking.findViewById(R.id.myRankRV).findViewById(R.id.likeNumTV)).getText().toString());
         until(() -> rows(women).equals(Arrays.asList("Bea 3", "Ann 2", "Cat 1")));
         women.performItemClick(null, 0, 0);
         assertEquals(bea.getObjectId(), opened(OtherUserActivity.class).getStringExtra("userid"));

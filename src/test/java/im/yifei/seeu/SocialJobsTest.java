@@ -145,6 +145,8 @@ public class SocialJobsTest extends AppTest {
         click(square, R.id.sureTV);
         until(() -> rows(square).get(0).equals("Cat"));
         assertFalse(rows(square).contains("Ben"));
+        until(() -> list(square).findViewHolderForAdapterPosition(rows(square).indexOf("Ann")) != null);
+        assertEquals("", ((TextView) list(square).findViewHolderForAdapterPosition(rows(square).indexOf("Ann")).itemView.findViewById(R.id.tv_time)).getText().toString()); // no video chat yet
 
         tap(square, "Ann");
         assertEquals(ann, opened(OtherUserActivity.class).getStringExtra("userid"));
@@ -370,13 +372,14 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void q9_acceptOrRefuseFriend() throws Exception {
-        String lee = user("Lee", "male", 1);
-        String max = user("Max", "male", 2);
+        String nia = signedIn("13800000309", "Nia").getObjectId();
+        // Max, then Lee, ask me on their phones
+        String max = askFrom("13800000331", "Max", nia);
+        String lee = askFrom("13800000332", "Lee", nia);
         signedIn("13800000309", "Nia");
         VS.initialize(app()); // my own data on the phone, as the app's start opens it
-        invite(max, "Max");
-        invite(lee, "Lee");
         Activity messages = launch(opened(fromMain(R.id.mImagMsg), MessageActivity.class));
+        assertEquals(app().getString(R.string.message_new_friends, 2), text(messages, R.id.tv_message_new_friends));
         click(messages, R.id.tv_message_new_friends);
         Activity requests = launch(opened(NewFriendsMsgActivity.class));
         ListView list = (ListView) requests.findViewById(R.id.listView);
@@ -639,6 +642,15 @@ public class SocialJobsTest extends AppTest {
         invite.mDate = new Date();
         invite.save();
         return invite;
+    }
+
+    /** The user signed in on their phone asks the target to be friends; their objectId. */
+    private static String askFrom(String phone, String nickname, String target) throws Exception {
+        String id = signedIn(phone, nickname).getObjectId();
+        ShadowToast.reset();
+        click(launch(new Intent(app(), AddFriendDialog.class).putExtra("userId", target)), R.id.send_send);
+        toast("添加好友请求成功");
+        return id;
     }
 
     /** A tap on the answer button of a row of the new friends list: the request's screen. */

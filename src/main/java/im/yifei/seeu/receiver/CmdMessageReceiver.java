@@ -16,11 +16,13 @@ import com.easemob.util.DateUtils;
 
 import de.greenrobot.event.EventBus;
 import im.yifei.seeu.app.PrefsHelper;
+import im.yifei.seeu.app.SeeUPreferences;
 import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.bean.User;
 import util.AppConfig;
 import im.yifei.seeu.module.easemob.activity.AnnounceActivity;
 import im.yifei.seeu.module.easemob.domain.SystemAnnounce;
+import im.yifei.seeu.module.user.model.InviteMessage;
 import im.yifei.seeu.module.launch.activity.LoginInputActivity;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.module.videocall.activity.VideoCallActivity;
@@ -171,6 +173,17 @@ public class CmdMessageReceiver extends BroadcastReceiver {
 			handleReadyMessage(message);
 			} else if (action.equals("addFriend")) {
 			//添加好友
+			InviteMessage invite = new InviteMessage();
+			invite.oppositeId = message.getStringAttribute("oppositeId", null);
+			invite.uid = message.getStringAttribute("uid", null);
+			invite.name = message.getStringAttribute("name", null);
+			invite.avatar = message.getStringAttribute("avatar", null);
+			invite.sex = message.getStringAttribute("sex", null);
+			invite.address = message.getStringAttribute("address", null);
+			invite.desc = message.getStringAttribute("desc", null);
+			invite.mDate = new Date(message.getMsgTime());
+			invite.save();
+			SeeUPreferences.increaseNewFriend(context);
 		}  else if(action.equals("hangupCall") || action.equals("targetPending") || action.equals("pending")){
 			try {
 				DialEvent dialEvent = new DialEvent(action,message.getStringAttribute("dialId"));
