@@ -12,12 +12,14 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.SaveCallback;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -65,6 +67,13 @@ public abstract class AppTest {
                 }
             }
         });
+    }
+
+    /** The device's default notification sound, as a phone has one (a message with sound on plays it). */
+    @Before
+    public void notificationSound() {
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app(),
+                android.provider.Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();

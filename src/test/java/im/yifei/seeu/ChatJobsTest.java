@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,9 +69,6 @@ public class ChatJobsTest extends AppTest {
      */
     private static Activity mainScreen() throws Exception {
         VS.initialize(app());
-        // the device's notification sound
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
         Activity main = launch(new Intent(app(), PrepareMainActivity.class));
         View loading = main.findViewById(R.id.loading3);
         for (int i = 0; i < 100 && !Boolean.TRUE.equals(loading.getTag()); i++) {
@@ -201,7 +195,7 @@ public class ChatJobsTest extends AppTest {
         chat.findViewById(R.id.iv_blacklist).performClick();
         idle(500);
         assertTrue(ShadowToast.showedToast("拉黑成功"));
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.linear_Black).getVisibility());
+        assertTrue(chat.findViewById(R.id.linear_Black).isShown());
         assertEquals(View.GONE, chat.findViewById(R.id.rl_bottom).getVisibility());
         List<Map<String, Object>> blocks = CloudServer.objects("Blocks");
         assertEquals(1, blocks.size());

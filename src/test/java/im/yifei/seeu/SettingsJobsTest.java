@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +241,9 @@ public class SettingsJobsTest extends AppTest {
         click(menu, R.id.helpTV);
         Activity help = launch(opened(HelpActivity.class));
         assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.web)).getLastLoadedUrl());
+        help.onWindowFocusChanged(true); // the screen's window gets the focus
+        click(help, R.id.iv_back);
+        assertTrue(help.isFinishing());
     }
 
     @Test
@@ -372,6 +377,10 @@ public class SettingsJobsTest extends AppTest {
         certify(ann, 4);
         launch(new Intent(app(), AuthenticatiuonAuthorityActivity.class));
         AuthSubmitActivity submit = (AuthSubmitActivity) launch(opened(AuthSubmitActivity.class));
+        submit.onWindowFocusChanged(true); // the screen's window gets the focus
+        click(submit, R.id.more);
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()); // quit alone
+        ShadowDialog.getLatestDialog().dismiss();
         click(submit, R.id.submit);
         assertEquals("还没上传身份证信息哦", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         pick(submit, R.id.idCardFront, "front");
@@ -405,18 +414,21 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real widths
     public void x7_result() throws Exception {
         User ann = signedIn("13700000701", "Ann");
         certify(ann, 5);
         launch(new Intent(app(), AuthenticatiuonAuthorityActivity.class));
         Activity result = launch(opened(AuthStatusActivity.class));
         assertEquals("视频认证", text(result, R.id.action_bar_title));
+        onScreen(result.findViewById(R.id.ok));
         click(result, R.id.ok);
         opened(AuthenticatiuonAuthorityActivity.class);
         until(() -> ((Number) CloudServer.objects("UserCertify").get(0).get("status")).intValue() == 0);
 
         Activity notPass = launch(new Intent(app(), AuthStatusActivity.class).putExtra("status", AuthStatusActivity.AuthStatus.notPass));
         assertEquals(app().getString(R.string.auth_status_not_pass_title), text(notPass, R.id.title));
+        onScreen(notPass.findViewById(R.id.ok));
         click(notPass, R.id.ok);
         opened(AuthSubmitActivity.class);
         // each later status to its result
@@ -518,6 +530,13 @@ public class SettingsJobsTest extends AppTest {
         row.put("user", pointer(user));
         row.put("status", status);
         CloudServer.save("UserCertify", row);
+    }
+
+    /** The whole view shows on the screen. */
+    private static void onScreen(View view) {
+        idle(100); // laid out
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth());
     }
 
     /** One side of the ID card from the picker, as the picker's result hands it back. */

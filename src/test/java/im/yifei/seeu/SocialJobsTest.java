@@ -495,6 +495,11 @@ public class SocialJobsTest extends AppTest {
         until(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(2, null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_message)).getText().toString().endsWith("通过您的推荐加入SeeU"));
+        // each row is the invited user
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nicknameTV)).getText().toString());
+        names.sort(null);
+        assertEquals(Arrays.asList("Amo", "Zed"), names);
         click(rewards, R.id.tv_reply_award);
         assertEquals(0, opened(AccountActivity.class).getIntExtra("position", -1));
     }

@@ -99,6 +99,7 @@ public class StatusJobsTest extends AppTest {
         IntentForResult opening = shadowOf(circle).getNextStartedActivityForResult();
         Activity detail = launch(opened(FriendsCircleDetailActivity.class));
         assertEquals("Sunny day", text(detail, R.id.statuesContentTV));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.gridView1)).getAdapter().getCount());
         assertEquals(View.GONE, detail.findViewById(R.id.deleteStatusesTV).getVisibility());
 
         click(detail, R.id.mImagSend);
@@ -125,6 +126,7 @@ public class StatusJobsTest extends AppTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.cancelPraiseTV).getVisibility());
         assertEquals("1", ((TextView) row.findViewById(R.id.cancelPraiseTV)).getText().toString());
+        assertEquals(1, ((GridView) row.findViewById(R.id.gridView)).getAdapter().getCount());
         click(detail, R.id.cancelPraiseTV);
         until(() -> !stored("Status", id).get("likesArray").toString().contains(ann.getObjectId()));
         assertEquals("0", text(detail, R.id.praiseTV));
@@ -282,6 +284,12 @@ public class StatusJobsTest extends AppTest {
         grid.performItemClick(null, 9, 9);
         toast("已经上传9张了，无法再上传");
         assertEquals(null, shadowOf(post).getNextStartedActivityForResult());
+        // all nine upload and post
+        until(() -> stored("_File").size() == 9);
+        idle(500);
+        click(post, R.id.mReleaseIV);
+        until(post::isFinishing);
+        assertEquals(9, ((List<?>) stored("Status").get(0).get("images")).size());
     }
 
     /** A picture in the phone's gallery. */

@@ -137,9 +137,10 @@ public class StatusesInfor extends AVObject {
         return !has("images") ? new ArrayList<AVFile>() : getList("images");
     }
 
-    // Appends to imageList on every call, so calling twice duplicates entries. Null files are
-    // skipped; thumbnails are 200x200.
+    // Rebuilds imageList from "images" on every call. Null files are skipped; thumbnails are
+    // 200x200.
     public void parse() {
+        imageList.clear();
         if (has("images")) {
             List<AVFile> files = getList("images");
 

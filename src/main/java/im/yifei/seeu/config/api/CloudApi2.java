@@ -955,7 +955,7 @@ public class CloudApi2 {
                         AVObject item = list.get(i);
                         UserRecord userRecord = new UserRecord();
                         try {
-                            userRecord.user = item.getAVObject("target", User.class);
+                            userRecord.user = item.getAVUser("target", User.class);
                             userRecord.time = item.getCreatedAt();
                             result.add(userRecord);
                         } catch (Exception error) {

@@ -35,7 +35,7 @@ public class Comment extends AVObject {
             Comment comment = null;
             try{
 
-                comment = getAVObject("target", Comment.class);
+                comment = cast(getAVObject("target"), Comment.class);
             }catch (Exception e){
 
             }
