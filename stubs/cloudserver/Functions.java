@@ -165,8 +165,8 @@ class Functions {
     }
 
     /**
-     * The user with jsonPhotos [{id, url}] (Photos, newest first), shortVideoList (ShortVideo),
-     * counts from _Followee {user, followee} and VideoLike {user, like}, and the caller's relationship.
+     * The user (with the follow counts that its row keeps) with jsonPhotos [{id, url}] (Photos, newest first),
+     * shortVideoList (ShortVideo), likeMeCount from VideoLike {user, like}, and the caller's relationship.
      */
     private static Object userDetail(JSONObject p, JSONObject me) {
         String id = p.getString("target") != null ? p.getString("target") : requireUser(me).getString("objectId");
@@ -190,7 +190,6 @@ class Functions {
         videoRows.sort(Comparator.comparing((JSONObject o) -> o.getString("createdAt")).reversed());
         for (JSONObject video : videoRows) videos.add(store.out("ShortVideo", video, null, null));
         detail.put("shortVideoList", videos);
-        putFollowCounts(id, detail);
         detail.put("likeMeCount", count("VideoLike", "like", id));
         String mine = me == null ? null : me.getString("objectId");
         JSONObject relationship = new JSONObject();

@@ -148,6 +148,25 @@ public abstract class AppTest {
         idle(100);
     }
 
+    /** The text that a screen shows in a view ("" when the screen has no such view). */
+    public static String text(Activity screen, int id) {
+        android.widget.TextView view = screen.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    public static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A pointer to a user, as the back end stores one. */
+    public static java.util.Map<String, Object> pointer(String userId) {
+        java.util.Map<String, Object> p = new java.util.HashMap<>();
+        p.put("__type", "Pointer");
+        p.put("className", "_User");
+        p.put("objectId", userId);
+        return p;
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((android.widget.EditText) screen.findViewById(id)).setText(text);
     }

@@ -33,10 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,14 +122,6 @@ public class CallJobsTest extends AppTest {
         for (int i = 0; i < 100 && !saved[0]; i++) idle(20);
         assertTrue(saved[0]);
         return user;
-    }
-
-    private static Map<String, Object> pointer(String userId) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("__type", "Pointer");
-        p.put("className", "_User");
-        p.put("objectId", userId);
-        return p;
     }
 
     /** U-coins given to a user (a present of the back end). */

@@ -388,11 +388,4 @@ public class ChatJobsTest extends AppTest {
         assertTrue(CloudServer.objects("Blocks").isEmpty());
     }
 
-    private static Map<String, Object> pointer(String userId) {
-        Map<String, Object> p = new java.util.HashMap<>();
-        p.put("__type", "Pointer");
-        p.put("className", "_User");
-        p.put("objectId", userId);
-        return p;
-    }
 }

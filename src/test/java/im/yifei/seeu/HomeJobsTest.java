@@ -596,16 +596,4 @@ public class HomeJobsTest extends AppTest {
         return ref;
     }
 
-    private static Map<String, Object> pointer(String userId) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("__type", "Pointer");
-        p.put("className", "_User");
-        p.put("objectId", userId);
-        return p;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
 }

@@ -126,12 +126,4 @@ public class OlderProfileTest extends AppTest {
         return ids;
     }
 
-    private static Map<String, Object> pointer(String id) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("__type", "Pointer");
-        p.put("className", "_User");
-        p.put("objectId", id);
-        return p;
-    }
-
 }

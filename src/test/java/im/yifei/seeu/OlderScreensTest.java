@@ -258,14 +258,6 @@ public class OlderScreensTest extends AppTest {
         CloudServer.save("_Followee", row);
     }
 
-    private static Map<String, Object> pointer(String id) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("__type", "Pointer");
-        p.put("className", "_User");
-        p.put("objectId", id);
-        return p;
-    }
-
     private static AVObject status(User source, String content) {
         AVObject status = new AVObject("Status");
         status.put("source", source);
@@ -280,11 +272,6 @@ public class OlderScreensTest extends AppTest {
         photo.put("image", new AVFile("p.png", new byte[]{1, 2, 3}));
         photo.put("addTime", new java.util.Date());
         return photo;
-    }
-
-    private static String text(Activity screen, int id) {
-        TextView view = (TextView) screen.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
 

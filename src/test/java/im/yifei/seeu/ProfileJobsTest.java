@@ -673,25 +673,9 @@ public class ProfileJobsTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static long follows(String user, String followee) {
         return CloudServer.objects("_Followee").stream().filter(f -> user.equals(((Map<?, ?>) f.get("user")).get("objectId"))
                 && followee.equals(((Map<?, ?>) f.get("followee")).get("objectId"))).count();
-    }
-
-    private static Map<String, Object> pointer(String id) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("__type", "Pointer");
-        p.put("className", "_User");
-        p.put("objectId", id);
-        return p;
     }
 
     /** The main screen as the launcher reaches it, and the screen one of its buttons opens. */

@@ -591,10 +591,6 @@ public class SettingsJobsTest extends AppTest {
         return field.get(options);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static void toast(String text) {
         until(() -> ShadowToast.showedToast(text));
     }

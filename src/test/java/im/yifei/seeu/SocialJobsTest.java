@@ -76,7 +76,6 @@ import im.yifei.seeu.module.common.activity.MenuActivity;
 import im.yifei.seeu.module.common.activity.MessageActivity;
 import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
 import im.yifei.seeu.module.common.activity.PhotoPickerActivity;
-import im.yifei.seeu.module.common.activity.PhotoViewActivity;
 import im.yifei.seeu.module.common.activity.QrCodeActivity;
 import im.yifei.seeu.module.common.activity.ReceiveFriendAwardActivity;
 import im.yifei.seeu.module.common.activity.RelayActivity;
@@ -309,10 +308,6 @@ public class SocialJobsTest extends AppTest {
     private static String photoUrl(String photoId) {
         Map<?, ?> image = (Map<?, ?>) CloudServer.objects("Photos").stream().filter(p -> photoId.equals(p.get("objectId"))).findFirst().get().get("image");
         return (String) image.get("url");
-    }
-
-    private static Map<String, Object> pointer(String userId) {
-        return new JSONObject(Map.of("__type", "Pointer", "className", "_User", "objectId", userId));
     }
 
     @Test
@@ -774,10 +769,6 @@ public class SocialJobsTest extends AppTest {
         });
         until(() -> done[0] != null);
         assertEquals("saved", done[0]);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void toast(String text) {

@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import cloudserver.CloudServer;
 import im.yifei.seeu.bean.User;
@@ -367,10 +366,6 @@ public class StatusJobsTest extends AppTest {
             texts.add(((TextView) row.findViewById(R.id.contentTV)).getText().toString());
         }
         return texts;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static Map<String, Object> stored(String className, String id) {

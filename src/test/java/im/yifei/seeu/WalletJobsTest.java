@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -516,10 +515,6 @@ public class WalletJobsTest extends AppTest {
         return opened(screen);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** A present in the mall, with its picture. */
     private static String present(String name, int points) {
         Map<String, Object> image = new HashMap<>();
@@ -647,11 +642,6 @@ public class WalletJobsTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity screen, int id) {
-        TextView view = screen.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
 }
