@@ -2,6 +2,7 @@ package im.yifei.seeu.app;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,8 +17,10 @@ public class BasePreferences {
     public static Object getBaseObject(Context context, String filePath) {
         Object object = null;
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(context.getApplicationContext().openFileInput(filePath));
+            fis = context.getApplicationContext().openFileInput(filePath);
+            in = new ObjectInputStream(fis);
             object = in.readObject();
         } catch (FileNotFoundException e) {
             // nothing stored yet
@@ -29,6 +32,11 @@ public class BasePreferences {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException ignored) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException ignored) {
                 }
             }
