@@ -33,4 +33,13 @@ public abstract class DelayFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!mHasLoadedOnce && getUserVisibleHint()) {
+            mHasLoadedOnce = true;
+            handle();
+        }
+    }
+
 }
