@@ -98,7 +98,7 @@ public class PrefsHelper extends NoOpHolder {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("thum", thum);
         editor.putString("videoPath", videoPath);
-        editor.putString("description", TextUtils.isEmpty(videoPath) ? "" : description);
+        editor.putString("description", TextUtils.isEmpty(description) ? "" : description);
         editor.putString("address", TextUtils.isEmpty(address) ? "" : address);
         editor.putString("eventId", TextUtils.isEmpty(eventId) ? "" : eventId);
         editor.putInt("status", 1);
