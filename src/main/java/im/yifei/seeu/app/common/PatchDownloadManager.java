@@ -46,14 +46,32 @@ public class PatchDownloadManager {
                 URL url = new URL(mUrl);
 
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-                InputStream input = urlConn.getInputStream();
-                FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                byte[] buffer = new byte[1024];
-                int inputSize = 0;
-                while ((inputSize = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, inputSize);
+                InputStream input = null;
+                FileOutputStream output = null;
+                try {
+                    input = urlConn.getInputStream();
+                    output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                    byte[] buffer = new byte[1024];
+                    int inputSize = 0;
+                    while ((inputSize = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, inputSize);
+                    }
+                    output.flush();
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        try {
+                            if (input != null) {
+                                input.close();
+                            }
+                        } finally {
+                            urlConn.disconnect();
+                        }
+                    }
                 }
-                output.flush();
                 patch.setPath(context.getFilesDir() + "/" + fileName);
                 if(downloadCallback != null) {
                     downloadCallback.success(patch);
