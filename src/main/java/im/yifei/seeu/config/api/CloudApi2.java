@@ -63,10 +63,11 @@ public class CloudApi2 {
             @Override
             public void run() {
                 super.run();
+                HttpURLConnection connection = null;
                 try {
                     // AppConfig.pendingPhone is appended to the path exactly as it stands.
                     URL url = new URL(System.getProperty(AVOSCloud.SERVER_URL_PROPERTY, AVOSCloud.DEFAULT_SERVER_URL) + "/v1/qcloud/sign/" + AppConfig.pendingPhone);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     // Only the connect timeout is set, to 5000 ms.
                     connection.setConnectTimeout(5000);
@@ -81,6 +82,10 @@ public class CloudApi2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
@@ -288,6 +293,7 @@ public class CloudApi2 {
                     });
                 } else {
                     LogUtils.b(e);
+                    callback.onError(e);
                 }
             }
         });
