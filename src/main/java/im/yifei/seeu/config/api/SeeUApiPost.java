@@ -169,6 +169,14 @@ public class SeeUApiPost {
             line = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return line;
     }
