@@ -124,6 +124,9 @@ public class SeeUDbMethod {
 			values.put("user_id", user_id);
 			dbHelper.getWritableDatabase().insert(Utils.VIDEO_INFOR, null,
 					values);
+			if (cur != null) {
+				cur.close();
+			}
 
 		}
 	
