@@ -82,14 +82,17 @@ public class AuthSubmitActivity extends BaseAuthActivity implements View.OnClick
 
     private void submit() {
         if (validateInput()) {
-            // Blocks repeated taps while the uploads run. The button is made clickable again only
-            // when SetUserCertifyInfo fails.
+            // Blocks repeated taps while the uploads run. The button is made clickable again
+            // when any step fails.
             submitButton.setClickable(false);
             showLoadingWithMessage("正在上传");
             try {
                 uploadImages();
             } catch (IOException e) {
                 e.printStackTrace();
+                dismissLoading();
+                submitButton.setClickable(true);
+                showToast("提交失败，请重新提交");
             }
         }
     }
@@ -109,6 +112,7 @@ public class AuthSubmitActivity extends BaseAuthActivity implements View.OnClick
                         submitCertifyInfo();
                     } else {
                         dismissLoading();
+                        submitButton.setClickable(true);
                     }
                 }
             });
@@ -126,6 +130,7 @@ public class AuthSubmitActivity extends BaseAuthActivity implements View.OnClick
                         submitCertifyInfo();
                     } else {
                         dismissLoading();
+                        submitButton.setClickable(true);
                     }
                 }
             });
@@ -166,6 +171,16 @@ public class AuthSubmitActivity extends BaseAuthActivity implements View.OnClick
         }
     }
 
+    private void clearUploadedUrl() {
+        if (side == 0 && !TextUtils.isEmpty(frontUrl)) {
+            frontUrl = null;
+            uploadCount--;
+        } else if (side != 0 && !TextUtils.isEmpty(backUrl)) {
+            backUrl = null;
+            uploadCount--;
+        }
+    }
+
     private boolean validateInput() {
         // Both images missing gets one message. Exactly one missing gets another, checked next.
         if (TextUtils.isEmpty(frontPhotoPath) && TextUtils.isEmpty(backPhotoPath)) {
@@ -197,6 +212,7 @@ public class AuthSubmitActivity extends BaseAuthActivity implements View.OnClick
                 case 10:
                     ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     if (photos.size() > 0) {
+                        clearUploadedUrl();
                         if (side == 0) {
                             frontPhotoPath = photos.get(0);
                             ImageLoaderHelper.displayImageFadeIn(frontImage, "file:///" + frontPhotoPath);
@@ -209,6 +225,7 @@ public class AuthSubmitActivity extends BaseAuthActivity implements View.OnClick
                 case 11:
                     // Request code 11 is the camera. The image is written to the fixed path given
                     // as EXTRA_OUTPUT, so nothing is read from data.
+                    clearUploadedUrl();
                     if (side == 0) {
                         ImageLoaderHelper.displayImageFadeIn(frontImage, "file:///" + frontImagePath);
                         frontPhotoPath = frontImagePath;
