@@ -18,10 +18,11 @@ public class AuthenticationAgreementActivity extends BaseActivity{
      */
     public String readAsset(String name) {
         String result = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(
                     getResources().getAssets().open(name));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
 
             StringBuilder strBuffer = new StringBuilder();
@@ -30,6 +31,14 @@ public class AuthenticationAgreementActivity extends BaseActivity{
             result = strBuffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
