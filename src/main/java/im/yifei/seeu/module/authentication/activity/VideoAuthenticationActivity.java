@@ -47,6 +47,11 @@ public class VideoAuthenticationActivity extends BaseActivity implements View.On
             public void onClick(View v) {
                 // secretary is null until GetSeeUSecretary has answered, and stays null if that
                 // request failed.
+                if (secretary == null) {
+                    loadSecretary();
+                    dialog.dismiss();
+                    return;
+                }
                 FriendsVideoActivity.startCallInternal(VideoAuthenticationActivity.this, secretary, false, true);
                 dialog.dismiss();
             }
