@@ -194,7 +194,6 @@ public abstract class CommentComponent implements View.OnClickListener {
         InputMethodManager imm = (InputMethodManager) SeeUApplication.getInstance().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
-        mEditTextContent.setText("");
     }
 
     private void openInput() {
