@@ -224,12 +224,15 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(Object o) {
                 photos.remove(photo);
+                photoCount = photos.size();
+                position = Math.max(0, Math.min(position, photoCount - 1));
                 // A new adapter forces every page to be rebuilt. Existing pages would otherwise
                 // keep showing the removed photo.
                 photoPager.setAdapter(new PhotoPagerAdapter());
-                // photoCount itself is not decremented. For example, deleting index 2 of 5 shows
-                // "2/4".
-                titleView.setText(position + "/" + (photoCount - 1));
+                photoPager.setCurrentItem(position);
+                // photoCount follows the list. For example, deleting index 2 of 5 shows
+                // "3/4".
+                updateTitle();
                 setResult(Activity.RESULT_OK);
             }
         });
@@ -278,6 +281,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
                 saved = false;
                 File file = ImageLoader.getInstance().getDiskCache().get(resUrl);
+                if (file == null) {
+                    break;
+                }
                 String path = file.getPath();
                 String filename = System.currentTimeMillis() + ".jpg";
                 final File dic = new File(SeeUApplication.photoPath);
@@ -286,6 +292,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (path != null || path != "") {
                     String[] files = dic.list();
+                    if (files == null) {
+                        break;
+                    }
                     // If a file with that name exists, the method returns here and the selection
                     // is not toggled.
                     for (String pf : files) {
