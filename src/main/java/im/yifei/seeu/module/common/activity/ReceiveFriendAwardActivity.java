@@ -181,6 +181,8 @@ public class ReceiveFriendAwardActivity extends BaseActivity implements View.OnC
         CloudApi2.getInvitedUsers(new ApiCallback<ArrayList<UserRecord>>() {
             @Override
             public void onError(AVException e) {
+                message = "加载失败";
+                handler.sendEmptyMessage(STATUS_ERROR);
             }
 
             @Override
