@@ -155,6 +155,7 @@ public class RelayActivity extends BaseActivity implements ViewPager.OnPageChang
                         // callback has run.
                         currentUserId = users.get(0).getObjectId();
                         initPager();
+                        onPageSelected(0);
                     } else
                         finish();
                 } else {
