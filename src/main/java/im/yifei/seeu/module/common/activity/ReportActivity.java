@@ -37,6 +37,7 @@ import im.yifei.seeu.widget.MyGridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -181,6 +182,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         //根据原始图片得到压缩图片
         Bitmap image = decodeSampledBitmap(encodedImage);
+        if (image == null) {
+            encodedImage = null;
+            return;
+        }
         int originalWidth = image.getWidth();
         int originalHeight = image.getHeight();
         int targetHeight = 960;
@@ -227,6 +232,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         showLoadingWithMessage("正在上传");
         uploadedCount = 0;
+        picObjIds.clear();
         if (imagePaths.size() == 0) {
             sendReport();
             return;
@@ -286,8 +292,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Code 4 is the gallery pick started from the grid's last cell. -1 is RESULT_OK. The thumbnail
-     * is decoded at 1/4 scale in RGB_565; a failure there is only logged, and the path step below
-     * still runs.
+     * is decoded at 1/4 scale in RGB_565; a failure there is logged and the pick is dropped.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -313,13 +318,19 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             deFactory.inPreferredConfig = Bitmap.Config.RGB_565;
                             deFactory.inSampleSize = 4;
 
-                            Bitmap bitmap = BitmapFactory.decodeStream(
-                                    mContentResolver.openInputStream(originalUri), null, deFactory);
+                            InputStream in = mContentResolver.openInputStream(originalUri);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in, null, deFactory);
+                            } finally {
+                                in.close();
+                            }
                             bitmaps.add(bitmap);
                             gridAdapter.notifyDataSetChanged();
                             Analytics.trackError("imagWith", "" + thumbSize);
                         } catch (Exception e) {
                             Analytics.trackError("Exception", e.getMessage());
+                            break;
                         }
                     } else {
                         Toast.makeText(this, "获取错误", Toast.LENGTH_SHORT).show();
@@ -338,6 +349,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         break;
                     }
                     compressImage();
+                    if (encodedImage == null) {
+                        bitmaps.remove(bitmaps.size() - 1);
+                        gridAdapter.notifyDataSetChanged();
+                        Toast.makeText(this, "图片未找到", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     imagePaths.add(encodedImage);
                     imageUrls.add("file://" + encodedImage);
                     Analytics.trackError("mImagePath", "" + encodedImage);
@@ -385,6 +402,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     submit();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
+                    showToast("举报失败");
                 }
                 break;
             default:
@@ -451,14 +470,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // thread.
         if (imageUrl != null && !imageUrl.equals("")) {
             imageUrls.add(imageUrl);
+            final int index = bitmaps.size();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap bitmap = BitmapUtils.decodeBitmap(imageUrl);
-                    bitmaps.add(bitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            bitmaps.add(index, bitmap);
                             gridAdapter.notifyDataSetChanged();
                         }
                     });
