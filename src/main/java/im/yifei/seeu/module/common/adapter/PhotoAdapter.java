@@ -97,6 +97,14 @@ public class PhotoAdapter extends BaseAdapter {
         } catch (IOException e) {
             ToastUtils.showLong(context, e.getMessage());
             com.apkfuns.logutils.a_2.a("upload", e.toString());
+            // Called from getView, so the row is removed after the grid has finished binding.
+            textView.post(new Runnable() {
+                @Override
+                public void run() {
+                    photos.remove(photo);
+                    notifyDataSetChanged();
+                }
+            });
             return;
         }
         final AVFile finalFile = file;
@@ -110,6 +118,7 @@ public class PhotoAdapter extends BaseAdapter {
                     // again.
                     photo.uploadFlag = false;
                     photo.initPhoto(finalFile);
+                    notifyDataSetChanged();
                     photoObject.put("user", AVUser.getCurrentUser());
                     photoObject.put("image", finalFile);
                     photoObject.put("addTime", photo.addTime);
