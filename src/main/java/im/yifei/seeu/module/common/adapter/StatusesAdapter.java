@@ -62,8 +62,7 @@ public class StatusesAdapter extends BaseAdapter {
 
     private Context context;
     /**
-     * Overwritten in getView for each bound row, and passed to PhotoViewActivity when an image is
-     * tapped.
+     * Overwritten in getView for each bound row.
      */
     boolean isOwnStatus = false;
     private ArrayList<StatusesInfor> statuses;
@@ -169,6 +168,7 @@ public class StatusesAdapter extends BaseAdapter {
 
         holder.commentText.setText(status.getCommentCount());
         holder.praiseText.setText(status.getLikeCount() + "");
+        holder.praiseText.setTag(status);
         holder.cancelPraiseText.setText(status.getLikeCount() + "");
 
         /** 删除动态数据
@@ -191,7 +191,7 @@ public class StatusesAdapter extends BaseAdapter {
                 user.getAvatarUrl()
         );
         final StatusViewHolder finalHolder = holder;
-        if(statuses != null && statuses.size() > 0) {
+        if(status.getImages().size() > 0) {
             holder.gridView.setVisibility(View.VISIBLE);
             // The layout depends on the image count. One image uses a single column at fullWidth.
             // Two to four images use two columns at wideWidth, so the grid is 2 × 360 = 720. Any
@@ -237,12 +237,14 @@ public class StatusesAdapter extends BaseAdapter {
                         photo.initPhoto((AVFile) status.getImages().get(i));
                         photos.add(photo);
                     }
-                    PhotoViewActivity.start(context, position, photos, false, isOwnStatus, false, ownerUser.getObjectId());
+                    PhotoViewActivity.start(context, position, photos, false, ownerUser.getObjectId().equals(User.getCurrentUser().getObjectId()), false, ownerUser.getObjectId());
                 }
             });
 
 
 
+        } else {
+            holder.gridView.setVisibility(View.GONE);
         }
 
 
@@ -268,14 +270,16 @@ public class StatusesAdapter extends BaseAdapter {
 
                     @Override
                     public void onSuccess(String data) {
-                        // The new count comes from the displayed text, so "5" becomes "6". Both
+                        // The new count comes from the status, so "5" becomes "6". Both
                         // buttons get it so the toggle shows the same number.
-                        String count = (Integer.parseInt(finalHolder.praiseText.getText().toString()) + 1) + "";
-                        finalHolder.praiseText.setText(count);
-                        finalHolder.cancelPraiseText.setText(count);
+                        String count = (Integer.parseInt(status.getLikeCount() + "") + 1) + "";
                         finalHolder.praiseText.setClickable(true);
-                        finalHolder.praiseText.setVisibility(View.GONE);
-                        finalHolder.cancelPraiseText.setVisibility(View.VISIBLE);
+                        if (status.getObjectId().equals(((StatusesInfor) finalHolder.praiseText.getTag()).getObjectId())) {
+                            finalHolder.praiseText.setText(count);
+                            finalHolder.cancelPraiseText.setText(count);
+                            finalHolder.praiseText.setVisibility(View.GONE);
+                            finalHolder.cancelPraiseText.setVisibility(View.VISIBLE);
+                        }
 
                         // Written back to the status so a recycled or rebound row shows the liked
                         // state and the new count.
@@ -315,11 +319,13 @@ public class StatusesAdapter extends BaseAdapter {
                     public void onSuccess(String data) {
                         Analytics.trackError("index","" + position);
 
-                        finalHolder.praiseText.setText((count - 1) + "");
-                        finalHolder.cancelPraiseText.setText((count - 1) + "");
                         finalHolder.cancelPraiseText.setClickable(true);
-                        finalHolder.praiseText.setVisibility(View.VISIBLE);
-                        finalHolder.cancelPraiseText.setVisibility(View.GONE);
+                        if (status.getObjectId().equals(((StatusesInfor) finalHolder.praiseText.getTag()).getObjectId())) {
+                            finalHolder.praiseText.setText((count - 1) + "");
+                            finalHolder.cancelPraiseText.setText((count - 1) + "");
+                            finalHolder.praiseText.setVisibility(View.VISIBLE);
+                            finalHolder.cancelPraiseText.setVisibility(View.GONE);
+                        }
                         // Stored on the status so rebinding shows the like button again with the
                         // lowered count.
                         status.setLiked(false);
@@ -362,10 +368,10 @@ public class StatusesAdapter extends BaseAdapter {
                             public void onSuccess(String data) {
                                 Analytics.trackError("删除返回数据",""+data);
                                 ToastUtils.showShort(context, "删除成功");
-                                // Uses the position captured when this row was bound.
+                                // Removes this status object itself.
                                 // notifyDataSetChanged then rebinds the remaining rows with their
                                 // new positions.
-                                statuses.remove(position);
+                                statuses.remove(status);
                                 // The empty listener fires only when this deletion leaves the list
                                 // empty.
                                 if (statuses.size() == 0 && emptyListener != null) {
