@@ -89,8 +89,9 @@ public class UserListAdapter extends cn.bingoogolapple.androidcommon.adapter.h {
                 tv_signature.setText(user.getString("introduction"));
             }
 
-            // The age text is only written when the user has a birthday.
+            // The age text is written when the user has a birthday and cleared otherwise.
             if (user.has("birthday")) age.setText(user.getAgeText());
+            else age.setText("");
 
 
             // Padding is read before the compound drawable changes and is written back afterwards,
