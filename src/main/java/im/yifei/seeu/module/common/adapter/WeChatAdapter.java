@@ -122,6 +122,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 		holder.commentTV.setText(status.getCommentCount());
 		holder.praiseTV.setText(status.getLikeCount()+"");
 		holder.cancelPraiseTV.setText(status.getLikeCount()+"");
+		holder.praiseTV.setTag(status);
 		ViewHolder vHolder = holder;
 		// Delete is offered only on statuses whose user is the current user.
 		if(user.getObjectId().equals(User.getCurrentUser().getObjectId())){
@@ -135,11 +136,11 @@ public void setData(ArrayList<StatusesInfor> _list){
 			holder.nicknameTV.setTextColor(mContext.getResources().getColor(R.color.red));
 		}
 		ModifiedPictures.myUrlAvatar(mContext,holder.friendCircleAvatar, 500, user.getAvatarThumbnailUrl());
-		if (mList != null && mList.size() > 0) {
+		if (status.getSmallImages().size() > 0) {
 			holder.gridView.setVisibility(View.VISIBLE);
 			int imgSize=mList.get(position).getSmallImages().size();
 			// The grid shape follows the image count. One image gives one big cell, 2 to 4 give
-			// two columns of normal cells, and 0 or 5 and more give three columns of small cells.
+			// two columns of normal cells, and 5 and more give three columns of small cells.
 			switch(imgSize){
 				case 1:
 					holder.gridView.setNumColumns(1);
@@ -183,6 +184,8 @@ public void setData(ArrayList<StatusesInfor> _list){
 					PhotoViewActivity.start(mContext, position, photoLVAT, false,ownStatus,false,owner.getId());
 				}
 			});
+		} else {
+			holder.gridView.setVisibility(View.GONE);
 		}
 		// Visibility is settled again from the rendered text, so content that renders to nothing
 		// is hidden too.
@@ -201,15 +204,17 @@ public void setData(ArrayList<StatusesInfor> _list){
 				SeeUApiPost.addLikesTask(status, new AVOnApiCallBackListener<String>() {
 					@Override
 					public void onResponse(String s) {
-						// The new count is read from the shown text, not from the model, so "7"
-						// becomes "8". Both like views get it, so the count is right whichever one
-						// is visible.
-						String like_count = (Integer.parseInt(vHolder.praiseTV.getText().toString())+1)+"";
-						vHolder.praiseTV.setText(like_count);
-						vHolder.cancelPraiseTV.setText(like_count);
+						// The new count is read from the model, not from the shown text, so "7"
+						// becomes "8". Both like views get it while the row still shows this
+						// status, so the count is right whichever one is visible.
+						String like_count = (Integer.parseInt(status.getLikeCount()+"")+1)+"";
+						if(status.getObjectId().equals(((StatusesInfor) vHolder.praiseTV.getTag()).getObjectId())){
+							vHolder.praiseTV.setText(like_count);
+							vHolder.cancelPraiseTV.setText(like_count);
+							vHolder.praiseTV.setVisibility(View.GONE);
+							vHolder.cancelPraiseTV.setVisibility(View.VISIBLE);
+						}
 						vHolder.praiseTV.setClickable(true);
-						vHolder.praiseTV.setVisibility(View.GONE);
-						vHolder.cancelPraiseTV.setVisibility(View.VISIBLE);
 						status.setLiked(true);
 						status.setLikeCount(like_count);
 						AppLog.e("点赞返回数据",s+"");
@@ -234,11 +239,13 @@ public void setData(ArrayList<StatusesInfor> _list){
 					@Override
 					public void onResponse(String s) {
 						AppLog.e("index",""+index);
-						vHolder.praiseTV.setText((likeCount-1)+"");
-						vHolder.cancelPraiseTV.setText((likeCount-1)+"");
+						if(status.getObjectId().equals(((StatusesInfor) vHolder.praiseTV.getTag()).getObjectId())){
+							vHolder.praiseTV.setText((likeCount-1)+"");
+							vHolder.cancelPraiseTV.setText((likeCount-1)+"");
+							vHolder.praiseTV.setVisibility(View.VISIBLE);
+							vHolder.cancelPraiseTV.setVisibility(View.GONE);
+						}
 						vHolder.cancelPraiseTV.setClickable(true);
-						vHolder.praiseTV.setVisibility(View.VISIBLE);
-						vHolder.cancelPraiseTV.setVisibility(View.GONE);
 						status.setLiked(false);
 						status.setLikeCount((likeCount-1)+"");
 					}
@@ -270,9 +277,9 @@ public void setData(ArrayList<StatusesInfor> _list){
 							public void onResponse(String s) {
 								AppLog.e("删除返回数据",s+"");
 								NotificationsUtil.showShort(mContext, "删除成功");
-								// index is the row position when this view was bound. The
+								// The status is removed by reference, not by its bind position. The
 								// empty-list callback runs before the refresh.
-								mList.remove(index);
+								mList.remove(status);
 								if(mList.size() ==0 && listener != null){
 									listener.onListSizeIsZero();
 								}
