@@ -79,7 +79,7 @@ public class DeleteDialog extends Dialog {
 			titleTV.setText(title);
 		}
 		
-		this.cancelClickListener = new View.OnClickListener() {
+		if (this.cancelClickListener == null) this.cancelClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
