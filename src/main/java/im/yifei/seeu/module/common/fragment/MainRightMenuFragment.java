@@ -212,9 +212,9 @@ public class MainRightMenuFragment extends Fragment implements View.OnClickListe
         loadFriendCounts();
 
         // Runs after the block above, so the header shows the nickname instead of the username.
-        // The signature is set again without the "null" filtering.
+        // The signature is set again with the same "null" filtering.
         nameText.setText(currentUser.getNickname());
-        signatureText.setText(currentUser.getSignature());
+        signatureText.setText("null".equals(currentUser.getSignature()) ? "" : currentUser.getSignature());
     }
 
     private void bindListeners() {
