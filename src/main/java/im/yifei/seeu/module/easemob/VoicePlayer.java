@@ -82,6 +82,7 @@ public class VoicePlayer implements View.OnClickListener{
                 mediaPlayer.release();
             }
             
+            ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
             playing = false;
             ((ChatActivity) activity).pendingText = null;
             adapter.notifyDataSetChanged();
@@ -149,7 +150,11 @@ public class VoicePlayer implements View.OnClickListener{
                    }
                }
             
-              }catch(Exception e){}
+              }catch(Exception e){
+                  mediaPlayer.release();
+                  mediaPlayer = null;
+                  audioManager.setMode(AudioManager.MODE_NORMAL);
+              }
         }
         }
         
