@@ -323,6 +323,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 	static int selectedMessagePosition ;
 	private GetNewMessageReceiveBroadCast getNewMessageReceiver;
 	private BlackReceiveBroadCase blackReceiver;
+	private RefreshReceiveBroadCast refreshReceive;
 	private LinearLayout blackLayout;
 	private RelativeLayout blackRelativeLayout;
 	private LinearLayout isBlackedLayout;
@@ -845,7 +846,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 						sendImageMessage(cameraFile.getAbsolutePath());
 					}
 					Analytics.trackError("拍照cameraFile",""+cameraFile);
-					Analytics.trackError("拍照cameraFile路径",""+cameraFile.getAbsolutePath());
+					Analytics.trackError("拍照cameraFile路径",""+(cameraFile == null ? null : cameraFile.getAbsolutePath()));
 				} else if (requestCode == REQUEST_CODE_SELECT_VIDEO) { // 发送本地选择的视频
 
 					int duration = data.getIntExtra("dur", 0);
@@ -1255,6 +1256,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 				break;
 		case R.id.gift:
 			sendGift(oppositeObjectId, "add_haogandu");
+			break;
 			
 		case R.id.mImagUnread:
 			messageList.setSelection(messageAdapter.getCount() - 1);
@@ -1290,7 +1292,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 		intentFilter2.addAction("unuserblack");
 		registerReceiver(blackReceiver, intentFilter2);
 		//注册广播
-				RefreshReceiveBroadCast refreshReceive = new RefreshReceiveBroadCast();
+				refreshReceive = new RefreshReceiveBroadCast();
 				IntentFilter intentFilter3 = new IntentFilter();
 				intentFilter3.addAction("refreshView");
 				registerReceiver(refreshReceive, intentFilter3);
@@ -1417,7 +1419,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 		inputEditText.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_NULL) {
+				if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND) {
 					String s = inputEditText.getText().toString();
 					if(s.length() > 0) {
 						Analytics.trackError("发送内容content",""+s);
@@ -2099,6 +2101,7 @@ public class ChatActivity extends BaseEaseActivity implements OnClickListener {
 		EMGroupManager.getInstance().removeGroupChangeListener(groupRemoveListener);
 		unregisterReceiver(getNewMessageReceiver);
 		unregisterReceiver(blackReceiver);
+		unregisterReceiver(refreshReceive);
 
 		// These receivers may already be unregistered, so the errors are swallowed and the fields
 		// cleared.
