@@ -1,6 +1,7 @@
 package im.yifei.seeu.module.easemob.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -65,9 +66,9 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
     @Override
     public Filter getFilter(){
         if(filter == null) {
-            // Built once around the live users list, so every later search runs over whatever
-            // users holds at that moment.
-            filter = new ContactFilter(users);
+            // Built once around allUsers, so every search runs over the full contact list rather
+            // than the currently shown matches.
+            filter = new ContactFilter(allUsers);
         }
         return filter;
     }
@@ -131,6 +132,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
             holder = new ViewHolder();
             convertView = inflater.inflate(itemLayout, null);
             holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.defaultAvatar = holder.avatar.getDrawable();
             holder.unreadCount = (TextView) convertView.findViewById(R.id.unread_msg_number);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.headerView = (TextView) convertView.findViewById(R.id.header);
@@ -172,9 +174,14 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
             }
         }else if(username.equals("item_groups")){
             holder.nameView.setText(user.getNick());
+            holder.avatar.setImageDrawable(holder.defaultAvatar);
+            if (holder.unreadCount != null) {
+                holder.unreadCount.setVisibility(View.INVISIBLE);
+            }
         }
         else{
             holder.nameView.setText(username);
+            holder.avatar.setImageDrawable(holder.defaultAvatar);
             // findViewById returns null when itemLayout has no unread_msg_number view.
             if (holder.unreadCount != null) {
                 holder.unreadCount.setVisibility(View.INVISIBLE);
@@ -185,6 +192,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer{
 
     private static class ViewHolder {
         ImageView avatar;
+        Drawable defaultAvatar;
         TextView unreadCount;
         TextView nameView;
         TextView headerView;
