@@ -93,7 +93,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * A successful lookup means the number is already registered, so the popup is shown. Any error
 	 * is taken as not registered, and an SMS code is sent. The register button stays disabled
-	 * until the SMS callback returns or the user picks retry in the popup.
+	 * until the SMS callback returns or the popup closes.
 	 */
 	private  void  requestSmsCode(){
 		showLoadingWithMessage("请稍等");
@@ -147,6 +147,12 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 				resumeLoadView= (ImageView) popupView.findViewById(R.id.iv_resume_load);
 				//设置窗口动画
 				popupWindow.setAnimationStyle(R.style.dialogWindowAnim);
+				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						registerView.setClickable(true);
+					}
+				});
 			}
 			View.OnClickListener listener=new View.OnClickListener() {
 				@Override
@@ -165,7 +171,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 						default:
 							break;
 					}
-					// Any tap closes the popup, including a tap on its own background. Only retry
+					// Any tap closes the popup, including a tap on its own background. Closing it
 					// re-enables the register button.
 					if (popupWindow.isShowing()) {
 						popupWindow.dismiss();
