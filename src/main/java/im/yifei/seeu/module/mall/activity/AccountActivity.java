@@ -134,9 +134,9 @@ public class AccountActivity extends BaseActivity implements
 		setupPager();
 
 		int position = getIntent().getIntExtra("position", 0);
-		// A position not below the pager's current child view count is ignored, and the pager
+		// A position not below the adapter's page count is ignored, and the pager
 		// stays on page 0.
-		if (position < vp.getChildCount()) {
+		if (position < adapter.getCount()) {
 			vp.setCurrentItem(position);
 		}
 	}
