@@ -67,6 +67,9 @@ public class ChoosePayActivity extends BaseActivity implements View.OnClickListe
                 .build();
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
+        if (response.code() < 200 || response.code() >= 300) {
+            throw new IOException("Unexpected HTTP status " + response.code());
+        }
         return response.body().string();
     }
 
@@ -171,6 +174,9 @@ public class ChoosePayActivity extends BaseActivity implements View.OnClickListe
 
             if (s == null) {
                 showAlert("请求出错", "请检查URL", "URL无法获取charge");
+                alipayArea.setOnClickListener(ChoosePayActivity.this);
+                wechatArea.setOnClickListener(ChoosePayActivity.this);
+                unionPayArea.setOnClickListener(ChoosePayActivity.this);
             } else {
                 Log.d("charge", s);
                 Intent intent = new Intent();
