@@ -55,6 +55,8 @@ public class ExtractHistoryActivity extends BaseActivity {
                     adapter.setItems(records);
                     if (adapter.getCount() == 0) {
                     }
+                } else {
+                    showError(e);
                 }
             }
         });
