@@ -106,7 +106,6 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(HashMap result) {
-                showSuccessPopup();
             }
         });
     }
@@ -209,8 +208,8 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                 closeButton.setOnClickListener(listener);
                 popupView.setOnClickListener(listener);
             }
-            // Both requests on the confirm path may call this method, and the isShowing check
-            // keeps the popup from being shown twice.
+            // Only the exchange request on the confirm path calls this method, and the isShowing
+            // check keeps the popup from being shown twice.
             if (null != popupWindow && !popupWindow.isShowing()) {
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }
@@ -262,8 +261,8 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                 } else if (gift == null || gift.objectId == null) {
                     ToastUtils.showShort(this, "请先选定兑换礼物");
                 } else {
-                    // With a known addressId both requests are sent, and each success calls
-                    // showSuccessPopup.
+                    // With a known addressId both requests are sent, and only the exchange success
+                    // calls showSuccessPopup.
                     if (addressId != null) {
                         submitGift();
                     }
@@ -317,7 +316,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
                     }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
     }
