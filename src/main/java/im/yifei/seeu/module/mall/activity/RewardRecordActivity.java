@@ -149,8 +149,10 @@ public class RewardRecordActivity extends BaseActivity implements View.OnClickLi
                 if (e == null) {
                     // A first-page result replaces the whole list, so a refresh never duplicates
                     // rows.
-                    if (page == 1) {
-                        records.clear();
+                    {
+                        if (page == 1) {
+                            records.clear();
+                        }
                         if (o.size() > 0) {
                             for (int i = 0; i < o.size(); i++) {
                                 HistoryItem item = new HistoryItem();
@@ -172,11 +174,12 @@ public class RewardRecordActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         adapter.setItems(records);
-                        handler.sendEmptyMessage(111);
+                        handler.sendEmptyMessage(page == 1 ? 111 : 333);
                     }
 
                 } else {
                     ToastUtils.showError(e);
+                    handler.sendEmptyMessage(page == 1 ? 222 : 444);
                 }
             }
         });
