@@ -111,6 +111,8 @@ public class SetChargingActivity extends BaseActivity implements View.OnClickLis
                         settings.add(option);
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    ToastUtils.showError(e);
                 }
             }
         });
