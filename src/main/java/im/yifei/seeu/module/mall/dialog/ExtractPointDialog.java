@@ -46,6 +46,7 @@ public class ExtractPointDialog extends Dialog implements NumberPicker.Formatter
         mNumberPicker.setMaxValue(20);
         mNumberPicker.setOnValueChangedListener(this);
         mNumberPicker.setValue(value);
+        onValueChange(mNumberPicker, value, mNumberPicker.getValue());
         Field f = NumberPicker.class.getDeclaredField("mInputText");
         f.setAccessible(true);
         EditText inputText = (EditText)f.get(mNumberPicker);
