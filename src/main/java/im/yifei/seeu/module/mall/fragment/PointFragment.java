@@ -34,6 +34,7 @@ public class PointFragment extends Fragment implements View.OnClickListener {
      * Stays false until account info loads, so a tap before then shows the toast.
      */
     boolean canApply = false;
+    boolean loadFailed = false;
     HashMap info;
 
     private void bindListeners(){
@@ -50,6 +51,7 @@ public class PointFragment extends Fragment implements View.OnClickListener {
         AVCloud.callFunctionInBackground("GetCertificateUserAccount", null, new FunctionCallback() {
             public void onAccount(HashMap hashMap, AVException e) {
                 if (e == null) {
+                    loadFailed = false;
                     info = hashMap;
                     // A missing key counts as false. When present, the value must be a Boolean or
                     // the cast throws.
@@ -60,6 +62,9 @@ public class PointFragment extends Fragment implements View.OnClickListener {
                     // String concatenation shows "null" if remainPoints is absent.
                     currentPointView.setText(""+info.get("remainPoints"));
                     historyPointView.setText("总积分："+info.get("pointsTotal"));
+                } else {
+                    loadFailed = true;
+                    ToastUtils.showShort("积分信息加载失败，请稍后重试");
                 }
 
             }
@@ -113,6 +118,8 @@ public class PointFragment extends Fragment implements View.OnClickListener {
                 if (canApply) {
                     // Passes the last loaded account map to the extract screen.
                     ExtractActivity.start(getActivity(), info);
+                } else if (loadFailed) {
+                    loadAccountInfo();
                 } else {
                     ToastUtils.showShort("这周你已经申请提现过了,耐心等待下次吧!");
                 }
