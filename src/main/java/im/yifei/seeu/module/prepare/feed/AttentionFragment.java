@@ -174,6 +174,11 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
 					statusesAdapter.notifyDataSetChanged();
 				}
 			});
+		} else if (page > 1) {
+			--page;
+			handler.sendEmptyMessage(444);
+		} else {
+			handler.sendEmptyMessage(222);
 		}
 
 	}
