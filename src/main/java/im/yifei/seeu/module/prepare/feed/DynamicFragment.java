@@ -70,7 +70,7 @@ public class DynamicFragment extends LazyVisibleFragment implements ViewPager.On
 
         latestText.setOnClickListener(this);
         attentionText.setOnClickListener(this);
-        pagerAdapter = new FeedPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new FeedPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         redLine.setVisibility(View.VISIBLE);
