@@ -137,6 +137,9 @@ public class LatestFragment extends LazyVisibleFragment implements MocPullToRefr
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if (refreshLayout == null) {
+												return;
+											}
 											refreshLayout.loadMoreFinish(0);
 											statuses.addAll(list);
 											statusesAdapter.notifyDataSetChanged();
