@@ -194,16 +194,19 @@ public class SquareFragment extends LazyLoadFragment
      * sortKey when the request is built, so set them before calling.
      */
     private void loadUsers() {
+        final int requestPage = page;
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                CloudApi2.getSquareUsers(page, gender, sortKey, new ApiCallback<List<User>>() {
+                CloudApi2.getSquareUsers(requestPage, gender, sortKey, new ApiCallback<List<User>>() {
                     @Override
                     public void onError(AVException e) {
                         // A failed later page rolls page back and reopens loading. A failed first
                         // page only ends the refresh and keeps the current list.
-                        if (page > 1) {
-                            page--;
+                        if (requestPage > 1) {
+                            if (requestPage == page) {
+                                page--;
+                            }
                             canLoadMore = true;
                             handler.sendEmptyMessage(444);
                         } else {
@@ -212,9 +215,10 @@ public class SquareFragment extends LazyLoadFragment
                     }
 
                     @Override
-                    public void onSuccess(List<User> output) {
-                        if (page == 1) {
+                    public void onSuccess(final List<User> output) {
+                        if (requestPage == 1) {
                             hasMore = true;
+                            canLoadMore = true;
                             footerUser.hasMore = hasMore;
                             if (needCache) { //缓存设置
                                 // Joins the users' string forms with "$", with no trailing
@@ -232,13 +236,21 @@ public class SquareFragment extends LazyLoadFragment
                             }
                             // A first-page result replaces the whole list, including any cached
                             // entries, and puts the footer back last.
-                            users.clear();
-                            users.addAll(output);
-                            users.add(footerUser);
-                            //必须使用handler来更新UI
-                            handler.sendEmptyMessage(111);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    users.clear();
+                                    users.addAll(output);
+                                    users.add(footerUser);
+                                    //必须使用handler来更新UI
+                                    handler.sendEmptyMessage(111);
+                                }
+                            });
                         } else {
                             canLoadMore = true;
+                            if (requestPage != page) { //已被下拉刷新取代
+                                return;
+                            }
                             // An empty later page means the end of the list: page is rolled back
                             // and hasMore blocks further requests until the next first-page load.
                             if (output.size() == 0) { //没有更多数据
@@ -248,11 +260,16 @@ public class SquareFragment extends LazyLoadFragment
                             } else {
                                 hasMore = true;
                                 footerUser.hasMore = hasMore;
-                                // Relies on the footer being the last element. Without it, the
-                                // last real user would be removed.
-                                users.remove(users.size() - 1); //移除列表最后一项，即footerUser
-                                users.addAll(output); //向原数据集尾部加入新加载数据
-                                users.add(footerUser); //把footerUser加到原数据集最后
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Relies on the footer being the last element. Without it, the
+                                        // last real user would be removed.
+                                        users.remove(users.size() - 1); //移除列表最后一项，即footerUser
+                                        users.addAll(output); //向原数据集尾部加入新加载数据
+                                        users.add(footerUser); //把footerUser加到原数据集最后
+                                    }
+                                });
                             }
                             handler.sendEmptyMessage(333);
                         }
@@ -491,7 +508,7 @@ public class SquareFragment extends LazyLoadFragment
         // 初始化加载更多数据，数据来自缓存，若是第一次进入or缓存加载出错，则无数据
         final String[] userCache = getArguments().getStringArray("square");
         // Arguments must be set, or getArguments() is null. If one entry fails to parse, the loop
-        // stops: the users parsed before it stay and no footer is added.
+        // stops and the list is left empty.
         if (userCache != null) {
             try {
                 for (String u : userCache) {
@@ -501,6 +518,7 @@ public class SquareFragment extends LazyLoadFragment
                 users.add(footerUser); //先从缓存拿第一页数据，把footerView加到最后
             } catch (Exception e) {
                 e.printStackTrace();
+                users.clear();
             }
         }
 
