@@ -166,6 +166,11 @@ public class PrepareAttentionFragment extends DelayFragment implements MocPullTo
                     }
                 }
             });
+        } else if (page > 1) {
+            page--;
+            handler.sendEmptyMessage(555);
+        } else {
+            handler.sendEmptyMessage(222);
         }
     }
 
@@ -185,6 +190,7 @@ public class PrepareAttentionFragment extends DelayFragment implements MocPullTo
                     }
                 } else {
                     hasAttention = true;
+                    Refresh();
                 }
             }
 
