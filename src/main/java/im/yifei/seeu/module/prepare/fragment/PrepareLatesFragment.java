@@ -47,8 +47,17 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
             if (ptrl != null) {
                 switch (msg.what) {
                     case 111:
-                        // onResponse already changed the list. The adapter is notified here
-                        // because the handler runs on the thread that created the fragment.
+                        // The list is replaced and the adapter notified here because the handler
+                        // runs on the thread that created the fragment. arg1 is 1 for a cached page,
+                        // which is dropped once a network page has been shown.
+                        if (msg.arg1 == 1 && networkLoaded) {
+                            break;
+                        }
+                        if (msg.arg1 == 0) {
+                            networkLoaded = true;
+                        }
+                        statuesInforList.clear();
+                        statuesInforList.addAll((List<StatusesInfor>) msg.obj);
                         mWeChatAdapter.notifyDataSetChanged();
                         ptrl.refreshFinish(0);
                         plv.setSelection(0);
@@ -75,6 +84,7 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
      * Holds the most recent request thread. Each call to getAllStatuses replaces it.
      */
     private Thread getAllStatuesThread;
+    private boolean networkLoaded;
 
     @Nullable
     @Override
@@ -114,8 +124,8 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
                 getActivity().overridePendingTransition(R.anim.normal_in_from_right, R.anim.normal_out_to_left);
             }
         });
-        // Both this cached load and the following refresh use page 1. Whichever response comes
-        // last replaces the list.
+        // Both this cached load and the following refresh use page 1. A cached response that
+        // comes after the network one is dropped.
         getAllStatuses(AVQuery.CachePolicy.CACHE_ONLY);
         ptrl.autoRefresh();
     }
@@ -139,6 +149,9 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
                                         public void run() {
                                             // Appending and finishing happen together on the UI
                                             // thread.
+                                            if (ptrl == null) {
+                                                return;
+                                            }
                                             ptrl.loadmoreFinish(0);
                                             statuesInforList.addAll(result);
                                             mWeChatAdapter.notifyDataSetChanged();
@@ -153,11 +166,9 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
                                 handler.sendEmptyMessage(555);
                             }
                         } else {
-                            // For a refresh the list is replaced here, and message 111 notifies
-                            // the adapter.
-                            statuesInforList.clear();
-                            statuesInforList.addAll(result);
-                            handler.sendEmptyMessage(111);
+                            // For a refresh message 111 replaces the list and notifies the
+                            // adapter.
+                            handler.obtainMessage(111, cachePolicy == AVQuery.CachePolicy.CACHE_ONLY ? 1 : 0, 0, result).sendToTarget();
                         }
 
                     }
@@ -165,6 +176,9 @@ public class PrepareLatesFragment extends DelayFragment implements MocPullToRefr
                     @Override
                     public void onError(AVException error) {
                         AppLog.e("获取动态錯誤返回", "" + error.getMessage());
+                        if (cachePolicy == AVQuery.CachePolicy.CACHE_ONLY) {
+                            return;
+                        }
                         // A failed load more undoes the page++ from onLoadMore.
                         if (page > 1) {
                             page--;
