@@ -202,16 +202,17 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
      * 获取广场上的用户
      */
     public void getSquareUser() {
-        // Each call starts a new thread. The callback reads pageNum when the response arrives, not
-        // when the request was made, so a reset in between changes which branch runs.
+        // Each call starts a new thread. The callback uses the page captured when the request was
+        // made, so a reset in between does not change which branch runs.
+        final int requestPage = pageNum;
         getUserThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SeeUApiGet.getSquareUser(pageNum, gender, strSort, new AVOnApiCallBackListener<List<User>>() {
+                SeeUApiGet.getSquareUser(requestPage, gender, strSort, new AVOnApiCallBackListener<List<User>>() {
                     @Override
-                    public void onResponse(List<User> result) {
+                    public void onResponse(final List<User> result) {
                         //刷新机制
-                        if (pageNum == 1) {
+                        if (requestPage == 1) {
                             hasMore = true;
                             footUser.hasMore = hasMore;
                             // Only the first page-1 response of this fragment instance is cached.
@@ -230,13 +231,21 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
                             }
                             // Page 1 replaces the whole list, and footUser is re-appended so the
                             // marker is always the last element.
-                            lvUser.clear();
-                            lvUser.addAll(result);
-                            lvUser.add(footUser);
-                            myHandler.sendEmptyMessage(111);
+                            myHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    lvUser.clear();
+                                    lvUser.addAll(result);
+                                    lvUser.add(footUser);
+                                    myHandler.sendEmptyMessage(111);
+                                }
+                            });
                         } else {//加载机制
                             // Releases the onLoad guard whether or not the page had data.
                             canLoad = true;
+                            if (requestPage != pageNum) {
+                                return;
+                            }
                             if (result.size() == 0) {//无更多数据
                                 // An empty page rolls pageNum back to the last page that returned
                                 // users, and hasMore=false stops further onLoad calls until a
@@ -249,9 +258,14 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
                                 footUser.hasMore = hasMore;
                                 // Assumes the last element is footUser. It is removed so new users
                                 // go before it, then re-added at the end.
-                                lvUser.remove(lvUser.size() - 1);
-                                lvUser.addAll(result);
-                                lvUser.add(footUser);
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        lvUser.remove(lvUser.size() - 1);
+                                        lvUser.addAll(result);
+                                        lvUser.add(footUser);
+                                    }
+                                });
                             }
                             myHandler.sendEmptyMessage(333);
                         }
@@ -262,8 +276,10 @@ public class PrepareSquareFragment extends BaseFragment implements View.OnClickL
                         // A failed load rolls back the page increment from onLoad and releases the
                         // guard. A failed page-1 request leaves the list as it was and only ends
                         // the refresh.
-                        if (pageNum > 1) {
-                            pageNum--;
+                        if (requestPage > 1) {
+                            if (requestPage == pageNum) {
+                                pageNum--;
+                            }
                             canLoad = true;
                             myHandler.sendEmptyMessage(444);
                         } else {
