@@ -47,7 +47,7 @@ public class PrepareStatuesFragment extends DelayFragment implements View.OnClic
         redLine = view.findViewById(R.id.redLine);
         latestTV.setOnClickListener(this);
         attentionTV.setOnClickListener(this);
-        adapter = new StatuseFragmentAdapter(getActivity().getSupportFragmentManager());//初始化adapter
+        adapter = new StatuseFragmentAdapter(getChildFragmentManager());//初始化adapter
         vp.setAdapter(adapter);
         vp.setOnPageChangeListener(this);//添加监听器
         //调整红线位置
