@@ -126,8 +126,8 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
             @Override
             public void onError(AVException e) {
                 LogUtils.b(e);
-                // Only error code 1021 hides the own-rank row. INVISIBLE keeps its space, and
-                // nothing shown here makes it visible again. Other errors are just logged and the
+                // Only error code 1021 hides the own-rank row. INVISIBLE keeps its space, and a
+                // later successful load makes it visible again. Other errors are just logged and the
                 // previous rank text stays.
                 if (e.getCode() == 1021) {
                     myRankLayout.setVisibility(View.INVISIBLE);
@@ -139,6 +139,7 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
                 LogUtils.b(num);
                 // A null result would display as "null".
                 rankingView.setText(num + "");
+                myRankLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -221,6 +222,9 @@ public class MaleGodGoddessActivity extends BaseActivity implements ViewPager.On
         nickNameView.setText(User.getCurrentUser().getNickname());
         ageView.setText(User.getCurrentUser().getAgeText());
         addressView.setText(User.getCurrentUser().getProvince() + User.getCurrentUser().getCity());
+        if (User.getCurrentUser().getLikeNum() != null) {
+            likeNumView.setText(User.getCurrentUser().getLikeNum() + "");
+        }
 
 
         // Same gender rule as the list rows: anything other than "male" gets female styling, and
