@@ -88,6 +88,10 @@ public class BoyRankingFragment extends Fragment implements MocPullToRefreshLayo
                         } else {
                             myHandler.sendEmptyMessage(333);// 加载成功
                             lvRanking.addAll(result);
+                            if (adapter == null) {
+                                adapter = new RankingAdapter(getActivity(), lvRanking, sortStr);
+                                plv.setAdapter(adapter);
+                            }
                             adapter.setUsers(lvRanking);
                             adapter.notifyDataSetChanged();
                         }
@@ -95,7 +99,14 @@ public class BoyRankingFragment extends Fragment implements MocPullToRefreshLayo
 
                     @Override
                     public void onError(AVException error) {
-
+                        if (page == 1) {
+                            myHandler.sendEmptyMessage(222);// 刷新失败
+                        } else {
+                            myHandler.sendEmptyMessage(444);// 加载失败
+                            if (BoyRankingFragment.this.page == page) {
+                                BoyRankingFragment.this.page = page - 1;
+                            }
+                        }
                     }
                 });
     }
