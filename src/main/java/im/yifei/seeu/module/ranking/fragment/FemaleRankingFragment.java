@@ -100,6 +100,10 @@ public class FemaleRankingFragment extends Fragment implements MocPullToRefreshL
                 } else {
                     handler.sendEmptyMessage(333);
                     users.addAll(objects);
+                    if (adapter == null) {
+                        adapter = new RankingAdapter(getActivity(), users, category);
+                        listView.setAdapter(adapter);
+                    }
                     adapter.setUsers(users);
                     adapter.notifyDataSetChanged();
                 }
@@ -107,6 +111,12 @@ public class FemaleRankingFragment extends Fragment implements MocPullToRefreshL
 
             @Override
             public void onError(AVException e) {
+                if (pageNo == 1) {
+                    handler.sendEmptyMessage(222);
+                } else {
+                    handler.sendEmptyMessage(444);
+                    page = pageNo - 1;
+                }
             }
         });
     }
