@@ -101,6 +101,10 @@ public class GirlRankingFragment extends Fragment implements MocPullToRefreshLay
                         } else {
                             myHandler.sendEmptyMessage(333);// 加载成功
                             lvRanking.addAll(result);
+                            if (adapter == null) {
+                                adapter = new RankingAdapter(getActivity(), lvRanking, sortStr);
+                                plv.setAdapter(adapter);
+                            }
                             adapter.setUsers(lvRanking);
                             adapter.notifyDataSetChanged();
                         }
@@ -108,6 +112,9 @@ public class GirlRankingFragment extends Fragment implements MocPullToRefreshLay
 
                     @Override
                     public void onError(AVException error) {
+                        // Step back so the failed page is asked for again.
+                        if (pageCount > 1) page = pageCount - 1;
+                        myHandler.sendEmptyMessage(pageCount == 1 ? 222 : 444);
                     }
                 });
     }
