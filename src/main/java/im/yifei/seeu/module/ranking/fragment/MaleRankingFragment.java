@@ -36,8 +36,8 @@ public class MaleRankingFragment extends Fragment implements MocPullToRefreshLay
 
     /**
      * Maps message codes to finish calls on the refresh layout. 111 and 222 end a pull-to-refresh
-     * with 0 or 1, and 333 and 444 end a load-more with 0 or 1. loadRanking sends only 111 and
-     * 333.
+     * with 0 or 1, and 333 and 444 end a load-more with 0 or 1. loadRanking sends 111 and 333 on
+     * success, and 222 and 444 on error.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -111,6 +111,14 @@ public class MaleRankingFragment extends Fragment implements MocPullToRefreshLay
 
             @Override
             public void onError(AVException e) {
+                if (pageNo == 1) {
+                    handler.sendEmptyMessage(222);
+                } else {
+                    if (page == pageNo) {
+                        page--;
+                    }
+                    handler.sendEmptyMessage(444);
+                }
             }
         });
     }
