@@ -76,14 +76,14 @@ public class FriendRewardFragment extends LazyVisibleFragment implements MocPull
      * the next load-more reports no more data.
      */
     private void showPage(ArrayList<MessageInfo> users, int p) {
-        // A full first page resets maxPage to 1 before the bump, so stale counts from earlier
+        // The first page resets maxPage to 1 before any bump, so stale counts from earlier
         // loads are discarded.
+        if (p == 1) maxPage = 1;
         if (users.size() == 36) {
-            if (p == 1) maxPage = 1;
             maxPage++;
         }
-        // Any empty result, including a later page, hides the grid and shows the empty image.
-        if (users.size() == 0) {
+        // An empty first page hides the grid and shows the empty image.
+        if (users.size() == 0 && p == 1) {
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
         } else {
@@ -174,12 +174,15 @@ public class FriendRewardFragment extends LazyVisibleFragment implements MocPull
                     }
                     showPage(userInfos, page);
                 } else {
-                    // Failure hides the grid even when earlier pages are loaded.
-                    emptyView.setVisibility(View.VISIBLE);
-                    refreshLayout.setVisibility(View.GONE);
-                    if (page > 1)
+                    // Failure hides the grid only when no earlier pages are loaded.
+                    if (items.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshLayout.setVisibility(View.GONE);
+                    }
+                    if (page > 1) {
+                        page--;
                         handler.sendEmptyMessage(444);
-                    else
+                    } else
                         handler.sendEmptyMessage(222);
                     ToastUtils.showShort(e.getMessage());
                 }
