@@ -74,12 +74,12 @@ public class ShareRewardFragment extends LazyVisibleFragment implements MocPullT
      * load-more reports no more data.
      */
     private void showPage(ArrayList<MessageInfo> users, int p) {
+        if (p == 1) maxPage = 1;
         if (users.size() == 20) {
-            if (p == 1) maxPage = 1;
             maxPage++;
         }
-        // Any empty result, including a later page, hides the list and shows the empty image.
-        if (users.size() == 0) {
+        // An empty first page hides the list and shows the empty image.
+        if (users.size() == 0 && p == 1) {
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
         } else {
@@ -173,12 +173,15 @@ public class ShareRewardFragment extends LazyVisibleFragment implements MocPullT
                     }
                     showPage(userInfos, page);
                 } else {
-                    // Failure hides the list even when earlier pages are loaded.
-                    emptyView.setVisibility(View.VISIBLE);
-                    refreshLayout.setVisibility(View.GONE);
-                    if (page > 1)
+                    // Failure hides the list only when no earlier pages are loaded.
+                    if (items.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshLayout.setVisibility(View.GONE);
+                    }
+                    if (page > 1) {
+                        page--;
                         handler.sendEmptyMessage(444);
-                    else
+                    } else
                         handler.sendEmptyMessage(222);
                     ToastUtils.showShort(e.getMessage());
                 }
