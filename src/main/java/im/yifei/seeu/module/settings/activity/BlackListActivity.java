@@ -292,6 +292,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             // The age is shown only when a birthday is set.
             if (user.has("birthday")) {
                 holder.ageText.setText(User.calculateAge(user.getDate("birthday")) + "");
+                holder.ageText.setVisibility(View.VISIBLE);
             } else {
                 holder.ageText.setVisibility(View.GONE);
             }
