@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -99,9 +100,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Asks for the soft keyboard so the user can type straight into the current-password
         // field.
-        inputMethodManager.showSoftInput(currentPasswordEdit, InputMethodManager.RESULT_SHOWN);
-        inputMethodManager.toggleSoftInput(InputMethodManager.RESULT_SHOWN,
-                InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputMethodManager.showSoftInput(currentPasswordEdit, InputMethodManager.SHOW_IMPLICIT);
+        getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         this.submitButton.setOnClickListener(this);
         userId=getIntent().getStringExtra("userId");
         backButton.setOnClickListener(this);
@@ -120,7 +121,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             case R.id.submitTV:
                 // The name is read before the change, because logOut below clears the current user
                 // and the re-login needs this name.
-                final String username = User.getCurrentUser().getUsername();
+                User currentUser = User.getCurrentUser();
+                if (currentUser == null) {
+                    ToastUtils.showShort("请重新登录");
+                    break;
+                }
+                final String username = currentUser.getUsername();
                 Log.e("获取账号",username);
                 inputMethodManager.hideSoftInputFromWindow(currentPasswordEdit.getWindowToken(),
                         0);
