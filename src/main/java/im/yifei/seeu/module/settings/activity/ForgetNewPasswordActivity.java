@@ -106,6 +106,7 @@ public class ForgetNewPasswordActivity extends BaseActivity implements View.OnCl
                   inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
                 } else {
                   showError(e);
+                  submitView.setClickable(true);
                 }
                 // Runs after both outcomes, so the loading dialog never stays up.
                 dismissLoading();
