@@ -144,6 +144,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_back:
+        countDownTimer.cancel();
         inputMethodManager.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
         finish();
         overridePendingTransition(R.anim.normal_in_from_left, R.anim.normal_out_to_right);
@@ -199,6 +200,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                   // this screen.
                   countDownTimer.cancel();
                   Intent intent = new Intent(ForgetPasswordActivity.this, ForgetNewPasswordActivity.class);
+                  userId = avUser.getObjectId();
                   intent.putExtra("userId", userId);
                   intent.putExtra("phone", phone);
                   startActivity(intent);
