@@ -206,10 +206,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         BlackListActivity.start(this);
         break;
       case R.id.tv_clean_cache:
-        // cacheSizeMb is not re-measured, so the toast reports the size found in onCreate.
+        // cacheSizeMb is not re-measured; the toast reports the size found in onCreate, then it is reset to 0.
         deleteFile(cacheDir);
         UserDao.clearUsers(this);
         ToastUtils.showShort(this, "成功清理" + cacheSizeMb + "M内存");
+        cacheSizeMb = 0;
         cleanCacheView.setText(String.format("清理缓存 (%sM)", 0));
         break;
       case R.id.tv_exit_account:
