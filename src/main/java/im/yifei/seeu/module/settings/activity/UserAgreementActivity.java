@@ -13,6 +13,7 @@ import im.yifei.seeu.R;
 import im.yifei.seeu.app.BaseActivity;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class UserAgreementActivity extends BaseActivity implements View.OnClickListener {
@@ -27,9 +28,10 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
 
     public String readAssetText(String file) {
         String text = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(file));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             StringBuilder builder = new StringBuilder();
             while ((line = bufReader.readLine()) != null)
@@ -37,6 +39,14 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
             text = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return text;
     }
