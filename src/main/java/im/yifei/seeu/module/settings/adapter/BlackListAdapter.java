@@ -113,6 +113,8 @@ public class BlackListAdapter extends BaseAdapter implements SlideView.OnSlideLi
         // An age of "0" hides the age label.
         if (item.getAgeText().equals("0")) {
             holder.age.setVisibility(View.GONE);
+        } else {
+            holder.age.setVisibility(View.VISIBLE);
         }
 
         String strtime = item.getString("time");
@@ -124,6 +126,8 @@ public class BlackListAdapter extends BaseAdapter implements SlideView.OnSlideLi
         if (strtime != null && !strtime.equals("null") && !strtime.equals("")) {
             String time =  DateUtils.getStrHourTime(item.getString("time"));
             holder.time.setText(time);
+        } else {
+            holder.time.setText("");
         }
         // The click listener is replaced on every bind so that it captures this row's current
         // position.
