@@ -443,7 +443,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 								public void onSuccess(List<StatusComment> statusComments) {
 									Analytics.trackError("正在获取的页\ufffd?:", page+"");
 									Analytics.trackError("获取评论返回数据", statusComments+"");
-									if(statusComments.size()>0) lastPage = 0;
+									if(statusComments.size()>=20) lastPage = page + 1;
 									System.out.println("page:"+page);
 									System.out.println("lastPage:"+lastPage);
 									if(page>1){//不是第一页
@@ -690,6 +690,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 				});
 			break;
 		case R.id.cancelPraiseTV:
+			cancelPraiseTV.setClickable(false);
 			CloudApi.removeLike(statusesInfor, new ApiCallback<String>() {
 
 				@Override
@@ -840,7 +841,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 					public void onSuccess(List<StatusComment> statusComments) {
 						Analytics.trackError("正在获取的页\ufffd?:", page+"");
 						Analytics.trackError("获取评论返回数据", statusComments+"");
-						if(statusComments.size()>0) lastPage = 0;
+						if(statusComments.size()>=20) lastPage = page + 1;
 						if(page>1){//不是第一页
 							if(!scrollToLast){//翻页后不是向上滚就继续载入下页
 								comments.addAll(statusComments);
@@ -891,7 +892,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 								public void onSuccess(List<StatusComment> statusComments) {
 									Analytics.trackError("正在获取的页\ufffd?:", page+"");
 									Analytics.trackError("获取评论返回数据", statusComments+"");
-									if(statusComments.size()>0) lastPage = 0;
+									if(statusComments.size()>=20) lastPage = page + 1;
 									System.out.println("page:"+page);
 									System.out.println("lastPage:"+lastPage);
 									
@@ -943,7 +944,7 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {//软键盘中的回车键
-				if(actionId == EditorInfo.IME_NULL){
+				if(actionId == EditorInfo.IME_NULL && !sending){
 					Analytics.trackError("点击软键盘回车键", "点击软键盘回车键");
 					if(!(inputEditText.getText().toString().contains("@") && inputEditText.getText().toString().contains(":"))){
 						replyToId = "";
@@ -960,8 +961,8 @@ public class FriendsCircleDetailActivity extends BaseActivity implements OnClick
 			
 			@Override
 			public void onCommentDeleted() {
-				statusesInfor.setCommentCount(Integer.parseInt(commentCountTV.getText().toString()));
 				decrementCommentCount();
+				statusesInfor.setCommentCount(Integer.parseInt(commentCountTV.getText().toString()));
 				Intent intent = new Intent();
 				intent.putExtra("statusesInfor", statusesInfor);
 				setResult(RESULT_OK, intent);
