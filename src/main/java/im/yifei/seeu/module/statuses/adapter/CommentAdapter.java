@@ -52,7 +52,7 @@ public class CommentAdapter extends BaseAdapter {
             public void onSuccess(String s) {
                 Analytics.trackError("删除返回数据",""+s);
                 ToastUtils.showShort(SeeUApplication.getInstance(), "删除成功");
-                comments.remove(position);
+                comments.remove(comment);
                 notifyDataSetChanged();
                 if (deleteListener!=null) {
                     deleteListener.onCommentDeleted();
