@@ -79,7 +79,11 @@ public class NotificationAdapter extends BaseAdapter {
         if (notification.getNotifyType() != null) {
             ImageLoaderHelper.displayImageWithSampling(context, holder.avatar, 500, notification.getNotifyType());
         }
-        ImageLoaderHelper.displayImageWithSampling(context, holder.thumbnail, 10, ((AVFile) notification.getStatus().getImages().get(0)).getThumbnailUrl(false, 100, 100));
+        if (!notification.getStatus().getImages().isEmpty()) {
+            ImageLoaderHelper.displayImageWithSampling(context, holder.thumbnail, 10, ((AVFile) notification.getStatus().getImages().get(0)).getThumbnailUrl(false, 100, 100));
+        } else {
+            holder.thumbnail.setImageDrawable(null);
+        }
 
         return convertView;
     }
