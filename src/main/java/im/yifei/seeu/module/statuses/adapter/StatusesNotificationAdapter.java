@@ -97,7 +97,11 @@ public class StatusesNotificationAdapter extends BaseAdapter {
         }
 
         /** 获取第一张图片显示 */
-        ModifiedPictures.urlAvatar(mContext,holder.mImagStatuses, 10, ((AVFile) notification.getStatus().getImages().get(0)).getThumbnailUrl(false, 100, 100));
+        if (notification.getStatus().getImages().size() > 0) {
+            ModifiedPictures.urlAvatar(mContext,holder.mImagStatuses, 10, ((AVFile) notification.getStatus().getImages().get(0)).getThumbnailUrl(false, 100, 100));
+        } else {
+            holder.mImagStatuses.setImageDrawable(null);
+        }
 
         return convertView;
     }
