@@ -199,6 +199,9 @@ public class AttentionFragment extends LazyVisibleFragment implements MocPullToR
                 attentionLayout.setVisibility(View.VISIBLE);
                 // Only the indicator is finished on error, and the list keeps its current items.
                 if (page > 1) {
+                    if (currentPage == page) {
+                        currentPage = page - 1;
+                    }
                     handler.sendEmptyMessage(msgLoadMoreError);
                 } else {
                     handler.sendEmptyMessage(msgRefreshEnd);
