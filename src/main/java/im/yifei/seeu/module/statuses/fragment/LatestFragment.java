@@ -153,8 +153,9 @@ public class LatestFragment extends Fragment implements MocPullToRefreshLayout.O
 
                 // On error the list is untouched. 444 ends load-more and 222 ends a refresh.
                 if (page > 1) {
+                    if (currentPage == page) currentPage = page - 1;
                     handler.sendEmptyMessage(444);
-                } else {
+                } else if (cachePolicy != AVQuery.CachePolicy.CACHE_ONLY) {
                     handler.sendEmptyMessage(222);
                 }
             }
