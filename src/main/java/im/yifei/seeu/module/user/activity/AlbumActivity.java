@@ -74,20 +74,20 @@ public class AlbumActivity extends BaseActivity implements android.view.View.OnC
         // A full page of 20 means there may be more, so totalPages runs one ahead. Example: page 1
         // with 20 photos gives 2; page 2 with 12 leaves 2, and the next load more ends with "no
         // more".
+        if (pageIndex == 1)
+            totalPages = 1;
         if (photos.size() == 20) {
-            if (pageIndex == 1)
-                totalPages = 1;
             totalPages++;
         }
 
-        if (photos.size() == 0) {
+        if (photos.size() == 0 && pageIndex == 1) {
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
             loadMoreView.setVisibility(View.VISIBLE);
-            if (this.photos.size() < 20)
+            if (photos.size() < 20)
                 loadMoreView.setVisibility(View.GONE);
         }
 
@@ -220,7 +220,10 @@ public class AlbumActivity extends BaseActivity implements android.view.View.OnC
         CloudApi2.getUserPhotos(userId, page, new ApiCallback<ArrayList<Photo>>() {
             @Override
             public void onError(AVException e) {
-                emptyView.setVisibility(View.VISIBLE);
+                if (AlbumActivity.this.photos.isEmpty())
+                    emptyView.setVisibility(View.VISIBLE);
+                if (page > 1 && pageIndex == page)
+                    pageIndex = page - 1;
                 // The page decides which state is closed: load more for later pages, refresh for
                 // page 1.
                 if (page > 1)
