@@ -550,6 +550,9 @@ public class MyPersonalInforActivity extends BaseActivity implements
 					uploadQiniuAvatarFile(SeeUApplication.HEAD_FILE_LOCATION);
 				} catch (IOException e) {
 					e.printStackTrace();
+					dismissLoading();
+					Toast.makeText(MyPersonalInforActivity.this, "上传失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(MyPersonalInforActivity.this, "取消",
@@ -558,10 +561,15 @@ public class MyPersonalInforActivity extends BaseActivity implements
 			}
 			break;
 		case CROP_HEAD_PICTURE:
-			try {
-				uploadQiniuAvatarFile(SeeUApplication.HEAD_FILE_LOCATION);
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (resultCode == Activity.RESULT_OK) {
+				try {
+					uploadQiniuAvatarFile(SeeUApplication.HEAD_FILE_LOCATION);
+				} catch (IOException e) {
+					e.printStackTrace();
+					dismissLoading();
+					Toast.makeText(MyPersonalInforActivity.this, "上传失败",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 			break;
 		case 5: // 从相册获取数据的时候
