@@ -62,6 +62,7 @@ import im.yifei.seeu.widget.CircleImageView;
 import im.yifei.seeu.widget.DragTopLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -589,21 +590,31 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
                     }
                 }
                 break;
-            // The file is handed to the crop regardless of the capture result code.
+            // The file is handed to the crop only when the capture succeeded.
             case CODE_CAMERA_REQUEST:
-                if (hasSdcard()) {
+                if (resultCode == Activity.RESULT_OK && hasSdcard()) {
                     File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
                     cropRawPhoto(Uri.fromFile(tempFile));
                 }
                 break;
-            // Uploads the full-size capture file from the storage root, and only when the crop
-            // returned an intent.
+            // Writes the cropped bitmap over the capture file in the storage root and uploads it,
+            // only when the crop returned a bitmap.
             case CODE_RESULT_REQUEST:
-                if (data != null) {
-                    try {
-                        uploadQiniuAvatarFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME).getAbsolutePath());
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                if (data != null && data.getExtras() != null) {
+                    Bitmap cropped = data.getExtras().getParcelable("data");
+                    if (cropped != null) {
+                        try {
+                            File croppedFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
+                            FileOutputStream out = new FileOutputStream(croppedFile);
+                            try {
+                                cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            } finally {
+                                out.close();
+                            }
+                            uploadQiniuAvatarFile(croppedFile.getAbsolutePath());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 break;
@@ -851,8 +862,8 @@ public class PrepareMyPersonalInforActivity extends BaseActivity implements
 
         // Progress is shown before the save and dismissed in the callback on both outcomes. On
         // failure the error goes to showToast and the chooser stays open.
-        showLoadingWithMessage("正在上传");
         AVFile file = AVFile.withAbsoluteLocalPath("avatar.jpg", path);
+        showLoadingWithMessage("正在上传");
 
         AVUser user = AVUser.getCurrentUser();
         user.put("avatar", file);
