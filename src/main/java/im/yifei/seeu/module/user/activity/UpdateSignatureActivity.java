@@ -131,8 +131,9 @@ public class UpdateSignatureActivity extends BaseActivity implements View.OnClic
         Editable editable = signatureEdit.getText();
         int len = editable.length();
         Selection.setSelection(editable, len);
+        counterText.setText(len + "/30");
 
-        // The counter is written only from here, starting with the first change after setup.
+        // The counter is written above for the initial text, then here on each change after setup.
         signatureEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
