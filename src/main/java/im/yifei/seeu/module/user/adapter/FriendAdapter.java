@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
@@ -105,8 +106,7 @@ public class FriendAdapter extends BaseAdapter implements SlideView.OnSlideListe
                 // The delete listener is called without a null check, so setDeleteListener must be
                 // called before any delete click.
                 listener.click(user);
-                // The row is removed right away. The server delete's result, whether success or
-                // error, never changes the list.
+                // The row is removed right away. If the server delete fails, the row is put back.
                 listUser.remove(position);
                 SeeUApiDelete.deleteFriendTask(user.getObjectId(), new AVOnApiCallBackListener<String>() {
                     @Override
@@ -116,7 +116,9 @@ public class FriendAdapter extends BaseAdapter implements SlideView.OnSlideListe
 
                     @Override
                     public void onError(AVException ex) {
-
+                        listUser.add(Math.min(position, listUser.size()), user);
+                        notifyDataSetChanged();
+                        Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
                 notifyDataSetChanged();
