@@ -126,11 +126,14 @@ public class FriendListAdapter extends BaseAdapter implements SlideView.OnSlideL
                 // Uses the position from the last bind; notifyDataSetChanged rebinds the remaining
                 // rows so their captured positions follow the shortened list.
                 users.remove(position);
-                // The row is dropped locally at once; neither callback changes the list.
+                // The row is dropped locally at once; a failed request puts it back.
                 CloudApi.removeFriend(user.getObjectId(),new ApiCallback<String>() {
                     @Override
                     public void onError(AVException exception) {
-
+                        if (!users.contains(user)) {
+                            users.add(Math.min(position, users.size()), user);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
