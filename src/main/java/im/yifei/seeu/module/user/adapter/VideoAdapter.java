@@ -108,13 +108,14 @@ public class VideoAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The row is removed only after the server confirms the delete. On error, the list
                 // stays unchanged.
-                SeeUApiDelete.DeleteShortVideo(getItem(position).get("name"), new AVOnApiCallBackListener<Object>() {
+                final Video item = getItem(position);
+                SeeUApiDelete.DeleteShortVideo(item.get("name"), new AVOnApiCallBackListener<Object>() {
                     @Override
                     public void onResponse(Object result) {
                         NotificationsUtil.newShow("删除成功");
-                        // The position was captured at bind time. The list is redrawn after each
-                        // removal, so rows are rebound with current positions.
-                        videos.remove(position);
+                        // The video was captured at click time and is removed by identity, so
+                        // earlier removals do not shift it.
+                        videos.remove(item);
                         notifyDataSetChanged();
 
                         // The listener is called without a null check, so
