@@ -62,13 +62,14 @@ public class AttentionFragment extends ContactsFragment {
 
     @Override
     protected void deleteFriendTask(final Context context,String contact_id, final int position) {
+        final User target = userList.get(position);
         SeeUApiPost.cancelAttentionTask( contact_id, new AVOnApiCallBackListener<String>() {
 
             @Override
             public void onResponse(String result) {
                 NotificationsUtil.showShort(getActivity(), "删除成功");
-                // position is the row index captured when the delete dialog was opened.
-                userList.remove(position);
+                // target is the row's user, taken when the delete was requested.
+                userList.remove(target);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.setAction("getcontacts");
