@@ -69,6 +69,7 @@ public class MyDynamicFragment extends DelayFragment implements
                     break;
                 case 555:
                     ptrl.loadmoreFinish(2);
+                    break;
                 case 333:
                     ptrl.loadmoreFinish(0);
                     break;
