@@ -108,9 +108,8 @@ public class MyPhotoFragment extends DelayFragment implements AbsListView.OnScro
      */
     private void dealWithResults(ArrayList<Photo> photos, int pageNum) {
         startAnimation();
-        // An empty result shows the placeholder and hides the whole refresh layout, whatever the
-        // page number.
-        if (photos.size() == 0) {
+        // An empty first page shows the placeholder and hides the whole refresh layout.
+        if (photos.size() == 0 && pageNum == 1) {
             relativePhoto.setVisibility(View.VISIBLE);
             ptrl.setVisibility(View.GONE);
         } else {
@@ -133,6 +132,8 @@ public class MyPhotoFragment extends DelayFragment implements AbsListView.OnScro
             photoList.clear();
         }
         photoList.addAll(photos);
+        lastPage = photos.size() < 20 ? pageNum : pageNum + 1;
+        adapter.notifyDataSetChanged();
         // This jumps to the first item of the page just received. For page 3 that is position (3 -
         // 1) * 20 = 40.
         pgv.setSelection((pageNum - 1) * 20);
@@ -165,10 +166,12 @@ public class MyPhotoFragment extends DelayFragment implements AbsListView.OnScro
 
             @Override
             public void onError(AVException error) {
-                // The progress bar is dismissed on failure too. An error on any page shows the
-                // placeholder.
+                // The progress bar is dismissed on failure too. An error shows the placeholder
+                // only while no photo is loaded.
                 startAnimation();
-                relativePhoto.setVisibility(View.VISIBLE);
+                if (photoList.isEmpty()) {
+                    relativePhoto.setVisibility(View.VISIBLE);
+                }
                 if (pageNum > 1) {
                     handler.sendEmptyMessage(444);
                 } else {
