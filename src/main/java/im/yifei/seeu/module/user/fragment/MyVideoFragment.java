@@ -106,9 +106,8 @@ public class MyVideoFragment extends DelayFragment implements AbsListView.OnScro
      */
     private void dealWithResults(List<Video> videos, int pageNum) {
         startAnimation();
-        // An empty result shows the placeholder and hides the refresh layout, whatever the page
-        // number.
-        if (videos.size() == 0) {
+        // An empty first page shows the placeholder and hides the refresh layout.
+        if (videos.size() == 0 && pageNum == 1) {
             relativeVideo.setVisibility(View.VISIBLE);
             ptrl.setVisibility(View.GONE);
         } else {
@@ -128,6 +127,8 @@ public class MyVideoFragment extends DelayFragment implements AbsListView.OnScro
             videoList.clear();
         }
         videoList.addAll(videos);
+        lastPage = videos.size() < 20 ? pageNum : pageNum + 1;
+        adapter.notifyDataSetChanged();
         // This jumps to the first item of the new page. For page 2 that is position (2 - 1) * 20 =
         // 20.
         pgv.setSelection((pageNum - 1) * 20);
@@ -170,6 +171,7 @@ public class MyVideoFragment extends DelayFragment implements AbsListView.OnScro
                 // On failure the bar is hidden at once, without the exit animation. isFirstLoad
                 // stays true.
                 progressBar.setVisibility(View.GONE);
+                handler.sendEmptyMessage(pageNum > 1 ? 444 : 222);
             }
         });
     }
