@@ -134,14 +134,17 @@ public class PersonalDynamicFragment extends DelayFragment implements AbsListVie
 		SeeUApiGet.getOneUserAllStatuses(page, userId, new AVOnApiCallBackListener<List<StatusesInfor>>() {
 			@Override
 			public void onResponse(List<StatusesInfor> result) {
+				if (ptrl == null) {
+					return;
+				}
 				startAnimation();
 				if (result.size() > 0) {
-					// Any non-empty response sets lastPage to 0, and onLoadMore compares page
-					// against it.
-					lastPage = 0;
+					// Any non-empty response sets lastPage to the next page, and onLoadMore
+					// compares page against it.
+					lastPage = page + 1;
 					relativeDynamic.setVisibility(View.GONE);
 					ptrl.setVisibility(View.VISIBLE);
-				} else {
+				} else if (page == 1) {
 					relativeDynamic.setVisibility(View.VISIBLE);
 					ptrl.setVisibility(View.GONE);
 				}
@@ -170,6 +173,9 @@ public class PersonalDynamicFragment extends DelayFragment implements AbsListVie
 
 			@Override
 			public void onError(AVException error) {
+				if (ptrl == null) {
+					return;
+				}
 				startAnimation();
 				AppLog.e("获取动态失败", "" + error.getMessage());
 				// The same exception is rethrown, so the catch block always runs. Any error shows
