@@ -138,7 +138,10 @@ public class PersonalPhotoFragment extends DelayFragment implements AbsListView.
 			@Override
 			public void onResponse(ArrayList<Photo> result) {
 				startAnimation();
-				if (result.size() == 0) {
+				if (ptrl == null) {
+					return;
+				}
+				if (result.size() == 0 && page == 1) {
 					relativePhoto.setVisibility(View.VISIBLE);
 					ptrl.setVisibility(View.GONE);
 				} else {
@@ -163,7 +166,9 @@ public class PersonalPhotoFragment extends DelayFragment implements AbsListView.
 			@Override
 			public void onError(AVException error) {
 				startAnimation();
-				relativePhoto.setVisibility(View.VISIBLE);
+				if (photoList.isEmpty()) {
+					relativePhoto.setVisibility(View.VISIBLE);
+				}
 				if (page > 1) {
 					handler.sendEmptyMessage(444);
 				} else {
