@@ -74,7 +74,9 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
     private boolean flag;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return inflater.inflate(R.layout.fragment_personal_video, null);
     }
 
@@ -127,6 +129,9 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
         SeeUApiGet.GetShortVideoList(AVUser.getCurrentUser().getObjectId(), page, new AVOnApiCallBackListener<ArrayList<HashMap>>() {
             @Override
             public void onResponse(ArrayList<HashMap> result) {
+                if (ptrl == null) {
+                    return;
+                }
                 LogUtils.e(result);
                 ArrayList<Video> resultList = new ArrayList<Video>(); //解析到的以Video返回的数据
 
@@ -167,15 +172,18 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
                 // A null error on a later page means the end of the data.
                 if (error != null) {
                     NotificationsUtil.newShow(error.getMessage());
+                    handler.sendEmptyMessage(page > 1 ? 444 : 222);
                 } else {
                     if (page > 1) {
                         handler.sendEmptyMessage(444);
                         NotificationsUtil.newShow("没有更多数据了");
                     }
                 }
-                // Runs on every error. It undoes the increment from onLoadMore so the next load
-                // asks for the same page again.
-                page--;
+                // Runs on every load-more error. It undoes the increment from onLoadMore so the
+                // next load asks for the same page again.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -205,8 +213,9 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
 
     @Override
     public void onRefresh(MocPullToRefreshLayout pullToRefreshLayout) {
-        // Only resets the page. The next fetch then replaces the list.
+        // Resets the page and fetches again, so the response replaces the list.
         page = 1;
+        getVideoTask();
     }
 
     @Override
@@ -273,6 +282,9 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (ptrl == null) {
+                return false;
+            }
             switch (msg.what) {
                 case 111:
                     ptrl.refreshFinish(0);
@@ -292,6 +304,7 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
     });
 
     public void refresh() {
+        page = 1;
         getVideoTask();
     }
 
@@ -302,6 +315,8 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
     public void addUserImage(Video video, String descption, String address) {
         videoList.add(0, video);
         relativeVideo.setVisibility(View.INVISIBLE);
+        ptrl.setVisibility(View.VISIBLE);
+        pgv.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
 
         // Posted because the grid's children are not laid out until after notifyDataSetChanged.
