@@ -21,6 +21,7 @@ import java.util.ArrayList;
 public class AttentionListFragment extends BaseUserListFragment {
     @Override
     protected void deleteContact(final Context context, String objId, final int position) {
+        final Object target = users.get(position);
         CloudApi3.unfollow(objId, new ApiCallback<String>() {
             @Override
             public void onError(AVException e) {
@@ -31,8 +32,8 @@ public class AttentionListFragment extends BaseUserListFragment {
             public void onSuccess(String model) {
                 ToastUtils.showShort(getActivity(), "删除成功");
                 // The row is removed locally only after the server confirms the unfollow. The
-                // position is the one captured when the row was long-pressed.
-                users.remove(position);
+                // user is the one captured when the row was long-pressed.
+                users.remove(target);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 // Other receivers listening for "getcontacts" are told that the contact list
