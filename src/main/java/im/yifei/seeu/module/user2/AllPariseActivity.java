@@ -62,6 +62,10 @@ public class AllPariseActivity extends BaseActivity implements f, LoadRecyclerVi
         CloudApi2.getLikeMeList(page, new ApiCallback<ArrayList<HashMap>>() {
             @Override
             public void onError(AVException e) {
+                if (page > 1) {
+                    idle = true;
+                    page--;
+                }
                 refreshLayout.refreshComplete();
             }
 
