@@ -137,6 +137,9 @@ public class MoreVideoActivity extends BaseActivity implements d, f, LoadRecycle
                     CloudApi2.getUserVideos(owner, page, new ApiCallback<List<Video>>() {
                         @Override
                         public void onError(AVException e) {
+                            if (!idle) {
+                                page--;
+                            }
                             idle = true;
                         }
 
@@ -155,6 +158,11 @@ public class MoreVideoActivity extends BaseActivity implements d, f, LoadRecycle
                             adapter.notifyDataSetChanged();
                         }
                     });
+                } else {
+                    if (!idle) {
+                        page--;
+                    }
+                    idle = true;
                 }
             }
         });
