@@ -161,14 +161,15 @@ public class NewPersonalActivity extends BaseActivity implements View.OnClickLis
     public void onEventMainThread(VideoEntry messageEvent) {
         int pos = messageEvent.getPosition();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (pos == -1 || pos == 0) {
+        if ((pos == -1 || pos == 0) && adapter != null) {
             ((UserInfoAdapter) adapter).setLocalVideo(messageEvent.getVideo());
         }
-        if (pos == -2) {
+        if (pos == -2 && adapter != null) {
             ((UserInfoAdapter) adapter).removeLocalVideo(messageEvent.getVideo());
         }
         if (pos == 101) {
-            ((UserInfoAdapter) recyclerView.getAdapter()).setLocalVideo(messageEvent.getVideo());
+            if (adapter != null)
+                ((UserInfoAdapter) adapter).setLocalVideo(messageEvent.getVideo());
             // Refreshes AppConfig.currentUser silently without rebuilding the UI. On error the
             // previous user object stays in place.
             CloudApi2.getUserDetail(User.getCurrentUser().getObjectId(), new ApiCallback<User>() {
