@@ -137,6 +137,8 @@ public class PersonalAdapter extends RecyclerView.Adapter {
                 ((VideoHolder) holder).mImagCheck.setImageResource(R.drawable.iv_pat_harmonious);
 
                 ((VideoHolder) holder).mImagCheck.setVisibility(View.VISIBLE);
+            } else {
+                ((VideoHolder) holder).mImagCheck.setVisibility(View.GONE);
             }
 
         }
