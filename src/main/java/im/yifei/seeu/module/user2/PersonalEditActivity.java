@@ -225,7 +225,17 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 photo.addTime = millis - i;
 
                 uploadPhoto(photo);
+            } else {
+                finishPhotoUpload();
             }
+        }
+    }
+
+    private void finishPhotoUpload() {
+        --pendingUploads;
+        if (pendingUploads == 0) {
+            dismissLoading();
+            refreshUserInfo();
         }
     }
 
@@ -260,14 +270,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                         photoObject.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(AVException e) {
-                                // Only a saved file counts down, once its record is saved too, so
+                                // A saved file counts down once its record is saved too, so
                                 // that the reload finds it. The loading view closes and the user is
                                 // reloaded when the last photo finishes.
-                                --pendingUploads;
-                                if (pendingUploads == 0) {
-                                    dismissLoading();
-                                    refreshUserInfo();
-                                }
+                                finishPhotoUpload();
                                 if (e != null) {
                                     ToastUtils.showError(e);
                                     // If the record cannot be saved, the uploaded file is deleted
@@ -280,6 +286,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                         });
                     } else {
                         ToastUtils.showError(e);
+                        finishPhotoUpload();
                     }
                 }
             }, new ProgressCallback() {
@@ -291,6 +298,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         } catch (IOException e) {
             ToastUtils.showLong(this, e.getMessage());
             com.apkfuns.logutils.a_2.a("upload", e.toString());
+            finishPhotoUpload();
         }
     }
 
@@ -374,11 +382,11 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             break;
                         case R.id.iv_thum:
                             PlayVideoActivity.start(PersonalEditActivity.this,
-                                    (Video) AppConfig.currentUser.getVideos().get(position - 3));
+                                    (Video) adapter.mVideos.get(position - 3));
                             break;
                         case R.id.iv_delete:
-                            // This handler reads the adapter's own video list. The one in
-                            // setupAdapter reads the cached user's list.
+                            // This handler reads the adapter's own video list, as does the one
+                            // in setupAdapter.
                             Video video = adapter.mVideos.get(position - 3);
                             showDeleteDialog(position, video);
                             break;
@@ -451,7 +459,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      */
     public void setupAdapter() {
         new ProfileHeaderBinder(getRootView(), AppConfig.currentUser);
-        UserEditAdapter adapter = new UserEditAdapter(this, AppConfig.currentUser);
+        final UserEditAdapter adapter = new UserEditAdapter(this, AppConfig.currentUser);
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -500,12 +508,12 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case R.id.iv_thum:
                         PlayVideoActivity.start(PersonalEditActivity.this,
-                                (Video) AppConfig.currentUser.getVideos().get(position - 3));
+                                (Video) adapter.mVideos.get(position - 3));
                         break;
                     case R.id.iv_delete:
                         // Video rows start at adapter position 3, so position - 3 indexes the
-                        // cached user's video list.
-                        Video video = (Video) AppConfig.currentUser.getVideos().get(position - 3);
+                        // adapter's own video list.
+                        Video video = adapter.mVideos.get(position - 3);
                         showDeleteDialog(position, video);
                         break;
                 }
