@@ -47,11 +47,15 @@ public class PhotoAdapter extends h<PhotoItem>
                 helper.a(R.id.add, View.GONE);
             }
         } else {
+            helper.a(R.id.image, View.VISIBLE);
+            helper.a(R.id.add, View.GONE);
             // An item without a photo leaves the image unloaded.
             if(item.photo!=null){
                 ImageLoaderHelper.displayImage(imgv, item.photo.smallUrl);
             }
 
+            helper.a(R.id.isMyAvatar, View.GONE);
+            helper.a(R.id.more, View.GONE);
             if (item.isAvatar()) {
                 helper.a(R.id.isMyAvatar, View.VISIBLE);
             } else if (item.isMore()) {
