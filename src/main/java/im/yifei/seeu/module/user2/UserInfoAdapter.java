@@ -108,6 +108,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter {
      * placeholder to be there already.
      */
     public void setLocalVideo(Video mLocalVideo) {
+        draftParams = null;
         if (this.mLocalVideo == null) {
             this.mLocalVideo = mLocalVideo;
             mVideos.add(0, mLocalVideo);
@@ -151,6 +152,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter {
      */
     public void removeLocalVideo(Video localVideo) {
         mVideos.remove(0);
+        mLocalVideo = null;
         notifyItemRemoved(5);
     }
 
