@@ -56,6 +56,8 @@ public class NewVideoAdapter extends FootBGARecyclerViewAdapter<Video> {
             } else if (video.getStatuse().equals("已和谐")) {
                 mImagCheck.setImageResource(R.drawable.iv_pat_harmonious);
                 mImagCheck.setVisibility(View.VISIBLE);
+            } else {
+                mImagCheck.setVisibility(View.GONE);
             }
 
             if (isEdit) {
