@@ -189,6 +189,8 @@ public class OneStatusAdapter extends BGARecyclerViewAdapter<StatusesInfor> {
                     }
                 });
 
+            } else {
+                gridView.setVisibility(View.GONE);
             }
             // This check runs after the smiley-converted text is set, so it has the final say on
             // whether the content line is shown.
