@@ -114,8 +114,10 @@ public class PersonalEditAdapter extends PersonalAdapter {
             if (position == getInfoCount()) {
                 ((VideoHolder) holder).add.setVisibility(View.VISIBLE);
                 ((VideoHolder) holder).delete.setVisibility(View.GONE);
+                ((VideoHolder) holder).mImagCheck.setVisibility(View.GONE);
             } else {
                 ((VideoHolder) holder).add.setVisibility(View.GONE);
+                ((VideoHolder) holder).delete.setVisibility(View.VISIBLE);
 
                 // Skips the two info rows and the add item, so position 3 maps to videos[0].
                 int videoIndex = position - getInfoCount() - 1;
