@@ -133,6 +133,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
             comment.setText(model.getCommentCount());
             praise.setText(model.getLikeCount() + "");
             cancelPraiseTV.setText(model.getLikeCount() + "");
+            praise.setTag(model);
             // The delete button appears only on statuses whose user objectId equals the current
             // user's.
             if (finalU.getObjectId().equals(User.getCurrentUser().getObjectId())) {
@@ -194,9 +195,11 @@ public class StatusesAdapter extends h<StatusesInfor> {
                             tempPhoto.initPhoto((AVFile) model.getImages().get(i));
                             photoList.add(tempPhoto);
                         }
-                        PhotoViewActivity.start(b, position, photoList, false, isOwnStatus, false, finalU1.getObjectId());
+                        PhotoViewActivity.start(b, position, photoList, false, finalU1.getObjectId().equals(User.getCurrentUser().getObjectId()), false, finalU1.getObjectId());
                     }
                 });
+            } else {
+                gridView.setVisibility(View.GONE);
             }
             if (TextUtils.isEmpty(content.getText())) {
                 content.setVisibility(View.GONE);
@@ -221,18 +224,20 @@ public class StatusesAdapter extends h<StatusesInfor> {
 
                         @Override
                         public void onSuccess(String result) {
-                            // The new count comes from the displayed text, so "12" becomes 13.
-                            // Non-numeric text throws NumberFormatException. The model is updated
+                            // The new count comes from the model's like count, so "12" becomes 13.
+                            // A non-numeric count throws NumberFormatException. The model is updated
                             // too, so a rebind of a recycled row shows the same value.
-                            int clickCount = Integer.parseInt(praise.getText().toString()) + 1;
+                            int clickCount = Integer.parseInt(model.getLikeCount() + "") + 1;
                             String temp = "" + clickCount;
-                            praise.setText(temp);
-                            cancelPraiseTV.setText(temp);
 
                             praise.setClickable(true);
 
-                            praise.setVisibility(View.GONE);
-                            cancelPraiseTV.setVisibility(View.VISIBLE);
+                            if (model.getObjectId().equals(((StatusesInfor) praise.getTag()).getObjectId())) {
+                                praise.setText(temp);
+                                cancelPraiseTV.setText(temp);
+                                praise.setVisibility(View.GONE);
+                                cancelPraiseTV.setVisibility(View.VISIBLE);
+                            }
                             model.setLiked(true);
                             model.setLikeCount(temp);
                             Analytics.trackError("点赞返回数据", "" + result);
@@ -258,12 +263,13 @@ public class StatusesAdapter extends h<StatusesInfor> {
                         @Override
                         public void onSuccess(String result) {
                             Analytics.trackError("index", "" + position);
-                            praise.setText("" + (clickCount - 1));
-                            cancelPraiseTV.setText("" + (clickCount - 1));
-
                             cancelPraiseTV.setClickable(true);
-                            praise.setVisibility(View.VISIBLE);
-                            cancelPraiseTV.setVisibility(View.GONE);
+                            if (model.getObjectId().equals(((StatusesInfor) praise.getTag()).getObjectId())) {
+                                praise.setText("" + (clickCount - 1));
+                                cancelPraiseTV.setText("" + (clickCount - 1));
+                                praise.setVisibility(View.VISIBLE);
+                                cancelPraiseTV.setVisibility(View.GONE);
+                            }
                             model.setLiked(false);
                             int temp = clickCount - 1;
                             model.setLikeCount("" + temp);
@@ -330,7 +336,7 @@ public class StatusesAdapter extends h<StatusesInfor> {
                 helper.a(R.id.xlistview_footer_progressbar,View.GONE);
             }else {
                 helper.a(R.id.xlistview_footer_hint_textview,View.VISIBLE);
-                helper.a(R.id.xlistview_footer_progressbar,View.GONE);
+                helper.a(R.id.xlistview_footer_progressbar,model.isLoading ? View.VISIBLE : View.INVISIBLE);
             }
 
         }
