@@ -60,6 +60,7 @@ public class UserEditAdapter extends UserInfoAdapter {
     public void setLocalVideo(Video localVideo) {
         // The first local video is inserted at videos index 0, which is adapter row 3. Later calls
         // replace index 0 instead of inserting, so at most one local video is at the front.
+        draftParams = null;
         if (this.mLocalVideo == null) {
             this.mLocalVideo = localVideo;
             mVideos.add(0, localVideo);//把localVideo添加到视频数组的前面
@@ -159,7 +160,7 @@ public class UserEditAdapter extends UserInfoAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            // Draft upload parameters are read from prefs once and then reused. A
+                            // Draft upload parameters are read from prefs once per local video and then reused. A
                             // retry marks videos index 0 as uploading and refreshes row 3, which
                             // relies on the local video sitting at the front.
                             if (draftParams == null) {
