@@ -59,6 +59,8 @@ public class VideoAdapter extends BaseRecyclerAdapter<Video> {
             } else if (item.getCheck().equals("已和谐")) {
                 checkImage.setImageResource(R.drawable.iv_pat_harmonious);
                 checkImage.setVisibility(View.VISIBLE);
+            } else {
+                checkImage.setVisibility(View.GONE);
             }
             // Delete visibility follows the constructor flag on every bind.
             if(showDelete){
