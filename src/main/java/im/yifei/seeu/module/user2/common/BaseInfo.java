@@ -36,10 +36,10 @@ public class BaseInfo {
         Resources resources = age.getContext().getResources();
         if (user.isMale()) {
             age.setBackgroundResource(R.drawable.frame_round_green_small);
-            age.setCompoundDrawables(resources.getDrawable(R.drawable.iv_sex_man_icon), null, null, null);
+            age.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.iv_sex_man_icon), null, null, null);
         } else {
             age.setBackgroundResource(R.drawable.frame_round_red_small);
-            age.setCompoundDrawables(resources.getDrawable(R.drawable.iv_sex_woman_icon), null, null, null);
+            age.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.iv_sex_woman_icon), null, null, null);
         }
         age.setText(user.getAgeText());
         age.setPadding(padding[0], padding[1], padding[2], padding[3]);
