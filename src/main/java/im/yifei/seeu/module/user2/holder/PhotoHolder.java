@@ -40,6 +40,7 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
     PhotoAdapter photoAdapter;
     User user;
     Context context;
+    boolean whetherSelf;
 
     /**
      * The context is cast without checks, to Activity for the picker and to PersonalEditActivity
@@ -131,9 +132,9 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
     public void onRVItemClick(ViewGroup parent, View itemView, int position) {
         // Positions match the list built in refresh: 0 is the add tile, and 7 is the "more" tile
         // when the list has 8 items.
-        if (position == 0) {
+        if (position == 0 && whetherSelf) {
             uploadPhoto();
-        } else if (position == 1) {
+        } else if (position == 1 && whetherSelf) {
             editAvatarEvent();
         } else if (position == 7) {
             AlbumActivity.start(context, user.getObjectId(), true);
@@ -155,6 +156,7 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
     public void refresh(List<MyPhoto> mPhotos, boolean whetherSelf) {
         // The passed list is changed in place. The add tile goes to index 0, so passing the same
         // list twice adds it twice.
+        this.whetherSelf = whetherSelf;
         if (whetherSelf) {
             MyPhoto addPhoto = new MyPhoto("add");
             mPhotos.add(0, addPhoto);
@@ -166,8 +168,8 @@ public class PhotoHolder extends RecyclerView.ViewHolder implements PhotoAdapter
         } else {
             photoRecycleView.getLayoutParams().height = Utils.getScreenWidth() / 4;
         }
-        // Only one item is dropped, so a list of 9 becomes 8, while a longer list stays above 8.
-        if (mPhotos.size() > 8) {
+        // Items are dropped from the end until at most 8 remain.
+        while (mPhotos.size() > 8) {
             mPhotos.remove(mPhotos.size() - 1);
         }
         // With exactly 8 items the last cell becomes the "more" tile, which opens the album at
