@@ -36,6 +36,7 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder
     RecyclerView recyclerView;
     PhotoAdapter photoAdapter;
     User user;
+    boolean hasMine;
 
     public PhotoEditHolder(View view, List<PhotoItem> datas, User user, boolean hasMine) {
         super(view);
@@ -112,6 +113,7 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder
      * retyped.
      */
     public void bindPhotos(List<PhotoItem> datas, boolean hasMine) {
+        this.hasMine = hasMine;
         if (hasMine) {
             datas.add(0, new PhotoItem("add"));
         }
@@ -124,7 +126,7 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder
         }
 
         // 保证不超过8个显示
-        if(datas.size() > 8){
+        while(datas.size() > 8){
             datas.remove(datas.size()-1);
         }
         // The eighth cell becomes the "more" cell that opens the album.
@@ -143,9 +145,9 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder
     public void b(ViewGroup viewGroup, View view, int position) {
         // Positions 0, 1 and 7 have actions; other cells are handled by the adapter's own
         // listeners.
-        if (position == 0) {
+        if (hasMine && position == 0) {
             pickMultiplePhotos();
-        } else if (position == 1) {
+        } else if (hasMine && position == 1) {
             pickSinglePhoto();
         }else if (position == 7) {
             AlbumActivity.start(context,user.getObjectId(),true);
