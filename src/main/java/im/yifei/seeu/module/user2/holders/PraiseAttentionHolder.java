@@ -128,6 +128,7 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
                         attentionCount.setText("" + (count + 1));
                         followIcon.setSelected(true);
                         followIcon.setClickable(false);
+                        attentionArea.setEnabled(false);
                         ((OtherUserActivity) view.getContext()).markFollowed(true);
 
                         // 调用关注接口
@@ -138,6 +139,7 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
                                 attentionCount.setText("" + (count - 1));
                                 followIcon.setSelected(false);
                                 followIcon.setClickable(true);
+                                attentionArea.setEnabled(true);
                                 ((OtherUserActivity) view.getContext()).markUnfollowed(true);
                             }
 
@@ -145,6 +147,7 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
                             public void onSuccess(String s) {
                                 ToastUtils.showShort("关注成功");
                                 followIcon.setClickable(true);
+                                attentionArea.setEnabled(true);
                             }
                         });
                     } else {
@@ -155,6 +158,7 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
                         attentionCount.setText("" + (count - 1));
                         followIcon.setSelected(false);
                         followIcon.setClickable(false);
+                        attentionArea.setEnabled(false);
                         ((OtherUserActivity) view.getContext()).markUnfollowed(true);
 
                         CloudApi3.unfollow(user.getObjectId(), new ApiCallback<String>() {
@@ -165,6 +169,7 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
                                 attentionCount.setText("" + (count + 1));
                                 followIcon.setSelected(true);
                                 followIcon.setClickable(true);
+                                attentionArea.setEnabled(true);
                                 ((OtherUserActivity) view.getContext()).markFollowed(true);
                             }
 
@@ -172,6 +177,7 @@ public class PraiseAttentionHolder extends RecyclerView.ViewHolder implements Vi
                             public void onSuccess(String s) {
                                 ToastUtils.showShort("取消关注成功");
                                 followIcon.setClickable(true);
+                                attentionArea.setEnabled(true);
                             }
                         });
                     }
