@@ -30,6 +30,7 @@ public class ProfileBasicHolder extends RecyclerView.ViewHolder implements View.
 
     // video more
     TextView videoMoreView;
+    User user;
 
     public ProfileBasicHolder(View view, User user) {
         super(view);
@@ -46,6 +47,7 @@ public class ProfileBasicHolder extends RecyclerView.ViewHolder implements View.
         user = (user.getObjectId().equals(User.getCurrentUser().getObjectId())
                 ? User.getCurrentUser()
                 : user);
+        this.user = user;
 
         // load basic fields and setup listener
         nicknameView = (TextView) view.findViewById(R.id.nickname);
@@ -81,7 +83,7 @@ public class ProfileBasicHolder extends RecyclerView.ViewHolder implements View.
                 UpdateSignatureActivity.start(context, User.getCurrentUser().getSignature());
                 break;
             case R.id.videoMore:
-                MoreVideoActivity.start(context, User.getCurrentUser(), true);
+                MoreVideoActivity.start(context, user, true);
                 break;
         }
     }
