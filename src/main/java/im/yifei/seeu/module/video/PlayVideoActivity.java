@@ -596,18 +596,20 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     /**
-     * The position here is the adapter index with no header offset. The same index is removed once
-     * the server delete succeeds.
+     * The position here is the adapter index with no header offset. The tapped comment itself is
+     * removed once the server delete succeeds.
      */
     @Override
     public void onItemChildClick(ViewGroup parent, View childView, final int position) {
         switch (childView.getId()) {
             case R.id.deleteCommentTV:
-                CloudApi.deleteComment(comments.get(position), new ApiCallback<String>() {
+                final VideoComment comment = comments.get(position);
+                CloudApi.deleteComment(comment, new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         ToastUtils.showShort(SeeUApplication.getInstance(),"删除成功");
-                        commentAdapter.removeItem(position);
+                        comments.remove(comment);
+                        commentAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -640,6 +642,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void showError(Exception e) {
+        showToast(e.getMessage());
     }
 
     /**
@@ -910,9 +913,11 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (surfaceView != null && playerControl.isPlaying()) {
-                    playPosition = player.getPlayerControl().getCurrentPosition();
-                    seekBar.setProgress(playPosition);
+                synchronized (PlayVideoActivity.this) {
+                    if (player != null && surfaceView != null && playerControl.isPlaying()) {
+                        playPosition = player.getPlayerControl().getCurrentPosition();
+                        seekBar.setProgress(playPosition);
+                    }
                 }
             }
         };
@@ -925,14 +930,16 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     protected void onDestroy() {
-        // The timer is stopped before the player is released, so no later tick reads the released
-        // player.
+        // The timer is stopped before the player is released, and a running tick holds the same
+        // lock as the release, so no tick reads the released player.
         progressTimer.cancel();
         progressTask.cancel();
         progressTimer = null;
         progressTask = null;
-        player.release();
-        player = null;
+        synchronized (this) {
+            player.release();
+            player = null;
+        }
         rootLayout.removeOnLayoutChangeListener(this);
         super.onDestroy();
     }
@@ -1068,6 +1075,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             public void onError(AVException e) {
                 showToast("获取评论失败");
                 LogUtils.b(e);
+                commentPage--;
                 commentsIdle = true;
             }
         });
