@@ -139,7 +139,7 @@ public class HomeJobsTest extends AppTest {
         IntentForResult big = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(ThumBigViewActivity.class.getName(), big.intent.getComponent().getClassName());
         shadowOf(editor).receiveResult(big.intent, 333, new Intent().putExtra("position", 2));
-        assertEquals(1002, covers.getSelectedItemPosition());
+        assertEquals(1001, covers.getSelectedItemPosition());
 
         EditText description = editor.findViewById(R.id.et);
         description.setText("a very long description that goes on and on");

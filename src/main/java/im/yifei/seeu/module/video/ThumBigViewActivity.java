@@ -32,10 +32,11 @@ public class ThumBigViewActivity extends BaseActivity implements ViewPager.OnPag
 
     private void readIntent() {
         imageUrls = getIntent().getStringArrayExtra("IMAGES");
-        // The requested index is reduced modulo 10, e.g. POSITION 13 opens page 3.
-        currentPosition = getIntent().getIntExtra("POSITION", 0) % 10;
         // The "IMAGES" extra is required; without it imageUrls is null and reading length throws.
         imageCount = imageUrls.length;
+        // The requested index is reduced modulo the image count, e.g. POSITION 1000 of 3 images
+        // opens page 1.
+        currentPosition = getIntent().getIntExtra("POSITION", 0) % imageCount;
     }
 
     private void initViews() {

@@ -227,8 +227,8 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
 
         coverAdapter = new UrlCoverFlowAdapter(thumbnails);
         coverFlow.setAdapter(coverAdapter);
-        // The cover flow starts at position 1000, not 0. The same offset is used by coverPosition,
-        // thumbIndex and onActivityResult, so change all of them together.
+        // The cover flow starts at position 1000, not 0. The same offset is used by coverPosition
+        // and thumbIndex, so change them together.
         coverFlow.setSelection(1000);
     }
 
@@ -651,9 +651,9 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 222  && resultCode == 333){
-            // The result carries a position that has 1000 added back here, so it lands in the same
-            // range as the initial setSelection(1000).
-            coverFlow.setSelection(data.getIntExtra("position",0) + 1000);
+            // The result carries a thumbnail index, which is moved back into the range of the
+            // opened cover position, so the cover shows the thumbnail last viewed.
+            coverFlow.setSelection(coverPosition - coverPosition % thumbnails.length + data.getIntExtra("position",0));
         }
     }
 
