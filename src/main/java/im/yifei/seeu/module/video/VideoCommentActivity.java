@@ -42,6 +42,7 @@ public class VideoCommentActivity extends BaseActivity implements
     private CommentAdapter adapter;
     private ArrayList<VideoComment> comments = new ArrayList<>();
     int page = 1;
+    private int generation = 0;
 
     protected Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -129,14 +130,16 @@ public class VideoCommentActivity extends BaseActivity implements
 
     final void loadComments() {
 
-        // Both callbacks read page when the request completes, not when it was sent.
+        // Both callbacks use the page and generation captured when the request was sent.
+        final int requestPage = page;
+        final int requestGen = (page == 1) ? ++generation : generation;
         CloudApi2.getVideoComments(page, video, new ApiCallback<List<VideoComment>>() {
             @Override
             public void onError(AVException exception) {
 
                 //页数减一
-                if (page > 1) {
-                    page--;
+                if (requestPage > 1) {
+                    if (requestGen == generation && page == requestPage) page--;
                     handler.sendEmptyMessage(444);
                 } else {
                     handler.sendEmptyMessage(222);
@@ -149,8 +152,12 @@ public class VideoCommentActivity extends BaseActivity implements
             @Override
             public void onSuccess(List<VideoComment> result) {
 
+                if (requestGen != generation) {
+                    handler.sendEmptyMessage(requestPage > 1 ? 333 : 111);
+                    return;
+                }
                 // The first page replaces the list and later pages are appended.
-                if (page == 1) {
+                if (requestPage == 1) {
                     comments.clear();
                     handler.sendEmptyMessage(111);
 
@@ -196,7 +203,7 @@ public class VideoCommentActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.userArea:
-                MyUserInfoActivity.startUserInfo(this, video.getUser().getObjectId());
+                if (video.getUser() != null) MyUserInfoActivity.startUserInfo(this, video.getUser().getObjectId());
                 break;
         }
     }
