@@ -166,6 +166,7 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
                             // This runs after layout, because before that
                             // contentLayout.getHeight() is still 0.
                             listFrame.getLayoutParams().height = contentLayout.getHeight();
+                            listFrame.requestLayout();
                         }
                     });
                 }
@@ -622,7 +623,7 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
     public void onBackPressed() {
         // Back first closes an open emoji panel. Only when the panel is closed does it ask to
         // leave the editor.
-        if (viewPager.getVisibility() == View.VISIBLE){
+        if (viewPager != null && viewPager.getVisibility() == View.VISIBLE){
             viewPager.setVisibility(View.GONE);
             anotherPager.setVisibility(View.GONE);
         }else {
@@ -689,6 +690,10 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient = null;
+        }
         // thumbBitmap holds the result of createBackground, which is set as the background. It is
         // recycled only when the activity is destroyed.
         if(thumbBitmap != null && !thumbBitmap.isRecycled()){
