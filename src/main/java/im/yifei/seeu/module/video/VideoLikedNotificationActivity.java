@@ -120,7 +120,7 @@ public class VideoLikedNotificationActivity extends BaseActivity implements View
                 // as the index.
                 selectedPosition = position;
                 showDeleteDialog();
-                return false;
+                return true;
             }
         });
         backButton.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class VideoLikedNotificationActivity extends BaseActivity implements View
                     }
 
                     if (result.size() > 0) {
-                        morePages = 0;
+                        morePages = page + 1;
                     } else {
                         ToastUtils.showShort("没有新的点赞通知哦");
                     }
@@ -244,7 +244,11 @@ public class VideoLikedNotificationActivity extends BaseActivity implements View
 
                     notifications.addAll(details);
                     adapter.setNotices(notifications);
-                    notificationList.setAdapter(adapter);
+                    if (notificationList.getAdapter() == null) {
+                        notificationList.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
 
 
                 } else {
@@ -297,8 +301,8 @@ public class VideoLikedNotificationActivity extends BaseActivity implements View
 
     /**
      * topicId is the notification objectId taken from the row's tag and sent under the key
-     * "target". On success the row at selectedPosition is removed locally instead of reloading.
-     * The index is read when the callback runs, not when the dialog was confirmed.
+     * "target". On success the row whose tag matches topicId is removed locally instead of
+     * reloading.
      */
     public void deleteNotification(String topicId) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -310,7 +314,12 @@ public class VideoLikedNotificationActivity extends BaseActivity implements View
             public void done(Object result, AVException exception) {
                 if (exception == null) {
                     showToast("删除成功");
-                    notifications.remove(selectedPosition);
+                    for (int i = 0; i < notifications.size(); i++) {
+                        if (topicId != null && topicId.equals(notifications.get(i).getTag())) {
+                            notifications.remove(i);
+                            break;
+                        }
+                    }
                     adapter.setNotices(notifications);
                     adapter.notifyDataSetChanged();
 
@@ -359,9 +368,11 @@ public class VideoLikedNotificationActivity extends BaseActivity implements View
     }
     @Override
     protected void onDestroy() {
-        // pullRefreshLayout is static and is cleared here. This drops the view reference, and the
-        // handler then skips its updates.
-        pullRefreshLayout=null;
+        // pullRefreshLayout is static and is cleared here only while it still points at this
+        // screen's layout. This drops the view reference, and the handler then skips its updates.
+        if (pullRefreshLayout == findViewById(R.id.refresh_view)) {
+            pullRefreshLayout=null;
+        }
         if (commentReceiver!=null){
             unregisterReceiver(commentReceiver);
         }
