@@ -141,7 +141,7 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
                     selectedPosition = position;
                 }
                 showDeleteDialog();
-                return false;
+                return true;
             }
         });
         backButton.setOnClickListener(this);
@@ -243,7 +243,7 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
 
                     // Unlike the liked screen, an empty page shows no toast.
                     if (result.size() > 0) {
-                        morePages = 0;
+                        morePages = page + 1;
                     }
 
                     // Page 1 clears the list before the new rows are added, so a refresh replaces
@@ -258,7 +258,11 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
 
                     notifications.addAll(details);
                     adapter.setNotices(notifications);
-                    notificationList.setAdapter(adapter);
+                    if (page > 1) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        notificationList.setAdapter(adapter);
+                    }
 
 
                 } else {
@@ -309,10 +313,10 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * On success the row at selectedPosition is removed locally instead of reloading. The index is
-     * read when the callback runs.
+     * On success the row whose tag matches the deleted id is removed locally instead of reloading.
      */
     public void deleteNotification(String topicId) {
+        final String deletedTag = topicId;
         HashMap<String, String> params = new HashMap<String, String>();
         // This cloud function takes the id under "notificationId", unlike the liked screen, which
         // sends "target".
@@ -323,7 +327,12 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
             public void done(Object result, AVException exception) {
                 if (exception == null) {
                     showToast("删除成功");
-                    notifications.remove(selectedPosition);
+                    for (int i = 0; i < notifications.size(); i++) {
+                        if (deletedTag != null && deletedTag.equals(notifications.get(i).getTag())) {
+                            notifications.remove(i);
+                            break;
+                        }
+                    }
                     adapter.setNotices(notifications);
                     adapter.notifyDataSetChanged();
 
@@ -391,8 +400,11 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
     }
     @Override
     protected void onDestroy() {
-        // This clears the static layout reference so that the handler skips any later messages.
-        pullRefreshLayout=null;
+        // This clears the static layout reference, while it still points at this screen's layout,
+        // so that the handler skips any later messages.
+        if (pullRefreshLayout == findViewById(R.id.refresh_view)) {
+            pullRefreshLayout=null;
+        }
         if (commentReceiver!=null){
             unregisterReceiver(commentReceiver);
         }
