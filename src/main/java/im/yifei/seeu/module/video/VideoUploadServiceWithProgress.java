@@ -42,7 +42,7 @@ public class VideoUploadServiceWithProgress extends IntentService {
     private String eventId;
     private Video video = new Video();
     /**
-     * One event object is posted again and again. Its process holds 0 to 100 while uploading, -1
+     * Each upload posts its own event object again and again. Its process holds 0 to 100 while uploading, -1
      * on failure and 101 once the server has saved the video.
      */
     private VideoUploadEvent videoUploadEvent = new VideoUploadEvent(0);
@@ -63,6 +63,8 @@ public class VideoUploadServiceWithProgress extends IntentService {
         address = intent.getStringExtra("address");
         eventId = intent.getStringExtra("eventId");
 
+        video = new Video();
+        videoUploadEvent = new VideoUploadEvent(0);
         video.setHasUp(false);
         video.setFileUrl(videoPath);
         video.setLocalUrl(thum);
@@ -73,6 +75,9 @@ public class VideoUploadServiceWithProgress extends IntentService {
     }
 
     private void uploadVideo(String videoPath, String thum, String description, String address) {
+        final String eventId = this.eventId;
+        final Video video = this.video;
+        final VideoUploadEvent videoUploadEvent = this.videoUploadEvent;
         try {
             // The same timestamp names the thumbnail, is the alias of the uploaded video and is
             // passed to SaveShortVideo, which ties the three together.
