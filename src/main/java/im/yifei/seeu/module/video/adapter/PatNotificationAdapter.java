@@ -69,6 +69,9 @@ public class PatNotificationAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
+        if (patLiked) {
+            return position == 0 ? null : getNotice(position - 1);
+        }
         return getNotice(position);
     }
 
@@ -125,6 +128,7 @@ public class PatNotificationAdapter extends BaseAdapter {
             }else{
                 // Offset by one because position 0 holds the stored notice.
                 VideoDetail videoDetail = getNotice(position - 1);
+                holder.unreadCountView.setVisibility(View.GONE);
 
                 if (videoDetail != null) {
                     holder.nicknameView.setText(videoDetail.getTitle());
@@ -145,6 +149,7 @@ public class PatNotificationAdapter extends BaseAdapter {
         } else {
             // Without the pinned row, positions map straight onto notices.
             VideoDetail videoDetail = getNotice(position);
+            holder.unreadCountView.setVisibility(View.GONE);
 
             if (videoDetail != null) {
                 holder.nicknameView.setText(videoDetail.getTitle());
