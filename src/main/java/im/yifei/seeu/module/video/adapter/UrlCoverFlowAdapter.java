@@ -53,6 +53,8 @@ public class UrlCoverFlowAdapter extends CoverFlowAdapter {
 
         if (position == highlightPosition) {
             imageView.setPadding(2, 2, 2, 2);
+        } else {
+            imageView.setPadding(0, 0, 0, 0);
         }
         imageView.setBackgroundResource(R.drawable.bg_gallery);
         ImageLoaderHelper.displaySquareImage(imageView.getContext(), imageView, "file://" + getImageUrl(position));
