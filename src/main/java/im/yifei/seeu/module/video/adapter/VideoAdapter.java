@@ -87,7 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
     }
 
     /**
-     * videoList is the full list, not a page. Only entries past the current count are appended,
+     * videoList is the full list, not a page. Only entries past those already stored are appended,
      * and of those only indices 5 and up. With isUpdate the list is cleared first, so it is
      * rebuilt from index 5.
      */
@@ -95,7 +95,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
         if (isUpdate) {
             this.videoList.clear();
         }
-        for (int i = this.videoList.size(); i < videoList.size(); i++) {
+        for (int i = this.videoList.size() + 5; i < videoList.size(); i++) {
             if(i >= 5) {
                 this.videoList.add(videoList.get(i));
             }
