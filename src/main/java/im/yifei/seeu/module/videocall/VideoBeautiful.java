@@ -197,7 +197,8 @@ public class VideoBeautiful extends BaseActivity implements SurfaceHolder.Callba
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Analytics.trackError("打开摄像头surfaceChanged", "surfaceChanged");
 		
-		camera.startPreview();
+		if (camera != null)
+			camera.startPreview();
 	}
 
 	@Override
@@ -212,7 +213,8 @@ public class VideoBeautiful extends BaseActivity implements SurfaceHolder.Callba
 		// keeps whatever it was assigned.
 		try {
 			Analytics.trackError("正常打开摄像头", "正常打开摄像头");
-			camera = Camera.open(cammeraId);
+			if (camera == null)
+				camera = Camera.open(cammeraId);
 			// With a null holder, the camera is opened but given no preview surface.
 			if (holder != null)
 				camera.setPreviewDisplay(holder);
@@ -223,7 +225,7 @@ public class VideoBeautiful extends BaseActivity implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		releaseCamera();
 	}
 
 }
