@@ -46,6 +46,8 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
   TextView addressView;
 
   protected AudioManager audioManager3;
+  private int savedAudioMode = AudioManager.MODE_NORMAL;
+  private boolean savedSpeakerOn;
   MediaPlayer ringtonePlayer;
   protected HangUpReceiveBroadCast hangUpReceiver;
   EMCallStateChangeListener callStateListener;
@@ -92,8 +94,10 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
             addressView.setText(user.getProvince() + "." + user.getCity());
 
             // The avatar is a 70x70 thumbnail of the user's "avatar" file.
-            ImageLoaderHelper.displayAskHeadImage(ChargeAskVideoActivity.this, headView, 500,
-                user.getAVFile("avatar").getThumbnailUrl(false, 70, 70));
+            if (user.getAVFile("avatar") != null) {
+              ImageLoaderHelper.displayAskHeadImage(ChargeAskVideoActivity.this, headView, 500,
+                  user.getAVFile("avatar").getThumbnailUrl(false, 70, 70));
+            }
           }
         });
       }
@@ -105,6 +109,8 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
    */
   @Override public void finish() {
     if (ringtonePlayer != null) {
+      audioManager3.setMode(savedAudioMode);
+      audioManager3.setSpeakerphoneOn(savedSpeakerOn);
       try {
         ringtonePlayer.stop();
         ringtonePlayer.release();
@@ -122,6 +128,8 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
    */
   public void startCall() {
     // Ringtone mode with the speaker on, so the bell is audible.
+    savedAudioMode = audioManager3.getMode();
+    savedSpeakerOn = audioManager3.isSpeakerphoneOn();
     audioManager3.setMode(AudioManager.MODE_RINGTONE);
     audioManager3.setSpeakerphoneOn(true);
     ringtonePlayer = MediaPlayer.create(this, R.raw.bell_music);
@@ -194,6 +202,9 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
     try {
       EMChatManager.getInstance().rejectCall();
       CallSignalSender.sendHangupCall(peerId);
+      if (messageId == null) {
+        messageId = UUID.randomUUID().toString();
+      }
       callState = CallingState.REFUESD;
       sendCallRecord(1);
     } catch (Exception e) {
