@@ -290,7 +290,7 @@ public class FriendsVideoActivity extends VideoBaseActivity {
                 chronometer.start();
                 callingNameText.setVisibility(View.INVISIBLE);
                 hideCallingViews();
-                if (AppConfig.pageSize != 0)
+                if (AppConfig.pageSize >= 0)
                     CallSignalSender.sendFilterOpenWithMask(this, easemobUsername, "openfilter", filterValues.get(AppConfig.pageSize + 1), AppConfig.pageSize + 1);
                 onCallAccepted();
                 break;
