@@ -122,9 +122,9 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 
 				hideExistButton();
 				// pageSize is the saved list row minus one, so -1 means no filter and 0 means the
-				// plain row. Only a real filter is sent, with the row index restored: a saved 3
-				// sends filterScales.get(4) and index 4.
-				if (AppConfig.pageSize != 0 && AppConfig.pageSize > -1){
+				// plain row. Any saved choice but no filter is sent, with the row index restored: a
+				// saved 3 sends filterScales.get(4) and index 4.
+				if (AppConfig.pageSize > -1){
 					CallSignalSender.sendFilterOpenWithMask(this, peerId,
 							"openfilter", filterScales.get(AppConfig.pageSize + 1), AppConfig.pageSize + 1);
 				}
@@ -469,16 +469,17 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 
 			try {
 
-				// With no peer id no call is placed, but the renderer is still marked as running.
+				// With no peer id no call is placed, and the renderer stays stopped so that a later
+				// reconnect tries again.
 				if (peerId != null) {
 					EMChatManager.getInstance().makeVideoCall(peerId);
+					beautyRenderer.setRunning(true);
 				}
 				Analytics.trackError("拨打电话对象匹配环信的名字", peerId + "");
-				beautyRenderer.setRunning(true);
 			} catch (EMServiceNotReadyException e) {
 				e.printStackTrace();
 				com.apkfuns.logutils.LogUtils.a("username", peerId);
-				beautyRenderer.setRunning(true);
+				beautyRenderer.setRunning(false);
 			}
 		}
 	}
@@ -604,7 +605,7 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 				nameText.setText(user.getNickname());
 				nicknameText.setText(user.getString("nickname"));
 				// Any gender value other than "male" gets the woman icon.
-				if (user.getString("gender").equals("male")) {
+				if ("male".equals(user.getString("gender"))) {
 					genderIcon.setImageResource(R.drawable.iv_sex_man_icon);
 				} else {
 					genderIcon.setImageResource(R.drawable.iv_sex_woman_icon);
