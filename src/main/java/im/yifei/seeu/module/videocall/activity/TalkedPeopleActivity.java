@@ -322,6 +322,16 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
         public int getCount() {
             return histories.size();
         }
+
+        @Override
+        public long getItemId(int position) {
+            return histories.get(position).imgPath.hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 
     @Override
@@ -365,9 +375,11 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
                     // hidden.
                     if (imagePaths.size() > 0) {
                         loadOppositeUser(targetIds.get(0));
+                        showHistoryInfo(targetIds.get(0));
                         currentPosition = 0;
                         selectedIndex = 0;
                         previousIndex = 0;
+                        viewPager.setCurrentItem(0, false);
                     } else {
                         currentPosition = -1;
                         cityText.setVisibility(View.GONE);
