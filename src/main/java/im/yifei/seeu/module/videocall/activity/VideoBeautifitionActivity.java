@@ -178,7 +178,7 @@ public class VideoBeautifitionActivity extends BaseActivity implements View.OnCl
         } else {
             showFilterAt(index + 1);
         }
-        this.currentFilter = index;
+        this.currentFilter = index + 1;
 
         filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
