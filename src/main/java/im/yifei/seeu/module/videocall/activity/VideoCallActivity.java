@@ -325,6 +325,7 @@ public class VideoCallActivity extends VideoBaseActivity {
 
             if (isComingCall) {
                 try {
+                    EMChatManager.getInstance().answerCall();
                     enterCallState();
                     peerEmchatId = getIntent().getStringExtra("fromId");
                     AVQuery<AVUser> query = AVUser.getQuery();
@@ -352,7 +353,6 @@ public class VideoCallActivity extends VideoBaseActivity {
                     incomingCall = true;
                     isIdle = false;
                     callAnswered = true;
-                    EMChatManager.getInstance().answerCall();
                     callSession.setActive(true);
 
                     tipsText.setVisibility(View.GONE);
@@ -912,6 +912,7 @@ public class VideoCallActivity extends VideoBaseActivity {
     }
 
     private void startStatusTimer() {
+        matchTimer.cancel();
         matchTimer = new Timer();
         matchTimer.schedule(new TimerTask() {
             @Override
