@@ -123,7 +123,7 @@ public class TalkedPeople extends AVUser
      * 获得家乡
      */
     public String getHometown() {
-        return hometown;
+        return this.has("hometown") ? this.getString("hometown") : hometown;
     }
 
     /**
