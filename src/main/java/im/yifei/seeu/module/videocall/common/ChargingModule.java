@@ -120,10 +120,11 @@ public class ChargingModule {
     }
 
     private void warnTenSecond() {
+        final boolean firstWarning = !warnedTenSecond;
         ((BaseActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!warnedTenSecond) {
+                if (firstWarning) {
                     // The first call shows a countdown from 5; later calls step it down.
                     countDownView.show(5);
                 } else {
