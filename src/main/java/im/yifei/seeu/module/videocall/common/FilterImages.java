@@ -57,10 +57,11 @@ public class FilterImages {
     }
 
     /**
-     * Appends to the shared static list on each call and returns that list itself; the same
+     * Clears and refills the shared static list on each call and returns that list itself; the same
      * pattern is used below.
      */
     public static List<Integer> getMaleFilters() {
+        maleFilterCache.clear();
         for (int i = 0; i < maleFilterIds.length; i++) {
             maleFilterCache.add(maleFilterIds[i]);
         }
@@ -68,6 +69,7 @@ public class FilterImages {
     }
 
     public static List<Integer> getFemaleFilters() {
+        femaleFilterCache.clear();
         for (int i = 0; i < femaleFilterIds.length; i++) {
             femaleFilterCache.add(femaleFilterIds[i]);
         }
@@ -75,6 +77,7 @@ public class FilterImages {
     }
 
     public static List<Integer> getAllFilters() {
+        allFilterCache.clear();
         for (int i = 0; i < allFilterIds.length; i++) {
             allFilterCache.add(allFilterIds[i]);
         }
