@@ -41,6 +41,7 @@ public class FilterUtils {
      * Returns the shared static list, not a copy.
      */
     public static List<Integer> setImagManDate(){
+        imagManList.clear();
         for (int i = 0;i<mFilter.length;i++){
             imagManList.add(mFilter[i]);
         }
@@ -48,6 +49,7 @@ public class FilterUtils {
     }
 
     public static List<Integer> setImagWomanDate(){
+        imagWomanList.clear();
         for (int i = 0;i<mFilter2.length;i++){
             imagWomanList.add(mFilter2[i]);
         }
@@ -56,6 +58,7 @@ public class FilterUtils {
 
 
     public static List<Integer> setImagAllDate(){
+        imagAllList.clear();
         for (int i = 0;i<mFilter3.length;i++){
             imagAllList.add(mFilter3[i]);
         }
