@@ -58,9 +58,12 @@ public class ImageCompositor {
                 outputImage.delete();
             try {
                 FileOutputStream out = new FileOutputStream(outputImage);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 bitmap.recycle();
                 Log.i("ImageComposite", "\u5df2\u7ecf\u4fdd\u5b58");
                 return 0;
@@ -122,7 +125,11 @@ public class ImageCompositor {
     public static Bitmap loadBitmap(String name) throws IOException {
         InputStream srcInStream = new FileInputStream(name);
         byte[] buffer = null;
-        buffer = readStream(srcInStream);
+        try {
+            buffer = readStream(srcInStream);
+        } finally {
+            srcInStream.close();
+        }
         // The whole file is read into memory first; decodeByteArray returns null for data it
         // cannot decode.
         return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
