@@ -41,7 +41,7 @@ public class NetworkQualityMonitor {
                 int targetBitrate = helper.getRemoteBitrate();
 
                 // A delay of 200 or more, or a lost count of 40 or more, shows the poor-network
-                // text. The bitrate check below can hide it again in the same tick.
+                // text. The bitrate check below does not hide it again in the same tick.
                 if (delay >= 200 || lostCount >= 40) {
                     qualityListener.show("\u5f53\u524d\u7f51\u7edc\u60c5\u51b5\u4e0d\u4f73");
                 } else {
@@ -51,7 +51,9 @@ public class NetworkQualityMonitor {
                 // an unchanged remote bitrate means no video is arriving
                 if (lastBitrate == -1 || lastBitrate != targetBitrate) {
                     badCount = 0;
-                    qualityListener.hide();
+                    if (delay < 200 && lostCount < 40) {
+                        qualityListener.hide();
+                    }
                 } else {
                     badCount++;
                     // Ten unchanged seconds show the abnormal-call text. At 20 the listener fires
