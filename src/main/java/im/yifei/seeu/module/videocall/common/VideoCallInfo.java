@@ -67,7 +67,9 @@ public class VideoCallInfo {
                     }
                 } else {
                     lastRemoteBitRateCount = 0;
-                    videoCallInfoDisplay.hide();
+                    if (delay < LAG_THRESHOLD_MS && lost < LOST_PACKET_PERCENT_THRESHOLD) {
+                        videoCallInfoDisplay.hide();
+                    }
                 }
 
                 lastRemoteBitRate = remoteBit;
