@@ -84,7 +84,7 @@ public class VersionPopu {
                             newVersionMd5 = result.md5;
                             // The incremental option becomes visible only here, when the server
                             // returned a patch file.
-                            if (smartPatch != null) {
+                            if (smartPatch != null && smartTV != null) {
                                 DecimalFormat df = new DecimalFormat("#.00");
                                 // The size goes from bytes to MB with two decimals. 3145728 bytes
                                 // gives "3.00". The "#.00" pattern drops the leading zero, so
@@ -173,13 +173,16 @@ public class VersionPopu {
         } else {
             intent.putExtra("downloadUrl", url);// 下载url
         }
-        intent.putExtra("isSmart", smartPatch == null ? false : true);
+        intent.putExtra("isSmart", url == null);
         context.startService(intent);
     }
 
     private void loginOut() {
         AVUser.logOut();
         EMChatManager.getInstance().logout();
+        if (menuPop_veision != null && menuPop_veision.isShowing()) {
+            menuPop_veision.dismiss();
+        }
         context.finish();
     }
 
