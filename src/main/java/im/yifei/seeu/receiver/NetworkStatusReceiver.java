@@ -19,6 +19,9 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean available = CommonUtils.isNetworkAvailable(context);
         if (available == connected) {
+            if (available) {
+                AppConfig.networkKey = NetworkUtils.getNetworkType(context);
+            }
             return;
         }
         connected = available;
