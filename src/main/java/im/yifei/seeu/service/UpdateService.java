@@ -38,6 +38,7 @@ public class UpdateService extends IntentService {
     private void download(String url, File file) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(20000);
+        connection.setReadTimeout(20000);
         try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int size;
