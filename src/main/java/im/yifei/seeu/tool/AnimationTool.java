@@ -122,7 +122,7 @@ public class AnimationTool {
      * @param iv 组件
      */
     public static void setAnimation(final View iv) {
-        // Shrinks to 80% over 150 ms, then grows from full size to 120% over 100 ms. Neither step
+        // Shrinks to 80% over 150 ms, then grows from 80% to 120% over 100 ms. Neither step
         // sets fill-after, so the view returns to normal size at the end.
         ScaleAnimation scalesmall = new ScaleAnimation(1, 0.8f, 1, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -139,9 +139,9 @@ public class AnimationTool {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // This starts at scale 1, not 0.8, so the view jumps from 80% to 100% when the two
-                // steps hand over.
-                ScaleAnimation scalePlayBig = new ScaleAnimation(1, 1.2F, 1, 1.2F, ScaleAnimation.RELATIVE_TO_SELF, .5F, ScaleAnimation.RELATIVE_TO_SELF, .5F);
+                // This starts at scale 0.8, where the shrink step ended, so the two steps hand over
+                // smoothly.
+                ScaleAnimation scalePlayBig = new ScaleAnimation(0.8f, 1.2F, 0.8f, 1.2F, ScaleAnimation.RELATIVE_TO_SELF, .5F, ScaleAnimation.RELATIVE_TO_SELF, .5F);
                 scalePlayBig.setDuration(100);
                 iv.startAnimation(scalePlayBig);
             }
