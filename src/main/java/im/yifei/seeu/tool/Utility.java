@@ -71,8 +71,12 @@ public class Utility {
                 opt.inInputShareable = true;
                 // 获取资源图片
                 InputStream is = context.getResources().openRawResource(resId);
-                Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-                is.close();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null, opt);
+                } finally {
+                    is.close();
+                }
                 d = new BitmapDrawable(context.getResources(), bitmap);
                 mDrawableCache.put(resId, d);
                 return d;
