@@ -114,6 +114,9 @@ public class UpdateChecker {
     private void logoutAndExit() {
         AVUser.logOut();
         EMChatManager.getInstance().logout();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         activity.finish();
     }
 
