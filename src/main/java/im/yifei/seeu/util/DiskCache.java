@@ -58,8 +58,10 @@ public class DiskCache {
         StringBuilder readString = new StringBuilder();
         try {
             br = new BufferedReader(new FileReader(file));
-            while ((line = br.readLine()) != null) {
-                readString.append(line);
+            char[] buf = new char[1024];
+            int n;
+            while ((n = br.read(buf)) != -1) {
+                readString.append(buf, 0, n);
             }
             if (EntryCodec.isExpired(readString.toString())) {
                 removeFile = true;
@@ -86,6 +88,7 @@ public class DiskCache {
 
     public void putString(String key, String value) {
         File file = storage.getFileForKey(key);
+        remove(key);
         BufferedWriter bufferedWriter = null;
         try {
             bufferedWriter = new BufferedWriter(new FileWriter(file), 1024);
@@ -245,8 +248,8 @@ public class DiskCache {
                             fileCount++;
                             timestamps.put(f, f.lastModified());
                         }
-                        FileStore.this.totalSize.set(totalSize);
-                        FileStore.this.fileCount.set(fileCount);
+                        FileStore.this.totalSize.addAndGet(totalSize);
+                        FileStore.this.fileCount.addAndGet(fileCount);
 
                     }
                 }
@@ -297,8 +300,8 @@ public class DiskCache {
                 }
             }
             size = fileSize(leastRecent);
-            if (leastRecent.delete())
-                timestamps.remove(leastRecent);
+            leastRecent.delete();
+            timestamps.remove(leastRecent);
             return size;
         }
 
@@ -311,7 +314,14 @@ public class DiskCache {
         }
 
         private boolean deleteKey(String key) {
-            return getFileAndTouch(key).delete();
+            File f = getFileForKey(key);
+            long size = fileSize(f);
+            if (!f.delete())
+                return false;
+            timestamps.remove(f);
+            totalSize.addAndGet(-size);
+            fileCount.addAndGet(-1);
+            return true;
         }
     }
 }
