@@ -89,8 +89,8 @@ public abstract class BaseRecyclerAdapter<M> extends RecyclerView.Adapter {
             // Keeps the caller's list itself, so later changes to it show after the next notify.
             this.items = items;
         } else {
-            // Null empties the current list instead of storing null.
-            this.items.clear();
+            // Null replaces the current list with an empty one instead of storing null.
+            this.items = new ArrayList<M>();
         }
         notifyDataSetChanged();
     }
