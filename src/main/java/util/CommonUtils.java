@@ -95,19 +95,21 @@ public class CommonUtils {
 
 
 	/**
-	 * Checks whether any running task has its top or base activity in the given package.
+	 * Checks whether the process of the given package is running in the foreground.
 	 */
     public static boolean isAppInForeground(Context context, String packageName) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         boolean isInForeground = false;
 
-        // On newer platform versions getRunningTasks returns only the caller's own tasks.
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        for (ActivityManager.RunningTaskInfo task: tasks) {
-            if (task.topActivity.getPackageName().equals(packageName) || task.baseActivity.getPackageName().equals(packageName)) {
-                isInForeground = true;
-                break;
+        // getRunningAppProcesses may return null when no process is listed.
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process: processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.processName.equals(packageName)) {
+                    isInForeground = true;
+                    break;
+                }
             }
         }
 
