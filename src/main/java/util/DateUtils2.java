@@ -78,8 +78,8 @@ public class DateUtils2 {
 		long mins = (duration / MILLIS_TO_MIN) - (days * 24 * 60) - (hours * 60);
 		long secs = (duration / 1000) - (days * 24 * 60 * 60) - (hours * 60 * 60) - (mins * 60);
 		StringBuilder result = new StringBuilder();
-		if (hours > 0) {
-			result.append(hours);
+		if (days * 24 + hours > 0) {
+			result.append(days * 24 + hours);
 			result.append(":");
 		}
 		result.append(String.format("%02d", mins));
