@@ -104,8 +104,11 @@ public class ImageUtils {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(photoFile);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			return path;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -136,8 +139,11 @@ public class ImageUtils {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(photoFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return path;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -158,13 +164,20 @@ public class ImageUtils {
 			}
 			if (oldFile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, length);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
+						while ((length = inStream.read(buffer)) != -1) {
+							fs.write(buffer, 0, length);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,6 +206,9 @@ public class ImageUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				if (fos == null) {
+					return false;
+				}
 				try {
 					fos.flush();
 					fos.close();
