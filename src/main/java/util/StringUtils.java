@@ -52,6 +52,12 @@ public class StringUtils {
 		}
 		catch (Exception e) {
 		}
+		finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
 
 		return content;
     }
