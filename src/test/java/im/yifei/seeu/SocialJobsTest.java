@@ -576,6 +576,26 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
+    public void aDeletedPhotoGivesWayToTheNext() throws Exception {
+        User me = signedIn("13800000327", "Kit");
+        photo(me.getObjectId(), 1);
+        photo(me.getObjectId(), 2);
+        photo(me.getObjectId(), 3);
+        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", me.getObjectId()).putExtra("isEditor", false));
+        GridView grid = (GridView) album.findViewById(R.id.gv);
+        until(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 1);
+        Activity photos = launch(shadowOf(album).getNextStartedActivityForResult().intent);
+        ViewPager pager = (ViewPager) photos.findViewById(R.id.photo_pager);
+        click(photos, R.id.mImagMenu);
+        click(photos, R.id.deleteTV);
+        until(() -> pager.getAdapter().getCount() == 2);
+        // the photo after the deleted one is in view, and the menu acts on it
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", text(photos, R.id.photopicturedetail_title));
+    }
+
+    @Test
     public void aPhotoGoneMeanwhileStays() throws Exception {
         User me = signedIn("13800000324", "Hal");
         String gone = photo(me.getObjectId(), 1);
