@@ -270,6 +270,25 @@ public class StatusJobsTest extends AppTest {
     }
 
     @Test
+    public void f6_othersPhotosStayTheirs() throws Exception {
+        User bob = signedIn("13900000061", "Bob");
+        User ann = signedIn("13900000062", "Ann");
+        status(ann, "Morning run");
+        idle(20);
+        status(bob, "Sunny day");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        until(() -> rows(circle, 0).equals(Arrays.asList("Sunny day", "Morning run")));
+        ListView list = list(circle, 0);
+        until(() -> list.getChildCount() > 0);
+        View bobs = list.getChildAt(0);
+        assertEquals("Sunny day", text(bobs, R.id.contentTV));
+        // Bob's picture, tapped after Ann's own row was bound last
+        ((GridView) bobs.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        assertFalse(opened(im.yifei.seeu.module.common.activity.PhotoViewActivity.class).getBooleanExtra("isOwn", true));
+    }
+
+    @Test
     public void f2_nineAtMost() throws Exception {
         signedIn("13900000022", "Ann");
         Activity post = launch(new Intent(app(), ReleaseDynamicActivity.class));
