@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -183,6 +184,19 @@ public class WalletJobsTest extends AppTest {
         save("UbPresent", "user", me, "ubNumber", 5, "type", "present");
         ((MocPullToRefreshLayout) rewards.findViewById(R.id.refresh_view)).autoRefresh();
         until(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void m6_rewardsComeTwentyAPage() throws Exception {
+        User me = signedIn("13900000027", "Jay");
+        for (int i = 0; i < 21; i++) save("UbPresent", "user", me, "ubNumber", i + 1, "type", "present");
+        Activity rewards = launch(link(0, R.id.inviteRewardRecordTV, RewardRecordActivity.class));
+        ListView list = rewards.findViewById(R.id.lv);
+        until(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        idle(200);
+        pullUp(rewards.findViewById(R.id.refresh_view));
+        until(() -> list.getAdapter().getCount() == 21);
     }
 
     @Test
@@ -505,6 +519,17 @@ public class WalletJobsTest extends AppTest {
     }
 
     // --- helpers
+
+    /** A finger that pulls a list up past its end. */
+    private static void pullUp(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        idle(300);
+    }
 
     /** Opens the wallet on a tab and follows one of its links. */
     private static Intent link(int tab, int id, Class<? extends Activity> screen) throws Exception {
