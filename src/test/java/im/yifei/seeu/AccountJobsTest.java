@@ -117,6 +117,7 @@ public class AccountJobsTest extends AppTest {
         until(() -> popup() != null && popup().isShowing());
         popup().getContentView().findViewById(R.id.iv_user_phone_login).performClick();
         assertEquals("13800000031", opened(LoginInputActivity.class).getStringExtra("phone"));
+        assertTrue(phone.findViewById(R.id.iv_register).isClickable());
 
         type(phone, R.id.et_phone, "15900000032");
         click(phone, R.id.iv_register);
