@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,9 +55,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(contentEdit, InputMethodManager.RESULT_SHOWN);
-        inputMethodManager.toggleSoftInput(InputMethodManager.RESULT_SHOWN,
-                InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputMethodManager.showSoftInput(contentEdit, InputMethodManager.SHOW_IMPLICIT);
+        getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     /**
