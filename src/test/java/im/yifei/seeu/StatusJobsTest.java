@@ -231,6 +231,39 @@ public class StatusJobsTest extends AppTest {
     }
 
     @Test
+    public void f6_commentPages() throws Exception {
+        User bob = signedIn("13900000061", "Bob");
+        User ann = signedIn("13900000062", "Ann");
+        String id = status(bob, "Long talk");
+        for (int i = 0; i < 41; i++) comment(bob, id, "c" + i);
+        idle(20);
+        comment(ann, id, "mine 1");
+        comment(ann, id, "mine 2");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        until(() -> rows(circle, 0).size() == 1);
+        list(circle, 0).performItemClick(null, 0, 0);
+        Activity detail = launch(opened(FriendsCircleDetailActivity.class));
+        until(() -> comments(detail).size() == 20);
+        ListView commentList = detail.findViewById(R.id.lvComment);
+        View footer = commentList.getAdapter().getView(21, null, commentList);
+        footer.performClick();
+        until(() -> comments(detail).size() == 40);
+        footer.performClick();
+        until(() -> comments(detail).size() == 43);
+
+        // two of my comments deleted in quick succession: the second tap comes before the first answer shows
+        View first = commentList.getAdapter().getView(1, null, commentList);
+        View second = commentList.getAdapter().getView(2, null, commentList);
+        first.findViewById(R.id.deleteCommentTV).performClick();
+        for (int i = 0; i < 500 && stored("Comments").size() > 42; i++) Thread.sleep(10);
+        second.findViewById(R.id.deleteCommentTV).performClick();
+        until(() -> comments(detail).size() == 41);
+        assertFalse(comments(detail).contains("mine 1") || comments(detail).contains("mine 2"));
+        assertEquals(41, stored("Comments").size());
+    }
+
+    @Test
     public void f5_userStatuses() throws Exception {
         User bob = signedIn("13900000051", "Bob");
         User ann = signedIn("13900000052", "Ann");
