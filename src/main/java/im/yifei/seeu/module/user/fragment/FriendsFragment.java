@@ -61,13 +61,14 @@ public class FriendsFragment extends ContactsFragment {
 
     @Override
     protected void deleteFriendTask(final Context context,String contact_id, final int position) {
+      final User target = userList.get(position);
       SeeUApiDelete.deleteFriendTask(contact_id, new AVOnApiCallBackListener<String>() {
           @Override
           public void onResponse(String result) {
               AppLog.e("删除返回数据", result + "");
               NotificationsUtil.showShort(context, "删除成功");
-              // position is the index captured when the dialog opened.
-              userList.remove(position);
+              // target is the row's user, taken when the delete was requested.
+              userList.remove(target);
               adapter.notifyDataSetChanged();
               Intent intent = new Intent();
               // Sends the "getcontacts" action after a successful delete.
