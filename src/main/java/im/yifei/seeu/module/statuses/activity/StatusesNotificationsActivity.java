@@ -240,8 +240,8 @@ public class StatusesNotificationsActivity extends BaseActivity implements View.
     }
 
     /**
-     * Removes by index only after the server succeeds. A reload between confirming and this
-     * callback shifts which entry the index names.
+     * Removes the notification itself only after the server succeeds, so a reload in between
+     * does not shift which entry goes.
      */
     public void deleteNotification(Notification notification, final int position) {
         CloudApi.deleteNotification(notification, new ApiCallback<String>() {
@@ -251,7 +251,7 @@ public class StatusesNotificationsActivity extends BaseActivity implements View.
                 Analytics.trackError("删除返回数据", "" + t);
                 showToast("删除成功");
 
-                notifications.remove(position);
+                notifications.remove(notification);
                 adapter.setNotifications(notifications);
                 adapter.notifyDataSetChanged();
             }
