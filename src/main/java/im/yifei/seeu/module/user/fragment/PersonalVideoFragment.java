@@ -143,8 +143,8 @@ public class PersonalVideoFragment extends DelayFragment implements AbsListView.
                 }
 
 
-                // An empty response shows the placeholder and hides the whole refresh layout.
-                if (result.size() == (0)) {
+                // An empty first page shows the placeholder and hides the whole refresh layout.
+                if (result.size() == (0) && page == 1) {
                     relativeVideo.setVisibility(View.VISIBLE);
                     ptrl.setVisibility(View.INVISIBLE);
                 } else {
