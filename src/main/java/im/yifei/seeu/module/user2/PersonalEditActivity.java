@@ -429,10 +429,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void uploadAvatar() throws IOException {
-        showLoadingWithMessage("正在上传");
         // This throws IOException when the cropped file cannot be read, and onActivityResult
-        // catches it.
+        // catches it, so the loading view is shown only after it.
         AVFile avFile = AVFile.withFile("avatar.jpg", new File(getCacheDir(), "cropped"));
+        showLoadingWithMessage("正在上传");
         User.getCurrentUser().put("avatar", avFile);
 
         User.getCurrentUser().saveInBackground(new SaveCallback() {
