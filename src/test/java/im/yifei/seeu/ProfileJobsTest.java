@@ -249,6 +249,25 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void u2_albumOfOnePage() throws Exception {
+        String id = signedIn("13900000026", "Uma").getObjectId();
+        for (int n = 1; n <= 20; n++) photo(id, n);
+        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", id));
+        GridView photos = album.findViewById(R.id.gv);
+        until(() -> photos.getCount() == 20);
+        // a full page: more may follow
+        assertEquals(View.VISIBLE, album.findViewById(R.id.loadmore_view).getVisibility());
+        photos.setSelection(19);
+        idle(200);
+        pullUp((View) photos.getParent());
+        idle(500);
+        // the next page is empty: the 20 photos stay in view
+        assertEquals(20, photos.getCount());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.refresh_view).getVisibility());
+        assertEquals(View.GONE, album.findViewById(R.id.relativePhoto).getVisibility());
+    }
+
+    @Test
     public void u7_photosAndAvatar() throws Exception {
         String id = signedIn("13900000070", "Uma").getObjectId();
         photo(id, 1);
