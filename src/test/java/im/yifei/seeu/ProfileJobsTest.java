@@ -186,6 +186,27 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void u6_failedUploadDeletedAfterEdit() throws Exception {
+        String id = signedIn("13900000061", "Uma").getObjectId();
+        video(id, "v1");
+        PrefsHelper.saveVideoUpload(app(), "/clip.jpg", "/clip.mp4", "hi", "", "");
+        Activity edit = editScreen();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        // back from the signature with a change: the rows are built again
+        row(rows, 1).findViewById(R.id.signatureArea).performClick();
+        IntentForResult signature = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(12, signature.requestCode);
+        shadowOf(edit).receiveResult(signature.intent, Activity.RESULT_OK, null);
+        idle(100);
+        // the failed upload, the first video row, is deleted; the stored video stays
+        row(rows, 3).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("v1"), names(rows("ShortVideo", "user", id)));
+        assertEquals(0, PrefsHelper.getVideoStatus(app()));
+    }
+
+    @Test
     public void u4_birthday() throws Exception {
         String id = signedIn("13900000040", "Uma").getObjectId();
         Activity edit = editScreen();
