@@ -51,7 +51,7 @@ public class VideoUploadService extends VideoUploadServiceWithProgress {
             PrefsHelper.resetVideoStatus(this);
         }
         event.getVideo().setPosition(process == -1 ? 2 : process == 101 ? 0 : 1);
-        event.getVideo().setFilePath(thumb);
+        event.getVideo().setFilePath(event.getVideo().getLocalUrl());
         super.post(event);
     }
 }
