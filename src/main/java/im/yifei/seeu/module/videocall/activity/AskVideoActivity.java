@@ -43,6 +43,8 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
   ImageView headView;
 
   protected AudioManager audioManager2;
+  private int savedAudioMode = AudioManager.MODE_NORMAL;
+  private boolean savedSpeakerOn;
   MediaPlayer ringtonePlayer;
   protected HangUpReceiveBroadCast hangUpReceiver;
   EMCallStateChangeListener callStateListener;
@@ -98,6 +100,8 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
    */
   @Override public void finish() {
     if (ringtonePlayer != null) {
+      audioManager2.setMode(savedAudioMode);
+      audioManager2.setSpeakerphoneOn(savedSpeakerOn);
       try {
         ringtonePlayer.stop();
         ringtonePlayer.release();
@@ -116,6 +120,8 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
   public void startCall() {
     // Ringtone mode with the speaker on, so the bell is heard without holding the phone to the
     // ear.
+    savedAudioMode = audioManager2.getMode();
+    savedSpeakerOn = audioManager2.isSpeakerphoneOn();
     audioManager2.setMode(AudioManager.MODE_RINGTONE);
     audioManager2.setSpeakerphoneOn(true);
     ringtonePlayer = MediaPlayer.create(this, R.raw.bell_music);
@@ -187,6 +193,9 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
     try {
       EMChatManager.getInstance().rejectCall();
       CallSignalSender.sendHangupCall(peerId);
+      if (messageId == null) {
+        messageId = UUID.randomUUID().toString();
+      }
       callState = CallingState.REFUESD;
       sendCallRecord(1);
     } catch (Exception e) {
