@@ -138,6 +138,8 @@ public class HomeJobsTest extends AppTest {
         covers.performItemClick(covers.getSelectedView(), 1000, 1000);
         IntentForResult big = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(ThumBigViewActivity.class.getName(), big.intent.getComponent().getClassName());
+        // the viewer opens on the cover's own thumbnail, the second of three
+        assertEquals("2/3", text(launch(big.intent), R.id.photopicturedetail_title));
         shadowOf(editor).receiveResult(big.intent, 333, new Intent().putExtra("position", 2));
         assertEquals(1001, covers.getSelectedItemPosition());
 
