@@ -459,6 +459,19 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void h8_noticesPastTheFirstPage() throws Exception {
+        User bob = signedIn("13800000226", "Bob");
+        User amy = signedIn("13800000227", "Amy");
+        String dunes = video(amy, "dunes");
+        for (int i = 0; i < 21; i++) comment(bob, dunes, "nice dunes " + i);
+        Activity notices = launch(new Intent(app(), VideoNotiFicationActivity.class));
+        ListView list = notices.findViewById(R.id.notificationLV);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        ((VideoNotiFicationActivity) notices).onLoadMore(notices.findViewById(R.id.refresh_view));
+        until(() -> list.getAdapter().getCount() == 21);
+    }
+
+    @Test
     public void rule_aNoticeGoneMeanwhileStays() throws Exception {
         User bob = signedIn("13800000224", "Bob");
         User amy = signedIn("13800000225", "Amy");
