@@ -262,6 +262,22 @@ public class CallJobsTest extends AppTest {
     }
 
     @Test
+    public void v3_aPaidCallFromSomeoneWithoutAPhoto() throws Exception {
+        User dan = signedIn("139000009" + next++, "Dan");
+        coins(dan, 30);
+        User alice = priced(ALICE, "Alice", 10);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
+        peerCalls(dan, alice);
+        Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
+        until(() -> "Dan".equals(text(ask, R.id.tab_square)));
+        assertEquals("10积分/每分钟", text(ask, R.id.priceTV));
+        ask.findViewById(R.id.iv_cancel).performClick();
+        idle(500);
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
     public void v1_randomMatch() throws Exception {
         // Bob waits on his match screen; Alice (the other gender) opens hers from the main screen
         User bob = profile(BOB, "Bob", "female", 0);
