@@ -373,6 +373,10 @@ public class CallJobsTest extends AppTest {
         filters.performItemClick(null, 2, 2);
         beauty.findViewById(R.id.ivSave).performClick();
         assertEquals(1, PrefsHelper.getFilterIndex(app()));
+        // opened again and saved as it is, the choice stays
+        settings.findViewById(R.id.tv_video_beautiful).performClick();
+        launch(nextStarted(VideoBeautifitionActivity.class)).findViewById(R.id.ivSave).performClick();
+        assertEquals(1, PrefsHelper.getFilterIndex(app()));
 
         // the older screen, by its intent: the second filter shows its picture
         Activity older = launch(new Intent(app(), VideoBeautiful.class));
