@@ -530,6 +530,25 @@ public class CallJobsTest extends AppTest {
     }
 
     @Test
+    public void v11_deletingTheShownScreenshotShowsTheNext() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User carol = profile("139000009" + next++, "Carol", "female", 0);
+        signedIn(ALICE, "Alice");
+        mainScreen();
+        history(bob, 65);
+        history(carol, 30);
+        Activity talked = launch(new Intent(app(), TalkedPeopleActivity.class));
+        idle(500);
+        talked.findViewById(R.id.iv_talked_delete).performClick(); // Carol's, shown first
+        idle(500);
+        List<String> shown = new ArrayList<>();
+        for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) talked).getSupportFragmentManager().getFragments()) {
+            if (page.isAdded() && !page.isDetached()) shown.add(page.getArguments().getString("imgPath"));
+        }
+        assertEquals(List.of(new File(app().getFilesDir(), bob.getObjectId() + ".png").getPath()), shown);
+    }
+
+    @Test
     public void threeFailedHeartbeatsEndTheMatch() throws Exception {
         User alice = signedIn(ALICE, "Alice");
         Activity main = mainScreen();
