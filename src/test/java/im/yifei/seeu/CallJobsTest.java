@@ -262,6 +262,22 @@ public class CallJobsTest extends AppTest {
     }
 
     @Test
+    public void v3_aPaidCallFromSomeoneWithoutAPhoto() throws Exception {
+        User dan = signedIn("139000009" + next++, "Dan");
+        coins(dan, 30);
+        User alice = priced(ALICE, "Alice", 10);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
+        peerCalls(dan, alice);
+        Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
+        until(() -> "Dan".equals(text(ask, R.id.tab_square)));
+        assertEquals("10积分/每分钟", text(ask, R.id.priceTV));
+        ask.findViewById(R.id.iv_cancel).performClick();
+        idle(500);
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
     public void v1_randomMatch() throws Exception {
         // Bob waits on his match screen; Alice (the other gender) opens hers from the main screen
         User bob = profile(BOB, "Bob", "female", 0);
@@ -356,6 +372,10 @@ public class CallJobsTest extends AppTest {
         assertTrue(filters.getAdapter().getCount() > 2);
         filters.performItemClick(null, 2, 2);
         beauty.findViewById(R.id.ivSave).performClick();
+        assertEquals(1, PrefsHelper.getFilterIndex(app()));
+        // opened again and saved as it is, the choice stays
+        settings.findViewById(R.id.tv_video_beautiful).performClick();
+        launch(nextStarted(VideoBeautifitionActivity.class)).findViewById(R.id.ivSave).performClick();
         assertEquals(1, PrefsHelper.getFilterIndex(app()));
 
         // the older screen, by its intent: the second filter shows its picture
@@ -507,6 +527,25 @@ public class CallJobsTest extends AppTest {
         idle(500);
         assertEquals(1, TalkHistory.getAll().size());
         assertEquals(carol.getObjectId(), TalkHistory.getAll().get(0).targetObjectId);
+    }
+
+    @Test
+    public void v11_deletingTheShownScreenshotShowsTheNext() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User carol = profile("139000009" + next++, "Carol", "female", 0);
+        signedIn(ALICE, "Alice");
+        mainScreen();
+        history(bob, 65);
+        history(carol, 30);
+        Activity talked = launch(new Intent(app(), TalkedPeopleActivity.class));
+        idle(500);
+        talked.findViewById(R.id.iv_talked_delete).performClick(); // Carol's, shown first
+        idle(500);
+        List<String> shown = new ArrayList<>();
+        for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) talked).getSupportFragmentManager().getFragments()) {
+            if (page.isAdded() && !page.isDetached()) shown.add(page.getArguments().getString("imgPath"));
+        }
+        assertEquals(List.of(new File(app().getFilesDir(), bob.getObjectId() + ".png").getPath()), shown);
     }
 
     @Test

@@ -138,8 +138,10 @@ public class HomeJobsTest extends AppTest {
         covers.performItemClick(covers.getSelectedView(), 1000, 1000);
         IntentForResult big = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(ThumBigViewActivity.class.getName(), big.intent.getComponent().getClassName());
+        // the viewer opens on the cover's own thumbnail, the second of three
+        assertEquals("2/3", text(launch(big.intent), R.id.photopicturedetail_title));
         shadowOf(editor).receiveResult(big.intent, 333, new Intent().putExtra("position", 2));
-        assertEquals(1002, covers.getSelectedItemPosition());
+        assertEquals(1001, covers.getSelectedItemPosition());
 
         EditText description = editor.findViewById(R.id.et);
         description.setText("a very long description that goes on and on");
@@ -454,6 +456,19 @@ public class HomeJobsTest extends AppTest {
         Activity again = launch(main);
         RecyclerView shown = again.findViewById(R.id.rv);
         assertTrue(shown.getAdapter().getItemCount() > 2); // before the back end has answered
+    }
+
+    @Test
+    public void h8_noticesPastTheFirstPage() throws Exception {
+        User bob = signedIn("13800000226", "Bob");
+        User amy = signedIn("13800000227", "Amy");
+        String dunes = video(amy, "dunes");
+        for (int i = 0; i < 21; i++) comment(bob, dunes, "nice dunes " + i);
+        Activity notices = launch(new Intent(app(), VideoNotiFicationActivity.class));
+        ListView list = notices.findViewById(R.id.notificationLV);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        ((VideoNotiFicationActivity) notices).onLoadMore(notices.findViewById(R.id.refresh_view));
+        until(() -> list.getAdapter().getCount() == 21);
     }
 
     @Test

@@ -186,6 +186,27 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void u6_failedUploadDeletedAfterEdit() throws Exception {
+        String id = signedIn("13900000061", "Uma").getObjectId();
+        video(id, "v1");
+        PrefsHelper.saveVideoUpload(app(), "/clip.jpg", "/clip.mp4", "hi", "", "");
+        Activity edit = editScreen();
+        RecyclerView rows = edit.findViewById(R.id.rv);
+        // back from the signature with a change: the rows are built again
+        row(rows, 1).findViewById(R.id.signatureArea).performClick();
+        IntentForResult signature = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(12, signature.requestCode);
+        shadowOf(edit).receiveResult(signature.intent, Activity.RESULT_OK, null);
+        idle(100);
+        // the failed upload, the first video row, is deleted; the stored video stays
+        row(rows, 3).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("v1"), names(rows("ShortVideo", "user", id)));
+        assertEquals(0, PrefsHelper.getVideoStatus(app()));
+    }
+
+    @Test
     public void u4_birthday() throws Exception {
         String id = signedIn("13900000040", "Uma").getObjectId();
         Activity edit = editScreen();
@@ -246,6 +267,25 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(7, rows("Photos", "user", id).size());
         assertTrue(rows("Photos", "user", id).stream().noneMatch(p -> Integer.valueOf(8).equals(p.get("addTime"))));
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+    }
+
+    @Test
+    public void u2_albumOfOnePage() throws Exception {
+        String id = signedIn("13900000026", "Uma").getObjectId();
+        for (int n = 1; n <= 20; n++) photo(id, n);
+        Activity album = launch(new Intent(app(), AlbumActivity.class).putExtra("userId", id));
+        GridView photos = album.findViewById(R.id.gv);
+        until(() -> photos.getCount() == 20);
+        // a full page: more may follow
+        assertEquals(View.VISIBLE, album.findViewById(R.id.loadmore_view).getVisibility());
+        photos.setSelection(19);
+        idle(200);
+        pullUp((View) photos.getParent());
+        idle(500);
+        // the next page is empty: the 20 photos stay in view
+        assertEquals(20, photos.getCount());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.refresh_view).getVisibility());
+        assertEquals(View.GONE, album.findViewById(R.id.relativePhoto).getVisibility());
     }
 
     @Test

@@ -231,6 +231,39 @@ public class StatusJobsTest extends AppTest {
     }
 
     @Test
+    public void f6_commentPages() throws Exception {
+        User bob = signedIn("13900000061", "Bob");
+        User ann = signedIn("13900000062", "Ann");
+        String id = status(bob, "Long talk");
+        for (int i = 0; i < 41; i++) comment(bob, id, "c" + i);
+        idle(20);
+        comment(ann, id, "mine 1");
+        comment(ann, id, "mine 2");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        until(() -> rows(circle, 0).size() == 1);
+        list(circle, 0).performItemClick(null, 0, 0);
+        Activity detail = launch(opened(FriendsCircleDetailActivity.class));
+        until(() -> comments(detail).size() == 20);
+        ListView commentList = detail.findViewById(R.id.lvComment);
+        View footer = commentList.getAdapter().getView(21, null, commentList);
+        footer.performClick();
+        until(() -> comments(detail).size() == 40);
+        footer.performClick();
+        until(() -> comments(detail).size() == 43);
+
+        // two of my comments deleted in quick succession: the second tap comes before the first answer shows
+        View first = commentList.getAdapter().getView(1, null, commentList);
+        View second = commentList.getAdapter().getView(2, null, commentList);
+        first.findViewById(R.id.deleteCommentTV).performClick();
+        for (int i = 0; i < 500 && stored("Comments").size() > 42; i++) Thread.sleep(10);
+        second.findViewById(R.id.deleteCommentTV).performClick();
+        until(() -> comments(detail).size() == 41);
+        assertFalse(comments(detail).contains("mine 1") || comments(detail).contains("mine 2"));
+        assertEquals(41, stored("Comments").size());
+    }
+
+    @Test
     public void f5_userStatuses() throws Exception {
         User bob = signedIn("13900000051", "Bob");
         User ann = signedIn("13900000052", "Ann");
@@ -267,6 +300,25 @@ public class StatusJobsTest extends AppTest {
         until(() -> other.getChildCount() == 2);
         assertEquals(View.GONE, other.getChildAt(0).findViewById(R.id.deleteStatusesTV).getVisibility());
         assertEquals(View.GONE, bobs.findViewById(R.id.mAddIV).getVisibility());
+    }
+
+    @Test
+    public void f6_othersPhotosStayTheirs() throws Exception {
+        User bob = signedIn("13900000061", "Bob");
+        User ann = signedIn("13900000062", "Ann");
+        status(ann, "Morning run");
+        idle(20);
+        status(bob, "Sunny day");
+
+        Activity circle = launch(new Intent(app(), MyFriendCicleActivity.class));
+        until(() -> rows(circle, 0).equals(Arrays.asList("Sunny day", "Morning run")));
+        ListView list = list(circle, 0);
+        until(() -> list.getChildCount() > 0);
+        View bobs = list.getChildAt(0);
+        assertEquals("Sunny day", text(bobs, R.id.contentTV));
+        // Bob's picture, tapped after Ann's own row was bound last
+        ((GridView) bobs.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        assertFalse(opened(im.yifei.seeu.module.common.activity.PhotoViewActivity.class).getBooleanExtra("isOwn", true));
     }
 
     @Test

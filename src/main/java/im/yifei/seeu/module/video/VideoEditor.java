@@ -166,6 +166,7 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
                             // This runs after layout, because before that
                             // contentLayout.getHeight() is still 0.
                             listFrame.getLayoutParams().height = contentLayout.getHeight();
+                            listFrame.requestLayout();
                         }
                     });
                 }
@@ -227,8 +228,8 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
 
         coverAdapter = new UrlCoverFlowAdapter(thumbnails);
         coverFlow.setAdapter(coverAdapter);
-        // The cover flow starts at position 1000, not 0. The same offset is used by coverPosition,
-        // thumbIndex and onActivityResult, so change all of them together.
+        // The cover flow starts at position 1000, not 0. The same offset is used by coverPosition
+        // and thumbIndex, so change them together.
         coverFlow.setSelection(1000);
     }
 
@@ -622,7 +623,7 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
     public void onBackPressed() {
         // Back first closes an open emoji panel. Only when the panel is closed does it ask to
         // leave the editor.
-        if (viewPager.getVisibility() == View.VISIBLE){
+        if (viewPager != null && viewPager.getVisibility() == View.VISIBLE){
             viewPager.setVisibility(View.GONE);
             anotherPager.setVisibility(View.GONE);
         }else {
@@ -651,9 +652,9 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 222  && resultCode == 333){
-            // The result carries a position that has 1000 added back here, so it lands in the same
-            // range as the initial setSelection(1000).
-            coverFlow.setSelection(data.getIntExtra("position",0) + 1000);
+            // The result carries a thumbnail index, which is moved back into the range of the
+            // opened cover position, so the cover shows the thumbnail last viewed.
+            coverFlow.setSelection(coverPosition - coverPosition % thumbnails.length + data.getIntExtra("position",0));
         }
     }
 
@@ -689,6 +690,10 @@ public class VideoEditor extends BaseActivity implements TextWatcher, View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient = null;
+        }
         // thumbBitmap holds the result of createBackground, which is set as the background. It is
         // recycled only when the activity is destroyed.
         if(thumbBitmap != null && !thumbBitmap.isRecycled()){
