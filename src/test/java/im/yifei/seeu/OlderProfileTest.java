@@ -28,7 +28,7 @@ import im.yifei.seeu.module.user.fragment.FansFragment;
 import im.yifei.seeu.module.user.fragment.FriendsFragment;
 import im.yifei.seeu.module.user2.OtherUserActivity;
 
-/** The older contacts lists of the first commit (issue 15), through their own code, against the back-end stand-in. */
+/** The older contacts lists of the first commit, through their own code, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderProfileTest extends AppTest {
 

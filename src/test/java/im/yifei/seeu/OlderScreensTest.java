@@ -49,7 +49,7 @@ import im.yifei.seeu.popuwindow.VersionPopu;
 import im.yifei.seeu.module.user.activity.PrepareMyPersonalInforActivity;
 import im.yifei.seeu.module.user.activity.MyPersonalInforActivity;
 
-/** The older screens of the first commit (issue 15), through their own code, against the back-end stand-in. */
+/** The older screens of the first commit, through their own code, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest extends AppTest {
 
