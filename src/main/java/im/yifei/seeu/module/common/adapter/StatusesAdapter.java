@@ -272,7 +272,7 @@ public class StatusesAdapter extends BaseAdapter {
                     public void onSuccess(String data) {
                         // The new count comes from the status, so "5" becomes "6". Both
                         // buttons get it so the toggle shows the same number.
-                        String count = (Integer.parseInt(status.getLikeCount() + "") + 1) + "";
+                        String count = (Integer.parseInt(status.getLikeCount()) + 1) + "";
                         finalHolder.praiseText.setClickable(true);
                         if (status.getObjectId().equals(((StatusesInfor) finalHolder.praiseText.getTag()).getObjectId())) {
                             finalHolder.praiseText.setText(count);

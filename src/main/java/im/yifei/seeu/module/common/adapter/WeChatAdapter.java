@@ -207,7 +207,7 @@ public void setData(ArrayList<StatusesInfor> _list){
 						// The new count is read from the model, not from the shown text, so "7"
 						// becomes "8". Both like views get it while the row still shows this
 						// status, so the count is right whichever one is visible.
-						String like_count = (Integer.parseInt(status.getLikeCount()+"")+1)+"";
+						String like_count = (Integer.parseInt(status.getLikeCount())+1)+"";
 						if(status.getObjectId().equals(((StatusesInfor) vHolder.praiseTV.getTag()).getObjectId())){
 							vHolder.praiseTV.setText(like_count);
 							vHolder.cancelPraiseTV.setText(like_count);
