@@ -225,8 +225,8 @@ public class StatusesAdapter extends h<StatusesInfor> {
                         @Override
                         public void onSuccess(String result) {
                             // The new count comes from the model's like count, so "12" becomes 13.
-                            // A non-numeric count throws NumberFormatException. The model is updated
-                            // too, so a rebind of a recycled row shows the same value.
+                            // The model is updated too, so a rebind of a recycled row shows the same
+                            // value.
                             int clickCount = Integer.parseInt(model.getLikeCount()) + 1;
                             String temp = "" + clickCount;
 
