@@ -149,33 +149,31 @@ public class RewardRecordActivity extends BaseActivity implements View.OnClickLi
                 if (e == null) {
                     // A first-page result replaces the whole list, so a refresh never duplicates
                     // rows.
-                    {
-                        if (page == 1) {
-                            records.clear();
-                        }
-                        if (o.size() > 0) {
-                            for (int i = 0; i < o.size(); i++) {
-                                HistoryItem item = new HistoryItem();
-                                // The server must send ubNumber as an integer. A missing key or a
-                                // non-integer value throws on this cast.
-                                int ubNum = (int) o.get(i).get("ubNumber");
-                                Log.e("ubNum", ubNum + "");
-                                String type = (String) o.get(i).get("type");
-                                AVObject aVObject = new AVObject();
-                                // Copying the map into an AVObject lets getCreatedAt supply the
-                                // record's creation time.
-                                AVUtils.copyPropertiesFromMapToAVObject(o.get(i),aVObject);
-                                Date record = aVObject.getCreatedAt();
-                                item.setAmount(ubNum);
-                                item.setType(type);
-                                item.setTime(record);
-                                records.add(item);
-                            }
-                        }
-
-                        adapter.setItems(records);
-                        handler.sendEmptyMessage(page == 1 ? 111 : 333);
+                    if (page == 1) {
+                        records.clear();
                     }
+                    if (o.size() > 0) {
+                        for (int i = 0; i < o.size(); i++) {
+                            HistoryItem item = new HistoryItem();
+                            // The server must send ubNumber as an integer. A missing key or a
+                            // non-integer value throws on this cast.
+                            int ubNum = (int) o.get(i).get("ubNumber");
+                            Log.e("ubNum", ubNum + "");
+                            String type = (String) o.get(i).get("type");
+                            AVObject aVObject = new AVObject();
+                            // Copying the map into an AVObject lets getCreatedAt supply the
+                            // record's creation time.
+                            AVUtils.copyPropertiesFromMapToAVObject(o.get(i),aVObject);
+                            Date record = aVObject.getCreatedAt();
+                            item.setAmount(ubNum);
+                            item.setType(type);
+                            item.setTime(record);
+                            records.add(item);
+                        }
+                    }
+
+                    adapter.setItems(records);
+                    handler.sendEmptyMessage(page == 1 ? 111 : 333);
 
                 } else {
                     ToastUtils.showError(e);
