@@ -316,7 +316,6 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
      * On success the row whose tag matches the deleted id is removed locally instead of reloading.
      */
     public void deleteNotification(String topicId) {
-        final String deletedTag = topicId;
         HashMap<String, String> params = new HashMap<String, String>();
         // This cloud function takes the id under "notificationId", unlike the liked screen, which
         // sends "target".
@@ -328,7 +327,7 @@ public class VideoNotiFicationActivity extends BaseActivity implements View.OnCl
                 if (exception == null) {
                     showToast("删除成功");
                     for (int i = 0; i < notifications.size(); i++) {
-                        if (deletedTag != null && deletedTag.equals(notifications.get(i).getTag())) {
+                        if (topicId != null && topicId.equals(notifications.get(i).getTag())) {
                             notifications.remove(i);
                             break;
                         }
