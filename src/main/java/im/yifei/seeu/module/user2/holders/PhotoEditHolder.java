@@ -143,8 +143,8 @@ public class PhotoEditHolder extends RecyclerView.ViewHolder
 
     @Override
     public void b(ViewGroup viewGroup, View view, int position) {
-        // Positions 0, 1 and 7 have actions; other cells are handled by the adapter's own
-        // listeners.
+        // Positions 0 and 1 have actions on one's own photos, and 7 on any; other cells are
+        // handled by the adapter's own listeners.
         if (hasMine && position == 0) {
             pickMultiplePhotos();
         } else if (hasMine && position == 1) {
