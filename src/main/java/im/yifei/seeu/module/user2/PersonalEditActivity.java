@@ -382,7 +382,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             break;
                         case R.id.iv_thum:
                             PlayVideoActivity.start(PersonalEditActivity.this,
-                                    (Video) adapter.mVideos.get(position - 3));
+                                    adapter.mVideos.get(position - 3));
                             break;
                         case R.id.iv_delete:
                             // This handler reads the adapter's own video list, as does the one
@@ -508,7 +508,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case R.id.iv_thum:
                         PlayVideoActivity.start(PersonalEditActivity.this,
-                                (Video) adapter.mVideos.get(position - 3));
+                                adapter.mVideos.get(position - 3));
                         break;
                     case R.id.iv_delete:
                         // Video rows start at adapter position 3, so position - 3 indexes the
