@@ -576,7 +576,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void aDeletedPhotoGivesWayToTheNext() throws Exception {
+    public void q6_aDeletedPhotoGivesWayToTheNext() throws Exception {
         User me = signedIn("13800000327", "Kit");
         photo(me.getObjectId(), 1);
         photo(me.getObjectId(), 2);
