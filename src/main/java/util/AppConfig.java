@@ -50,7 +50,7 @@ public class AppConfig {
 	 */
 	public static int getShortSide() {
 		if (shortSide == 0) {
-			ScreenUtils2.initScreenSize(SeeUApplication.getInstance());
+			ScreenUtils.initScreenSize(SeeUApplication.getInstance());
 		}
 		
 		return shortSide;
@@ -59,7 +59,7 @@ public class AppConfig {
 	public static int getLongSide() {
 
 		if (longSide == 0) {
-			ScreenUtils2.initScreenSize(SeeUApplication.getInstance());
+			ScreenUtils.initScreenSize(SeeUApplication.getInstance());
 		}
 		
 		return longSide;

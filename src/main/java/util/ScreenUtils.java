@@ -1,6 +1,9 @@
 package util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 public class ScreenUtils {
 
@@ -10,4 +13,21 @@ public class ScreenUtils {
     public static float getBrightness(Activity activity) {
         return activity.getWindow().getAttributes().screenBrightness;
     }
+
+	public static void initScreenSize(Context context) {
+		WindowManager wm = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics outMetrics = new DisplayMetrics();
+
+		wm.getDefaultDisplay().getMetrics(outMetrics);
+		// Sides are stored by length rather than by axis, so the values do not depend on the
+		// current rotation.
+		if (outMetrics.widthPixels > outMetrics.heightPixels) {
+			AppConfig.longSide = outMetrics.widthPixels;
+			AppConfig.shortSide = outMetrics.heightPixels;
+		} else {
+			AppConfig.shortSide = outMetrics.widthPixels;
+			AppConfig.longSide = outMetrics.heightPixels;
+		}
+	}
 }

@@ -54,8 +54,7 @@ import im.yifei.seeu.module.video.model.VideoComment;
 import im.yifei.seeu.module.videocall.activity.VideoBaseActivity;
 import im.yifei.seeu.receiver.CallReceiver;
 import im.yifei.seeu.receiver.CmdMessageReceiver;
-import im.yifei.seeu.tools.LogUtils2;
-import util.ScreenUtils2;
+import util.ScreenUtils;
 import util.StringUtils;
 import im.yifei.seeu.util.AlertUtils;
 import im.yifei.seeu.util.Analytics;
@@ -269,7 +268,7 @@ public class SeeUApplication extends MultiDexApplication {
             Log.e("环信连接状态", "环信处于连接状态");
             EventBus.getDefault()
                     .post(true);
-            LogUtils2.log("环信处于连接状态");
+            im.yifei.seeu.tools.LogUtils.log("环信处于连接状态");
         }
 
         @Override
@@ -279,11 +278,11 @@ public class SeeUApplication extends MultiDexApplication {
             EventBus.getDefault()
                     .post(false);
             LogUtils.b(str);
-            LogUtils2.log(str);
+            im.yifei.seeu.tools.LogUtils.log(str);
             // 账号在其他设备登录
             if (errorCode == -1014) {
                 LogUtils.b("环信账号在其手机登陆");
-                LogUtils2.log("环信账号在其手机登陆");
+                im.yifei.seeu.tools.LogUtils.log("环信账号在其手机登陆");
                 if (VideoBaseActivity.isInVideoCall()) {  //判断当前用户是否正在视频
                     LogUtils.b("用户正在视频");
                     CallSignalSender.sendVideoEndBroadcast();
@@ -491,7 +490,7 @@ public class SeeUApplication extends MultiDexApplication {
         // getInstance() callers depend on it. getInstance() returns null until this line has run.
         instance = this;
         initCloudService();
-        ScreenUtils2.initScreenSize(this);
+        ScreenUtils.initScreenSize(this);
 
         // The debuggable flag comes from the manifest of the running build, so release builds turn
         // it off without a code change.
