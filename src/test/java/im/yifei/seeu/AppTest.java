@@ -213,6 +213,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The system destroys a screen that launch started and that has finished. */
+    public static void destroyFinished(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity && activity.isFinishing()) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+                return;
+            }
+        }
+    }
+
     /** The password of the users that signedIn makes. */
     public static final String PASSWORD = "secret1";
 

@@ -414,6 +414,8 @@ public class CallJobsTest extends AppTest {
             assertEquals(false, stored(alice, "passive")); // ringing: not matchable meanwhile
             ask.findViewById(R.id.iv_cancel).performClick();
             idle(300);
+            destroyFinished(ask); // as the system does once the screen has finished
+            idle(300);
 
             // no match screen (V2): continue matching, or home
             Activity none = launch(new Intent(app(), NoMatchingActivity.class));
