@@ -550,7 +550,6 @@ public class MyPersonalInforActivity extends BaseActivity implements
 					uploadQiniuAvatarFile(SeeUApplication.HEAD_FILE_LOCATION);
 				} catch (IOException e) {
 					e.printStackTrace();
-					dismissLoading();
 					Toast.makeText(MyPersonalInforActivity.this, "上传失败",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -566,7 +565,6 @@ public class MyPersonalInforActivity extends BaseActivity implements
 					uploadQiniuAvatarFile(SeeUApplication.HEAD_FILE_LOCATION);
 				} catch (IOException e) {
 					e.printStackTrace();
-					dismissLoading();
 					Toast.makeText(MyPersonalInforActivity.this, "上传失败",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -961,9 +959,9 @@ public class MyPersonalInforActivity extends BaseActivity implements
 	 */
 	public void uploadQiniuAvatarFile(String path) throws IOException {
 
-		showLoadingWithMessage("正在上传");
-
 		AVFile file = AVFile.withAbsoluteLocalPath("avatar.jpg", path);
+
+		showLoadingWithMessage("正在上传");
 		AVUser user = AVUser.getCurrentUser();
 		user.put("avatar", file);
 		user.saveInBackground(new SaveCallback() {
