@@ -508,14 +508,20 @@ public class CallJobsTest extends AppTest {
         idle(20);
     }
 
-    @Test
-    public void v11_talkedPeopleFromTheLocalHistory() throws Exception {
+    /** Alice, signed in, has talked with Bob, then with Carol (her local history). Returns {Bob, Carol}. */
+    private User[] talkedWithBobAndCarol() throws Exception {
         User bob = priced(BOB, "Bob", 0);
         User carol = profile("139000009" + next++, "Carol", "female", 0);
         signedIn(ALICE, "Alice");
         mainScreen();
         history(bob, 65);
         history(carol, 30);
+        return new User[]{bob, carol};
+    }
+
+    @Test
+    public void v11_talkedPeopleFromTheLocalHistory() throws Exception {
+        User carol = talkedWithBobAndCarol()[1];
         Activity talked = launch(new Intent(app(), TalkedPeopleActivity.class));
         idle(500);
         TextView nickname = talked.findViewById(R.id.tv_opposite_nickname);
@@ -533,12 +539,7 @@ public class CallJobsTest extends AppTest {
 
     @Test
     public void v11_deletingTheShownScreenshotShowsTheNext() throws Exception {
-        User bob = priced(BOB, "Bob", 0);
-        User carol = profile("139000009" + next++, "Carol", "female", 0);
-        signedIn(ALICE, "Alice");
-        mainScreen();
-        history(bob, 65);
-        history(carol, 30);
+        User bob = talkedWithBobAndCarol()[0];
         Activity talked = launch(new Intent(app(), TalkedPeopleActivity.class));
         idle(500);
         talked.findViewById(R.id.iv_talked_delete).performClick(); // Carol's, shown first
