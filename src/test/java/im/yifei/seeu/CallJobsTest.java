@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -234,6 +237,30 @@ public class CallJobsTest extends AppTest {
         EMConversation withBob = EMChatManager.getInstance().getConversation(bob.getString("emchatId"));
         assertEquals(1, withBob.getMsgCount());
         assertTrue(withBob.getLastMessage().getBooleanAttribute("is_video_call", false));
+    }
+
+    /** Another app on the phone: it holds none of this app's permissions. */
+    private static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app().getPackageManager()).installPackage(other);
+        return app().createPackageContext(other.packageName, 0);
+    }
+
+    @Test
+    public void v3_anotherAppCannotEndACall() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User alice = signedIn(ALICE, "Alice");
+        friends(alice, bob);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
+        peerCalls(bob, alice);
+        Activity ask = launch(nextStarted(AskVideoActivity.class));
+        otherApp().sendBroadcast(new Intent("ishangup"));
+        idle(500);
+        assertTrue(!ask.isFinishing());
     }
 
     @Test

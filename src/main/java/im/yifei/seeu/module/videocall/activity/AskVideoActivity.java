@@ -22,6 +22,7 @@ import com.easemob.exceptions.EMNoActiveCallException;
 
 import de.greenrobot.event.EventBus;
 
+import im.yifei.seeu.Manifest;
 import im.yifei.seeu.R;
 import im.yifei.seeu.bean.User;
 import util.DateUtils2;
@@ -144,7 +145,7 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
     intentFilter.addAction("ishangup");
     // An "ishangup" broadcast closes this screen through HangUpReceiveBroadCast. The receiver is
     // unregistered in onDestroy.
-    registerReceiver(hangUpReceiver, intentFilter);
+    registerReceiver(hangUpReceiver, intentFilter, Manifest.permission.CALL, null);
 
     loadPeer(peerId, false);
 

@@ -22,6 +22,7 @@ import com.easemob.exceptions.EMNoActiveCallException;
 
 import de.greenrobot.event.EventBus;
 
+import im.yifei.seeu.Manifest;
 import im.yifei.seeu.R;
 import im.yifei.seeu.bean.User;
 import util.DateUtils2;
@@ -154,7 +155,7 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("ishangup");
     // An "ishangup" broadcast closes this screen. The receiver is unregistered in onDestroy.
-    registerReceiver(hangUpReceiver, intentFilter);
+    registerReceiver(hangUpReceiver, intentFilter, Manifest.permission.CALL, null);
 
     loadPeer(peerId, false);
 

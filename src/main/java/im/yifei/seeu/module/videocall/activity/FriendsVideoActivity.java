@@ -19,6 +19,7 @@ import com.easemob.chat.EMCallStateChangeListener;
 import com.easemob.chat.EMChatManager;
 import com.permission.check.PermissionChecker;
 
+import im.yifei.seeu.Manifest;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.BaseActivity;
 import im.yifei.seeu.app.PrefsHelper;
@@ -507,7 +508,7 @@ public class FriendsVideoActivity extends VideoBaseActivity {
                 filter.addAction("ishangup");
                 // This receives "ishangup" broadcasts while the screen exists. It is unregistered
                 // in onDestroy.
-                registerReceiver(hangUpReceiver, filter);
+                registerReceiver(hangUpReceiver, filter, Manifest.permission.CALL, null);
                 // Without permissions the screen requests them and closes, so the call has to be
                 // started again once they are granted.
                 if (PermissionChecker.hasPermissions(this)) {// 权限检查

@@ -24,6 +24,7 @@ import com.easemob.chat.EMCallStateChangeListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EMServiceNotReadyException;
 
+import im.yifei.seeu.Manifest;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.app.SeeUApplication;
@@ -334,7 +335,7 @@ public class PrepareFriendsVideoActivity  extends VideoBaseActivity{
 		hangUpReceiver = new HangUpReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ishangup");
-		registerReceiver(hangUpReceiver, filter);
+		registerReceiver(hangUpReceiver, filter, Manifest.permission.CALL, null);
 		initCallStateListener();
 		loadDialInfo();
 

@@ -32,6 +32,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EMNetworkUnconnectedException;
 import com.easemob.exceptions.EMNoActiveCallException;
 
+import im.yifei.seeu.Manifest;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.app.PrefsHelper;
@@ -782,22 +783,22 @@ public class VideoCallActivity extends VideoBaseActivity {
         receiveBroadcast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("videocall");
-        registerReceiver(receiveBroadcast, filter);
+        registerReceiver(receiveBroadcast, filter, Manifest.permission.CALL, null);
 
         startCallReceiver = new StartCallReceiveBroadCast();
         IntentFilter startCall = new IntentFilter();
         startCall.addAction("startcall");
-        registerReceiver(startCallReceiver, startCall);
+        registerReceiver(startCallReceiver, startCall, Manifest.permission.CALL, null);
 
         hangUpReceiver = new HangUpReceiveBroadCast();
         IntentFilter hangup = new IntentFilter();
         hangup.addAction("ishangup");
-        registerReceiver(hangUpReceiver, hangup);
+        registerReceiver(hangUpReceiver, hangup, Manifest.permission.CALL, null);
 
         acceptedReceiver = new AcceptedReceiveBroadCast();
         IntentFilter accepted = new IntentFilter();
         accepted.addAction("isaccepted");
-        registerReceiver(acceptedReceiver, accepted);
+        registerReceiver(acceptedReceiver, accepted, Manifest.permission.CALL, null);
     }
 
     @Override
