@@ -27,6 +27,7 @@ import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -286,6 +287,24 @@ public class CallJobsTest extends AppTest {
         assertEquals(0, dial.get("earned"));
         Intent prompt = nextStarted(PromptDialogActivity.class);
         assertEquals("计费聊天时长不足10秒，未获得积分", prompt.getStringExtra("content"));
+    }
+
+    @Test
+    public void v3_aPaidCallTheCallerEndsBeforeItIsAnswered() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        coins(bob, 30);
+        User alice = priced(ALICE, "Alice", 10);
+        mainScreen();
+        CallFunctions.keepAlive(alice.getObjectId(), false); // her phone has the app running
+        peerCalls(bob, alice);
+        Activity ask = launch(nextStarted(ChargeAskVideoActivity.class));
+        EMChatManager.getInstance().endCallByPeer(null);
+        idle(500);
+        assertTrue(ask.isFinishing());
+        // Alice's chat with Bob keeps a record of the cancelled call
+        EMConversation withBob = EMChatManager.getInstance().getConversation(bob.getString("emchatId"));
+        assertEquals(1, withBob.getMsgCount());
+        assertEquals(app().getString(R.string.Has_been_cancelled), ((TextMessageBody) withBob.getLastMessage().getBody()).getMessage());
     }
 
     @Test

@@ -162,6 +162,11 @@ public class AskVideoActivity extends CallActivity implements View.OnClickListen
             runOnUiThread(new Runnable() {
               @Override public void run() {
                 AskVideoActivity.this.callState = CallingState.CANCED;
+                // Declined or hung up here already: no cancel by the caller.
+                if (!isFinishing()) {
+                  messageId = UUID.randomUUID().toString();
+                  sendCallRecord(1);
+                }
                 loadPeer(peerId, true);
                 EventBus.getDefault().post(new PassivityCallService.CallStateEvent(true));
                 finish();

@@ -171,6 +171,11 @@ public class ChargeAskVideoActivity extends CallActivity implements View.OnClick
             runOnUiThread(new Runnable() {
               @Override public void run() {
                 ChargeAskVideoActivity.this.callState = CallingState.CANCED;
+                // Declined or hung up here already: no cancel by the caller.
+                if (!isFinishing()) {
+                  messageId = UUID.randomUUID().toString();
+                  sendCallRecord(1);
+                }
                 loadPeer(peerId, true);
                 EventBus.getDefault().post(new PassivityCallService.CallStateEvent(true));
                 finish();
