@@ -50,6 +50,7 @@ import im.yifei.seeu.app.PrefsHelper;
 import im.yifei.seeu.bean.User;
 import im.yifei.seeu.db.VS;
 import im.yifei.seeu.module.common.activity.MenuActivity;
+import im.yifei.seeu.module.common.activity.ReportActivity;
 import im.yifei.seeu.module.common.activity.PassivityCallPassActivity;
 import im.yifei.seeu.module.easemob.activity.ChatActivity;
 import im.yifei.seeu.module.mall.activity.BuyUIconActivity;
@@ -395,6 +396,20 @@ public class CallJobsTest extends AppTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) talked.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertTrue(CloudServer.objects("VideoChats").stream().anyMatch(v -> v.get("hiddenFor") != null
                 && ((List<?>) v.get("hiddenFor")).contains(alice.getObjectId())));
+    }
+
+    @Test
+    public void v10_reportSomeoneITalkedWith() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User alice = signedIn(ALICE, "Alice");
+        matched(alice, bob);
+        mainScreen();
+        Activity talked = launch(new Intent(app(), PrepareTalkPeopleActivity.class));
+        idle(500);
+        talked.findViewById(R.id.iv_talked_report).performClick();
+        Intent report = nextStarted(ReportActivity.class);
+        assertEquals(bob.getObjectId(), report.getStringExtra("userId"));
+        assertTrue(new File(report.getStringExtra("screenshot")).isFile()); // the screen as it was
     }
 
     @Test

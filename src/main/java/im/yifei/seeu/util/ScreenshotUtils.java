@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,6 +44,7 @@ public class ScreenshotUtils {
         Bitmap bitmap = view.getDrawingCache();
         if (bitmap != null) {
             try {
+                new File(imagePath).getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(imagePath);
                 try {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
