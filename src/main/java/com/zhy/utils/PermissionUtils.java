@@ -38,11 +38,11 @@ public class PermissionUtils {
         boolean flag = true;
 
         MediaRecorder mRecorder = new MediaRecorder();
-        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        mRecorder.setOutputFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/permission.mp3");
         try {
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mRecorder.setOutputFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/permission.mp3");
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
