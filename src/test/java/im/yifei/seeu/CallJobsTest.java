@@ -399,6 +399,25 @@ public class CallJobsTest extends AppTest {
     }
 
     @Test
+    public void v10_deletingSomeoneListedAfterOneWithoutAPhoto() throws Exception {
+        User bob = priced(BOB, "Bob", 0);
+        User dan = signedIn("139000009" + next++, "Dan");
+        User alice = signedIn(ALICE, "Alice");
+        matched(alice, bob);
+        matched(dan, alice); // the latest: Dan, who has no photo, comes first
+        mainScreen();
+        Activity talked = launch(new Intent(app(), PrepareTalkPeopleActivity.class));
+        idle(500);
+        android.support.v4.view.ViewPager pager = talked.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        assertEquals("Bob", text(talked, R.id.tv_opposite_nickname));
+        talked.findViewById(R.id.iv_talked_delete).performClick();
+        idle(500);
+        assertEquals("Dan", text(talked, R.id.tv_opposite_nickname));
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void v10_reportSomeoneITalkedWith() throws Exception {
         User bob = priced(BOB, "Bob", 0);
         User alice = signedIn(ALICE, "Alice");

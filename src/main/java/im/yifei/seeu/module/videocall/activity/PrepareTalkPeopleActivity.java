@@ -190,7 +190,7 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
                             Analytics.trackError("" , duration+"");
                             a_2.a("",hashMaps.size()+""+duration);
                             if (avObject.getAVFile("cover") == null) {
-
+                                coverFiles.add(null);
                                 people.setUserId("");
                                 people.setRealName("");
 
