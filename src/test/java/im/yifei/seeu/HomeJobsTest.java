@@ -1,6 +1,7 @@
 package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -356,6 +359,14 @@ public class HomeJobsTest extends AppTest {
         Intent open = nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://download.example/seeu.apk", open.getDataString());
+
+        // the page lives on while the screen pauses and resumes, and goes with the screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(download);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(download);
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        download.finish();
+        destroyFinished(download);
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class VersionWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onDestroy() {
         webView.destroy();
-        super.onPause();
+        super.onDestroy();
     }
 
 }
