@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -102,6 +104,36 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.tv_login);
         opened(AddUserInforActivity.class);
         assertEquals("Bob", User.getCurrentUser().getNickname());
+    }
+
+    @Test
+    public void a2_logInLostBeforeTheUserIsRead() throws Exception {
+        signedIn("13800000023", "Kay");
+        User.logOut();
+        idle(100);
+        final Object[] answer = new Object[1];
+        CloudApi3.login("13800000023", PASSWORD, new ApiCallback<User>() {
+            public void onSuccess(User user) {
+                answer[0] = user;
+            }
+
+            public void onError(AVException e) {
+                answer[0] = e;
+            }
+        });
+        // the connection goes once the log-in has answered, before the user is read
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        int port = URI.create(System.getProperty(AVOSCloud.SERVER_URL_PROPERTY)).getPort();
+        CloudServer.stop();
+        try {
+            until(() -> answer[0] != null);
+        } finally {
+            CloudServer.start(port);
+        }
+        assertTrue(answer[0] instanceof AVException);
+        assertNull(AVUser.getCurrentUser());
     }
 
     @Test

@@ -280,9 +280,13 @@ public class CloudApi3 {
                         user.refreshInBackground(new RefreshCallback<AVObject>() {
                             @Override
                             public void done(AVObject object, AVException e) {
-                                user.setSessionToken(data.get("sessionToken"));
-                                User.changeCurrentUser(user, true);
-                                callback.onSuccess(user);
+                                if (e == null) {
+                                    user.setSessionToken(data.get("sessionToken"));
+                                    User.changeCurrentUser(user, true);
+                                    callback.onSuccess(user);
+                                } else {
+                                    callback.onError(e);
+                                }
                             }
                         });
 

@@ -136,9 +136,13 @@ public class SeeUApiPost {
                         user1.refreshInBackground(new RefreshCallback<AVObject>() {
                             @Override
                             public void done(AVObject avObject, AVException e) {
-                                user1.setSessionToken((String) user.get("sessionToken"));
-                                User.changeCurrentUser(user1, true);
-                                onApiCallBackListener.onResponse(user1);
+                                if (e == null) {
+                                    user1.setSessionToken((String) user.get("sessionToken"));
+                                    User.changeCurrentUser(user1, true);
+                                    onApiCallBackListener.onResponse(user1);
+                                } else {
+                                    onApiCallBackListener.onError(e);
+                                }
                             }
                         });
                     } catch (AVException e1) {
