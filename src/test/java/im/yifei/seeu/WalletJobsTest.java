@@ -346,6 +346,7 @@ public class WalletJobsTest extends AppTest {
         ask.findViewById(R.id.tv_ok).performClick();
         until(() -> list.getAdapter().getCount() == 1 && mine("Address", me).size() == 1);
         assertEquals("Wes", mine("Address", me).get(0).get("receiver"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading view
     }
 
     @Test

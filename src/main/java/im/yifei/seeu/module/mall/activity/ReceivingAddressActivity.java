@@ -220,11 +220,13 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         CloudApi.deleteAddress(objectId, new ApiCallback<Object>() {
             @Override
             public void onError(AVException e) {
+                dismissLoading();
                 ToastUtils.showError(e);
             }
 
             @Override
             public void onSuccess(Object result) {
+                dismissLoading();
                 ToastUtils.showShort(context, "删除成功");
                 // Updates the local list without reloading it from the server.
                 addresses.remove(position);
