@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +58,7 @@ import im.yifei.seeu.module.mall.activity.SendGiftActivity;
 import im.yifei.seeu.module.mall.activity.SetChargingActivity;
 import im.yifei.seeu.module.mall.activity.ShopActivity;
 import im.yifei.seeu.module.mall.bean.ExchangeGift;
+import im.yifei.seeu.module.mall.fragment.ExchangeGiftFragment;
 import im.yifei.seeu.module.mall.dialog2.NoPointDialog;
 import im.yifei.seeu.module.mall.activity.ExtractHistoryActivity;
 import im.yifei.seeu.module.mall.activity.PointHistoryActivity;
@@ -278,6 +282,15 @@ public class WalletJobsTest extends AppTest {
         assertEquals("相框", ((ExchangeGift) opened(ReceivingAddressActivity.class).getParcelableExtra("gift")).name);
         list.performItemClick(row(list, gift(list, "相机")), gift(list, "相机"), 0);
         assertEquals("相机", ((ExchangeGift) opened(GiftActivity.class).getParcelableExtra("gift")).name);
+
+        // the pager takes the page's view down and makes it again: each gift is listed once
+        FragmentManager pages = ((FragmentActivity) shop).getSupportFragmentManager();
+        Fragment page = pages.getFragments().stream().filter(f -> f instanceof ExchangeGiftFragment).findFirst().get();
+        int count = list.getAdapter().getCount();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        idle(1000);
+        assertEquals(count, ((ListView) page.getView().findViewById(R.id.item_list)).getAdapter().getCount());
     }
 
     @Test

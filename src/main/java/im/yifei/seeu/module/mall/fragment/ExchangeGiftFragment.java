@@ -108,8 +108,8 @@ public class ExchangeGiftFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(List<HashMap> hashMaps) {
-                // Results are appended and the list is never cleared, so each call adds to what is
-                // already shown.
+                // The page replaces what is shown, so a view made again lists each gift once.
+                gifts.clear();
                 for(int i=0;i<hashMaps.size();i++){
                     ExchangeGift gift = ExchangeGift.fromMap(hashMaps.get(i));
                     gifts.add(gift);
