@@ -27,6 +27,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.SaveCallback;
 import com.duanqu.qupai.sdk.android.RecordPageActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duanqu.qupaisample.result.RecordResult;
 
 import org.junit.Test;
@@ -85,6 +86,9 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void h1_browseTheHomeGrid() throws Exception {
         User bob = signedIn("13800000201", "Bob");
+        AVFile avatar = file("bob.png");
+        bob.put("avatar", avatar);
+        bob.save();
         video(bob, "first clip");
         video(bob, "second clip");
         signedIn("13800000202", "Amy");
@@ -93,6 +97,7 @@ public class HomeJobsTest extends AppTest {
         until(() -> grid.getAdapter().getItemCount() >= 4);
         idle(300);
         assertEquals("second clip", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.signature));
+        until(() -> ImageLoader.getInstance().getDiskCache().get(avatar.getUrl()).exists()); // the cells show Bob's avatar
         assertEquals("first clip", text(grid.findViewHolderForAdapterPosition(2).itemView, R.id.signature));
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("second clip", ((Video) opened(PlayVideoActivity.class).getParcelableExtra("video")).getDescription());

@@ -68,7 +68,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
             imageView.getLayoutParams().height = AppConfig.getShortSide() / 3;
             ImageLoaderHelper.displaySquareImage(context3, imageView, model.getSmallThumbnailUrl());
 
-            ImageLoaderHelper.displayImage((ImageView) viewHolder.c(R.id.avatar), model.getUserName());
+            ImageLoaderHelper.displayImage((ImageView) viewHolder.c(R.id.avatar), model.getUser().getAvatarUrl());
             ((TextView) viewHolder.c(R.id.signature)).setText(model.getDescription());
         } else {
             // offline shows the progress bar with a loading hint; otherwise the footer shows the
