@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.view.KeyEvent;
@@ -199,6 +201,9 @@ public class HomeJobsTest extends AppTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         EditText input = play.findViewById(R.id.et_sendmessage);
         input.setText("nice view");
+        ViewPager faces = play.findViewById(R.id.vPager);
+        ((GridView) ((View) faces.getAdapter().instantiateItem(faces, 0)).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals("nice view[e01] ", input.getText().toString());
         play.findViewById(R.id.mImagSend).performClick();
         until(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // a reply to Bob's comment

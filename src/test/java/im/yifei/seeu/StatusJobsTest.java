@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,6 +199,8 @@ public class StatusJobsTest extends AppTest {
         Activity post = launch(opened(ReleaseDynamicActivity.class));
 
         type(post, R.id.et_sendmessage, "Two views");
+        ViewPager faces = post.findViewById(R.id.vPager);
+        ((GridView) ((View) faces.getAdapter().instantiateItem(faces, 0)).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         click(post, R.id.mReleaseIV);
         toast("请先选择动态图片");
         GridView grid = post.findViewById(R.id.mPicGV);
@@ -224,7 +227,7 @@ public class StatusJobsTest extends AppTest {
         click(post, R.id.mReleaseIV);
         until(post::isFinishing);
         Map<String, Object> status = stored("Status").get(0);
-        assertEquals("Two views", status.get("content"));
+        assertEquals("Two views[e01] ", status.get("content"));
         assertEquals(ann.getObjectId(), ((Map<?, ?>) status.get("source")).get("objectId"));
         assertEquals(2, ((List<?>) status.get("images")).size());
         assertEquals(0, ((Number) status.get("commentCount")).intValue());

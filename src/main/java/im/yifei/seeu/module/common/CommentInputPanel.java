@@ -228,7 +228,7 @@ public abstract class CommentInputPanel implements View.OnClickListener {
     public List<String> buildNumberList(int size) {
         List<String> list = new ArrayList<String>();
         for (int i = 1; i <= size; i++) {
-            list.add("" + i);
+            list.add("ee_" + i);
         }
         return list;
     }

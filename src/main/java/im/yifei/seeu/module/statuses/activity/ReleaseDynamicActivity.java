@@ -114,7 +114,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     public List<String> buildNumberList(int number) {
         List<String> list = new ArrayList<String>();
         for (int i = 1; i <= number; i++) {
-            list.add(String.valueOf(i));
+            list.add("ee_" + i);
         }
 
         return list;
