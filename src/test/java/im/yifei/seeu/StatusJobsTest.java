@@ -346,6 +346,28 @@ public class StatusJobsTest extends AppTest {
         assertEquals(9, ((List<?>) stored("Status").get(0).get("images")).size());
     }
 
+    @Test
+    public void f2_uploadAgainAfterAFailure() throws Exception {
+        signedIn("13900000023", "Ann");
+        Activity post = launch(new Intent(app(), ReleaseDynamicActivity.class));
+        GridView grid = post.findViewById(R.id.mPicGV);
+        grid.performItemClick(null, 0, 0);
+        IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
+        int port = CloudServer.start(0);
+        CloudServer.stop(); // the network is down while the photo uploads
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "a")))));
+        until(() -> ShadowToast.shownToastCount() > 0);
+        CloudServer.start(port);
+        click(post, R.id.mReleaseIV);
+        toast("正在上传图片请稍候");
+        until(() -> stored("_File").size() == 1);
+        idle(500);
+        click(post, R.id.mReleaseIV);
+        until(post::isFinishing);
+        assertEquals(1, ((List<?>) stored("Status").get(0).get("images")).size());
+    }
+
     /** A picture in the phone's gallery. */
     private static String photo(Activity screen, String name) throws Exception {
         File file = new File(screen.getCacheDir(), name + ".png");

@@ -318,6 +318,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                         mUploadedFileMap.put(path, avFile);
                         percentView.setVisibility(View.GONE);
                     } else {
+                        mUploadedFileMap.remove(path);//上传失败，下次刷新时重新上传
                         showError(e);
                     }
                 }
