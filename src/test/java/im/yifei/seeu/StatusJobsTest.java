@@ -353,19 +353,29 @@ public class StatusJobsTest extends AppTest {
         GridView grid = post.findViewById(R.id.mPicGV);
         grid.performItemClick(null, 0, 0);
         IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
-        int port = CloudServer.start(0);
-        CloudServer.stop(); // the network is down while the photo uploads
         shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "a"), photo(post, "b")))));
+        until(() -> stored("_File").size() == 2);
+        // b removed in the preview
+        grid.performItemClick(null, 0, 0);
+        IntentForResult preview = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).receiveResult(preview.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "a")))));
+        grid.performItemClick(null, 1, 1);
+        picker = shadowOf(post).getNextStartedActivityForResult();
+        int port = CloudServer.start(0);
+        CloudServer.stop(); // the network is down while c uploads
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "c")))));
         until(() -> ShadowToast.shownToastCount() > 0);
         CloudServer.start(port);
         click(post, R.id.mReleaseIV);
         toast("正在上传图片请稍候");
-        until(() -> stored("_File").size() == 1);
+        until(() -> stored("_File").size() == 3);
         idle(500);
         click(post, R.id.mReleaseIV);
         until(post::isFinishing);
-        assertEquals(1, ((List<?>) stored("Status").get(0).get("images")).size());
+        assertEquals(2, ((List<?>) stored("Status").get(0).get("images")).size());
     }
 
     /** A picture in the phone's gallery. */

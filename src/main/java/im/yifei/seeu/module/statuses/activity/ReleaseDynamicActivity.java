@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -219,6 +220,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                     mWhetherUploadQiNiu.add("false");
                 }
             }
+            //预览中删除的图片不再计数和发布
+            mUploadedFileMap.keySet().retainAll(mSelectedCompressImage);
+            uploadedCount = mUploadedFileMap.size() - Collections.frequency(mUploadedFileMap.values(), null);
             photoAdapter = new PhotoGridAdapter();
             photoGridView.setAdapter(photoAdapter);
         }
@@ -312,6 +316,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             avFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
+                    if (!mUploadedFileMap.containsKey(path)) {//上传中已在预览中删除
+                        return;
+                    }
                     if (e == null) {//成功上传图片到服务器
                         uploadedCount++;
                         uploadedUrls.add(avFile.getUrl());
