@@ -188,6 +188,22 @@ public class StatusJobsTest extends AppTest {
     }
 
     @Test
+    public void f3_noticesPastTheFirstPage() throws Exception {
+        User bob = signedIn("13900000034", "Bob");
+        User ann = signedIn("13900000035", "Ann");
+        String id = status(ann, "Rainy day");
+        for (int i = 0; i < 22; i++) comment(bob, id, "c" + i);
+
+        Activity notices = launch(new Intent(app(), StatusesNotificationsActivity.class));
+        ListView list = notices.findViewById(R.id.notificationLV);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        idle(200);
+        pullUp(notices.findViewById(R.id.refresh_view));
+        until(() -> list.getAdapter().getCount() == 22);
+    }
+
+    @Test
     public void f2_post() throws Exception {
         User ann = signedIn("13900000021", "Ann");
         launch(new Intent(app(), LogoActivity.class));

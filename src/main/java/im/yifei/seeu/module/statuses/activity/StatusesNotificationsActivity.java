@@ -218,9 +218,9 @@ public class StatusesNotificationsActivity extends BaseActivity implements View.
                         data.add(infor);
 
                     }
-                    if (avObject.size() > 0) {
+                    if (avObject.size() >= 20) {
 
-                        maxPage = 0;
+                        maxPage = page + 1;
                     }
                     // 333 ends load-more and 111 ends pull-to-refresh. Page 1 clears the list
                     // first so a refresh replaces rather than duplicates.
