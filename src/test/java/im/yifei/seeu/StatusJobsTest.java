@@ -293,6 +293,7 @@ public class StatusJobsTest extends AppTest {
 
         Activity mine = launch(new Intent(app(), StatusAcitivity.class).putExtra("userid", ann.getObjectId())
                 .putExtra("username", "Ann").putExtra("gender", "male"));
+        assertEquals(mine.getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height), mine.findViewById(R.id.overlay).getTranslationY(), 0);
         RecyclerView list = (RecyclerView) ((ViewGroup) mine.findViewById(R.id.fl)).getChildAt(0);
         until(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         View first = list.getChildAt(0);

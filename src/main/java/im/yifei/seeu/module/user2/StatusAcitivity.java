@@ -119,6 +119,7 @@ public class StatusAcitivity extends BaseActivity {
         avatarView = (ImageView) findViewById(R.id.iv_avatar);
         nameView = (TextView) findViewById(R.id.name);
         addButton = (FloatingActionButton) findViewById(R.id.mAddIV);
+        imageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         ViewPositionHelper.setOffset(overlayView, imageHeight);
         ImageLoaderHelper.displayImage(avatarView, avatarUrl);
         nameView.setText(userName);
@@ -137,7 +138,6 @@ public class StatusAcitivity extends BaseActivity {
         }
 
 
-        imageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         toolbarHeight = DensityUtils.dpToPx(this, 56.0F);
 
         showLoading();
