@@ -390,6 +390,13 @@ public class StatusJobsTest extends AppTest {
         toast("正在上传图片请稍候");
         until(() -> stored("_File").size() == 3);
         idle(500);
+        // the network is down again when the status is sent
+        CloudServer.stop();
+        int shown = ShadowToast.shownToastCount();
+        click(post, R.id.mReleaseIV);
+        until(() -> ShadowToast.shownToastCount() > shown);
+        assertTrue(post.findViewById(R.id.mReleaseIV).isClickable());
+        CloudServer.start(port);
         click(post, R.id.mReleaseIV);
         until(post::isFinishing);
         assertEquals(2, ((List<?>) stored("Status").get(0).get("images")).size());

@@ -411,6 +411,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             statusesInfor.setAddress(address);
         }
         statusesInfor.put("location", new AVGeoPoint(latitude, longitude));
+        imageFiles.clear();
         for (Map.Entry<String, AVFile> entry : mUploadedFileMap.entrySet()) {
             String key = entry.getKey();
             if (mUploadedFileMap.get(key)!=null){
@@ -427,6 +428,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                     mSelectedCompressImage.clear();
                     finish();
                 } else {
+                    releaseImage.setClickable(true);
                     showError(e);
                 }
             }
