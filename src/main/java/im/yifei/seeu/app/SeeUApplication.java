@@ -179,10 +179,10 @@ public class SeeUApplication extends MultiDexApplication {
                         .setWaterMarkPosition(1)
                         .setHasEditorPage(true)
                         .build();
-                qupaiService.initRecord(info);
 
                 //添加背景音乐
                 if (qupaiService != null) {
+                    qupaiService.initRecord(info);
                     qupaiService.addMusic(0, "Athena", "assets://Qupai/music/Athena");
                     qupaiService.addMusic(1, "Box Clever", "assets://Qupai/music/Box Clever");
                     qupaiService.addMusic(2, "Byebye love", "assets://Qupai/music/Byebye love");
