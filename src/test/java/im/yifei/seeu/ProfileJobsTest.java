@@ -213,16 +213,17 @@ public class ProfileJobsTest extends AppTest {
         Activity age = launch(opened(UpdateAgeActivity.class));
         idle(100);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast("年龄选择错误");
-        click(age, R.id.ageView);
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2000, Calendar.AUGUST, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("狮子座", text(age, R.id.horoscope));
         assertEquals(User.calculateAge(new GregorianCalendar(2000, Calendar.AUGUST, 1).getTime()) + "", text(age, R.id.et_update_age));
+        // a birthday still to come is refused, and the one picked before stays
+        click(age, R.id.ageView);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("年龄选择错误");
         click(age, R.id.iv_save);
         until(age::isFinishing);
         assertEquals("2000-08-01", text(row(edit.<RecyclerView>findViewById(R.id.rv), 1), R.id.birthday));

@@ -179,13 +179,13 @@ public class UpdateAgeActivity extends BaseActivity implements View.OnClickListe
             c.set(year, monthOfYear, dayOfMonth);
             UpdateAgeActivity.this.age = UpdateAgeActivity.calculateAge(c
                     .getTime());
-            birthdate=c.getTime();
 
-            // A negative age only shows a toast and leaves the age and horoscope views unchanged.
+            // A negative age only shows a toast and leaves the birthday, age and horoscope unchanged.
             if (UpdateAgeActivity.this.age < 0) {
                 ToastUtils.showShort(getApplicationContext(),
                         "年龄选择错误");
             } else {
+                birthdate=c.getTime();
                 updateViews();
             }
         }
