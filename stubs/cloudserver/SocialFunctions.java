@@ -140,7 +140,8 @@ class SocialFunctions {
         store.create("FriendRequest", row);
         Object avatar = me.get("avatar") instanceof Map ? store.file((Map<?, ?>) me.get("avatar")).get("url") : "";
         ChatFunctions.sendCmd(target, "addFriend", "oppositeId", mine, "uid", text(me, "userId"), "name", text(me, "nickname"),
-                "avatar", avatar, "sex", text(me, "gender"), "address", text(me, "province") + text(me, "city"), "desc", "请求加您为好友");
+                "avatar", avatar, "sex", text(me, "gender"), "address", text(me, "province") + text(me, "city"),
+                "desc", text(p, "message").isEmpty() ? "请求加您为好友" : p.getString("message"));
         return "asked";
     }
 

@@ -641,7 +641,7 @@ public class ProfileJobsTest extends AppTest {
     private static void ask(String phone, String nickname, String target) throws Exception {
         signedIn(phone, nickname);
         int asked = CloudServer.objects("FriendRequest").size();
-        CloudApi3.askFriends(target, new ApiCallback<String>() {
+        CloudApi3.askFriends(target, null, new ApiCallback<String>() {
             public void onSuccess(String result) {
             }
 

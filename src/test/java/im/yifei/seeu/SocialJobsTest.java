@@ -379,6 +379,7 @@ public class SocialJobsTest extends AppTest {
         Activity requests = launch(opened(NewFriendsMsgActivity.class));
         ListView list = (ListView) requests.findViewById(R.id.listView);
         until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("我是Lee", text(list.getAdapter().getView(0, null, list), R.id.tv_message));
 
         Activity lees = launch(requestOf(requests, list, 0));
         assertEquals("Lee", text(lees, R.id.tv_nickname));
@@ -668,7 +669,9 @@ public class SocialJobsTest extends AppTest {
     private static String askFrom(String phone, String nickname, String target) throws Exception {
         String id = signedIn(phone, nickname).getObjectId();
         ShadowToast.reset();
-        click(launch(new Intent(app(), AddFriendDialog.class).putExtra("userId", target)), R.id.send_send);
+        Activity ask = launch(new Intent(app(), AddFriendDialog.class).putExtra("userId", target));
+        type(ask, R.id.send_message, "我是" + nickname);
+        click(ask, R.id.send_send);
         toast("添加好友请求成功");
         return id;
     }

@@ -33,9 +33,9 @@ public class AddFriendDialog extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.send_send:
                 String message = ((EditText) findViewById(R.id.send_message)).getText().toString();
-                // Only userId is sent with the friend request. Both callbacks can run after
+                // The message goes with the friend request. Both callbacks can run after
                 // finish() below, so the toast relies on the activity context staying usable.
-                CloudApi3.askFriends(userId, new ApiCallback<String>() {
+                CloudApi3.askFriends(userId, message, new ApiCallback<String>() {
                     @Override
                     public void onError(AVException error) {
                         ToastUtils.showError(error);

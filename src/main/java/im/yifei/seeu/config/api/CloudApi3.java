@@ -147,9 +147,10 @@ public class CloudApi3 {
 
 
 
-    public static void askFriends(String target, final ApiCallback<String> callback) {
+    public static void askFriends(String target, String message, final ApiCallback<String> callback) {
         HashMap<String, String> dict = new HashMap<>();
         dict.put("target", target);
+        dict.put("message", message);
         AVCloud.callFunctionInBackground("askFriends", dict, new FunctionCallback<String>() {
             @Override
             public void done(String s, AVException e) {

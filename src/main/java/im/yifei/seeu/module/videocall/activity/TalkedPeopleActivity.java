@@ -121,7 +121,7 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
                 if (flags.third) {
                     ToastUtils.showShort("你们已经是好友了");
                 } else if (flags.second) {
-                    CloudApi3.askFriends(targetId, new ApiCallback<String>() {
+                    CloudApi3.askFriends(targetId, null, new ApiCallback<String>() {
                         @Override
                         public void onError(AVException error) {
                             ToastUtils.showShort("添加好友失败");
@@ -140,7 +140,7 @@ public class TalkedPeopleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sendFriendRequest(String targetId) {
-        CloudApi3.askFriends(targetId, new ApiCallback<String>() {
+        CloudApi3.askFriends(targetId, null, new ApiCallback<String>() {
             @Override
             public void onError(AVException error) {
                 ToastUtils.showShort("好友请求发送失败");

@@ -640,7 +640,7 @@ public class VideoCallActivity extends VideoBaseActivity {
             showToast("操作过于频繁");
             return;
         }
-        CloudApi3.askFriends(peerObjectId, new ApiCallback<String>() {
+        CloudApi3.askFriends(peerObjectId, null, new ApiCallback<String>() {
             @Override
             public void onError(AVException e) {
                 showToast("添加好友请求发送失败");
