@@ -234,8 +234,8 @@ public abstract class VS {
             Field[] fields = getAllField(getClass());
             for (Field field : fields) {
                 try {
+                    field.setAccessible(true);
                     if ((field.getModifiers() & Modifier.STATIC) <= 0 && field.get(this) != null) {
-                        field.setAccessible(true);
                         if (field.get(this) == null) {
                             cv.putNull(field.getName());
                         } else if (field.getType().equals(String.class)) {
