@@ -128,8 +128,8 @@ public class BaseActivity extends FragmentActivity {
             if (requestCode == FriendsVideoActivity.VIDEO_REQUEST_CODE) {
             } else if (requestCode == 99) {
                 // Request code 99 with RESULT_OK closes this screen too, passing RESULT_OK on.
-                finish();
                 this.setResult(RESULT_OK);
+                finish();
             }
         }
     }
