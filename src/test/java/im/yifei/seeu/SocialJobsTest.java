@@ -383,6 +383,8 @@ public class SocialJobsTest extends AppTest {
 
         Activity lees = launch(requestOf(requests, list, 0));
         assertEquals("Lee", text(lees, R.id.tv_nickname));
+        click(lees, R.id.avatar);
+        assertEquals(lee, opened(OtherUserActivity.class).getStringExtra("userid"));
         click(lees, R.id.iv_agree);
         toast("好友添加成功");
         assertEquals(2, CloudServer.objects("_Followee").size());

@@ -122,9 +122,11 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.avatar:
-			// The profile opens only when user is set; otherwise the tap does nothing.
+			// Nothing here loads user, so the profile opens by the invite's oppositeId.
 			if (user != null) {
 				MyUserInfoActivity.startUserInfo(this, user.getObjectId(), user.getNickname(), user.getUsername(), user.getAvatarUrl(), user.getGender(), user.getAgeText());
+			} else {
+				MyUserInfoActivity.startUserInfo(this, oppositeId);
 			}
 			break;
 		default:
