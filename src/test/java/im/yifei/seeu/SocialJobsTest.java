@@ -389,8 +389,9 @@ public class SocialJobsTest extends AppTest {
         toast("好友添加成功");
         assertEquals(2, CloudServer.objects("_Followee").size());
         assertEquals("已同意", InviteMessage.getAll().get(0).status);
-        shadowOf(requests).receiveResult(new Intent(app(), AddFriendActivity.class), Activity.RESULT_OK, shadowOf(lees).getResultIntent());
+        // the list shows the answer as soon as the friend is added
         assertEquals("已同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString());
+        shadowOf(requests).receiveResult(new Intent(app(), AddFriendActivity.class), Activity.RESULT_OK, shadowOf(lees).getResultIntent());
 
         Activity maxs = launch(requestOf(requests, list, 1));
         click(maxs, R.id.iv_refuse);

@@ -11,13 +11,13 @@ import de.greenrobot.event.EventBus;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.BaseActivity;
 import im.yifei.seeu.app.PrefsHelper;
+import im.yifei.seeu.bean.StringHolder;
 import im.yifei.seeu.module.common.activity.AddFriendActivity;
 import im.yifei.seeu.module.user.adapter.InviteMessageAdapter;
 import im.yifei.seeu.module.user.model.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lists invite messages. Opening it resets the new-friend read flag and always reports RESULT_OK
@@ -109,7 +109,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 
     }
 
-    public void onEvent(Objects object) {
+    public void onEvent(StringHolder holder) {
         loadMessages();
         PrefsHelper.resetNewFriendRead(this);
     }
