@@ -21,6 +21,13 @@ public class GalleryAdapter
     private List<String> imageUrls;
     private Context context;
     
+    public GalleryAdapter(Context context, List<String> imageUrls)
+    {
+        this.context = context;
+        this.imageUrls = imageUrls;
+        this.inflater = LayoutInflater.from(context);
+    }
+    
     public int getCount()
     {
         return imageUrls.size();
