@@ -27,6 +27,7 @@ import com.easemob.exceptions.EMServiceNotReadyException;
 
 import de.greenrobot.event.EventBus;
 
+import im.yifei.seeu.Manifest;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.bean.FilterItem;
@@ -290,7 +291,7 @@ public abstract class VideoBaseActivity extends CallActivity implements View.OnC
     protected void registerReceivers() {
         IntentFilter filter = new IntentFilter("openFilter");
         filter.addAction("closeFilter");
-        registerReceiver(peerFilterReceiver, filter);
+        registerReceiver(peerFilterReceiver, filter, Manifest.permission.CALL, null);
         EventBus.getDefault().register(this);
     }
 
