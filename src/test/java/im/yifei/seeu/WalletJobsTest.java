@@ -291,6 +291,15 @@ public class WalletJobsTest extends AppTest {
         pages.beginTransaction().attach(page).commitNow();
         idle(1000);
         assertEquals(count, ((ListView) page.getView().findViewById(R.id.item_list)).getAdapter().getCount());
+
+        // the page is taken away before the answers to an exchange and to its balance come
+        ListView again = page.getView().findViewById(R.id.item_list);
+        row(again, gift(again, "相框")).findViewById(R.id.btn_exchange).performClick();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        pages.beginTransaction().remove(page).commitNow();
+        idle(1000);
+        assertNull(nextStarted());
     }
 
     @Test

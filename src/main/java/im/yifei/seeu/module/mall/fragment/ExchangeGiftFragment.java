@@ -77,7 +77,10 @@ public class ExchangeGiftFragment extends Fragment implements View.OnClickListen
         CloudApi2.exchangeGift(gift, new ApiCallback<Object>() {
             @Override
             public void onSuccess(Object o) {
-                ReceivingAddressActivity.startForGift(getActivity(),gift);
+                // As in onError, a fragment detached by now has no activity and opens nothing.
+                if(getActivity() != null){
+                    ReceivingAddressActivity.startForGift(getActivity(),gift);
+                }
                 activity.dismissLoading();
             }
 
@@ -120,6 +123,10 @@ public class ExchangeGiftFragment extends Fragment implements View.OnClickListen
     }
 
     private void showPoint(){
+        // A balance that arrives after the fragment is detached has no resources to show it with.
+        if(getActivity() == null){
+            return;
+        }
         // Wraps the %s placeholder in a font tag so the number renders orange through
         // Html.fromHtml. The string must hold exactly one %s, since only one argument is passed.
         String template = getResources().getString(R.string.my_point_info).replace("%s","<font color=\"#FFA500\">%s</font>");
