@@ -109,9 +109,9 @@ public class PrepareTalkPeopleActivity extends BaseActivity implements View.OnCl
 
                     if (selectedIndex >= 0 && talkedList.size() > 0) {
                         bindPeople(talkedList.get(selectedIndex));
-                        talkedAdapter.notifyDataSetChanged();
-                        pagerAdapter.notifyDataSetChanged();
                     }
+                    talkedAdapter.notifyDataSetChanged();
+                    pagerAdapter.notifyDataSetChanged();
 
 
                 }
