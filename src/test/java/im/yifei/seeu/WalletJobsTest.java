@@ -388,6 +388,13 @@ public class WalletJobsTest extends AppTest {
         PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
         ((ViewGroup) picker.getContentView()).getChildAt(0).performClick();
         assertEquals("北京直辖市东城区", text(form, R.id.cityTV));
+        int port = CloudServer.start(0);
+        CloudServer.stop(); // the network is down at the first try
+        int shown = ShadowToast.shownToastCount();
+        click(form, R.id.mImagSave);
+        until(() -> ShadowToast.shownToastCount() > shown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading view
+        CloudServer.start(port);
         click(form, R.id.mImagSave);
         until(form::isFinishing);
         Map<String, Object> address = mine("Address", me).get(0);

@@ -324,7 +324,8 @@ public class SetAddressActivity extends BaseActivity implements View.OnClickList
         CloudApi3.setAddress(params, new ApiCallback<Object>() {
             @Override
             public void onError(AVException e) {
-
+                dismissLoading();
+                showError(e);
             }
 
             @Override
