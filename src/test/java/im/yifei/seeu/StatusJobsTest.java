@@ -2,6 +2,7 @@ package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +181,16 @@ public class StatusJobsTest extends AppTest {
         until(() -> "Rainy day".equals(text(detail, R.id.statuesContentTV)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.deleteStatusesTV).getVisibility());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        // a finger held on the second notice, then lifted: the question only, the status stays shut
+        until(() -> list.getChildCount() == 2);
+        View second = list.getChildAt(1);
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = (second.getTop() + second.getBottom()) / 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        idle(1000);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        idle(300);
+        assertNull(nextStarted());
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("Stay in", stored("Notification").get(0).get("message"));
@@ -199,6 +209,12 @@ public class StatusJobsTest extends AppTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
         list.setSelection(19);
         idle(200);
+        int port = CloudServer.start(0);
+        CloudServer.stop(); // the network is down at the first pull
+        pullUp(notices.findViewById(R.id.refresh_view));
+        until(() -> ShadowToast.shownToastCount() > 0);
+        idle(1500);
+        CloudServer.start(port);
         pullUp(notices.findViewById(R.id.refresh_view));
         until(() -> list.getAdapter().getCount() == 22);
     }

@@ -171,7 +171,8 @@ public class StatusesNotificationsActivity extends BaseActivity implements View.
                 selectedPosition = position;
                 // Indexes the activity's own list, which is the same list handed to the adapter.
                 showDeleteDialog(notifications.get(position));
-                return false;
+                // Consumed, so lifting the finger does not also open the status.
+                return true;
             }
         });
         backImage.setOnClickListener(this);
@@ -181,8 +182,8 @@ public class StatusesNotificationsActivity extends BaseActivity implements View.
 
     /**
      * Requests 20 items from skip (page - 1) * 20. For example, page 3 gives skip 40 and limit 20.
-     * Page 1 replaces the list and later pages append. On an exception nothing changes and no
-     * finish message is sent.
+     * Page 1 replaces the list and later pages append. On an exception the list stays, the pull
+     * ends as failed and the error is shown.
      */
     public void loadNotifications(int page) {
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -234,6 +235,16 @@ public class StatusesNotificationsActivity extends BaseActivity implements View.
                     adapter.setNotifications(notifications);
                     notificationList.setAdapter(adapter);
 
+                } else {
+                    // 444/222 end the pull with state 1, and a failed page is asked for again on the
+                    // next load-more.
+                    if (page > 1) {
+                        currentPage = page - 1;
+                        handler.sendEmptyMessage(444);
+                    } else {
+                        handler.sendEmptyMessage(222);
+                    }
+                    showError(avException);
                 }
             }
         });
