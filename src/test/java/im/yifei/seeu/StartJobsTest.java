@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cloudserver.CloudServer;
 import im.yifei.seeu.app.SeeUApplication;
 import im.yifei.seeu.bean.Version;
 import im.yifei.seeu.db.VS;
@@ -168,6 +169,12 @@ public class StartJobsTest extends AppTest {
     @Test
     public void s8_toldWhenTheNetworkDrops() throws Exception {
         signedIn("13800000001", "Alice");
+        // down as the main screen opens: it stops waiting for the chat log-in
+        int port = CloudServer.start(0);
+        CloudServer.stop();
+        View loading = launch(new Intent(app(), PrepareMainActivity.class)).findViewById(R.id.loading3);
+        until(() -> Boolean.FALSE.equals(loading.getTag()));
+        CloudServer.start(port);
         mainScreen();
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

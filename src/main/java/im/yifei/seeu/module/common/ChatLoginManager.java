@@ -34,6 +34,9 @@ public class ChatLoginManager {
             activity.finish();
         } else {
             LogUtils.b(e);
+            if (callback != null) {
+                callback.onLoginFailed();
+            }
         }
     }
 
