@@ -323,7 +323,9 @@ public class StatusJobsTest extends AppTest {
         until(() -> !String.valueOf(stored("Status", id).get("likesArray")).contains(ann.getObjectId()));
 
         ((GridView) first.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        opened(im.yifei.seeu.module.common.activity.PhotoViewActivity.class);
+        Activity viewer = launch(opened(im.yifei.seeu.module.common.activity.PhotoViewActivity.class));
+        click(viewer, R.id.mImagMenu); // a status's picture is no album photo to delete
+        assertEquals(View.GONE, viewer.findViewById(R.id.deleteTV).getVisibility());
         first.findViewById(R.id.deleteStatusesTV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         until(() -> list.getAdapter().getItemCount() == 2);

@@ -256,9 +256,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.mImagMenu:
                 // Re-decided on every menu open, overriding initViews. It is hidden for others'
-                // photos and for page 0 when hasAvatar is set. Otherwise it is shown, even when
-                // isPhoto is false.
-                if (!isOwn) {
+                // photos, for images that are not album photos, and for page 0 when hasAvatar is
+                // set. Otherwise it is shown.
+                if (!isOwn || !isPhoto) {
                     deleteView.setVisibility(View.GONE);
                 } else if (isOwn && hasAvatar && position == 0) {
                     deleteView.setVisibility(View.GONE);
