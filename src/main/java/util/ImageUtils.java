@@ -237,8 +237,8 @@ public class ImageUtils {
 		int w = opts.outWidth, h = opts.outHeight;
 		int sampleSize = 1;
 		// The sample size is the whole-number ratio to 480x800. For example, a 2000x1000 image
-		// gives 4. Square images are never sampled.
-		if (w > h && w > maxW) {
+		// gives 4. A square image is sampled by its width.
+		if (w >= h && w > maxW) {
 			sampleSize = (int) (opts.outWidth / maxW);
 		} else if (w < h && h > maxH) {
 			sampleSize = (int) (opts.outHeight / maxH);

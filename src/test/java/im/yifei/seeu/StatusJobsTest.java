@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -241,8 +242,12 @@ public class StatusJobsTest extends AppTest {
         assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(9, picker.intent.getIntExtra("MAX_COUNT", 0));
         shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "a"), photo(post, "b")))));
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo(post, "a"), photo(post, "b", 2000, 2000)))));
         until(() -> grid.getAdapter().getCount() == 3);
+        BitmapFactory.Options big = new BitmapFactory.Options();
+        big.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(ReleaseDynamicActivity.mSelectedCompressImage.get(1), big);
+        assertEquals(500, big.outWidth); // read at a quarter of its size
         grid.performItemClick(null, 1, 1);
         IntentForResult preview = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(PhotoPagerActivity.class.getName(), preview.intent.getComponent().getClassName());
@@ -422,9 +427,13 @@ public class StatusJobsTest extends AppTest {
 
     /** A picture in the phone's gallery. */
     private static String photo(Activity screen, String name) throws Exception {
+        return photo(screen, name, 32, 24);
+    }
+
+    private static String photo(Activity screen, String name, int width, int height) throws Exception {
         File file = new File(screen.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsolutePath();
     }
