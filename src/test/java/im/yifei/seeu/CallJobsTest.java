@@ -1,6 +1,7 @@
 package im.yifei.seeu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,7 @@ import im.yifei.seeu.module.videocall.model.TalkHistory;
 import im.yifei.seeu.widget.HorizontalListView;
 import im.yifei.seeu.module.videocall.dialog.CostDialog;
 import im.yifei.seeu.module.videocall.activity.NoMatchingActivity;
+import im.yifei.seeu.receiver.CallReceiver;
 import im.yifei.seeu.service.PassivityCallService;
 import im.yifei.seeu.module.videocall.activity.VideoBeautifitionActivity;
 import im.yifei.seeu.module.videocall.VideoBeautiful;
@@ -279,10 +281,14 @@ public class CallJobsTest extends AppTest {
         assertTrue(talk instanceof PrepareFriendsVideoActivity);
         idle(1000);
         assertEquals(VideoBaseActivity.Status.VIDEO, VideoBaseActivity.callStatus);
+        destroyFinished(ask);
+        assertFalse(shadowOf(CallReceiver.keyguardLock).isEnabled()); // off for the whole call
 
         // Bob hangs up at once: the dial ends, nothing earned under 10 s
         peerHangsUp(bob, alice);
         assertTrue(talk.isFinishing());
+        destroyFinished(talk);
+        assertTrue(shadowOf(CallReceiver.keyguardLock).isEnabled());
         Map<String, Object> dial = dials().stream().filter(d -> dialId.equals(d.get("objectId"))).findFirst().get();
         assertNotNull(dial.get("endTime"));
         assertEquals(0, dial.get("earned"));

@@ -23,13 +23,21 @@ import java.util.Date;
  */
 public class CallReceiver extends BroadcastReceiver {
 
+	/**
+	 * The one lock that incoming calls take the keyguard off with. The call screens put the
+	 * keyguard back with it when the call is over.
+	 */
+	public static KeyguardManager.KeyguardLock keyguardLock;
+
 	@SuppressWarnings("deprecation")
 	public  static void wakeUpScreen(Context context){
 		//android设备 锁屏和解屏, 自动唤醒机器
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+		if (keyguardLock == null) {
+			keyguardLock = km.newKeyguardLock("unLock");
+		}
 		//解锁
-		kl.disableKeyguard();
+		keyguardLock.disableKeyguard();
 		//获取电源管理器对象
 		PowerManager pm=(PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		//点亮屏幕

@@ -11,6 +11,7 @@ import com.easemob.chat.TextMessageBody;
 import im.yifei.seeu.R;
 import im.yifei.seeu.app.BaseActivity;
 import im.yifei.seeu.bean.User;
+import im.yifei.seeu.receiver.CallReceiver;
 
 /**
  * Base for call screens. It holds the call state and peer shared by subclasses and writes the call
@@ -108,5 +109,16 @@ public class CallActivity extends BaseActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+  }
+
+  /**
+   * The keyguard that an incoming call took off comes back once no call screen follows this one,
+   * so not when the ringing screen hands over to the talk screen.
+   */
+  @Override protected void onDestroy() {
+    if (CallReceiver.keyguardLock != null && !(getCurrentActivity() instanceof CallActivity)) {
+      CallReceiver.keyguardLock.reenableKeyguard();
+    }
+    super.onDestroy();
   }
 }
